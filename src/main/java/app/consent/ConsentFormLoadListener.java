@@ -1,0 +1,14 @@
+package app.consent;
+
+import androidx.annotation.RecentlyNonNull;
+
+/**
+ * Callback invoked when a consent form has been loaded.
+ */
+public interface ConsentFormLoadListener {
+
+    /**
+     * The loaded form is passed as a ConsentFormListeners instance.
+     */
+    void onConsentFormLoadSuccess(@RecentlyNonNull ConsentFormListeners consentForm);
+}

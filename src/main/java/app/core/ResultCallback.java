@@ -1,0 +1,15 @@
+package app.core;
+
+import androidx.annotation.AnyThread;
+
+import app.action.Action;
+import app.permission.PermissionCallback;
+
+/**
+ * Implementations may be called from any thread and must synchronize accordingly.
+ */
+public interface ResultCallback {
+
+    @AnyThread
+    void deliver(Action<PermissionCallback> result);
+}

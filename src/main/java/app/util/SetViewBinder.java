@@ -1,0 +1,454 @@
+package app.util;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.norvera.hercule.R;
+import app.dialog.ExerciseInfoDialog;
+import app.repository.ExerciseHistory;
+import app.repository.SessionExerciseData;
+import app.repository.SessionProgress;
+import com.norvera.hercule.customviews.CountdownTimerView;
+
+import java.util.ArrayList;
+
+/**
+ * A little class that helps to bind a set to a view
+ */
+public class SetViewBinder {
+
+    /** Defines the kind of icon a value is displayed with, used to pick its text size */
+    public enum IconType {
+        BIG_CHRONO_ICON,
+        REPS_ICON,
+        LITTLE_CHRONO_ICON,
+        LOAD_ICON,
+        SUPERSET_REPS_ICON,
+        SUPERSET_LITTLE_CHRONO_ICON,
+        SUPERSET_LOADS_ICON
+    }
+
+    /**
+     * Picks a text size from the length of the value so that longer values still fit inside their
+     * icon. A null or empty value leaves the view untouched, keeping whatever size and text it had
+     * before.
+     */
+    public static void applyIconTextSize(Resources resources, TextView textView, String value, IconType type) {
+        if(value != null && value.length() > 0) {
+
+            int marginId;
+            switch (type) {
+                //// NORMAL VIEW //////////////////////
+                case REPS_ICON:
+                case LOAD_ICON:
+                    // Values of one or two characters get the big size, and four or more get the
+                    // small one. For example, "12" is shown big, while "1250" is shown small.
+                    switch (value.length()) {
+                        case 1:
+                        case 2:
+                            marginId = R.dimen.text_size_big;
+                            break;
+                        case 3:
+                            // This inner switch can only see REPS_ICON or LOAD_ICON, so its
+                            // default branch is never reached. At three characters, reps fall to
+                            // the small size but loads only drop to medium.
+                            switch (type) {
+                                case REPS_ICON:
+                                    marginId = R.dimen.text_size_small;
+                                    break;
+                                case LOAD_ICON:
+                                    marginId = R.dimen.text_size_medium;
+                                    break;
+                                default:
+                                    marginId = R.dimen.text_size_normal;
+                                    break;
+                            }
+                            break;
+                        default:
+                            marginId = R.dimen.text_size_small;
+                            break;
+                    }
+                    break;
+                case BIG_CHRONO_ICON:
+                    // The big chrono keeps its largest size for up to three characters, then
+                    // switches to a dedicated four-character size.
+                    switch (value.length()) {
+                        case 1:
+                        case 2:
+                        case 3:
+                            marginId = R.dimen.text_size_biggest;
+                            break;
+                        default:
+                            marginId = R.dimen.text_size_4_char_biggest;
+                            break;
+                    }
+                    break;
+                case LITTLE_CHRONO_ICON:
+                    switch (value.length()) {
+                        case 1:
+                        case 2:
+                        case 3:
+                            marginId = R.dimen.text_size_big;
+                            break;
+                        default:
+                            marginId = R.dimen.text_size_normal;
+                            break;
+                    }
+                    break;
+                //// SUPERSET VIEW //////////////////////
+                case SUPERSET_REPS_ICON:
+                case SUPERSET_LOADS_ICON:
+                    // In a superset, reps and loads share one scale that shrinks at three
+                    // characters and again at four or more.
+                    switch (value.length()) {
+                        case 1:
+                        case 2:
+                            marginId = R.dimen.superset_text_size_small;
+                            break;
+                        case 3:
+                            marginId = R.dimen.superset_text_size_smaller;
+                            break;
+                        default:
+                            marginId = R.dimen.superset_text_size_smallest;
+                            break;
+                    }
+                    break;
+                case SUPERSET_LITTLE_CHRONO_ICON:
+                    switch (value.length()) {
+                        case 1:
+                        case 2:
+                        case 3:
+                            marginId = R.dimen.superset_text_size_small;
+                            break;
+                        default:
+                            marginId = R.dimen.superset_chrono_text_size_smallest;
+                            break;
+                    }
+                    break;
+                // Reached only if a new IconType is added without a case here. It falls back to
+                // the normal size so that marginId is always assigned.
+                default:
+                    marginId = R.dimen.text_size_normal;
+            }
+
+            // The dimension is already resolved to pixels, so the unit must be COMPLEX_UNIT_PX.
+            // Using SP here would scale the size a second time.
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(marginId));
+            textView.setText(value);
+        }
+    }
+
+    /**
+     * Binds values from the session to a view
+     *
+     * @param infos if infos is "previous", bind previous set values from session, "actual" else
+     * @param view  view to be bound
+     * @param linkBottomMargin whether timed superset exercises are shown as a running countdown
+     */
+    public static void bindSessionView(final Activity activity, final SessionProgress session,
+            final View view, SessionProgress.SetScope infos, boolean linkBottomMargin) {
+
+        FrameLayout singleViewLayout = (FrameLayout) view.findViewById(R.id.single_set_view);
+        LinearLayout supersetViewLayout = (LinearLayout) view.findViewById(R.id.superset_view);
+        // Shows only one of the two layouts. The one not chosen is set to GONE after binding, so
+        // both layouts must exist in the view.
+        boolean supersetView = (infos == SessionProgress.SetScope.CURRENT_SET) ? session.isCurrentSetSuperset() : session.isPreviousSetSuperset();
+        if(supersetView) {
+            bindSupersetRows(activity, session, supersetViewLayout, infos, linkBottomMargin);
+        } else {
+            bindSingleSetView(activity, session, singleViewLayout, infos);
+        }
+        // Visibility is set on every call because the view may be reused after showing the other
+        // layout.
+        singleViewLayout.setVisibility(supersetView ? View.GONE : View.VISIBLE);
+        supersetViewLayout.setVisibility(supersetView ? View.VISIBLE : View.GONE);
+    }
+
+    private static void bindImageOrLink(final Activity activity, final ImageView imageView,
+            final Uri libraryPictureUri, final TextView link, final String nameToDisplay,
+            final String exerciseNameToDisplay) {
+
+        // Try to bind image
+        Resources resources = activity.getResources();
+        // If no picture loads, the description is offered as a link instead. If the description is
+        // also empty, neither the link nor the image is shown. nameToDisplay must not be null,
+        // because its length is read here.
+        if (!ImageLoader.loadImage(activity, imageView,
+                -1, resources.getDimensionPixelSize(R.dimen.big_exercise_picture_size),
+                libraryPictureUri)) {
+            // If there is no image bound
+            if (nameToDisplay.length() <= 0) {
+                // If there is not either name to display as a link
+                link.setVisibility(View.GONE);
+            } else {
+                // If there is a name to display as link
+                link.setText(nameToDisplay);
+                link.setOnClickListener(new ExerciseInfoDialog(activity, -1L,
+                        exerciseNameToDisplay, nameToDisplay, libraryPictureUri,
+                        R.dimen.big_exercise_picture_size));
+                link.setVisibility(View.VISIBLE);
+            }
+            // ... in all the case, we have to hide the image view
+            imageView.setVisibility(View.GONE);
+        } else {
+            imageView.setVisibility(View.VISIBLE);
+            link.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Binds a single set
+     *
+     * @param session the session object as source
+     * @param infos if infos is "previous", bind previous set values from session, "actual" else
+     * @param activity an activity is needed to get resources
+     * @param view the layout to be bound
+     */
+    public static void bindSingleSetView(final Activity activity, final SessionProgress session, final View view, SessionProgress.SetScope infos) {
+        boolean displayActualSet = (infos == SessionProgress.SetScope.CURRENT_SET);
+        Resources res = activity.getResources();
+
+        ImageView exercisePic = (ImageView) view.findViewById(R.id.set_item_exercise_picture);
+        TextView exerciseLink = (TextView) view.findViewById(R.id.set_item_exercise_link);
+        TextView loads = (TextView) view.findViewById(R.id.set_item_loads_value);
+        TextView reps = (TextView) view.findViewById(R.id.set_item_reps_value);
+        ImageView repsIcon = (ImageView) view.findViewById(R.id.set_item_reps_icon);
+        TextView unit = (TextView) view.findViewById(R.id.set_item_loads_unit);
+        TextView restTime = (TextView) view.findViewById(R.id.set_item_resttime_value);
+        TextView linkedTo = (TextView) view.findViewById(R.id.single_set_linked_to);
+        TextView percentage = (TextView) view.findViewById(R.id.set_item_percent);
+
+        // Every value below comes from either the current set or the previous set, as chosen once
+        // by displayActualSet.
+        final String exerciseName = displayActualSet ? session.getCurrentExerciseName() : session.getPreviousExerciseName();
+        String nameToDisplay = displayActualSet ? session.getCurrentExerciseDescription(): session.getPreviousExerciseDescription();
+        Uri libraryPictureUri = displayActualSet ? session.getCurrentPictureUri(): session.getPreviousPictureUri();
+        String repsToDisplay = displayActualSet ? session.getCurrentReps() : session.getPreviousReps();
+        float loadToDisplay = 0f;
+        // A load that is missing or not numeric leaves loadToDisplay at 0, which hides the unit
+        // further down.
+        try {
+            loadToDisplay = Float.valueOf(displayActualSet ? session.getCurrentLoad() : session.getPreviousLoad());
+        } catch (Exception e) {
+        }
+        int restTimeToDisplay = displayActualSet ? session.getCurrentRestTime() : session.getPreviousRestTime();
+        boolean idleValue = displayActualSet ? session.isCurrentSetTimed() : session.isPreviousSetTimed();
+        // A timed set shows its duration in the reps slot, using the chrono icon and the chrono
+        // size rules.
+        IconType iconTypeForReps = idleValue ? IconType.LITTLE_CHRONO_ICON : IconType.REPS_ICON;
+        int repsIconRes = idleValue ? R.drawable.ic_vector_time : R.drawable.ic_vector_repetition;
+
+        String linkedToWithToDisplay = displayActualSet ? session.getCurrentLinkedTo() : session.getPreviousLinkedTo();
+        float percentageToDisplay = displayActualSet ? session.getCurrentPercentage() : session.getPreviousPercentage();
+
+        // Bind exercise name
+        TextView name = (TextView) view.findViewById(R.id.set_item_exercise_name);
+        name.setText(exerciseName);
+
+        bindImageOrLink(activity, exercisePic, libraryPictureUri,
+                exerciseLink, nameToDisplay, exerciseName);
+
+        // Reps
+        applyIconTextSize(res, reps, repsToDisplay, iconTypeForReps);
+        repsIcon.setImageDrawable(DisplayFormats.getVectorDrawable(res, repsIconRes));
+
+        // Bind loads value
+        applyIconTextSize(res, loads, DisplayFormats.formatNumber(res, loadToDisplay), IconType.LOAD_ICON);
+        // A zero load, whether real or from a failed parse, hides the weight unit.
+        if (loadToDisplay == 0) {
+            unit.setVisibility(View.GONE);
+        } else {
+            unit.setText(DisplayFormats.getWeightUnit(activity));
+            unit.setVisibility(View.VISIBLE);
+        }
+
+        // Bind rest time value
+        applyIconTextSize(res, restTime, DisplayFormats.formatShortTime(restTimeToDisplay), IconType.LITTLE_CHRONO_ICON);
+
+        if (linkedToWithToDisplay != null && linkedToWithToDisplay.length() > 0) {
+            linkedTo.setVisibility(View.VISIBLE);
+            linkedTo.setText(linkedToWithToDisplay);
+        } else {
+            linkedTo.setVisibility(View.GONE);
+        }
+
+        // A percentage of -1 means there is none, so the field is hidden.
+        if (percentageToDisplay != -1) {
+            percentage.setVisibility(View.VISIBLE);
+            percentage.setText(
+                    DisplayFormats.formatNumber(res, percentageToDisplay));
+        } else {
+            percentage.setVisibility(View.GONE);
+        }
+
+        final String description = nameToDisplay;
+        final Uri picture = libraryPictureUri;
+        // The picture always opens the info dialog, even when no image loaded and the picture is
+        // hidden.
+        exercisePic.setOnClickListener(new ExerciseInfoDialog(activity, -1L, exerciseName,
+                description, picture, R.dimen.big_exercise_picture_size));
+    }
+
+    /**
+     * Rebuilds one row per superset exercise. The last row is also the source of the superset name
+     * and the repeat count shown in the header.
+     */
+    public static void bindSupersetRows(final Activity activity, final SessionProgress session,
+                                        final LinearLayout linearLayoutToBind, SessionProgress.SetScope infos, boolean bottomMargin) {
+        final LayoutInflater layoutInflater = activity.getLayoutInflater();
+        Resources res = activity.getResources();
+
+        LinearLayout linearLayout = (LinearLayout) linearLayoutToBind.findViewById(R.id.superset_rows);
+        final boolean displayActualSet = (infos == SessionProgress.SetScope.CURRENT_SET);
+
+        // Rows from any earlier bind are cleared here. Without this, every rebind would add the
+        // rows again.
+        linearLayout.removeAllViews();
+
+        ArrayList<ExerciseHistory> supersetExercise = session.getSupersetExercises(infos);
+        final int supersetSize = supersetExercise.size();
+        SessionExerciseData item = null;
+
+        for (int i = 0; i < supersetSize; i++) {
+            item = supersetExercise.get(i);
+            final View rowView = layoutInflater.inflate(R.layout.session_previous_superset_row, linearLayout, false);
+
+            final TextView name = (TextView) rowView.findViewById(R.id.superset_row_exercise_name);
+            name.setText(item.getName());
+
+            // Bind reps value (ex: 15 x)
+            final TextView reps = (TextView) rowView.findViewById(R.id.superset_row_repetition_value);
+            final ImageView repsIcon = (ImageView) rowView.findViewById(R.id.superset_row_repetition_icon);
+            final CountdownTimerView countdownTimerView = (CountdownTimerView) rowView.findViewById(R.id.superset_row_chrono);
+
+            if (item.isTimed()) {
+                // With bottomMargin set, a timed exercise shows a countdown starting from its full
+                // duration in place of the static time text.
+                if (bottomMargin) {
+                    countdownTimerView.setup(activity, item.getDuration(), item.getDuration(), 0);
+                    repsIcon.setVisibility(View.GONE);
+                    reps.setVisibility(View.GONE);
+                    countdownTimerView.setVisibility(View.VISIBLE);
+                } else {
+                    repsIcon.setImageDrawable(DisplayFormats.getVectorDrawable(res, R.drawable.ic_vector_time));
+                    applyIconTextSize(res, reps, DisplayFormats.formatShortTime(item.getDuration()), IconType.SUPERSET_LITTLE_CHRONO_ICON);
+                    repsIcon.setVisibility(View.VISIBLE);
+                    reps.setVisibility(View.VISIBLE);
+                    countdownTimerView.setVisibility(View.GONE);
+                }
+            } else {
+                applyIconTextSize(res, reps, item.getRepetitionsText(res, displayActualSet ? session.getCurrentSetIndex() : session.getPreviousSetIndex()), IconType.SUPERSET_REPS_ICON);
+                repsIcon.setImageDrawable(DisplayFormats.getVectorDrawable(res, R.drawable.ic_vector_repetition));
+                repsIcon.setVisibility(View.VISIBLE);
+                reps.setVisibility(View.VISIBLE);
+                countdownTimerView.setVisibility(View.GONE);
+            }
+
+            // Bind loads value
+            final TextView loads = (TextView) rowView.findViewById(R.id.superset_row_loads_value);
+            final TextView unit = (TextView) rowView.findViewById(R.id.superset_row_loads_unit);
+
+            float loadToDisplay = 0f;
+            try {
+                // The load is looked up by set index. If the lookup fails or the value is not
+                // numeric, the load stays at 0 and the unit is hidden.
+                int repTarget = displayActualSet ? session.getCurrentSetIndex() : session.getPreviousSetIndex();
+                loadToDisplay = Float.valueOf(item.getLoad(repTarget));
+            } catch (Exception e) {
+            }
+
+            applyIconTextSize(res, loads, DisplayFormats.formatNumber(res, loadToDisplay), IconType.SUPERSET_LOADS_ICON);
+            if (loadToDisplay == 0) {
+                unit.setVisibility(View.GONE);
+            } else {
+                unit.setText(DisplayFormats.getWeightUnit(activity));
+                unit.setVisibility(View.VISIBLE);
+            }
+
+            final TextView superSetRestValue = (TextView) rowView.findViewById(R.id.superset_row_resttime_value);
+
+            boolean isTheLastRow = (i == (supersetSize-1));
+            int setIndex = displayActualSet ? session.getCurrentSetIndex() : session.getPreviousSetIndex();
+            // A set count of 0 never counts as the last set, which keeps the check from comparing
+            // against -1.
+            boolean isTheLastSet = (item.getSetCount() != 0 && setIndex == (item.getSetCount() - 1));
+
+            // Rest time is only shown on the last row of the superset
+            int restTimeValue = ((item.isAsManyAsPossible() || !isTheLastSet) ? Integer.valueOf(item.getRestTime(setIndex)) : item.getLastRestTime());
+            if (isTheLastRow) {
+                applyIconTextSize(res, superSetRestValue, DisplayFormats.formatShortTime(restTimeValue), IconType.SUPERSET_LITTLE_CHRONO_ICON);
+            } else {
+                // Rows other than the last show a zero rest time rather than being hidden.
+                applyIconTextSize(res, superSetRestValue, DisplayFormats.formatShortTime(0), IconType.SUPERSET_LITTLE_CHRONO_ICON);
+            }
+            // Display the custom fields
+            final TextView properties = (TextView) rowView.findViewById(R.id.superset_row_custom_fields);
+            final TextView weight = (TextView) rowView.findViewById(R.id.superset_row_weight_value);
+            String propertiesValue = session.getCustomFieldsText(item.getExerciseId(), infos);
+            if (propertiesValue != null && propertiesValue.length() > 0) {
+                properties.setText(propertiesValue);
+                properties.setVisibility(View.VISIBLE);
+            } else {
+                properties.setVisibility(View.GONE);
+            }
+
+            float weightValue = session.getWeight(item.getExerciseId(), infos);
+            // A weight of -1 means there is none, so the field is hidden.
+            if (weightValue != -1) {
+                weight.setText(DisplayFormats.formatNumber(res, weightValue));
+                weight.setVisibility(View.VISIBLE);
+            } else {
+                weight.setVisibility(View.GONE);
+            }
+
+            // Image and link block
+            final ImageView exercisePicture = (ImageView) rowView.findViewById(R.id.superset_row_exercise_picture);
+            final TextView exerciseLink = (TextView) rowView.findViewById(R.id.superset_row_exercise_description_link);
+
+            if (ImageLoader.loadImage(activity, exercisePicture, -1,
+                    res.getDimensionPixelSize(R.dimen.exercise_picture_size),
+                    item.getPictureUri())) {
+                exercisePicture.setOnClickListener(new ExerciseInfoDialog(activity, -1L,
+                        item.getName(), item.getNotes(), item.getPictureUri(),
+                        R.dimen.big_exercise_picture_size));
+                exercisePicture.setVisibility(View.VISIBLE);
+                exerciseLink.setVisibility(View.GONE);
+            } else {
+                exercisePicture.setVisibility(View.GONE);
+                if (!TextUtils.isEmpty(item.getNotes())) {
+                    exerciseLink.setOnClickListener(new ExerciseInfoDialog(activity, -1L, item.getName(),
+                            item.getNotes(), item.getPictureUri(), R.dimen.big_exercise_picture_size));
+                } else {
+                    // With no picture and no notes, the link slot shows a fixed message in white
+                    // and has no click action.
+                    exerciseLink.setTextColor(res.getColor(android.R.color.white));
+                    exerciseLink.setText(R.string.session_row_there_is_nothing_in_this_page);
+                }
+                exerciseLink.setVisibility(View.VISIBLE);
+            }
+
+            linearLayout.addView(rowView);
+        }
+
+        // item is null only when the superset has no exercises. In that case the superset name is
+        // left as it was.
+        if (item != null) {
+            // Display infos about supersets
+            final TextView supersetName = (TextView) linearLayoutToBind.findViewById(R.id.superset_name);
+            if (item.isAsManyAsPossible()) {
+                supersetName.setText(res.getString(R.string.superset_row_as_many_sets_as_possible) + " (" + DisplayFormats.formatShortTime(item.getMaxDuration()) + ")");
+            } else {
+                supersetName.setText(res.getString(R.string.superset_row_repeat_x_times, item.getSetCount()));
+            }
+        }
+    }
+}

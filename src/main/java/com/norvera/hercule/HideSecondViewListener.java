@@ -1,0 +1,31 @@
+package com.norvera.hercule;
+
+import android.animation.Animator;
+import android.view.View;
+
+/**
+ * Once its animation ends, collapses secondPanel (GONE). A cancelled animation leaves the panel as
+ * it was.
+ */
+class HideSecondViewListener implements Animator.AnimatorListener{
+
+    final MainActivity activity;
+
+    HideSecondViewListener(MainActivity activity){this.activity = activity;}
+    @Override
+    public void onAnimationStart(Animator animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        activity.secondPanel.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onAnimationCancel(Animator animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animation) {
+    }
+}

@@ -1,0 +1,31 @@
+package com.norvera.hercule;
+
+import android.animation.Animator;
+import android.view.View;
+
+/**
+ * Once its animation ends, collapses secondaryPanel (GONE). A cancel leaves the panel as it was.
+ */
+class HideThirdViewListener implements Animator.AnimatorListener{
+    final MainActivity activity;
+
+    HideThirdViewListener(MainActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAnimationStart(Animator animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {activity.secondaryPanel.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onAnimationCancel(Animator animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animation) {
+    }
+}

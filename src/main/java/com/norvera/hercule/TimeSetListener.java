@@ -1,0 +1,28 @@
+package com.norvera.hercule;
+
+import android.app.TimePickerDialog;
+import android.widget.TimePicker;
+
+import app.util.FormatUtils;
+
+class TimeSetListener
+    implements TimePickerDialog.OnTimeSetListener {
+  final TimePickerClickListener clickListener;
+
+  TimeSetListener(
+      TimePickerClickListener clickListener) {
+    this.clickListener = clickListener;
+  }
+
+  @Override
+  public void onTimeSet(
+      TimePicker view,
+      int hourOfDay,
+      int minute) {
+    // The tag is stored in the same combineCode format used when the dialog opened, so both
+    // readers can parse it.
+    String minutes = FormatUtils.combineCode(hourOfDay, minute);
+    clickListener.timeButton.setText(FormatUtils.formatClock(minutes));
+    clickListener.timeButton.setTag(minutes);
+  }
+}
