@@ -1,6 +1,6 @@
 package app.consent;
 
-import androidx.annotation.RecentlyNonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Callback invoked when a consent form has been loaded.
@@ -10,5 +10,5 @@ public interface ConsentFormLoadListener {
     /**
      * The loaded form is passed as a ConsentFormListeners instance.
      */
-    void onConsentFormLoadSuccess(@RecentlyNonNull ConsentFormListeners consentForm);
+    void onConsentFormLoadSuccess(@NonNull ConsentFormListeners consentForm);
 }

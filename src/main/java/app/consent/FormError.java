@@ -1,6 +1,6 @@
 package app.consent;
 
-import androidx.annotation.RecentlyNonNull;
+import androidx.annotation.NonNull;
 
 /** Holds an error code and message of a consent form. */
 public class FormError {
@@ -10,7 +10,7 @@ public class FormError {
     private final int code;
     private final String message;
 
-    public FormError(int code, @RecentlyNonNull String message) {
+    public FormError(int code, @NonNull String message) {
         this.code = code;
         this.message = message;
     }

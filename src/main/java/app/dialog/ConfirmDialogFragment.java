@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
-import app.R;
+import com.norvera.hercule.R;
 
 /**
  * Confirmation dialog that forwards the button choice to its host activity.

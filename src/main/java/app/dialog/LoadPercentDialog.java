@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import app.R;
+import com.norvera.hercule.R;
 import app.repository.SessionExercise;
 import app.util.FormatUtils;
 

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.R;
+import com.norvera.hercule.R;
 import app.repository.SessionDay;
 import app.repository.SessionExercise;
 import app.repository.SessionExerciseRepository;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
-import app.R;
+import com.norvera.hercule.R;
 
 /**
  * Builder that swaps the plain dialog title for an inflated custom title view and records the

@@ -6,13 +6,13 @@ import androidx.core.view.ViewCompat;
 
 import java.util.Map;
 
-import util.MapFactory;
+import java.util.HashMap;
 
 /**
  * Maps string keys to view ids so that the same key always gets the same id within one registry.
  */
 public final class ViewIdRegistry {
-    private final Map<String, Integer> idCache = MapFactory.create();
+    private final Map<String, Integer> idCache = new HashMap<>();
 
     /**
      * A null key gives View.NO_ID and nothing is stored. A new key gets a freshly generated id,

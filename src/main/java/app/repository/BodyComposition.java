@@ -60,7 +60,7 @@ public class BodyComposition {
      */
     private void initContext(Context context) {
         this.context = context;
-        profile = new ProfileRepository(this.context).load();
+        profile = new SettingsRepository(this.context).load();
     }
 
     /**

@@ -15,13 +15,13 @@ import com.norvera.hercule.database.HerculeContract;
 public class BodyCompositionRepository {
     private static final Uri uri = HerculeContract.UserBodyMassContract.uri;
     private final ContentResolver resolver;
-    private final ProfileRepository profileRepository;
+    private final SettingsRepository profileRepository;
     private Context context;
 
     public BodyCompositionRepository(Context context) {
         this.resolver = context.getContentResolver();
         this.context = context;
-        this.profileRepository = new ProfileRepository(this.context);
+        this.profileRepository = new SettingsRepository(this.context);
     }
 
     /**

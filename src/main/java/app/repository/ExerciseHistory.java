@@ -57,7 +57,7 @@ public class ExerciseHistory extends SessionExerciseData {
 	/**
 	 * @return the loads
 	 */
-	public ArrayList<Float> getLoads() {
+	public ArrayList<Float> getLoads2() {
 		return loads;
 	}
 

@@ -12,7 +12,7 @@ import android.os.RemoteException;
 
 import androidx.annotation.NonNull;
 
-import com.norvera.hercule.database.DatabaseContract.ExercisesContract;
+import com.norvera.hercule.database.HerculeContract.ExercisesContract;
 
 import java.util.ArrayList;
 

@@ -9,7 +9,7 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
-import com.norvera.hercule.database.DatabaseContract.MuscleGroupsContract;
+import com.norvera.hercule.database.HerculeContract.MuscleGroupsContract;
 
 /**
  * Access to muscle groups through the content resolver.

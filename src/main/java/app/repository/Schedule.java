@@ -94,7 +94,7 @@ public class Schedule implements Serializable {
     }
 
     public String getTimeText() {
-            return FormatUtils.formatClock(String.valueOf(getFirstTime()));
+            return FormatUtils.formatTime(String.valueOf(getFirstTime()));
     }
 
     public int getFrequency() {

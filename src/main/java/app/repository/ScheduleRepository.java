@@ -9,7 +9,7 @@ import android.net.Uri;
 
 import app.util.FormatUtils;
 
-import com.norvera.hercule.database.DatabaseContract.RemindersContract;
+import com.norvera.hercule.database.HerculeContract.RemindersContract;
 
 import java.util.ArrayList;
 import java.util.Date;

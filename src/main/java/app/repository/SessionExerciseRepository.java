@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 
 import app.util.FormatUtils;
 
-import com.norvera.hercule.database.DatabaseContract.PerformancesContract;
+import com.norvera.hercule.database.HerculeContract.PerformancesContract;
 
 import java.util.ArrayList;
 import java.util.Date;

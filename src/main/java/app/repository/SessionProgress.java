@@ -240,7 +240,7 @@ public class SessionProgress extends Session {
 			applyPerformance(valuesList, false) ;
 		// Drops every exercise after the current group, so the session ends once this group is
 		// done.
-		exercises.removeAll(getRemainingExercises(ExerciseChoiceDialog.ChangeMode.CHANGE_NEXT_EXERCISE)) ;
+		exercises.removeAll(getRemainingExercises(ExerciseChoiceDialog.ExerciseChangeMode.CHANGE_NEXT_EXERCISE)) ;
 	}
 
     /**
@@ -533,11 +533,11 @@ public class SessionProgress extends Session {
 	 * @param mode The change mode
 	 * @return The remaining exercises
 	 */
-    public ArrayList<ExerciseHistory> getRemainingExercises(ExerciseChoiceDialog.ChangeMode mode) {
+    public ArrayList<ExerciseHistory> getRemainingExercises(ExerciseChoiceDialog.ExerciseChangeMode mode) {
 		ArrayList<ExerciseHistory> cdExercises = new ArrayList<>() ;
 		// CHANGE_NEXT_EXERCISE skips the whole current group. Any other mode starts at the index
 		// right after the current one, which may still be inside the same superset.
-		int n = (mode == ExerciseChoiceDialog.ChangeMode.CHANGE_NEXT_EXERCISE) ? getCurrentGroupSize() : 1 ;
+		int n = (mode == ExerciseChoiceDialog.ExerciseChangeMode.CHANGE_NEXT_EXERCISE) ? getCurrentGroupSize() : 1 ;
 		int index = exerciseIndex + n ;
 
 		for (int i=index; i < exercises.size(); ++i)

@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
-import com.norvera.hercule.database.DatabaseContract.UserProfileContract;
+import com.norvera.hercule.database.HerculeContract.UserProfileContract;
 
 /**
  * Reads and writes the single user profile row through the content resolver.

@@ -27,7 +27,7 @@ import androidx.annotation.Nullable;
 
 import app.repository.SessionExercise;
 
-import com.inmobi.ads.R;
+import com.norvera.hercule.R;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -456,7 +456,7 @@ public class FormatUtils {
         return "";
     }
 
-    public static String formatRepetitions(Context context, String value) {
+    public static String formatSeries(Context context, String value) {
         if (value == null) return "";
 
         String[] items = value.split("-");
@@ -540,7 +540,7 @@ public class FormatUtils {
         return value != 0.0f ? formatDecimal(value) : resources.getString(2131952069);
     }
 
-    public static String formatCount(Resources resources, int count) {
+    public static String formatOptionalInt(Resources resources, int count) {
         // -1 is treated as an unknown count and shown as "?".
         if (count == -1) {
             return "?";

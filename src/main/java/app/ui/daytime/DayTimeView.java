@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TimePicker;
 
-import com.inmobi.ads.R;
+import com.norvera.hercule.R;
 
 import app.dialog.TitledDialogBuilder;
 

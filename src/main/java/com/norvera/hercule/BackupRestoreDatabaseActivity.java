@@ -43,7 +43,7 @@ import app.dialog.TitledDialogBuilder;
 import app.util.DatabaseBackup;
 import app.util.SessionShareController;
 
-import app.helper.ActivityUtils;
+import helpers.ActivityUtils;
 
 /**
  * Enable the user to save an Hercule file (i.e. an sqlite file ending with .db) in a directory,

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.applovin.sdk.R;
+import com.norvera.hercule.R;
 
 import app.util.FormatUtils;
 

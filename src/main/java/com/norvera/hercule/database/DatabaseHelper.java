@@ -304,7 +304,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         notifyMessage(context.getString(R.string.loading_predefined_exercises));
         try {
             // Get predefined exercises
-            final PredefinedDataLoader dataLoader = PredefinedDataLoader.getInstance(context, R.xml.predefined_data_loader);
+            final PredefinedDataLoader dataLoader = PredefinedDataLoader.getInstance(context, R.raw.predefined_data_loader);
             final List<MuscleGroup> muscleGroups = dataLoader.getExercises();
 
             int totalCount = muscleGroups.size();
@@ -349,7 +349,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         notifyMessage(context.getString(R.string.loading_predefined_exercises));
         try {
             // Get predefined exercises
-            final PredefinedDataLoader dataLoader = PredefinedDataLoader.getInstance(context, R.xml.predefined_data_loader);
+            final PredefinedDataLoader dataLoader = PredefinedDataLoader.getInstance(context, R.raw.predefined_data_loader);
             final List<MuscleGroup> muscleGroups = dataLoader.getExercises();
 
             int totalCount = muscleGroups.size();
@@ -390,7 +390,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         notifyMessage(context.getString(R.string.loading_predefined_muscle_groups));
         try {
             // Get predefined muscle groups
-            final PredefinedDataLoader dataLoader = PredefinedDataLoader.getInstance(context, R.xml.predefined_data_loader);
+            final PredefinedDataLoader dataLoader = PredefinedDataLoader.getInstance(context, R.raw.predefined_data_loader);
             final List<LocalizedCategory> muscleGroups = dataLoader.getMuscleGroups();
 
             int totalCount = muscleGroups.size();
@@ -426,7 +426,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         notifyMessage(context.getString(R.string.loading_predefined_sessions));
         try {
             // Get predefined sessions
-            final PredefinedDataLoader dataLoader = PredefinedDataLoader.getInstance(context, R.xml.predefined_data_loader);
+            final PredefinedDataLoader dataLoader = PredefinedDataLoader.getInstance(context, R.raw.predefined_data_loader);
             final List<SessionGroup> sessions = dataLoader.getSessions();
             // Add them to database
             int totalCount = sessions.size();
@@ -490,7 +490,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         notifyMessage(context.getString(R.string.loading_predefined_sessionsGroups));
         try {
             // Get predefined sessions groups
-            final PredefinedDataLoader dataLoader = PredefinedDataLoader.getInstance(context, R.xml.predefined_data_loader);
+            final PredefinedDataLoader dataLoader = PredefinedDataLoader.getInstance(context, R.raw.predefined_data_loader);
             final List<LocalizedLabel> sessionsGroups = dataLoader.getSessionsGroups();
 
             // Add them to database
@@ -778,7 +778,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         notifyMessage(context.getString(R.string.loading_predefined_exercises));
         try {
             // Get predefined exercises
-            final PredefinedDataLoader dataLoader = PredefinedDataLoader.getInstance(context, R.xml.predefined_data_loader);
+            final PredefinedDataLoader dataLoader = PredefinedDataLoader.getInstance(context, R.raw.predefined_data_loader);
             final List<MuscleGroup> muscleGroups = dataLoader.getExercises();
 
             int totalCount = muscleGroups.size();
@@ -863,7 +863,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         notifyMessage(context.getString(R.string.deleting_obsolete));
         try {
             // Get predefined exercises
-            final PredefinedDataLoader dataLoader = PredefinedDataLoader.getInstance(context, R.xml.predefined_data_loader);
+            final PredefinedDataLoader dataLoader = PredefinedDataLoader.getInstance(context, R.raw.predefined_data_loader);
             final List<MuscleGroup> muscleGroups = dataLoader.getExercises();
 
             // Then we build a list containing all the ids of these predefined exercises
@@ -1491,7 +1491,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         notifyMessage(context.getString(R.string.deleting_obsolete));
         try {
             // Get predefined exercises
-            final PredefinedDataLoader dataLoader = PredefinedDataLoader.getInstance(context, R.xml.predefined_data_loader);
+            final PredefinedDataLoader dataLoader = PredefinedDataLoader.getInstance(context, R.raw.predefined_data_loader);
             final List<MuscleGroup> muscleGroups = dataLoader.getExercises();
 
             // ===== Update the descriptions and pictures =====
@@ -1561,7 +1561,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         notifyMessage(context.getString(R.string.deleting_obsolete));
         try {
             // Get predefined exercises
-            final PredefinedDataLoader dataLoader = PredefinedDataLoader.getInstance(context, R.xml.predefined_data_loader);
+            final PredefinedDataLoader dataLoader = PredefinedDataLoader.getInstance(context, R.raw.predefined_data_loader);
             final List<MuscleGroup> muscleGroups = dataLoader.getExercises();
 
             // ===== Update the equipment =====

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.norvera.hercule.MainActivity;
 import com.norvera.hercule.R;
 
 import java.io.File;
@@ -122,7 +121,7 @@ public class DatabaseUpgradeProgressActivity extends AppCompatActivity {
         discardBackup();
 
         // On se crée une nouvelle intention vers MainActivity
-        Intent finishIntent = new Intent(appContext, MainActivity.class);
+        Intent finishIntent = new Intent().setClassName(appContext, "com.norvera.hercule.MainActivity");
 
         // On ferme les activités au dessus de MainActivity et on place l'intention vers
         // MainActivity en haut de la pile des activités de l'application
@@ -166,7 +165,7 @@ public class DatabaseUpgradeProgressActivity extends AppCompatActivity {
 
         public UpgradeTask() {
             // Association du listener à la base de données
-            DatabaseHelper.getInstance().addProgressListener(this);
+            DatabaseHelper.getInstance().setListener(this);
 
             // Counting down here tells the waiting code that this task's progress listener is
             // registered with DatabaseHelper.

@@ -16,7 +16,6 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import app.summary.SessionsListFragment;
 
 import java.util.ArrayList;
 
@@ -31,6 +30,8 @@ public class HerculeContentProvider extends ContentProvider {
      * exact authority.
      */
     public static final Uri CONTENT_URI = Uri.parse("com.norvera.hercule");
+    // Watched by the statistics list (SessionsListFragment.sessionsUri)
+    private static final Uri sessionsUri = Uri.withAppendedPath(HerculeContract.PerformancesContract.uri, "sessions");
     private static final UriMatcher URI_MATCHER;
     private DatabaseHelper databaseHelper;
     private ContentResolver contentResolver;
@@ -298,7 +299,7 @@ public class HerculeContentProvider extends ContentProvider {
         switch (URI_MATCHER.match(uri)) {
             case 2:
             case 19:
-                contentResolver.notifyChange(SessionsListFragment.sessionsUri, null);
+                contentResolver.notifyChange(sessionsUri, null);
                 break;
             case 20:
                 if (numRows > 0)
@@ -356,7 +357,7 @@ public class HerculeContentProvider extends ContentProvider {
                     contentResolver.notifyChange(HerculeContract.MuscleGroupsContract.exercisesUri, null);
                     break;
                 case 9:
-                    contentResolver.notifyChange(SessionsListFragment.sessionsUri, null);
+                    contentResolver.notifyChange(sessionsUri, null);
                     break;
                 case 17:
                     contentResolver.notifyChange(HerculeContract.MuscleGroupsContract.exercisesUri, null);
@@ -644,7 +645,7 @@ public class HerculeContentProvider extends ContentProvider {
         switch (URI_MATCHER.match(uri)) {
             case 2:
             case 19:
-                contentResolver.notifyChange(SessionsListFragment.sessionsUri, null);
+                contentResolver.notifyChange(sessionsUri, null);
                 break;
             case 20:
                 if (rowCount > 0)

@@ -1,0 +1,79 @@
+package com.norvera.hercule;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.norvera.hercule.database.DatabaseHelper;
+import com.norvera.hercule.database.DatabaseUpgradeProgressActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseCreationTest {
+
+    @Test
+    public void firstOpenShowsProgressWhileCreatingSchemaAndPredefinedData() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        DatabaseHelper helper = new DatabaseHelper(app);
+        SQLiteDatabase[] db = new SQLiteDatabase[1];
+        Thread opener = new Thread(() -> db[0] = helper.getWritableDatabase());
+        opener.start();
+
+        // The helper starts the progress screen and waits for it; Android would launch it.
+        Intent started = null;
+        for (int i = 0; i < 500 && started == null; i++) {
+            started = shadowOf(app).getNextStartedActivity();
+            if (started == null) Thread.sleep(10);
+        }
+        assertNotNull(started);
+        assertEquals(DatabaseUpgradeProgressActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<DatabaseUpgradeProgressActivity> screen =
+                Robolectric.buildActivity(DatabaseUpgradeProgressActivity.class, started).setup();
+        opener.join(10000);
+        assertFalse(opener.isAlive());
+
+        // Once the work is over, the screen closes itself.
+        for (int i = 0; i < 500 && !screen.get().isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(screen.get().isFinishing());
+
+        assertEquals(34, db[0].getVersion());
+        assertEquals(2, count(db[0], "sessions_groups"));
+        assertEquals(4, count(db[0], "muscle_groups"));
+        assertEquals(4, count(db[0], "exercises"));
+        assertEquals(1, count(db[0], "sessions"));
+        assertEquals(3, count(db[0], "session_exercises"));
+        assertEquals(1, count(db[0], "user_profile"));
+        try (Cursor c = db[0].rawQuery("SELECT name FROM exercises WHERE _id = 1", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Push-up", c.getString(0));
+        }
+        // Rows the user adds take ids far from the predefined ones.
+        db[0].execSQL("INSERT INTO exercises (name) VALUES ('Mine')");
+        try (Cursor c = db[0].rawQuery("SELECT max(_id) FROM exercises", null)) {
+            c.moveToFirst();
+            assertEquals(Long.MAX_VALUE / 2, c.getLong(0));
+        }
+    }
+
+    static int count(SQLiteDatabase db, String table) {
+        try (Cursor c = db.rawQuery("SELECT count(*) FROM " + table, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the premium/ads SDK's activity utilities (ads, billing, rating: not rebuilt). The
+// ad hooks do nothing, no purchase is ever active, and the permission calls do the real work
+// through Android's permission API.
+package helpers;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import androidx.core.content.ContextCompat;
+
+import com.zipoapps.permissions.PermissionRequester;
+
+public class ActivityUtils {
+
+    public static boolean hasPermissions(Context context, String[] permissions) {
+        for (String permission : permissions)
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED)
+                return false;
+        return true;
+    }
+
+    public static void requestPermission(Activity activity, PermissionRequester requester, PermissionRequester.Callback onGranted) {
+        requester.request(onGranted);
+    }
+
+    public static void onActivityOpened(Activity activity) {
+    }
+
+    public static void onActivityClosed(Activity activity) {
+    }
+
+    public static void onFilePickerOpening() {
+    }
+}
