@@ -193,11 +193,8 @@ public class UserProfile {
         return "1".compareToIgnoreCase(String.valueOf(muscleMassUnit)) == 0;
     }
 
-    /**
-     * True only when sex is 1.
-     */
     public boolean isMale() {
-        return this.sex == Integer.valueOf("1");
+        return this.sex == SEX_MALE;
     }
 
     public void setAge(int age) {

@@ -25,6 +25,7 @@ public class DatabaseCreationTest {
 
     @Test
     public void firstOpenShowsProgressWhileCreatingSchemaAndPredefinedData() throws Exception {
+        DatabaseHelper.setUpgradeActivityDisabled(false);
         Application app = ApplicationProvider.getApplicationContext();
         DatabaseHelper helper = new DatabaseHelper(app);
         SQLiteDatabase[] db = new SQLiteDatabase[1];
