@@ -20,8 +20,25 @@ public class ActivityUtils {
         return true;
     }
 
+    public static boolean hasRequiredPermissions(Context context, String[] permissions) {
+        return hasPermissions(context, permissions);
+    }
+
     public static void requestPermission(Activity activity, PermissionRequester requester, PermissionRequester.Callback onGranted) {
         requester.request(onGranted);
+    }
+
+    public static void requestMissingPermissions(Activity activity, PermissionRequester requester, PermissionRequester.Callback onGranted) {
+        requester.request(onGranted);
+    }
+
+    public static void onActivityCreated(Activity activity) {
+    }
+
+    public static void onActivityClosing(Activity activity) {
+    }
+
+    public static void beforeExternalActivity() {
     }
 
     public static void onActivityOpened(Activity activity) {

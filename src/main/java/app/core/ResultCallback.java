@@ -3,7 +3,7 @@ package app.core;
 import androidx.annotation.AnyThread;
 
 import app.action.Action;
-import app.permission.PermissionCallback;
+import app.callback.PermissionCallback;
 
 /**
  * Implementations may be called from any thread and must synchronize accordingly.

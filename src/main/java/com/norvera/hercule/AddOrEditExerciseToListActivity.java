@@ -30,17 +30,17 @@ import androidx.loader.content.Loader;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.norvera.hercule.customviews.RoundedImageCheckBoxWithColor;
-import com.norvera.hercule.database.DatabaseContract.MuscleGroupsContract;
+import com.norvera.hercule.database.HerculeContract.MuscleGroupsContract;
 import com.zipoapps.permissions.PermissionRequester;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import callbacks.PermissionCallback;
+import app.callback.PermissionCallback;
 
 import app.dialog.CreateGroupDialog;
 import app.dialog.TitledDialogBuilder;

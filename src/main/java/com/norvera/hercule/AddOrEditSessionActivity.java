@@ -43,7 +43,7 @@ import com.norvera.hercule.database.HerculeContract;
 import com.norvera.hercule.reminders.RemindersManager;
 import com.zipoapps.permissions.PermissionRequester;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -54,14 +54,14 @@ import app.repository.ScheduleRepository;
 import app.repository.Session;
 import app.repository.SessionsGroupDao;
 
-import callback.PermissionCallback;
+import app.callback.PermissionCallback;
 
 import app.dialog.CreateNamedGroupDialog;
 import app.dialog.TitledDialogBuilder;
 
 import app.util.FormatUtils;
 
-import support.ActivityUtils;
+import helpers.ActivityUtils;
 
 import views.TimeRowView;
 
@@ -831,7 +831,7 @@ public class AddOrEditSessionActivity extends BaseActivity implements View.OnCli
             }
             View container = getLayoutInflater().inflate(
                     2131558702, null);
-            TextView date = (TextView) container.findViewById(com.inmobi.ads.R.id.text);
+            TextView date = (TextView) container.findViewById(R.id.text);
             date.setText(FormatUtils.formatDateTime(nextDate.getTime()));
             reminderPreviewContainer.addView(container);
             lastDate.setTime(nextDate.getTime());

@@ -36,7 +36,7 @@ import app.repository.BodyMeasurements;
 import app.util.FormatUtils;
 import app.util.ShareHelper;
 
-import app.lifecycle.ActivityUtils;
+import helpers.ActivityUtils;
 
 /**
  * Charts each of the 17 body measurements as its own line over time, with a checkbox per

@@ -31,7 +31,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.norvera.hercule.customviews.IntegerSpinner;
 import com.norvera.hercule.database.HerculeContract;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import app.dialog.ExerciseInfoDialog;
 import app.dialog.LoadPercentDialog;

@@ -30,7 +30,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.norvera.hercule.database.DatabaseContract;
 import com.mobeta.android.dslv.DragSortListView;
 
-import activity.BaseActivity;
+import app.base.BaseActivity;
 
 import adapter.SessionExercisesAdapter;
 
@@ -38,15 +38,15 @@ import data.GeneratedExercise;
 import data.GeneratedExerciseRepository;
 import data.SessionDao;
 
-import dialog.DialogBuilder;
+import app.dialog.TitledDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import util.AppUtils;
+import app.util.FormatUtils;
 import util.SessionTextExporter;
 
-import helper.ActivityHelper;
+import helpers.ActivityHelper;
 
 /**
  * Lists the exercises of one session in a drag-sortable list loaded through loader 1. A long-press
@@ -130,11 +130,11 @@ public class ConfigureSessionActivity extends BaseActivity implements
 
                 // On affiche une alerte pour choisir le type d'exercice à ajouter
                 View view = getLayoutInflater().inflate(R.layout.dialog_add_first_exercise, null);
-                DialogBuilder DialogBuilder = new DialogBuilder(context);
-                DialogBuilder.setCancelable(true);
-                DialogBuilder.setView(view);
-                DialogBuilder.setTitle(R.string.add_exercises);
-                DialogBuilder.setNegativeButton(android.R.string.cancel, null);
+                TitledDialogBuilder TitledDialogBuilder = new TitledDialogBuilder(context);
+                TitledDialogBuilder.setCancelable(true);
+                TitledDialogBuilder.setView(view);
+                TitledDialogBuilder.setTitle(R.string.add_exercises);
+                TitledDialogBuilder.setNegativeButton(android.R.string.cancel, null);
                 view.findViewById(R.id.dialog_add_first_exercise_supersetHelp_button).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -144,7 +144,7 @@ public class ConfigureSessionActivity extends BaseActivity implements
                 });
                 // The dialog is created before the two listeners below because they capture it to
                 // dismiss it.
-                final AlertDialog alertDialog = DialogBuilder.create();
+                final AlertDialog alertDialog = TitledDialogBuilder.create();
                 view.findViewById(R.id.dialog_add_first_exercise_normal_button).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -352,7 +352,7 @@ public class ConfigureSessionActivity extends BaseActivity implements
                 String[] projection;
                 // The five key columns plus the eleven shared ones give 16 columns. Sorting by
                 // position makes the display order follow the stored position.
-                projection = AppUtils.concat(
+                projection = FormatUtils.concat(
                         new String[]{"session_exercises._id", "id_exercise", "id_session", "nb_sets", "position"},
                         SESSION_EXERCISE_COLUMNS);
 
@@ -471,11 +471,11 @@ public class ConfigureSessionActivity extends BaseActivity implements
                                 exerciseAdapter.notifyDataSetChanged();
                                 break;
                         case R.id.menu_configure_session_share_this_workout_button:
-                                DialogBuilder DialogBuilder = new DialogBuilder(context);
-                                DialogBuilder.setCancelable(true);
-                                DialogBuilder.setTitle(R.string.menu_configure_session_action_send_to_session);
-                                DialogBuilder.setMessage(R.string.create_email_to_send_to_founder_dialog_message);
-                                DialogBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                                TitledDialogBuilder TitledDialogBuilder = new TitledDialogBuilder(context);
+                                TitledDialogBuilder.setCancelable(true);
+                                TitledDialogBuilder.setTitle(R.string.menu_configure_session_action_send_to_session);
+                                TitledDialogBuilder.setMessage(R.string.create_email_to_send_to_founder_dialog_message);
+                                TitledDialogBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                                 // On génère l'intent approprié pour partager le plan de séance par e-mail
@@ -505,13 +505,13 @@ public class ConfigureSessionActivity extends BaseActivity implements
                                                 }
                                         }
                                 });
-                                DialogBuilder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
+                                TitledDialogBuilder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
                                         }
                                 });
-                                DialogBuilder.show();
+                                TitledDialogBuilder.show();
                                 return true;
                 }
 
@@ -590,7 +590,7 @@ public class ConfigureSessionActivity extends BaseActivity implements
                                                                                 totalTime += sessionExercise.getDuration() * nbSets;
                                                                         } else {
                                                                                 // Temps = 3 secondes X nombre de répétitions
-                                                                                totalTime += AppUtils.sumValues(sessionExercise.getNbReps()) * 3;
+                                                                                totalTime += FormatUtils.sumValues(sessionExercise.getNbReps()) * 3;
                                                                         }
                                                                 }
 
@@ -615,14 +615,14 @@ public class ConfigureSessionActivity extends BaseActivity implements
                                                                 // A single set has no rest between sets, so rest
                                                                 // times count only from two sets up.
                                                                 if (nbSets > 1)
-                                                                        totalTime += AppUtils.sumValues(sessionExercise.getRestTimes());
+                                                                        totalTime += FormatUtils.sumValues(sessionExercise.getRestTimes());
 
                                                                 if (sessionExercise.isTimed()) {
                                                                         // Temps = durée d'une série X nombre de séries
                                                                         totalTime += sessionExercise.getDuration() * nbSets;
                                                                 } else {
                                                                         // Temps = 3 secondes X nombre de répétitions
-                                                                        totalTime += AppUtils.sumValues(sessionExercise.getNbReps())
+                                                                        totalTime += FormatUtils.sumValues(sessionExercise.getNbReps())
                                                                                 * 3;
                                                                 }
 
@@ -662,7 +662,7 @@ public class ConfigureSessionActivity extends BaseActivity implements
                                         while (totalTime % 5 != 0) totalTime++; // On arrondi au multiple de 5 secondes supérieur
                                         // The loop above rounds up to the next multiple of 5
                                         // seconds: 62 s becomes 65 s, and 60 s stays 60 s.
-                                        totalTimeView.setText(getString(R.string.workout_display_total_time_format, AppUtils.formatDuration(totalTime)));
+                                        totalTimeView.setText(getString(R.string.workout_display_total_time_format, FormatUtils.formatDuration(totalTime)));
                                 } else {
                                         // Si la séance est vide, on affiche un message à l'utilisateur
                                         emptyView.setVisibility(View.VISIBLE);

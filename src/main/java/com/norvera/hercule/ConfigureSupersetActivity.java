@@ -17,14 +17,14 @@ import androidx.appcompat.app.ActionBar;
 import com.norvera.hercule.customviews.IntegerSpinner;
 import com.norvera.hercule.database.DatabaseContract;
 
-import activity.BaseActivity;
+import app.base.BaseActivity;
 
 import data.GeneratedExercise;
 import data.GeneratedExerciseRepository;
 
-import util.AppUtils;
+import app.util.FormatUtils;
 
-import helper.ActivityHelper;
+import helpers.ActivityHelper;
 
 /**
  * Edits the settings shared by every exercise of the superset that contains one session exercise.
@@ -121,7 +121,7 @@ public class ConfigureSupersetActivity extends BaseActivity implements CompoundB
                 // The per-set rest string comes from the end-of-exercise spinners. The
                 // between-sets spinners feed setSupersetRestTime below. populateFields reads both
                 // back the same way.
-                String restBTWSets = String.valueOf(AppUtils.toSeconds(endOfExerciseMinutes.getValue(), endOfExerciseSeconds.getValue()));
+                String restBTWSets = String.valueOf(FormatUtils.toSeconds(endOfExerciseMinutes.getValue(), endOfExerciseSeconds.getValue()));
                 // One value per gap between sets, but at least one value, so getRestTime(0) always
                 // has an entry. 4 sets at 60 s give "60-60-60", and 1 set gives "60".
                 int limit = nbSets;
@@ -155,11 +155,11 @@ public class ConfigureSupersetActivity extends BaseActivity implements CompoundB
                                         repository.get(sessionExerciseId);
                                 // Repetitions and loads are resized to nbSets, with 1.0 and 0.0
                                 // passed as their fill values.
-                                sessionExercise.setRepetitions(AppUtils.resizeValues(sessionExercise.getRepetitions(), nbSets, 1.0F));
-                                sessionExercise.setLoads(AppUtils.resizeValues(sessionExercise.getLoads(), nbSets, 0.0F));
+                                sessionExercise.setRepetitions(FormatUtils.resizeValues(sessionExercise.getRepetitions(), nbSets, 1.0F));
+                                sessionExercise.setLoads(FormatUtils.resizeValues(sessionExercise.getLoads(), nbSets, 0.0F));
                                 sessionExercise.setRestTimes(restTimeBTWSets);
-                                sessionExercise.setCountdown(AppUtils.toSeconds(supersetCountdownMinutes.getValue(), supersetCountdownSeconds.getValue()));
-                                sessionExercise.setSupersetRestTime(AppUtils.toSeconds(betweenSetsMinutes.getValue(), betweenSetsSeconds.getValue()));
+                                sessionExercise.setCountdown(FormatUtils.toSeconds(supersetCountdownMinutes.getValue(), supersetCountdownSeconds.getValue()));
+                                sessionExercise.setSupersetRestTime(FormatUtils.toSeconds(betweenSetsMinutes.getValue(), betweenSetsSeconds.getValue()));
                                 // Type 2 with 0 sets marks a chained superset, and type 1 keeps
                                 // the chosen set count. populateFields maps these types back to
                                 // the radio buttons.
@@ -309,19 +309,19 @@ public class ConfigureSupersetActivity extends BaseActivity implements CompoundB
                                 sessionExercise.getSupersetType() == 2);
 
                         betweenSetsMinutes.setValue(
-                                AppUtils.getMinutes(sessionExercise.getSupersetRestTime()));
+                                FormatUtils.getMinutes(sessionExercise.getSupersetRestTime()));
                         betweenSetsSeconds.setValue(
-                                AppUtils.getSeconds(sessionExercise.getSupersetRestTime()));
+                                FormatUtils.getSeconds(sessionExercise.getSupersetRestTime()));
 
                         endOfExerciseMinutes.setValue(
-                                AppUtils.getMinutes(Integer.valueOf(sessionExercise.getRestTime(0))));
+                                FormatUtils.getMinutes(Integer.valueOf(sessionExercise.getRestTime(0))));
                         endOfExerciseSeconds.setValue(
-                                AppUtils.getSeconds(Integer.valueOf(sessionExercise.getRestTime(0))));
+                                FormatUtils.getSeconds(Integer.valueOf(sessionExercise.getRestTime(0))));
 
                         supersetCountdownMinutes.setValue(
-                                AppUtils.getMinutes(sessionExercise.getCountdown()));
+                                FormatUtils.getMinutes(sessionExercise.getCountdown()));
                         supersetCountdownSeconds.setValue(
-                                AppUtils.getSeconds(sessionExercise.getCountdown()));
+                                FormatUtils.getSeconds(sessionExercise.getCountdown()));
 
                         // Visibility is updated directly, and the listeners are attached only
                         // after the setChecked calls above, so filling the fields does not fire

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.norvera.hercule.activities.BaseActivity;
+import app.base.BaseActivity;
 import com.norvera.hercule.data.TopLevelDomainsHolder;
 import com.norvera.hercule.tools.AppUtils;
 import com.norvera.hercule.tools.LicenseManager;

@@ -23,7 +23,7 @@ import app.summary.SessionListFragment;
 import app.summary.SessionsListFragment;
 import app.summary.SummaryFragment;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import app.dialog.ConfirmDialogFragment;
 
@@ -31,7 +31,7 @@ import np.dcc.protect.EntryPoint;
 
 import app.util.AppSettings;
 
-import common.ActivityUtils;
+import helpers.ActivityUtils;
 
 /**
  * Main screen with a four-page pager. It also acts as the pager's page listener, the confirm

@@ -24,7 +24,7 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.utils.LargeValueFormatter;
 import com.github.mikephil.charting.utils.ValueFormatter;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -38,7 +38,7 @@ import app.repository.UserProfile;
 import app.util.FormatUtils;
 import app.util.ShareHelper;
 
-import common.ActivityUtils;
+import helpers.ActivityUtils;
 
 /**
  * Activity for charts of physical condition

@@ -70,7 +70,7 @@ class PostponeChoiceListener implements DialogInterface.OnClickListener {
         View view =
             activity.getLayoutInflater().inflate(R.layout.dialog_set_date_and_time_to_snooze, null);
         final Button setDateButton = (Button) view.findViewById(R.id.date);
-        final Button setTimeButton = (Button) view.findViewById(com.inmobi.ads.R.id.time);
+        final Button setTimeButton = (Button) view.findViewById(R.id.time);
         // Date
         setDateButton.setTag(calendar);
         setDateButton.setText(

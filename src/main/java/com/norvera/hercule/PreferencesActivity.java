@@ -14,11 +14,11 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import app.util.FormatUtils;
 
-import common.ActivityUtils;
+import helpers.ActivityUtils;
 
 public class PreferencesActivity extends BaseActivity {
 

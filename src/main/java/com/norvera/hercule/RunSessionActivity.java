@@ -49,7 +49,7 @@ import app.dialog.TitledDialogBuilder;
 import app.repository.ExerciseHistory;
 import app.repository.SessionExerciseData;
 import app.repository.SessionProgress;
-import ui.ActivityUtils;
+import helpers.ActivityUtils;
 import app.util.AppSettings;
 import app.util.CountdownTimer;
 import app.util.FormatUtils;

@@ -28,8 +28,8 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.LikeView;
 import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.plus.PlusOneButton;
-import com.norvera.hercule.activities.BaseActivity;
-import com.norvera.hercule.dialogs.AlertDialogBuilder;
+import app.base.BaseActivity;
+import app.dialog.TitledDialogBuilder;
 import com.norvera.hercule.tools.AppUtils;
 import com.norvera.hercule.tools.DatabaseFiles;
 import com.norvera.hercule.tools.DeviceInfo;
@@ -339,7 +339,7 @@ public class SendFeedbackActivity extends BaseActivity {
         if (rating >= maxRating) {
             showRateAppDialog();
         } else {
-            AlertDialogBuilder builder = new AlertDialogBuilder(this);
+            TitledDialogBuilder builder = new TitledDialogBuilder(this);
             String title = getRatingDialogTitle(rating);
             builder.a(title);
             builder.b(contentView);
@@ -374,7 +374,7 @@ public class SendFeedbackActivity extends BaseActivity {
      * Shows the dialog to redirect user to Google Play Store application page, to rate the app.
      */
     private void showRateAppDialog() {
-        final AlertDialogBuilder builder = new AlertDialogBuilder(context);
+        final TitledDialogBuilder builder = new TitledDialogBuilder(context);
         View contentView = getLayoutInflater().inflate(R.layout.dialog_redirection_to_play_store_to_rate_the_app, null);
 
         // Set the message text
@@ -518,7 +518,7 @@ public class SendFeedbackActivity extends BaseActivity {
      * @param view
      */
     public void testerCodeButtonClicked(View view) {
-        final AlertDialogBuilder builder = new AlertDialogBuilder(this);
+        final TitledDialogBuilder builder = new TitledDialogBuilder(this);
 
         // Set the content view
         View content = getLayoutInflater().inflate(R.layout.dialog_testers_code, null);

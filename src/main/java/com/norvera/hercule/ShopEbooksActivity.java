@@ -11,7 +11,7 @@ import android.widget.ScrollView;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.norvera.hercule.base.BaseActivity;
+import app.base.BaseActivity;
 import com.norvera.hercule.tools.HerculeApplication;
 
 /**

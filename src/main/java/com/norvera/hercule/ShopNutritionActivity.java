@@ -20,7 +20,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.norvera.hercule.base.BaseActivity;
+import app.base.BaseActivity;
 import com.norvera.hercule.tools.AppUtils;
 import com.norvera.hercule.tools.CsvReader;
 import com.norvera.hercule.tools.HerculeApplication;

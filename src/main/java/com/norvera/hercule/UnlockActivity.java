@@ -26,8 +26,8 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.analytics.ecommerce.Product;
 import com.google.android.gms.analytics.ecommerce.ProductAction;
-import com.norvera.hercule.activities.BaseActivity;
-import com.norvera.hercule.dialogs.AlertDialogBuilder;
+import app.base.BaseActivity;
+import app.dialog.TitledDialogBuilder;
 import com.norvera.hercule.tools.AppUtils;
 import com.norvera.hercule.tools.HerculeApplication;
 import com.norvera.hercule.tools.LicenseManager;
@@ -350,7 +350,7 @@ public class UnlockActivity extends BaseActivity
                                 .setProductAction(productAction)
                                 .build());
 
-                        AlertDialogBuilder builder = new AlertDialogBuilder(activityContext);
+                        TitledDialogBuilder builder = new TitledDialogBuilder(activityContext);
                         // Not cancelable, so the user leaves only through a button and each button
                         // finishes the activity.
                         builder.setCancelable(false);
@@ -455,7 +455,7 @@ public class UnlockActivity extends BaseActivity
 
     private void showErrorDialog(String message)
     {
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
+        TitledDialogBuilder builder = new TitledDialogBuilder(this);
         builder.setCancelable(false);
         builder.setTitle(R.string.error);
         // The generic billing hint is always added after the specific message.

@@ -39,11 +39,11 @@ import androidx.loader.content.Loader;
 import com.norvera.hercule.database.HerculeLoaders;
 import com.zipoapps.permissions.PermissionRequester;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import java.util.Date;
 
-import callbacks.PermissionCallback;
+import app.callback.PermissionCallback;
 
 import helpers.ActivityUtils;
 

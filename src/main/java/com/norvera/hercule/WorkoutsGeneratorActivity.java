@@ -30,7 +30,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.norvera.hercule.customviews.RoundedImageCheckBoxWithColor;
 import com.norvera.hercule.database.DatabaseContract;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import adapters.ExerciseListAdapter;
 
@@ -42,12 +42,12 @@ import data.GeneratedExerciseRepository;
 import data.SessionDao;
 
 import dialogs.CreateSessionsGroupDialog;
-import dialogs.DialogBuilder;
+import app.dialog.TitledDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import utils.AppUtils;
+import app.util.FormatUtils;
 import helpers.ActivityHelper;
 
 public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnClickListener {
@@ -268,7 +268,7 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
                 duration = 120;
             }
 
-            if (AppUtils.getUnitsPreference(activity).compareTo(getString(R.string.preference_units_imperial)) != 0) {
+            if (FormatUtils.getUnitsPreference(activity).compareTo(getString(R.string.preference_units_imperial)) != 0) {
                 weight = (int) Math.floor(weight * 2.2);
             }
 
@@ -281,11 +281,11 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
         }
         // Set values
         generatedExercise.setSets(sets);
-        generatedExercise.setRepetitions(repetitionsText == null ? AppUtils.repeatValue(sets, repetitions) : repetitionsText);
-        generatedExercise.setWeight(weightText == null ? AppUtils.repeatValue(sets, weight) : weightText);
+        generatedExercise.setRepetitions(repetitionsText == null ? FormatUtils.repeatValue(sets, repetitions) : repetitionsText);
+        generatedExercise.setWeight(weightText == null ? FormatUtils.repeatValue(sets, weight) : weightText);
         // Rest is stored between sets, so it holds one fewer entry than sets. With 6 sets and rest
         // 30 this is repeatValue(5, 30).
-        generatedExercise.setRest(restText == null ? AppUtils.repeatValue(sets - 1, rest) : restText);
+        generatedExercise.setRest(restText == null ? FormatUtils.repeatValue(sets - 1, rest) : restText);
         generatedExercise.setPauseTime(pause);
         generatedExercise.setSuperset(superset);
         generatedExercise.setDuration(duration);
@@ -442,7 +442,7 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
         // Each accepted pick makes the next one slower as the pool of unused passing rows shrinks.
         while (i < getExerciseCount()) {
             do {
-                random = AppUtils.randomInt(cursor.getCount());
+                random = FormatUtils.randomInt(cursor.getCount());
                 cursor.moveToPosition(random);
                 exerciceId = cursor.getLong(cursor.getColumnIndex("_id"));
             } while (selectedExercices.contains(random) || !passesFilters(exerciceId));
@@ -802,7 +802,7 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
     private SessionGroupBuilder groupDraft;
 
     public void acceptButtonClicked(View view) {
-        final DialogBuilder dialog = new DialogBuilder(this);
+        final TitledDialogBuilder dialog = new TitledDialogBuilder(this);
         View content = getLayoutInflater().inflate(R.layout.dialog_save_session, null);
 
         // Retrieve dialog components
@@ -961,7 +961,7 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
         dialog.show();
 
         // Request immediate focus of name text input
-        AppUtils.showKeyboard(activity, name);
+        FormatUtils.showKeyboard(activity, name);
     }
 
     public void generateButtonClicked(View view) {

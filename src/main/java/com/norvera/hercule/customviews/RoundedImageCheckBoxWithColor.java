@@ -97,7 +97,7 @@ public class RoundedImageCheckBoxWithColor extends LinearLayout implements Check
         imageView.setImageDrawable(FormatUtils.loadDrawable(resources, imageResId));
 
         // Gestion du texte
-        TextView textView = view.findViewById(com.inmobi.ads.R.id.text);
+        TextView textView = view.findViewById(R.id.text);
         // A null text hides the label entirely (GONE), so it takes no space in the layout.
         if(text != null)  // Si le libellé est précisé
             textView.setText(text);

@@ -1,0 +1,125 @@
+package com.norvera.hercule;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.norvera.hercule.customviews.RoundedImageCheckBoxWithColor;
+import com.norvera.hercule.database.DatabaseHelper;
+
+import app.repository.Exercise;
+import app.repository.ExerciseRepository;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddOrEditExerciseToListActivityTest {
+
+    @Before
+    public void setUp() {
+        DatabaseHelper.setUpgradeActivityDisabled(true);
+    }
+
+    /** Runs the main looper until the condition holds, while loaders work on their own threads. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private AddOrEditExerciseToListActivity open(Intent intent) throws InterruptedException {
+        AddOrEditExerciseToListActivity activity = Robolectric.buildActivity(AddOrEditExerciseToListActivity.class, intent).setup().get();
+        Spinner spinner = activity.findViewById(R.id.muscleGroupSpinner);
+        waitFor(() -> spinner.getAdapter() != null);
+        return activity;
+    }
+
+    private static Intent intent() {
+        return new Intent(ApplicationProvider.getApplicationContext(), AddOrEditExerciseToListActivity.class);
+    }
+
+    private long idOf(String name) {
+        try (android.database.Cursor c = ApplicationProvider.getApplicationContext().getContentResolver()
+                .query(com.norvera.hercule.database.HerculeContract.ExercisesContract.uri, new String[]{"_id"}, "name=?", new String[]{name}, null)) {
+            return c.moveToFirst() ? c.getLong(0) : -1;
+        }
+    }
+
+    @Test
+    public void createsAnExercise() throws Exception {
+        AddOrEditExerciseToListActivity activity = open(intent());
+        ((EditText) activity.findViewById(R.id.nameEditText)).setText("Dips");
+        ((EditText) activity.findViewById(R.id.descriptionEditText)).setText("Between two bars");
+        ((Spinner) activity.findViewById(R.id.muscleGroupSpinner)).setSelection(1);
+        activity.findViewById(R.id.barbell_checkbox).performClick();
+        activity.findViewById(R.id.other_checkbox).performClick();
+        activity.findViewById(R.id.addButton).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+        Exercise saved = new ExerciseRepository(activity).get(idOf("Dips"));
+        assertEquals("Between two bars", saved.getDescription());
+        assertEquals(((Spinner) activity.findViewById(R.id.muscleGroupSpinner)).getItemIdAtPosition(1), saved.getMuscleGroupId());
+        assertTrue(saved.getEquipment().contains("brbl") && saved.getEquipment().contains("othr"));
+        assertEquals(9, saved.getEquipment().length());
+    }
+
+    @Test
+    public void editsTheExerciseGivenById() throws Exception {
+        AddOrEditExerciseToListActivity activity = open(intent().putExtra("_id", 4L));
+        EditText name = activity.findViewById(R.id.nameEditText);
+        assertEquals("Bench press", name.getText().toString());
+        assertTrue(((RoundedImageCheckBoxWithColor) activity.findViewById(R.id.barbell_checkbox)).isChecked());
+        assertEquals(2, ((Spinner) activity.findViewById(R.id.muscleGroupSpinner)).getSelectedItemId());
+
+        name.setText("Incline bench press");
+        activity.findViewById(R.id.addButton).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("Incline bench press", new ExerciseRepository(activity).get(4).getName());
+    }
+
+    @Test
+    public void refusesAnEmptyName() throws Exception {
+        AddOrEditExerciseToListActivity activity = open(intent());
+        activity.findViewById(R.id.addButton).performClick();
+
+        assertFalse(activity.isFinishing());
+        assertEquals(activity.getString(R.string.fill_exercise_name),
+                ((TextInputLayout) activity.findViewById(R.id.nameLayout)).getError().toString());
+    }
+
+    @Test
+    public void newMuscleGroupFromTheDialogIsSelectedInTheSpinner() throws Exception {
+        AddOrEditExerciseToListActivity activity = open(intent());
+        activity.findViewById(R.id.newMuscleGroupButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_MuscleGroupName)).setText("Biceps");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Spinner spinner = activity.findViewById(R.id.muscleGroupSpinner);
+        waitFor(() -> spinner.getCount() == 5);
+        android.database.Cursor selected = (android.database.Cursor) spinner.getSelectedItem();
+        assertEquals("Biceps", selected.getString(selected.getColumnIndexOrThrow("name")));
+    }
+}
