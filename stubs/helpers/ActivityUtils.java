@@ -41,6 +41,19 @@ public class ActivityUtils {
     public static void beforeExternalActivity() {
     }
 
+    public static void prepareForExternalActivity() {
+    }
+
+    public static void onActivitySetUp(Activity activity) {
+    }
+
+    public static void onActivityBackPressed(Activity activity) {
+    }
+
+    /** The app keeps no running workout outside the player, so there is nothing to clear. */
+    public static void clearRunningSession(Activity activity) {
+    }
+
     public static void onActivityOpened(Activity activity) {
     }
 

@@ -842,12 +842,22 @@ public class SessionProgress extends Session {
      * @return The number of distinct groups of {@link ExerciseHistory}s
      */
 	public int getDistinctGroupCount() {
-		int i, count ;
+		return countGroups(getExerciseCount()) ;
+	}
+
+    /**
+     * Return the number of distinct groups done before the current one
+     * @return The number of distinct groups before the current {@link ExerciseHistory}
+     */
+	public int getCompletedExerciseCount() {
+		return countGroups(exerciseIndex) ;
+	}
+
+	private int countGroups(int count) {
+		int i ;
 		int result = 0 ;
 		ExerciseHistory e ;
 		ArrayList<Integer> ids = new ArrayList<>() ;
-
-		count = getExerciseCount() ;
 
 		for ( i=0; i < count; ++i ) {
 			e = exercises.get(i) ;

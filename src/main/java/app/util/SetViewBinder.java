@@ -161,7 +161,7 @@ public class SetViewBinder {
         LinearLayout supersetViewLayout = (LinearLayout) view.findViewById(R.id.superset_view);
         // Shows only one of the two layouts. The one not chosen is set to GONE after binding, so
         // both layouts must exist in the view.
-        boolean supersetView = (infos == SessionProgress.SetScope.CURRENT_SET) ? session.isCurrentSetSuperset() : session.isPreviousSetSuperset();
+        boolean supersetView = (infos == SessionProgress.SetScope.CURRENT_SET) ? session.isCurrentInSuperset() : session.isNextInSuperset();
         if(supersetView) {
             bindSupersetRows(activity, session, supersetViewLayout, infos, linkBottomMargin);
         } else {
@@ -182,7 +182,7 @@ public class SetViewBinder {
         // If no picture loads, the description is offered as a link instead. If the description is
         // also empty, neither the link nor the image is shown. nameToDisplay must not be null,
         // because its length is read here.
-        if (!ImageLoader.loadImage(activity, imageView,
+        if (!ImageUtils.loadImage(activity, imageView,
                 -1, resources.getDimensionPixelSize(R.dimen.big_exercise_picture_size),
                 libraryPictureUri)) {
             // If there is no image bound
@@ -229,26 +229,26 @@ public class SetViewBinder {
 
         // Every value below comes from either the current set or the previous set, as chosen once
         // by displayActualSet.
-        final String exerciseName = displayActualSet ? session.getCurrentExerciseName() : session.getPreviousExerciseName();
-        String nameToDisplay = displayActualSet ? session.getCurrentExerciseDescription(): session.getPreviousExerciseDescription();
-        Uri libraryPictureUri = displayActualSet ? session.getCurrentPictureUri(): session.getPreviousPictureUri();
-        String repsToDisplay = displayActualSet ? session.getCurrentReps() : session.getPreviousReps();
+        final String exerciseName = displayActualSet ? session.getCurrentName() : session.getNextName();
+        String nameToDisplay = displayActualSet ? session.getCurrentLabel(): session.getNextLabel();
+        Uri libraryPictureUri = displayActualSet ? session.getCurrentUri(): session.getNextUri();
+        String repsToDisplay = displayActualSet ? session.getCurrentLoadText() : session.getNextLoadText();
         float loadToDisplay = 0f;
         // A load that is missing or not numeric leaves loadToDisplay at 0, which hides the unit
         // further down.
         try {
-            loadToDisplay = Float.valueOf(displayActualSet ? session.getCurrentLoad() : session.getPreviousLoad());
+            loadToDisplay = Float.valueOf(displayActualSet ? session.getCurrentLoad() : session.getNextRepsText());
         } catch (Exception e) {
         }
-        int restTimeToDisplay = displayActualSet ? session.getCurrentRestTime() : session.getPreviousRestTime();
-        boolean idleValue = displayActualSet ? session.isCurrentSetTimed() : session.isPreviousSetTimed();
+        int restTimeToDisplay = displayActualSet ? session.getCurrentRestDuration() : session.getNextRestDuration();
+        boolean idleValue = displayActualSet ? session.isCurrentTimed() : session.isNextTimed();
         // A timed set shows its duration in the reps slot, using the chrono icon and the chrono
         // size rules.
         IconType iconTypeForReps = idleValue ? IconType.LITTLE_CHRONO_ICON : IconType.REPS_ICON;
         int repsIconRes = idleValue ? R.drawable.ic_vector_time : R.drawable.ic_vector_repetition;
 
-        String linkedToWithToDisplay = displayActualSet ? session.getCurrentLinkedTo() : session.getPreviousLinkedTo();
-        float percentageToDisplay = displayActualSet ? session.getCurrentPercentage() : session.getPreviousPercentage();
+        String linkedToWithToDisplay = displayActualSet ? session.getCurrentRecordedString() : session.getNextRecordedString();
+        float percentageToDisplay = displayActualSet ? session.getCurrentRecordedFloat() : session.getNextRecordedFloat();
 
         // Bind exercise name
         TextView name = (TextView) view.findViewById(R.id.set_item_exercise_name);
@@ -259,20 +259,20 @@ public class SetViewBinder {
 
         // Reps
         applyIconTextSize(res, reps, repsToDisplay, iconTypeForReps);
-        repsIcon.setImageDrawable(DisplayFormats.getVectorDrawable(res, repsIconRes));
+        repsIcon.setImageDrawable(FormatUtils.loadDrawable(res, repsIconRes));
 
         // Bind loads value
-        applyIconTextSize(res, loads, DisplayFormats.formatNumber(res, loadToDisplay), IconType.LOAD_ICON);
+        applyIconTextSize(res, loads, FormatUtils.formatValueOrDash(res, loadToDisplay), IconType.LOAD_ICON);
         // A zero load, whether real or from a failed parse, hides the weight unit.
         if (loadToDisplay == 0) {
             unit.setVisibility(View.GONE);
         } else {
-            unit.setText(DisplayFormats.getWeightUnit(activity));
+            unit.setText(FormatUtils.getUnitSymbol(activity));
             unit.setVisibility(View.VISIBLE);
         }
 
         // Bind rest time value
-        applyIconTextSize(res, restTime, DisplayFormats.formatShortTime(restTimeToDisplay), IconType.LITTLE_CHRONO_ICON);
+        applyIconTextSize(res, restTime, FormatUtils.formatLapTime(restTimeToDisplay), IconType.LITTLE_CHRONO_ICON);
 
         if (linkedToWithToDisplay != null && linkedToWithToDisplay.length() > 0) {
             linkedTo.setVisibility(View.VISIBLE);
@@ -285,7 +285,7 @@ public class SetViewBinder {
         if (percentageToDisplay != -1) {
             percentage.setVisibility(View.VISIBLE);
             percentage.setText(
-                    DisplayFormats.formatNumber(res, percentageToDisplay));
+                    FormatUtils.formatValueOrDash(res, percentageToDisplay));
         } else {
             percentage.setVisibility(View.GONE);
         }
@@ -314,7 +314,7 @@ public class SetViewBinder {
         // rows again.
         linearLayout.removeAllViews();
 
-        ArrayList<ExerciseHistory> supersetExercise = session.getSupersetExercises(infos);
+        ArrayList<ExerciseHistory> supersetExercise = session.getExerciseSets(infos);
         final int supersetSize = supersetExercise.size();
         SessionExerciseData item = null;
 
@@ -334,20 +334,20 @@ public class SetViewBinder {
                 // With bottomMargin set, a timed exercise shows a countdown starting from its full
                 // duration in place of the static time text.
                 if (bottomMargin) {
-                    countdownTimerView.setup(activity, item.getDuration(), item.getDuration(), 0);
+                    countdownTimerView.configure(activity, item.getCountdown(), item.getCountdown(), 0);
                     repsIcon.setVisibility(View.GONE);
                     reps.setVisibility(View.GONE);
                     countdownTimerView.setVisibility(View.VISIBLE);
                 } else {
-                    repsIcon.setImageDrawable(DisplayFormats.getVectorDrawable(res, R.drawable.ic_vector_time));
-                    applyIconTextSize(res, reps, DisplayFormats.formatShortTime(item.getDuration()), IconType.SUPERSET_LITTLE_CHRONO_ICON);
+                    repsIcon.setImageDrawable(FormatUtils.loadDrawable(res, R.drawable.ic_vector_time));
+                    applyIconTextSize(res, reps, FormatUtils.formatLapTime(item.getCountdown()), IconType.SUPERSET_LITTLE_CHRONO_ICON);
                     repsIcon.setVisibility(View.VISIBLE);
                     reps.setVisibility(View.VISIBLE);
                     countdownTimerView.setVisibility(View.GONE);
                 }
             } else {
-                applyIconTextSize(res, reps, item.getRepetitionsText(res, displayActualSet ? session.getCurrentSetIndex() : session.getPreviousSetIndex()), IconType.SUPERSET_REPS_ICON);
-                repsIcon.setImageDrawable(DisplayFormats.getVectorDrawable(res, R.drawable.ic_vector_repetition));
+                applyIconTextSize(res, reps, item.getLoadLabel(res, displayActualSet ? session.getRepIndex() : session.getRepsDone()), IconType.SUPERSET_REPS_ICON);
+                repsIcon.setImageDrawable(FormatUtils.loadDrawable(res, R.drawable.ic_vector_repetition));
                 repsIcon.setVisibility(View.VISIBLE);
                 reps.setVisibility(View.VISIBLE);
                 countdownTimerView.setVisibility(View.GONE);
@@ -361,39 +361,39 @@ public class SetViewBinder {
             try {
                 // The load is looked up by set index. If the lookup fails or the value is not
                 // numeric, the load stays at 0 and the unit is hidden.
-                int repTarget = displayActualSet ? session.getCurrentSetIndex() : session.getPreviousSetIndex();
-                loadToDisplay = Float.valueOf(item.getLoad(repTarget));
+                int repTarget = displayActualSet ? session.getRepIndex() : session.getRepsDone();
+                loadToDisplay = Float.valueOf(item.getLoadsAt(repTarget));
             } catch (Exception e) {
             }
 
-            applyIconTextSize(res, loads, DisplayFormats.formatNumber(res, loadToDisplay), IconType.SUPERSET_LOADS_ICON);
+            applyIconTextSize(res, loads, FormatUtils.formatValueOrDash(res, loadToDisplay), IconType.SUPERSET_LOADS_ICON);
             if (loadToDisplay == 0) {
                 unit.setVisibility(View.GONE);
             } else {
-                unit.setText(DisplayFormats.getWeightUnit(activity));
+                unit.setText(FormatUtils.getUnitSymbol(activity));
                 unit.setVisibility(View.VISIBLE);
             }
 
             final TextView superSetRestValue = (TextView) rowView.findViewById(R.id.superset_row_resttime_value);
 
             boolean isTheLastRow = (i == (supersetSize-1));
-            int setIndex = displayActualSet ? session.getCurrentSetIndex() : session.getPreviousSetIndex();
+            int setIndex = displayActualSet ? session.getRepIndex() : session.getRepsDone();
             // A set count of 0 never counts as the last set, which keeps the check from comparing
             // against -1.
-            boolean isTheLastSet = (item.getSetCount() != 0 && setIndex == (item.getSetCount() - 1));
+            boolean isTheLastSet = (item.getNbSets() != 0 && setIndex == (item.getNbSets() - 1));
 
             // Rest time is only shown on the last row of the superset
-            int restTimeValue = ((item.isAsManyAsPossible() || !isTheLastSet) ? Integer.valueOf(item.getRestTime(setIndex)) : item.getLastRestTime());
+            int restTimeValue = ((item.isSuperset() || !isTheLastSet) ? Integer.valueOf(item.getRestTimeAt(setIndex)) : item.getRestTimeEndOfExercise());
             if (isTheLastRow) {
-                applyIconTextSize(res, superSetRestValue, DisplayFormats.formatShortTime(restTimeValue), IconType.SUPERSET_LITTLE_CHRONO_ICON);
+                applyIconTextSize(res, superSetRestValue, FormatUtils.formatLapTime(restTimeValue), IconType.SUPERSET_LITTLE_CHRONO_ICON);
             } else {
                 // Rows other than the last show a zero rest time rather than being hidden.
-                applyIconTextSize(res, superSetRestValue, DisplayFormats.formatShortTime(0), IconType.SUPERSET_LITTLE_CHRONO_ICON);
+                applyIconTextSize(res, superSetRestValue, FormatUtils.formatLapTime(0), IconType.SUPERSET_LITTLE_CHRONO_ICON);
             }
             // Display the custom fields
             final TextView properties = (TextView) rowView.findViewById(R.id.superset_row_custom_fields);
             final TextView weight = (TextView) rowView.findViewById(R.id.superset_row_weight_value);
-            String propertiesValue = session.getCustomFieldsText(item.getExerciseId(), infos);
+            String propertiesValue = session.getRecordedString(item.getRowId(), infos);
             if (propertiesValue != null && propertiesValue.length() > 0) {
                 properties.setText(propertiesValue);
                 properties.setVisibility(View.VISIBLE);
@@ -401,10 +401,10 @@ public class SetViewBinder {
                 properties.setVisibility(View.GONE);
             }
 
-            float weightValue = session.getWeight(item.getExerciseId(), infos);
+            float weightValue = session.getRecordedFloat(item.getRowId(), infos);
             // A weight of -1 means there is none, so the field is hidden.
             if (weightValue != -1) {
-                weight.setText(DisplayFormats.formatNumber(res, weightValue));
+                weight.setText(FormatUtils.formatValueOrDash(res, weightValue));
                 weight.setVisibility(View.VISIBLE);
             } else {
                 weight.setVisibility(View.GONE);
@@ -414,19 +414,19 @@ public class SetViewBinder {
             final ImageView exercisePicture = (ImageView) rowView.findViewById(R.id.superset_row_exercise_picture);
             final TextView exerciseLink = (TextView) rowView.findViewById(R.id.superset_row_exercise_description_link);
 
-            if (ImageLoader.loadImage(activity, exercisePicture, -1,
+            if (ImageUtils.loadImage(activity, exercisePicture, -1,
                     res.getDimensionPixelSize(R.dimen.exercise_picture_size),
-                    item.getPictureUri())) {
+                    item.getImageUri())) {
                 exercisePicture.setOnClickListener(new ExerciseInfoDialog(activity, -1L,
-                        item.getName(), item.getNotes(), item.getPictureUri(),
+                        item.getName(), item.getComment(), item.getImageUri(),
                         R.dimen.big_exercise_picture_size));
                 exercisePicture.setVisibility(View.VISIBLE);
                 exerciseLink.setVisibility(View.GONE);
             } else {
                 exercisePicture.setVisibility(View.GONE);
-                if (!TextUtils.isEmpty(item.getNotes())) {
+                if (!TextUtils.isEmpty(item.getComment())) {
                     exerciseLink.setOnClickListener(new ExerciseInfoDialog(activity, -1L, item.getName(),
-                            item.getNotes(), item.getPictureUri(), R.dimen.big_exercise_picture_size));
+                            item.getComment(), item.getImageUri(), R.dimen.big_exercise_picture_size));
                 } else {
                     // With no picture and no notes, the link slot shows a fixed message in white
                     // and has no click action.
@@ -444,10 +444,10 @@ public class SetViewBinder {
         if (item != null) {
             // Display infos about supersets
             final TextView supersetName = (TextView) linearLayoutToBind.findViewById(R.id.superset_name);
-            if (item.isAsManyAsPossible()) {
-                supersetName.setText(res.getString(R.string.superset_row_as_many_sets_as_possible) + " (" + DisplayFormats.formatShortTime(item.getMaxDuration()) + ")");
+            if (item.isSuperset()) {
+                supersetName.setText(res.getString(R.string.superset_row_as_many_sets_as_possible) + " (" + FormatUtils.formatLapTime(item.getSupersetCountdown()) + ")");
             } else {
-                supersetName.setText(res.getString(R.string.superset_row_repeat_x_times, item.getSetCount()));
+                supersetName.setText(res.getString(R.string.superset_row_repeat_x_times, item.getNbSets()));
             }
         }
     }

@@ -157,25 +157,25 @@ public class RunSessionActivity extends AppCompatActivity
     }
 
     private void refreshPerformanceView() {
-        if (session.isSuperset()) {
+        if (session.isCurrentInSuperset()) {
             performanceLayout.setVisibility(View.VISIBLE);
             previousPerformanceButton.setEnabled(currentPerformanceIndex > 0);
-            nextPerformanceButton.setEnabled(currentPerformanceIndex < session.getSetExercises(SessionProgress.SetScope.CURRENT_SET).size() - 1);
+            nextPerformanceButton.setEnabled(currentPerformanceIndex < session.getExerciseSets(SessionProgress.SetScope.CURRENT_SET).size() - 1);
         } else {
             performanceLayout.setVisibility(View.GONE);
         }
         String exerciseName, reps, load;
         boolean exerciseTimeBased;
         if (currentPerformanceIndex == 0) {
-            exerciseName = session.getExerciseName();
-            exerciseTimeBased = session.isTimeBased();
-            reps = session.getRepsGoal();
-            load = session.getLoadGoal();
+            exerciseName = session.getCurrentName();
+            exerciseTimeBased = session.isCurrentTimed();
+            reps = session.getCurrentLoadText();
+            load = session.getCurrentLoad();
         } else {
-            exerciseName = session.getSupersetExerciseName(currentPerformanceIndex);
-            exerciseTimeBased = session.isSupersetExerciseTimeBased(currentPerformanceIndex);
-            reps = session.getSupersetRepsGoal(currentPerformanceIndex);
-            load = session.getSupersetLoadGoal(currentPerformanceIndex);
+            exerciseName = session.getSetName(currentPerformanceIndex);
+            exerciseTimeBased = session.isSetTimed(currentPerformanceIndex);
+            reps = session.getSetLoadText(currentPerformanceIndex);
+            load = session.getSetLoadAt(currentPerformanceIndex);
         }
         exerciseNameText.setText(exerciseName);
         // The elapsed time of a set freezes at the first refresh after it starts;
@@ -187,19 +187,19 @@ public class RunSessionActivity extends AppCompatActivity
         elapsedSeconds = (int) ((pausedAtMs - sessionStartTimeMs) / 1000);
         sessionElapsedText.setText(FormatUtils.formatDuration(elapsedSeconds));
         if (performances.size() == 0) {
-            if (session.isSuperset()) {
-                ArrayList<ExerciseHistory> exerciseHistories = session.getSetExercises(SessionProgress.SetScope.CURRENT_SET);
+            if (session.isCurrentInSuperset()) {
+                ArrayList<ExerciseHistory> exerciseHistories = session.getExerciseSets(SessionProgress.SetScope.CURRENT_SET);
                 for (ExerciseHistory exerciseHistory : exerciseHistories) {
                     SessionExerciseData exerciseData = exerciseHistory;
-                    String perfReps = formatCountValue(exerciseData.isTimeBased(), exerciseData.getRepsText(resources, session.getCurrentSetIndex()));
-                    String perfLoad = exerciseData.getLoadText(session.getCurrentSetIndex());
+                    String perfReps = formatCountValue(exerciseData.isTimed(), exerciseData.getDisplayText(resources, session.getRepIndex()));
+                    String perfLoad = exerciseData.getLoadsAt(session.getRepIndex());
                     performances.add(new UserPerformanceValues(perfReps, perfLoad, elapsedSeconds));
                 }
                 // A superset has at least one exercise here, so the first entry supplies the goals
                 // shown in the fields.
                 SessionExerciseData firstExercise = exerciseHistories.get(0);
-                reps = formatCountValue(firstExercise.isTimeBased(), firstExercise.getRepsText(resources, session.getCurrentSetIndex()));
-                load = firstExercise.getLoadText(session.getCurrentSetIndex());
+                reps = formatCountValue(firstExercise.isTimed(), firstExercise.getDisplayText(resources, session.getRepIndex()));
+                load = firstExercise.getLoadsAt(session.getRepIndex());
             } else {
                 reps = formatCountValue(exerciseTimeBased, reps);
                 performances.add(new UserPerformanceValues(reps, load, elapsedSeconds));
@@ -212,8 +212,8 @@ public class RunSessionActivity extends AppCompatActivity
         }
         if (currentPerformanceIndex < performances.size()) {
             UserPerformanceValues activePerf = performances.get(currentPerformanceIndex);
-            repsDoneInput.setText(activePerf.getReps());
-            loadLiftedInput.setText(activePerf.getLoad());
+            repsDoneInput.setText(String.valueOf(activePerf.getReps()));
+            loadLiftedInput.setText(FormatUtils.formatDecimal(activePerf.getLoad()));
         }
         // Time-based exercises and goals of "0" (the maximum-repetitions marker) show the no-goal
         // text instead of a number.
@@ -357,7 +357,7 @@ public class RunSessionActivity extends AppCompatActivity
                 if (superSetRemainingTime > 0) {
                     startSupersetTimer(superSetRemainingTime);
                 } else {
-                    supersetTimer.stop();
+                    supersetTimer.releaseTimer();
                     supersetCountdownLayout.setVisibility(View.GONE);
                 }
                 if (savedState.getBoolean("rest_time_screen_visible")) {
@@ -368,7 +368,7 @@ public class RunSessionActivity extends AppCompatActivity
                     loadLiftedInput.setText(savedState.getString("load_lifted_done"));
                     loadGoalText.setText(savedState.getString("load_lifted_goal"));
                     startRestTimer(savedState.getInt("remaining_rest_time_in_seconds"));
-                } else if (!session.isSuperset() && session.isTimeBased()) {
+                } else if (!session.isCurrentInSuperset() && session.isCurrentTimed()) {
                     startCountdownTimer(savedState.getInt("remaining_countdown_time_in_seconds"));
                 }
             }
@@ -387,6 +387,7 @@ public class RunSessionActivity extends AppCompatActivity
         intent.putExtra("notification", true);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        FormatUtils.createNotificationChannel2(this, "rest_time", getString(R.string.rest_time), NotificationManager.IMPORTANCE_LOW);
         notificationBuilder = new NotificationCompat.Builder(this, "rest_time")
                 .setSmallIcon(R.drawable.ic_stat_wallpaper)
                 .setContentTitle(getString(R.string.rest_time));
@@ -397,7 +398,7 @@ public class RunSessionActivity extends AppCompatActivity
 
     private void updateNotificationContent() {
         String text = getString(R.string.current_exercise);
-        text += " " + session.getExerciseName();
+        text += " " + session.getCurrentName();
         notificationBuilder.setContentText(text);
         notificationManager.notify(-1, notificationBuilder.build());
     }
@@ -432,17 +433,17 @@ public class RunSessionActivity extends AppCompatActivity
         if (isForRestScreen) {
             // The move to the next set happens only if the entered performances were recorded; if
             // recording fails the session stays on the current set.
-            if (!session.isSessionOver() && commitPerformances()) {
-                session.moveToNextSet();
+            if (!session.isEnd() && commitPerformances()) {
+                session.advance();
                 showSetScreen();
-                if (!session.isSuperset() && session.isTimeBased()) {
-                    startCountdownTimer(session.getExerciseDuration());
+                if (!session.isCurrentInSuperset() && session.isCurrentTimed()) {
+                    startCountdownTimer(session.getCurrentCountdown());
                 }
             }
         } else {
             showSetScreen();
-            if (!session.isSuperset() && session.isTimeBased()) {
-                startCountdownTimer(session.getExerciseDuration());
+            if (!session.isCurrentInSuperset() && session.isCurrentTimed()) {
+                startCountdownTimer(session.getCurrentCountdown());
             }
         }
         scrollToTop();
@@ -451,8 +452,8 @@ public class RunSessionActivity extends AppCompatActivity
     private void startSessionTimers() {
         showSetScreen();
         // On a restore the countdown is resumed from the saved remaining time in onCreate instead.
-        if (savedState == null && (!session.isSuperset() && session.isTimeBased())) {
-            startCountdownTimer(session.getExerciseDuration());
+        if (savedState == null && (!session.isCurrentInSuperset() && session.isCurrentTimed())) {
+            startCountdownTimer(session.getCurrentCountdown());
         }
         updateElapsedTime();
         // The handler reposts itself every second for the life of the activity and is never
@@ -486,18 +487,18 @@ public class RunSessionActivity extends AppCompatActivity
      * same order onSaveInstanceState used when it saved them.
      */
     private void restoreSupersetTimers() {
-        if (savedState != null && session.isSuperset()) {
+        if (savedState != null && session.isCurrentInSuperset()) {
             supersetRemainingList = savedState.getIntegerArrayList("remaining_little_countdown_superset_time_in_seconds");
             boolean[] statusList = savedState.getBooleanArray("little_countdown_superset_status");
             if (supersetRemainingList != null && statusList != null && supersetRemainingList.size() > 0 && statusList.length > 0) {
-                LinearLayout parentLayout = (LinearLayout) findViewById(R.id.exercice_superset_wrapper);
+                LinearLayout parentLayout = (LinearLayout) findViewById(R.id.superset_rows);
                 int childCount = parentLayout.getChildCount();
                 int timerIndex = 0;
                 for (int i = 0; i < childCount; i++) {
                     View exerciseLayout = parentLayout.getChildAt(i);
-                    CountdownTimerView supersetTimer = exerciseLayout.findViewById(R.id.little_countdown_timer);
+                    CountdownTimerView supersetTimer = exerciseLayout.findViewById(R.id.superset_row_chrono);
                     if (supersetTimer != null && supersetTimer.getVisibility() == View.VISIBLE) {
-                        supersetTimer.restore(this, supersetRemainingList.get(timerIndex), supersetTimer.getMax(), supersetTimer.getTimerId());
+                        supersetTimer.configure(this, supersetRemainingList.get(timerIndex), supersetTimer.getMax(), supersetTimer.getTimerId());
                         if (statusList[timerIndex]) {
                             supersetTimer.pause();
                         }
@@ -518,7 +519,7 @@ public class RunSessionActivity extends AppCompatActivity
         savedPerformances = new ArrayList<>(performances);
         // The restored flag is passed on before it is reset, so recordPerformances sees whether
         // these values came from a skipped set.
-        boolean success = session.recordPerformances(performances, performancesRestored);
+        boolean success = session.applyPerformance(performances, performancesRestored);
         performancesRestored = false;
         currentPerformanceIndex = 0;
         // An empty list makes the next refreshPerformanceView rebuild default entries from the
@@ -535,7 +536,7 @@ public class RunSessionActivity extends AppCompatActivity
 
     private void setRestTimerRunning(boolean running) {
         if (running) {
-            restTimer.resume();
+            restTimer.start();
         } else {
             restTimer.pause();
         }
@@ -543,10 +544,10 @@ public class RunSessionActivity extends AppCompatActivity
 
     private void showSetScreen() {
         animateProgress(
-                session.getCurrentSetIndex(),
-                session.getNumberOfSets(),
+                session.getRepIndex(),
+                session.getCurrentSetCount(),
                 session.getCompletedExerciseCount(),
-                session.getTotalExerciseCount());
+                session.getDistinctGroupCount());
         updateSetCounter();
 
         primaryActionButton.setVisibility(View.VISIBLE);
@@ -555,30 +556,30 @@ public class RunSessionActivity extends AppCompatActivity
         SetViewBinder.bindSessionView(this, session, findViewById(R.id.exercise_container),
                 SessionProgress.SetScope.CURRENT_SET, true);
         restoreSupersetTimers();
-        setCountdownProgress(session.getExerciseDuration(), session.getExerciseDuration());
+        setCountdownProgress(session.getCurrentCountdown(), session.getCurrentCountdown());
 
-        if (session.isTimedSuperset()) {
+        if (session.isCurrentSuperset()) {
             Integer timerSupersetId = (Integer) supersetTimer.getTag();
             // The superset countdown is restarted only when it is stopped or belongs to another
             // superset; the tag holds the id it was started for.
-            if (!supersetTimer.isRunning() || (timerSupersetId != null && timerSupersetId != session.getSupersetId())) {
-                startSupersetTimer(session.getSupersetTime());
+            if (!supersetTimer.isRunning() || (timerSupersetId != null && timerSupersetId != session.getCurrentSupersetId())) {
+                startSupersetTimer(session.getCurrentSupersetCountdown());
             }
         } else {
-            supersetTimer.stop();
+            supersetTimer.releaseTimer();
             supersetCountdownLayout.setVisibility(View.GONE);
         }
 
-        if (session.isSuperset()) {
+        if (session.isCurrentInSuperset()) {
             primaryActionButton.setText(R.string.start_set);
-            skipCountdownButton.setVisibility(session.isTimedSuperset() ? View.VISIBLE : View.GONE);
+            skipCountdownButton.setVisibility(session.isCurrentSuperset() ? View.VISIBLE : View.GONE);
         } else {
             primaryActionButton.setText(R.string.start_countdown);
             primaryActionButton.setVisibility(View.VISIBLE);
             skipCountdownButton.setVisibility(View.GONE);
         }
         finishButton.setVisibility(View.GONE);
-        countdownTimer.setVisibility(!session.isSuperset() && session.isTimeBased() ? View.VISIBLE : View.GONE);
+        countdownTimer.setVisibility(!session.isCurrentInSuperset() && session.isCurrentTimed() ? View.VISIBLE : View.GONE);
 
         updateNotificationContent();
 
@@ -589,20 +590,20 @@ public class RunSessionActivity extends AppCompatActivity
     }
 
     private void updateRestProgress(int seconds) {
-        restTimer.setMax(session.getRestTime());
+        restTimer.setMax(session.getCurrentRestDuration());
         restTimer.setProgress(seconds);
     }
 
     private void showRestTimeScreen() {
         animateProgress(
-                session.getCurrentSetIndex() + 1,
-                session.getNumberOfSets(),
+                session.getRepIndex() + 1,
+                session.getCurrentSetCount(),
                 session.getCompletedExerciseCount(),
-                session.getTotalExerciseCount());
+                session.getDistinctGroupCount());
         refreshPerformanceView();
-        updateRestProgress(session.getRestTime());
+        updateRestProgress(session.getCurrentRestDuration());
 
-        if (session.isSessionOver()) {
+        if (session.isEnd()) {
             showStartButtonScreen();
         } else {
             footerLayout.setVisibility(View.GONE);
@@ -611,7 +612,7 @@ public class RunSessionActivity extends AppCompatActivity
             restScreen.findViewById(R.id.start_set_when_finished_button).setVisibility(View.VISIBLE);
             startNextSetButton.setVisibility(View.VISIBLE);
             showNextSetInfo();
-            if (session.isExerciseChanging()) {
+            if (session.isNextDifferent()) {
                 startBlinkAnimation();
             }
             if (detailsLayout.getVisibility() == View.VISIBLE) {
@@ -623,12 +624,12 @@ public class RunSessionActivity extends AppCompatActivity
     }
 
     private void updateSetCounter() {
-        int currentSet = session.getCurrentSetIndex() + 1;
-        int totalSets = session.getNumberOfSets();
-        String text = getString(session.isSuperset() ? R.string.set : R.string.round) + " " + currentSet + "/";
+        int currentSet = session.getRepIndex() + 1;
+        int totalSets = session.getCurrentSetCount();
+        String text = getString(session.isCurrentInSuperset() ? R.string.set : R.string.round) + " " + currentSet + "/";
         // For a timed superset the total is shown as the maximum-repetitions unit instead of a
         // number.
-        text += session.isTimedSuperset() ? getString(R.string.maximum_repetitions_unit) : totalSets;
+        text += session.isCurrentSuperset() ? getString(R.string.maximum_repetitions_unit) : totalSets;
         setCounterText.setText(text);
     }
 
@@ -658,7 +659,7 @@ public class RunSessionActivity extends AppCompatActivity
                 exerciseName2Text.setVisibility(View.VISIBLE);
                 if (supersetHasSameReps) {
                     exerciseName2Text.setText(exerciseName2Text.getText() + " (" +
-                            FormatUtils.formatSeconds(supersetRounds) + ")");
+                            FormatUtils.formatDuration(supersetRounds) + ")");
                 }
                 itemParams.setMargins(0, resources.getDimensionPixelSize(R.dimen.superset_exercise_margin_top),
                         0, 0);
@@ -678,17 +679,17 @@ public class RunSessionActivity extends AppCompatActivity
         String rowName;
         if (currentGroupId != 0) {
             exerciseName2Text.setText(exerciseName2Text.getText() + " " +
-                    getString(R.string.next_exercise_set_count, session.getCurrentSetIndex() + 1,
+                    getString(R.string.next_exercise_set_count, session.getRepIndex() + 1,
                             includedSets == 0 ? getString(R.string.maximum_repetitions_unit) : includedSets));
             rowName = exerciseName;
         } else {
             rowName = exerciseName + (isCurrentExercise ?
-                    " " + getString(R.string.next_exercise_set_count, session.getCurrentSetIndex() + 1, String.valueOf(includedSets)) : "");
+                    " " + getString(R.string.next_exercise_set_count, session.getRepIndex() + 1, String.valueOf(includedSets)) : "");
         }
         exerciseName2.setText(rowName);
         // A set count of 0, which means unlimited, is shown as a single set in the reps text.
         if (includedSets == 0) includedSets = 1;
-        String rowReps = (sameRepsForRounds ? includedSets + " x " + FormatUtils.formatSeconds(setNumber) : reps)
+        String rowReps = (sameRepsForRounds ? includedSets + " x " + FormatUtils.formatDuration(setNumber) : reps)
                 + " @ " + load;
         reps2.setText(rowReps);
         if (isCurrentExercise || currentGroupId != 0) {
@@ -919,13 +920,13 @@ public class RunSessionActivity extends AppCompatActivity
         StringBuilder builder = new StringBuilder(getString(R.string.upcoming));
         builder.append(" (");
         if (session.isNextSuperset()) {
-            if (session.isNextTimedSuperset()) {
+            if (session.isNextSuperset()) {
                 builder.append(getString(R.string.upcoming_superset_maximum));
             } else {
-                builder.append(resources.getString(R.string.upcoming_superset, session.getUpcomingCount()));
+                builder.append(resources.getString(R.string.upcoming_superset, session.getNextSetCount()));
             }
         } else {
-            builder.append(resources.getString(R.string.upcoming_exercises, session.getUpcomingCount()));
+            builder.append(resources.getString(R.string.upcoming_exercises, session.getNextSetCount()));
         }
         builder.append(")");
         restTitleText.setText(builder.toString());
@@ -934,36 +935,36 @@ public class RunSessionActivity extends AppCompatActivity
     private void populateUpcomingExercises() {
         upcomingExercisesLayout.removeAllViews();
         addPerformanceRow(
-                session.getExerciseName(),
-                session.getRepsText(),
-                session.getLoadText(),
-                session.getExerciseDuration(),
-                session.getNumberOfSets(),
-                session.getSupersetReps(),
-                session.getSupersetLoad(),
-                session.isTimeBased(),
-                session.isSuperset(),
-                session.isTimedSuperset(),
-                session.getSupersetTime(),
-                session.getSupersetId(),
+                session.getCurrentName(),
+                session.getCurrentRepsText(),
+                session.getCurrentLoadsText(),
+                session.getCurrentCountdown(),
+                session.getCurrentSetCount(),
+                session.getCurrentHistoryNote(),
+                session.getCurrentHistoryLabel(),
+                session.isCurrentTimed(),
+                session.isCurrentInSuperset(),
+                session.isCurrentSuperset(),
+                session.getCurrentSupersetCountdown(),
+                session.getCurrentSupersetId(),
                 true);
-        ArrayList<ExerciseHistory> nextOptions = session.getUpcomingExercises(ExerciseChoiceDialog.ExerciseChangeMode.CHANGE_CURRENT_EXERCISE);
+        ArrayList<ExerciseHistory> nextOptions = session.getRemainingExercises(ExerciseChoiceDialog.ExerciseChangeMode.CHANGE_CURRENT_EXERCISE);
         for (ExerciseHistory option : nextOptions) {
             SessionExerciseData exerciseData = option;
-            String reps = FormatUtils.formatReps(this, exerciseData.getReps());
-            String load = FormatUtils.formatLoad(this, exerciseData.getLoad());
+            String reps = FormatUtils.formatSeries(this, exerciseData.getNbReps());
+            String load = FormatUtils.formatDashedValues(this, exerciseData.getLoads());
             addPerformanceRow(
                     exerciseData.getName(),
                     reps,
                     load,
-                    exerciseData.getDuration(),
-                    exerciseData.getNumberOfSets(),
-                    session.getSupersetRepsFor(exerciseData.getId()),
-                    session.getSupersetLoadFor(exerciseData.getId()),
-                    exerciseData.isTimeBased(),
+                    exerciseData.getCountdown(),
+                    exerciseData.getNbSets(),
+                    session.getHistoryNote(exerciseData.getRowId()),
+                    session.getHistoryLabel(exerciseData.getRowId()),
+                    exerciseData.isTimed(),
+                    exerciseData.isInSuperset(),
                     exerciseData.isSuperset(),
-                    exerciseData.isTimedSuperset(),
-                    exerciseData.getSupersetTime(),
+                    exerciseData.getSupersetCountdown(),
                     exerciseData.getSupersetId(),
                     false);
         }
@@ -973,7 +974,7 @@ public class RunSessionActivity extends AppCompatActivity
         restTitleText.setText(session.isNextSuperset() ? R.string.next_exercise_title : R.string.next_exercise_set_title);
         SetViewBinder.bindSessionView(this, session, findViewById(R.id.rest_time_screen),
                 SessionProgress.SetScope.NEXT_SET, false);
-        setCountdownProgress(session.getNextExerciseDuration(), session.getNextExerciseDuration());
+        setCountdownProgress(session.getNextCountdown(), session.getNextCountdown());
     }
 
     private void showStartButtonScreen() {
@@ -986,12 +987,12 @@ public class RunSessionActivity extends AppCompatActivity
     }
 
     private void updateSupersetVisibility() {
-        if (session.isTimedSuperset()) {
+        if (session.isCurrentSuperset()) {
             supersetLabel.setText(getString(R.string.momentary_pause) + " ");
             supersetTimer.setVisibility(View.VISIBLE);
             supersetCountdownLayout.setVisibility(View.VISIBLE);
         } else {
-            supersetTimer.stop();
+            supersetTimer.releaseTimer();
             supersetCountdownLayout.setVisibility(View.GONE);
         }
     }
@@ -1003,7 +1004,7 @@ public class RunSessionActivity extends AppCompatActivity
 
     private void updateElapsedTime() {
         Date now = Calendar.getInstance().getTime();
-        long diffMs = now.getTime() - session.getStartDate().getTime();
+        long diffMs = now.getTime() - session.getDate().getTime();
         elapsedTimeText.setText(FormatUtils.formatDuration((int) (diffMs / 1000)));
     }
 
@@ -1019,7 +1020,7 @@ public class RunSessionActivity extends AppCompatActivity
     }
 
     private void goToEndOfSession() {
-        session.setEndDate(new Date());
+        session.setDuration(new Date());
         session.setNotes(notesInput.getText().toString());
         Intent intent = new Intent(this, EndOfSessionActivity.class);
         intent.putExtra("SESSION_DONE", session);
@@ -1030,35 +1031,35 @@ public class RunSessionActivity extends AppCompatActivity
     // Timer ids: 0 = rest timer, 1 = exercise countdown, 2 = superset countdown
     private void startSupersetTimer(int remainingSeconds) {
         supersetTimer.setOnSimpleTimerListener(this);
-        supersetTimer.setMax(session.getSupersetTime());
-        supersetTimer.start(this, remainingSeconds, 2);
-        supersetTimer.setTag(session.getSupersetId());
+        supersetTimer.setMax(session.getCurrentSupersetCountdown());
+        supersetTimer.initTimer(this, remainingSeconds, 2);
+        supersetTimer.setTag(session.getCurrentSupersetId());
     }
 
     private void startCountdownTimer(int seconds) {
         countdownTimer.setOnSimpleTimerListener(this);
-        countdownTimer.start(this, seconds, 1);
+        countdownTimer.initTimer(this, seconds, 1);
     }
 
     private void startRestTimer(int seconds) {
         restTimer.setOnSimpleTimerListener(this);
-        restTimer.start(this, seconds, 0);
+        restTimer.initTimer(this, seconds, 0);
     }
 
     private void stopTimers() {
         if (restTimer != null) {
-            restTimer.stop();
+            restTimer.releaseTimer();
         }
         if (countdownTimer != null) {
-            countdownTimer.stop();
+            countdownTimer.releaseTimer();
         }
-        if (session != null && session.isSuperset()) {
-            LinearLayout supersetLayout = (LinearLayout) findViewById(R.id.exercice_superset_wrapper);
+        if (session != null && session.isCurrentInSuperset()) {
+            LinearLayout supersetLayout = (LinearLayout) findViewById(R.id.superset_rows);
             int childCount = supersetLayout.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View exercisePanel = supersetLayout.getChildAt(i);
-                CountdownTimerView supersetTimer = exercisePanel.findViewById(R.id.little_countdown_timer);
-                supersetTimer.stop();
+                CountdownTimerView supersetTimer = exercisePanel.findViewById(R.id.superset_row_chrono);
+                supersetTimer.releaseTimer();
             }
         }
     }
@@ -1100,14 +1101,14 @@ public class RunSessionActivity extends AppCompatActivity
             outState.putInt("remaining_rest_time_in_seconds", restTimer.getRemainingTime());
         } else {
             outState.putInt("remaining_countdown_time_in_seconds", countdownTimer.getRemainingTime());
-            if (session.isSuperset()) {
-                LinearLayout supersetLayout = (LinearLayout) findViewById(R.id.exercice_superset_wrapper);
+            if (session.isCurrentInSuperset()) {
+                LinearLayout supersetLayout = (LinearLayout) findViewById(R.id.superset_rows);
                 int childCount = supersetLayout.getChildCount();
                 supersetRemainingList = new ArrayList<>();
                 ArrayList<Boolean> statusList = new ArrayList<>();
                 for (int i = 0; i < childCount; i++) {
                     View exercisePanel = supersetLayout.getChildAt(i);
-                    CountdownTimerView supersetTimer = exercisePanel.findViewById(R.id.little_countdown_timer);
+                    CountdownTimerView supersetTimer = exercisePanel.findViewById(R.id.superset_row_chrono);
                     // Only timers that are shown are saved, matching the visible-timer walk in
                     // restoreSupersetTimers.
                     if (supersetTimer != null && supersetTimer.isShown()) {
@@ -1146,7 +1147,7 @@ public class RunSessionActivity extends AppCompatActivity
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         stopTimers();
         if (supersetTimer != null) {
-            supersetTimer.stop();
+            supersetTimer.releaseTimer();
         }
         if (wakeLock != null) {
             wakeLock.release();
@@ -1160,12 +1161,12 @@ public class RunSessionActivity extends AppCompatActivity
     public void advanceToNextExercise() {
         // A true result means the skip ended the session, so the finish screen is shown instead of
         // the next set.
-        boolean isSkipExerciseButtonShown = session.skipCurrentExercise();
+        boolean isSkipExerciseButtonShown = session.removeCurrentAndCheckEnd();
         animateProgress(
-                session.getCurrentSetIndex() + 1,
-                session.getNumberOfSets(),
+                session.getRepIndex() + 1,
+                session.getCurrentSetCount(),
                 session.getCompletedExerciseCount(),
-                session.getTotalExerciseCount());
+                session.getDistinctGroupCount());
         if (isSkipExerciseButtonShown) {
             showStartButtonScreen();
             onRestFinished();
@@ -1211,7 +1212,7 @@ public class RunSessionActivity extends AppCompatActivity
         final RunSessionActivity activity = this;
         // The save-or-discard choice is offered only when there is something to save: a set just
         // finished or performances already recorded.
-        if (restScreen.getVisibility() == View.VISIBLE || session.hasRecordedPerformances()) {
+        if (restScreen.getVisibility() == View.VISIBLE || session.isModified()) {
             AlertDialog.Builder builder3 = new TitledDialogBuilder(this);
             builder3.setMessage(R.string.exit_session_message).setTitle(R.string.exit_session_title);
             builder3.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
@@ -1223,7 +1224,7 @@ public class RunSessionActivity extends AppCompatActivity
                         commitPerformances();
                         setCompleted = true;
                     }
-                    session.setLastSetCompleted(setCompleted);
+                    session.completeCurrentExercise(setCompleted);
                     goToEndOfSession();
                 }
             });
@@ -1272,7 +1273,7 @@ public class RunSessionActivity extends AppCompatActivity
     public void onNextSupersetExercisePerformanceClick(View view) {
         // The bound is the number of exercises in the current set, so the index stays a valid
         // position in the performance list.
-        if (currentPerformanceIndex < session.getSetExercises(SessionProgress.SetScope.CURRENT_SET).size() - 1) {
+        if (currentPerformanceIndex < session.getExerciseSets(SessionProgress.SetScope.CURRENT_SET).size() - 1) {
             savePerformanceInput();
             currentPerformanceIndex++;
             refreshPerformanceView();
@@ -1290,7 +1291,7 @@ public class RunSessionActivity extends AppCompatActivity
                 updateRestNotification(remainingSeconds);
                 break;
             case 1:
-                setCountdownProgress(remainingSeconds, session.getExerciseDuration());
+                setCountdownProgress(remainingSeconds, session.getCurrentCountdown());
                 break;
             case 2:
                 updateSupersetVisibility();
@@ -1313,7 +1314,7 @@ public class RunSessionActivity extends AppCompatActivity
                 onClick(primaryActionButton);
                 break;
             case 2:
-                supersetTimer.stop();
+                supersetTimer.releaseTimer();
                 supersetLabel.setText(getString(R.string.momentary_pause_over));
                 supersetTimer.setVisibility(View.GONE);
                 supersetCountdownLayout.setVisibility(View.VISIBLE);
@@ -1321,12 +1322,12 @@ public class RunSessionActivity extends AppCompatActivity
                 // When the superset pause ends during rest, the round is closed and the rest
                 // screen switches to the finish button or the next set.
                 if (restScreen.isShown()) {
-                    session.stopSupersetRound();
-                    if (session.isSessionOver()) {
+                    session.markSupersetDone();
+                    if (session.isEnd()) {
                         showStartButtonScreen();
                     } else {
                         showNextSetInfo();
-                        if (session.isExerciseChanging()) {
+                        if (session.isNextDifferent()) {
                             startBlinkAnimation();
                         }
                     }
@@ -1363,21 +1364,20 @@ public class RunSessionActivity extends AppCompatActivity
             case R.id.skip_exercice_button: {
                 // On the first set of a timed superset the pause countdown is fully reset before
                 // skipping.
-                if (session.isTimedSuperset() && session.getCurrentSetIndex() == 0) {
-                    supersetTimer.stop();
+                if (session.isCurrentSuperset() && session.getRepIndex() == 0) {
+                    supersetTimer.releaseTimer();
                     supersetCountdownLayout.setVisibility(View.GONE);
-                    supersetTimer.reset();
+                    supersetTimer.markStopped();
                 }
-                int previousSupersetId = session.isTimedSuperset() ? session.getSupersetId() : -1;
-                session.skipCurrentSet();
-                session.startNewSet();
+                int previousSupersetId = session.isCurrentSuperset() ? session.getCurrentSupersetId() : -1;
+                session.goBack();
                 updateSetCounter();
                 // Skipping reuses the performances kept from the last commit instead of building
                 // new defaults.
                 performancesRestored = true;
                 // The round is closed only when the skip moved into a different superset.
-                if (session.isTimedSuperset() && previousSupersetId != session.getSupersetId()) {
-                    session.stopSupersetRound();
+                if (session.isCurrentSuperset() && previousSupersetId != session.getCurrentSupersetId()) {
+                    session.markSupersetDone();
                 }
                 // Goes through the normal start-set-or-rest path, so countdownSkipped becomes
                 // false there.
@@ -1386,12 +1386,11 @@ public class RunSessionActivity extends AppCompatActivity
                 return;
             }
             case R.id.start_new_set_button: {
-                session.startNewSet();
-                if (session.isTimedSuperset()) {
+                if (session.isCurrentSuperset()) {
                     // The timer resumes from the time saved when the previous set ended, not from
                     // the full pause length.
                     startSupersetTimer(supersetRemainingSeconds);
-                    session.resumeSupersetRound();
+                    session.markSupersetUndone();
                 }
                 showRestOrSetScreen(false);
                 setRestTimerRunning(false);
@@ -1413,8 +1412,8 @@ public class RunSessionActivity extends AppCompatActivity
                 // The remaining time is read before stop, since stopping the timer may change the
                 // value it reports.
                 supersetRemainingSeconds = supersetTimer.getRemainingTime();
-                supersetTimer.stop();
-                session.stopSupersetRound();
+                supersetTimer.releaseTimer();
+                session.markSupersetDone();
                 primaryActionButton.setVisibility(View.VISIBLE);
                 supersetCountdownLayout.setVisibility(View.GONE);
                 break;
@@ -1422,22 +1421,21 @@ public class RunSessionActivity extends AppCompatActivity
                 return;
         }
         stopTimers();
-        session.finishSet();
         // The superset remaining time is captured only when the set ended by the button; when the
         // countdown was skipped it was already captured before the timer was stopped, and the
         // stopped timer would report a different value.
-        if (session.isTimedSuperset() && !countdownSkipped) {
+        if (session.isCurrentSuperset() && !countdownSkipped) {
             supersetRemainingSeconds = supersetTimer.getRemainingTime();
         }
         showRestTimeScreen();
-        if (session.isExerciseChanging()) {
+        if (session.isNextDifferent()) {
             if (FormatUtils.isFeatureEnabled(this)) {
                 soundPool.play(soundId, 1.0f, 1.0f, 1, 0, 1.0f);
             }
             FormatUtils.vibrateIfEnabled(this, 500);
             // Each tutorial hint is shown until it is dismissed once; the shown flag is stored in
             // the app settings.
-            if (!session.isSessionOver() && !tutorialState.isSwipeHintShown()) {
+            if (!session.isEnd() && !tutorialState.isSwipeHintShown()) {
                 swipeHintImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View clickedView) {
@@ -1474,7 +1472,7 @@ public class RunSessionActivity extends AppCompatActivity
                 swipeHintImage.startAnimation(swipeHintAnimation);
                 swipeHintImage.setVisibility(View.VISIBLE);
             }
-            if (!session.isSessionOver() && !tutorialState.isTutorialPanelShown()) {
+            if (!session.isEnd() && !tutorialState.isTutorialPanelShown()) {
                 tutorialPanel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View clickedView) {
@@ -1548,10 +1546,10 @@ public class RunSessionActivity extends AppCompatActivity
                 tutorialPanel.setVisibility(View.VISIBLE);
             }
         }
-        startRestTimer(session.getRestTime());
+        startRestTimer(session.getCurrentRestDuration());
         // When the session is over, the rest timer has just been started but the finish state with
         // its sound is shown at once.
-        if (session.isSessionOver()) {
+        if (session.isEnd()) {
             onRestFinished();
         }
         scrollToTop();

@@ -387,7 +387,7 @@ public class WelcomeRunSessionActivity extends BaseActivity implements Countdown
     }
 
     public void refreshExerciseView() {
-        SetViewBinder.bindSetView(this, runningSessionManager, runSessionLayout,
+        SetViewBinder.bindSessionView(this, runningSessionManager, runSessionLayout,
                 SessionProgress.SetScope.CURRENT_SET, false);
 
         // The exercise counter is shown only when the session spans more than one distinct group.
@@ -469,7 +469,7 @@ public class WelcomeRunSessionActivity extends BaseActivity implements Countdown
                 new ExerciseChoiceDialog(
                         this,
                         runningSessionManager,
-                        ExerciseChoiceDialog.Mode.CHANGE_CURRENT_EXERCISE);
+                        ExerciseChoiceDialog.ExerciseChangeMode.CHANGE_CURRENT_EXERCISE);
 
         dialog.setCallback(new ExerciseChoiceDialog.OnChangedListener() {
             @Override
@@ -649,11 +649,11 @@ public class WelcomeRunSessionActivity extends BaseActivity implements Countdown
 
         switch (id) {
             case 0:
-                loader = HerculeLoaders.createExercisesAndSetsLoader(this, sessionId);
+                loader = HerculeLoaders.createSessionExercisesLoader(this, sessionId);
                 break;
 
             case 1:
-                loader = HerculeLoaders.createHistoryLoader(this, sessionId);
+                loader = HerculeLoaders.createPerformancesLoader(this, sessionId);
                 break;
         }
 

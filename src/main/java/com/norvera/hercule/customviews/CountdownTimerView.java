@@ -267,6 +267,13 @@ public class CountdownTimerView extends RelativeLayout implements CountdownTimer
         return this.timer != null && this.timer.isRunning();
     }
 
+    /**
+     * Gets if the {@link CountdownTimer} is instantiated but not running
+     */
+    public boolean isPaused() {
+        return isStarted() && !isRunning();
+    }
+
     @Override
     public void onFinished(int countdownHashCode) {
         // Release timer

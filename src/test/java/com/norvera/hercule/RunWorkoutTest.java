@@ -1,0 +1,176 @@
+package com.norvera.hercule;
+
+import static com.norvera.hercule.AddOrEditExerciseToListActivityTest.waitFor;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.norvera.hercule.database.DatabaseHelper;
+import com.norvera.hercule.database.HerculeContract;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class RunWorkoutTest {
+    private ContentResolver resolver;
+
+    @Before
+    public void setUp() {
+        DatabaseHelper.setUpgradeActivityDisabled(true);
+        resolver = ApplicationProvider.<android.content.Context>getApplicationContext().getContentResolver();
+    }
+
+    /** A workout of the given exercises: {exercise id, type, countdown, sets, superset id, superset type}. */
+    private long workout(int[]... exercises) {
+        ContentValues values = new ContentValues();
+        values.put("name", "Test workout");
+        long id = ContentUris.parseId(resolver.insert(HerculeContract.SessionsContract.uri, values));
+        int position = 0;
+        for (int[] e : exercises) {
+            ContentValues line = new ContentValues();
+            line.put("id_session", id);
+            line.put("id_exercise", e[0]);
+            line.put("position", position++);
+            line.put("type", e[1]);
+            line.put("countdown", e[2]);
+            line.put("nb_sets", e[3]);
+            line.put("nb_reps", String.join("-", java.util.Collections.nCopies(e[3], e[1] == 1 ? "1" : "10")));
+            line.put("rest_time_between_sets", String.join("-", java.util.Collections.nCopies(e[3], "30")));
+            line.put("loads", String.join("-", java.util.Collections.nCopies(e[3], "20")));
+            line.put("rest_time_end_of_exercise", 60);
+            line.put("id_superset", e[4]);
+            line.put("superset_type", e[5]);
+            resolver.insert(HerculeContract.SessionExercisesContract.uri, line);
+        }
+        return id;
+    }
+
+    /** Opens the welcome screen, starts the workout and returns the player it opens. */
+    private RunSessionActivity start(long workoutId) throws Exception {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), WelcomeRunSessionActivity.class).putExtra("_id", workoutId);
+        WelcomeRunSessionActivity welcome = Robolectric.buildActivity(WelcomeRunSessionActivity.class, intent).setup().get();
+        // The history loader, the last one, shows the device hint.
+        android.view.View loaded = welcome.findViewById(R.id.imageView_takeawayDevice);
+        waitFor(() -> loaded.getVisibility() == android.view.View.VISIBLE);
+        welcome.onClickSkipButton(null);
+        Intent run = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(RunSessionActivity.class.getName(), run.getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+        return Robolectric.buildActivity(RunSessionActivity.class, run).setup().get();
+    }
+
+    private void finishSet(RunSessionActivity run, String reps, String load) {
+        run.findViewById(R.id.start_set_or_rest_button).performClick();
+        ((EditText) run.findViewById(R.id.reps_done)).setText(reps);
+        ((EditText) run.findViewById(R.id.load_lifted)).setText(load);
+    }
+
+    private Cursor performances(long workoutId) {
+        return resolver.query(HerculeContract.PerformancesContract.uri, null, "id_session=" + workoutId, null, "position");
+    }
+
+    @Test
+    public void twoExerciseWorkoutIsRunAndSavedWithItsNote() throws Exception {
+        long id = workout(new int[]{1, 0, 0, 2, 0, 0}, new int[]{2, 0, 0, 1, 0, 0});
+        RunSessionActivity run = start(id);
+
+        finishSet(run, "12", "22.5");
+        run.findViewById(R.id.start_set_when_finished_button).performClick();
+        finishSet(run, "9", "20");
+        run.findViewById(R.id.start_set_when_finished_button).performClick();
+        assertEquals("Squat", ((TextView) run.findViewById(R.id.set_item_exercise_name)).getText().toString());
+        finishSet(run, "15", "0");
+        ((EditText) run.findViewById(R.id.notes)).setText("Felt strong");
+        run.findViewById(R.id.finish_session_button).performClick();
+
+        Intent done = shadowOf(run).getNextStartedActivity();
+        EndOfSessionActivity end = Robolectric.buildActivity(EndOfSessionActivity.class, done).setup().get();
+        assertEquals("Test workout", ((TextView) end.findViewById(R.id.end_session_name)).getText().toString());
+        assertEquals("Felt strong", ((EditText) end.findViewById(R.id.end_session_note)).getText().toString());
+        end.saveButtonClicked(null);
+
+        try (Cursor c = performances(id)) {
+            assertEquals(2, c.getCount());
+            c.moveToFirst();
+            assertEquals("12-9", c.getString(c.getColumnIndexOrThrow("reps_done")));
+            assertEquals("22.5-20", c.getString(c.getColumnIndexOrThrow("loads_done")));
+            c.moveToNext();
+            assertEquals("15", c.getString(c.getColumnIndexOrThrow("reps_done")));
+        }
+        try (Cursor c = resolver.query(HerculeContract.SessionsNotesContract.uri, null, "id_session=" + id, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Felt strong", c.getString(c.getColumnIndexOrThrow("note")));
+        }
+    }
+    @Test
+    public void timedExerciseCountsDownToItsRest() throws Exception {
+        long id = workout(new int[]{3, 1, 2, 1, 0, 0}, new int[]{1, 0, 0, 1, 0, 0});
+        RunSessionActivity run = start(id);
+        assertEquals(android.view.View.VISIBLE, run.findViewById(R.id.exercice_countdown_timer).getVisibility());
+        android.view.View rest = run.findViewById(R.id.rest_time_screen);
+        assertNotEquals(android.view.View.VISIBLE, rest.getVisibility());
+
+        waitFor(() -> rest.getVisibility() == android.view.View.VISIBLE);
+        // A timed set counts as one repetition.
+        assertEquals("1", ((EditText) run.findViewById(R.id.reps_done)).getText().toString());
+    }
+
+    @Test
+    public void supersetRoundRecordsEachExercise() throws Exception {
+        long id = workout(new int[]{1, 0, 0, 1, 1, 1}, new int[]{2, 0, 0, 1, 1, 1});
+        RunSessionActivity run = start(id);
+        android.widget.LinearLayout rows = run.findViewById(R.id.superset_rows);
+        assertEquals(2, rows.getChildCount());
+
+        finishSet(run, "8", "20");
+        assertEquals("Push-up", ((TextView) run.findViewById(R.id.exercise_name)).getText().toString());
+        run.findViewById(R.id.next_performance_button).performClick();
+        assertEquals("Squat", ((TextView) run.findViewById(R.id.exercise_name)).getText().toString());
+        ((EditText) run.findViewById(R.id.reps_done)).setText("11");
+        run.findViewById(R.id.finish_session_button).performClick();
+        Robolectric.buildActivity(EndOfSessionActivity.class, shadowOf(run).getNextStartedActivity()).setup().get().saveButtonClicked(null);
+
+        try (Cursor c = performances(id)) {
+            assertEquals(2, c.getCount());
+            c.moveToFirst();
+            assertEquals("8", c.getString(c.getColumnIndexOrThrow("reps_done")));
+            c.moveToNext();
+            assertEquals("11", c.getString(c.getColumnIndexOrThrow("reps_done")));
+        }
+    }
+
+    @Test
+    public void leavingWithoutSavingStoresNothing() throws Exception {
+        long id = workout(new int[]{1, 0, 0, 2, 0, 0});
+        RunSessionActivity run = start(id);
+        finishSet(run, "12", "20");
+        run.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Up to the parent screen, with no summary to save.
+        assertNull(shadowOf(run).getNextStartedActivity());
+        try (Cursor c = performances(id)) {
+            assertEquals(0, c.getCount());
+        }
+    }
+}
