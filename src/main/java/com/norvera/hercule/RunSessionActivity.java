@@ -499,8 +499,9 @@ public class RunSessionActivity extends AppCompatActivity
                     CountdownTimerView supersetTimer = exerciseLayout.findViewById(R.id.superset_row_chrono);
                     if (supersetTimer != null && supersetTimer.getVisibility() == View.VISIBLE) {
                         supersetTimer.configure(this, supersetRemainingList.get(timerIndex), supersetTimer.getMax(), supersetTimer.getTimerId());
-                        if (statusList[timerIndex]) {
-                            supersetTimer.pause();
+                        // configure leaves the timer paused, so only the ones saved running start again.
+                        if (!statusList[timerIndex]) {
+                            supersetTimer.start();
                         }
                         timerIndex++;
                     }
