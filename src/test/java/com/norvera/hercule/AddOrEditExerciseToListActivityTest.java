@@ -39,7 +39,7 @@ public class AddOrEditExerciseToListActivityTest {
 
     /** Runs the main looper until the condition holds, while loaders work on their own threads. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

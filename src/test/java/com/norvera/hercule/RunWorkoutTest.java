@@ -65,12 +65,21 @@ public class RunWorkoutTest {
 
     /** Opens the welcome screen, starts the workout and returns the player it opens. */
     private RunSessionActivity start(long workoutId) throws Exception {
+        return start(workoutId, false);
+    }
+
+    private RunSessionActivity start(long workoutId, boolean countdown) throws Exception {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), WelcomeRunSessionActivity.class).putExtra("_id", workoutId);
         WelcomeRunSessionActivity welcome = Robolectric.buildActivity(WelcomeRunSessionActivity.class, intent).setup().get();
         // The history loader, the last one, shows the device hint.
         android.view.View loaded = welcome.findViewById(R.id.imageView_takeawayDevice);
         waitFor(() -> loaded.getVisibility() == android.view.View.VISIBLE);
-        welcome.onClickSkipButton(null);
+        if (countdown) {
+            welcome.findViewById(R.id.button_start).performClick();
+            waitFor(welcome::isFinishing);
+        } else {
+            welcome.onClickSkipButton(null);
+        }
         Intent run = shadowOf(welcome).getNextStartedActivity();
         assertEquals(RunSessionActivity.class.getName(), run.getComponent().getClassName());
         assertTrue(welcome.isFinishing());
@@ -90,7 +99,9 @@ public class RunWorkoutTest {
     @Test
     public void twoExerciseWorkoutIsRunAndSavedWithItsNote() throws Exception {
         long id = workout(new int[]{1, 0, 0, 2, 0, 0}, new int[]{2, 0, 0, 1, 0, 0});
-        RunSessionActivity run = start(id);
+        RunSessionActivity run = start(id, true);
+        android.app.NotificationManager notifications = run.getSystemService(android.app.NotificationManager.class);
+        assertNotNull(notifications.getNotificationChannel("rest_time"));
 
         finishSet(run, "12", "22.5");
         run.findViewById(R.id.start_set_when_finished_button).performClick();
