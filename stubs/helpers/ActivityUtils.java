@@ -29,7 +29,7 @@ public class ActivityUtils {
     }
 
     public static void requestMissingPermissions(Activity activity, PermissionRequester requester, PermissionRequester.Callback onGranted) {
-        requester.request(onGranted);
+        requestPermission(activity, requester, onGranted);
     }
 
     public static void onActivityCreated(Activity activity) {

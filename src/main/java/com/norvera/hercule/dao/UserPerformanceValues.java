@@ -17,6 +17,12 @@ public class UserPerformanceValues implements Parcelable {
         duration = seconds;
     }
 
+    private UserPerformanceValues(Parcel in) {
+        reps = in.readInt();
+        load = in.readFloat();
+        duration = in.readInt();
+    }
+
     public int getReps() {
         return reps;
     }
@@ -59,7 +65,7 @@ public class UserPerformanceValues implements Parcelable {
     public static final Creator<UserPerformanceValues> CREATOR = new Creator<UserPerformanceValues>() {
         @Override
         public UserPerformanceValues createFromParcel(Parcel in) {
-            return new UserPerformanceValues(String.valueOf(in.readInt()), String.valueOf(in.readFloat()), in.readInt());
+            return new UserPerformanceValues(in);
         }
 
         @Override
