@@ -275,6 +275,20 @@ public class SessionProgress extends Session {
 	}
 
     /**
+     * Leave the current {@link SessionExerciseData} (with its whole superset if it is in one) for the first set of the next one; the sets already recorded are kept
+     * @return True if there is no next one, so the on-going session is completed
+     */
+	public boolean skipCurrentExercise() {
+		int index = nextIndex() ;
+		if (index == -1)
+			return true ;
+		exerciseIndex = index ;
+		repIndex = 0 ;
+		supersetDone = false ;
+		return false ;
+	}
+
+    /**
      * Get the list of exercises of the on-going session
      * @return The list of exercises of the on-going session
      */

@@ -1162,7 +1162,7 @@ public class RunSessionActivity extends AppCompatActivity
     public void advanceToNextExercise() {
         // A true result means the skip ended the session, so the finish screen is shown instead of
         // the next set.
-        boolean isSkipExerciseButtonShown = session.removeCurrentAndCheckEnd();
+        boolean isSkipExerciseButtonShown = session.skipCurrentExercise();
         animateProgress(
                 session.getRepIndex() + 1,
                 session.getCurrentSetCount(),
@@ -1172,6 +1172,7 @@ public class RunSessionActivity extends AppCompatActivity
             showStartButtonScreen();
             onRestFinished();
         } else {
+            showRestOrSetScreen(false);
             showNextSetInfo();
             updateUpcomingLabel();
             populateUpcomingExercises();
@@ -1371,7 +1372,6 @@ public class RunSessionActivity extends AppCompatActivity
                     supersetTimer.markStopped();
                 }
                 int previousSupersetId = session.isCurrentSuperset() ? session.getCurrentSupersetId() : -1;
-                session.goBack();
                 updateSetCounter();
                 // Skipping reuses the performances kept from the last commit instead of building
                 // new defaults.
@@ -1393,7 +1393,7 @@ public class RunSessionActivity extends AppCompatActivity
                     startSupersetTimer(supersetRemainingSeconds);
                     session.markSupersetUndone();
                 }
-                showRestOrSetScreen(false);
+                showRestOrSetScreen(true);
                 setRestTimerRunning(false);
                 return;
             }

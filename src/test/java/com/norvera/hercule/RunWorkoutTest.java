@@ -131,6 +131,62 @@ public class RunWorkoutTest {
             assertEquals("Felt strong", c.getString(c.getColumnIndexOrThrow("note")));
         }
     }
+    private String counter(RunSessionActivity run) {
+        return ((TextView) run.findViewById(R.id.set_item_exercise_name)).getText() + " "
+                + ((TextView) run.findViewById(R.id.current_set)).getText();
+    }
+
+    /** Finishes the workout with what is entered and returns the saved reps of each exercise, in order. */
+    private String savedReps(RunSessionActivity run, long workoutId) {
+        run.findViewById(R.id.finish_session_button).performClick();
+        Robolectric.buildActivity(EndOfSessionActivity.class, shadowOf(run).getNextStartedActivity()).setup().get().saveButtonClicked(null);
+        StringBuilder reps = new StringBuilder();
+        try (Cursor c = performances(workoutId)) {
+            while (c.moveToNext()) {
+                reps.append(c.getString(c.getColumnIndexOrThrow("reps_done"))).append(';');
+            }
+        }
+        return reps.toString();
+    }
+
+    @Test
+    public void playButtonAfterTheRestRecordsTheSetAndStartsTheNext() throws Exception {
+        RunSessionActivity run = start(1);
+        finishSet(run, "9", "0");
+        run.findViewById(R.id.start_new_set_button).performClick();
+        assertEquals("Push-up Round 2/3", counter(run));
+        finishSet(run, "7", "0");
+        assertEquals("9-7;", savedReps(run, 1).substring(0, 4));
+    }
+
+    @Test
+    public void skipPassesOverTheCurrentSet() throws Exception {
+        RunSessionActivity run = start(1);
+        finishSet(run, "9", "0");
+        run.findViewById(R.id.start_set_when_finished_button).performClick();
+        assertEquals("Push-up Round 2/3", counter(run));
+        run.findViewById(R.id.skip_exercice_button).performClick();
+        // The rest screen keeps the recorded values, and going on does not add the skipped set.
+        assertEquals("9", ((EditText) run.findViewById(R.id.reps_done)).getText().toString());
+        run.findViewById(R.id.start_set_when_finished_button).performClick();
+        assertEquals("Push-up Round 3/3", counter(run));
+        finishSet(run, "5", "0");
+        assertEquals("9-5;", savedReps(run, 1).substring(0, 4));
+    }
+
+    @Test
+    public void skipExerciseMovesToTheNextOneAndKeepsTheSetsDone() throws Exception {
+        RunSessionActivity run = start(1);
+        finishSet(run, "9", "0");
+        run.findViewById(R.id.start_set_when_finished_button).performClick();
+        run.onSkipExerciseButtonClicked(null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Squat Round 1/3", counter(run));
+        finishSet(run, "14", "0");
+        assertEquals("9;14;", savedReps(run, 1).substring(0, 5));
+    }
+
     @Test
     public void timedExerciseCountsDownToItsRest() throws Exception {
         long id = workout(new int[]{3, 1, 2, 1, 0, 0}, new int[]{1, 0, 0, 1, 0, 0});
