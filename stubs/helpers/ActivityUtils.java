@@ -38,6 +38,9 @@ public class ActivityUtils {
     public static void onActivityClosing(Activity activity) {
     }
 
+    public static void onActivityFinishing(Activity activity) {
+    }
+
     public static void beforeExternalActivity() {
     }
 

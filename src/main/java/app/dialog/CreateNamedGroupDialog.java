@@ -70,7 +70,7 @@ public class CreateNamedGroupDialog extends AppCompatDialogFragment {
         inputLayout = layout.findViewById(R.id.rlyt_NamedMuscleGroup);
         input = layout.findViewById(R.id.edit_NamedMuscleGroupName);
 		
-		builder.setTitle(R.string.rename_group)
+		builder.setTitle(R.string.new_group)
                 .setView(layout)
                 //Buttons
                 .setPositiveButton(R.string.save, null)

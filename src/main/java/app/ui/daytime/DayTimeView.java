@@ -115,7 +115,7 @@ public class DayTimeView extends RelativeLayout {
         }
 
         String time = FormatUtils.combineCode(hour, minute);
-        timeButton.setText(FormatUtils.formatClock(time));
+        timeButton.setText(FormatUtils.formatTime(time));
 
         // Fires on every refresh, including a pick that equals the previous value.
         if (changeListener != null) {

@@ -63,7 +63,7 @@ import app.util.FormatUtils;
 
 import helpers.ActivityUtils;
 
-import views.TimeRowView;
+import app.ui.daytime.DayTimeView;
 
 public class AddOrEditSessionActivity extends BaseActivity implements View.OnClickListener, CreateNamedGroupDialog.OnNamedGroupCreatedListener, LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -120,8 +120,8 @@ public class AddOrEditSessionActivity extends BaseActivity implements View.OnCli
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 selectedDay = which;
-                int h = FormatUtils.getHours(defaultTime);
-                int m = FormatUtils.getMinutes(defaultTime);
+                int h = FormatUtils.parseWhole(defaultTime);
+                int m = FormatUtils.parseFraction(defaultTime);
                 TimePickerDialog timePickerDialog = new TimePickerDialog(
                         activity,
                         new TimePickerDialog.OnTimeSetListener() {
@@ -130,10 +130,10 @@ public class AddOrEditSessionActivity extends BaseActivity implements View.OnCli
                                 // Search in the container if a timeRow with the same day and time exists
                                 boolean timeRowExists = false;
                                 for (int position = 0; position < timeRowsContainer.getChildCount(); position++) {
-                                    TimeRowView timeRow = (TimeRowView) timeRowsContainer.getChildAt(position);
+                                    DayTimeView timeRow = (DayTimeView) timeRowsContainer.getChildAt(position);
                                     int day = timeRow.getDay();
                                     int time = timeRow.getDatabaseTime();
-                                    int databaseTime = Integer.valueOf(FormatUtils.toDatabaseTime(hours, minutes));
+                                    int databaseTime = Integer.valueOf(FormatUtils.combineCode(hours, minutes));
 
                                     if (day == selectedDay && time == databaseTime) {
                                         timeRowExists = true;
@@ -142,7 +142,7 @@ public class AddOrEditSessionActivity extends BaseActivity implements View.OnCli
                                 }
 
                                 if (timeRowExists == false) {
-                                    String formattedTime = FormatUtils.toDatabaseTime(hours, minutes);
+                                    String formattedTime = FormatUtils.combineCode(hours, minutes);
                                     addTimeRow(selectedDay, formattedTime);
                                     updateReminderPreview();
                                 } else {
@@ -174,21 +174,21 @@ public class AddOrEditSessionActivity extends BaseActivity implements View.OnCli
                     Session newSession = new Session();
                     newSession.setName(nameInput.getText().toString());
                     newSession.setDescription(descriptionInput.getText().toString());
-                    newSession.setGroupId(groupSpinner.getSelectedItemId());
+                    newSession.setSessionsGroupId(groupSpinner.getSelectedItemId());
                     Schedule reminder = buildReminder();
 
                     long idResult = 1;
                     if (editMode) {
-                        newSession.setId(sessionId);
+                        newSession.setRowId(sessionId);
                         sessionDao.update(newSession);
                         idResult = sessionId;
                         reminder.setSessionId(idResult);
                         if (reminderDao.update(reminder) <= 0) reminderDao.insert(reminder);
-                        RemindersManager.cancelReminders(activity, sessionId);
-                        reminderDao.clearForSession(sessionId);
-                        if (reminder.isActive()) {
-                            RemindersManager.scheduleReminder(activity, sessionId,
-                                    RemindersManager.getNextReminderDate(reminder, null));
+                        RemindersManager.cancelAlarm(activity, sessionId);
+                        reminderDao.deleteBySession(sessionId);
+                        if (reminder.isEnabled()) {
+                            RemindersManager.scheduleAlarm(activity, sessionId,
+                                    RemindersManager.computeNextTrigger(reminder, null));
                         }
                     } else {
                         idResult = sessionDao.insert(newSession);
@@ -199,15 +199,15 @@ public class AddOrEditSessionActivity extends BaseActivity implements View.OnCli
                         if (!editMode) {
                             reminder.setSessionId(idResult);
                             reminderDao.insert(reminder);
-                            if (reminder.isActive()) {
-                                RemindersManager.scheduleReminder(activity, idResult,
-                                        RemindersManager.getNextReminderDate(reminder, null));
+                            if (reminder.isEnabled()) {
+                                RemindersManager.scheduleAlarm(activity, idResult,
+                                        RemindersManager.computeNextTrigger(reminder, null));
                             }
                         }
                         // set result
                         Intent intent = new Intent();
                         intent.putExtra(EXTRA_SESSION_ID, idResult);
-                        intent.putExtra(EXTRA_SESSION_GROUP_ID, newSession.getGroupId());
+                        intent.putExtra(EXTRA_SESSION_GROUP_ID, newSession.getSessionsGroupId());
                         intent.putExtra(EXTRA_SESSION_NAME, newSession.getName());
                         setResult(RESULT_OK, intent);
                     } else setResult(2, null);
@@ -261,8 +261,8 @@ public class AddOrEditSessionActivity extends BaseActivity implements View.OnCli
 
     private void addTimeRow(int day, String formattedTime) {
         if (timeRowsContainer == null) return; // Prevent NPE
-        final TimeRowView row = new TimeRowView(activity, day, formattedTime);
-        ImageButton removeButton = (ImageButton) row.findViewById(R.id.time_row_remove_button);
+        final DayTimeView row = new DayTimeView(activity, day, formattedTime);
+        ImageButton removeButton = (ImageButton) row.findViewById(R.id.close);
         removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -321,12 +321,12 @@ public class AddOrEditSessionActivity extends BaseActivity implements View.OnCli
         boolean changesInForm = editMode
                 ? nameInput.getText().toString().compareToIgnoreCase(session.getName()) != 0
                 || descriptionInput.getText().toString().compareToIgnoreCase(session.getDescription()) != 0
-                || groupSpinner.getSelectedItemId() != session.getGroupId()
+                || groupSpinner.getSelectedItemId() != session.getSessionsGroupId()
                 : !nameInput.getText().toString().isEmpty();
 
         if (editMode) {
             Schedule currentReminder = buildReminder();
-            if (!reminder.isSameAs(currentReminder)) changesInForm = true;
+            if (!reminder.isSameSchedule(currentReminder)) changesInForm = true;
         }
 
         if (changesInForm) {
@@ -353,7 +353,7 @@ public class AddOrEditSessionActivity extends BaseActivity implements View.OnCli
 
     private Schedule buildReminder() {
         Schedule reminder = new Schedule();
-        reminder.setActive(reminderCheckBox.isChecked());
+        reminder.setEnabled(reminderCheckBox.isChecked());
         reminder.setFrequency((int) frequencyButton.getTag());
 
         ArrayList<Integer> days = new ArrayList<>();
@@ -366,7 +366,7 @@ public class AddOrEditSessionActivity extends BaseActivity implements View.OnCli
             reminder.setTimes(hours);
         } else {
             for (int i = 0; i < timeRowsContainer.getChildCount(); i++) {
-                TimeRowView row = (TimeRowView) timeRowsContainer.getChildAt(i);
+                DayTimeView row = (DayTimeView) timeRowsContainer.getChildAt(i);
                 days.add(row.getDay());
                 hours.add(row.getDatabaseTime());
                 reminder.setDays(days);
@@ -484,14 +484,14 @@ public class AddOrEditSessionActivity extends BaseActivity implements View.OnCli
         timeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int h = FormatUtils.getHours(String.valueOf(timeButton.getTag()));
-                int m = FormatUtils.getMinutes(String.valueOf(timeButton.getTag()));
+                int h = FormatUtils.parseWhole(String.valueOf(timeButton.getTag()));
+                int m = FormatUtils.parseFraction(String.valueOf(timeButton.getTag()));
                 TimePickerDialog timePickerDialog = new TimePickerDialog(
                         activity,
                         new TimePickerDialog.OnTimeSetListener() {
                             @Override
                             public void onTimeSet(TimePicker timePicker, int hours, int minutes) {
-                                String formattedTime = FormatUtils.toDatabaseTime(hours, minutes);
+                                String formattedTime = FormatUtils.combineCode(hours, minutes);
                                 timeButton.setText(FormatUtils.formatTime(formattedTime));
                                 timeButton.setTag(Integer.valueOf(formattedTime));
                                 updateReminderPreview();
@@ -614,10 +614,10 @@ public class AddOrEditSessionActivity extends BaseActivity implements View.OnCli
         findViewById(R.id.activity_add_session_cancel_button).setOnClickListener(this);
 
         if (editMode) {
-            session = sessionDao.get(sessionId);
+            session = sessionDao.getSessionsGroup(sessionId);
             nameInput.setText(session.getName());
             descriptionInput.setText(session.getDescription());
-            selectedGroupId = session.getGroupId();
+            selectedGroupId = session.getSessionsGroupId();
             saveButton.setText(2131952740);
         }
 
@@ -625,7 +625,7 @@ public class AddOrEditSessionActivity extends BaseActivity implements View.OnCli
         if (savedInstanceState != null) {
             reminder = (Schedule) savedInstanceState.getSerializable(REMINDER_KEY);
         } else {
-            reminder = editMode ? reminderDao.getBySessionId(sessionId) : null;
+            reminder = editMode ? reminderDao.get(sessionId) : null;
         }
         if (reminder != null) {
             populateFromReminder(reminder);
@@ -673,7 +673,7 @@ public class AddOrEditSessionActivity extends BaseActivity implements View.OnCli
     // Create a new Loader (or reconnect to old one after rotation)
     @Override
     public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
-        return new CursorLoader(this, HerculeContract.SessionsGroupsContract.CONTENT_URI, null, null, null,
+        return new CursorLoader(this, HerculeContract.SessionsGroupsContract.uri, null, null, null,
                 "name COLLATE UNICODE ASC");
     }
 
@@ -744,11 +744,11 @@ public class AddOrEditSessionActivity extends BaseActivity implements View.OnCli
     }
 
     private void populateFromReminder(Schedule reminder) {
-        reminderCheckBox.setChecked(reminder.isActive());
+        reminderCheckBox.setChecked(reminder.isEnabled());
         frequencyButton.setText(resources.getStringArray(2130903047)[reminder.getFrequency()]);
         frequencyButton.setTag(reminder.getFrequency());
-        foreverRadio.setChecked(reminder.isForever());
-        periodLimitedRadio.setChecked(!reminder.isForever());
+        foreverRadio.setChecked(reminder.isIndefinite());
+        periodLimitedRadio.setChecked(!reminder.isIndefinite());
         foreverStartButton.setText(
                 FormatUtils.formatDate(reminder.getStartDate()));
         foreverStartButton.setTag(reminder.getStartDate());
@@ -756,8 +756,8 @@ public class AddOrEditSessionActivity extends BaseActivity implements View.OnCli
                 FormatUtils.formatDate(reminder.getStartDate()));
         periodStartButton.setTag(reminder.getStartDate());
         if (reminder.getFrequency() == 0) {
-            timeButton.setText(reminder.getFormattedTime());
-            timeButton.setTag(reminder.getDatabaseTime());
+            timeButton.setText(reminder.getTimeText());
+            timeButton.setTag(reminder.getFirstTime());
             timeRowsContainer.removeAllViews();
             addTimeRow(selectedDay, defaultTime);
         } else {
@@ -770,7 +770,7 @@ public class AddOrEditSessionActivity extends BaseActivity implements View.OnCli
                 addTimeRow(days.get(i), String.valueOf(hours.get(i)));
             }
         }
-        if (reminder.isForever()) {
+        if (reminder.isIndefinite()) {
             final Calendar calendar = Calendar.getInstance();
             calendar.setTime(reminder.getStartDate());
             calendar.add(Calendar.MONTH, 1);
@@ -821,7 +821,7 @@ public class AddOrEditSessionActivity extends BaseActivity implements View.OnCli
         reminderPreviewContainer.removeAllViews();
         Calendar lastDate = null;
         for (int i = 0; i < 10; i++) {
-            Calendar nextDate = RemindersManager.getNextReminderDate(reminder, lastDate);
+            Calendar nextDate = RemindersManager.computeNextTrigger(reminder, lastDate);
             if (lastDate == null) lastDate = Calendar.getInstance();
             if (nextDate == null) {
                 TextView noItem = new TextView(activity);
@@ -840,12 +840,12 @@ public class AddOrEditSessionActivity extends BaseActivity implements View.OnCli
 
     private void refreshRemoveButtons() {
         if (timeRowsContainer.getChildCount() == 1) {
-            TimeRowView row = (TimeRowView) timeRowsContainer.getChildAt(0);
-            row.setRemovable(false);
+            DayTimeView row = (DayTimeView) timeRowsContainer.getChildAt(0);
+            row.setCloseVisible(false);
         } else {
             for (int i = 0; i < timeRowsContainer.getChildCount(); i++) {
-                TimeRowView row = (TimeRowView) timeRowsContainer.getChildAt(i);
-                row.setRemovable(true);
+                DayTimeView row = (DayTimeView) timeRowsContainer.getChildAt(i);
+                row.setCloseVisible(true);
             }
         }
     }

@@ -82,7 +82,7 @@ class PostponeChoiceListener implements DialogInterface.OnClickListener {
             FormatUtils.combineCode(
                 calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
         setTimeButton.setTag(timeFormat24Hours);
-        setTimeButton.setText(FormatUtils.formatClock(timeFormat24Hours));
+        setTimeButton.setText(FormatUtils.formatTime(timeFormat24Hours));
         setTimeButton.setOnClickListener(new TimePickerClickListener(this, setTimeButton));
 
         TitledDialogBuilder customTimeDialog = new TitledDialogBuilder(hostActivity);

@@ -22,7 +22,7 @@ class TimeSetListener
     // The tag is stored in the same combineCode format used when the dialog opened, so both
     // readers can parse it.
     String minutes = FormatUtils.combineCode(hourOfDay, minute);
-    clickListener.timeButton.setText(FormatUtils.formatClock(minutes));
+    clickListener.timeButton.setText(FormatUtils.formatTime(minutes));
     clickListener.timeButton.setTag(minutes);
   }
 }

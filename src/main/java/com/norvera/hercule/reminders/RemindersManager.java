@@ -140,7 +140,7 @@ public class RemindersManager extends BroadcastReceiver {
                 int dayNow = FormatUtils.toMondayFirstIndex(nextDateTime.get(Calendar.DAY_OF_WEEK));
                 // The current time is packed as an int in the same form as the stored times so
                 // that both can be compared numerically.
-                int dateNow = Integer.valueOf(FormatUtils.combine(nextDateTime.get(Calendar.HOUR_OF_DAY), nextDateTime.get(Calendar.MINUTE)));
+                int dateNow = Integer.valueOf(FormatUtils.combineCode(nextDateTime.get(Calendar.HOUR_OF_DAY), nextDateTime.get(Calendar.MINUTE)));
                 // Find the next day and time to fire an alarm and store it in dayFirst and timeFirstDay
                 int dayFirst = Integer.MAX_VALUE;
                 int timeFirstDay = Integer.MAX_VALUE;
