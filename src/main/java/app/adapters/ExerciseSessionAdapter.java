@@ -119,7 +119,7 @@ public class ExerciseSessionAdapter extends DragSortCursorAdapter {
                 // Only superset type 2 shows a countdown in the superset heading. Every other type
                 // hides the icon and the countdown text.
                 if (data.getSupersetType() == 2) {
-                    supersetHeadingCountdown.setText(resources.getString(R.string.superset_countdown) + ": " + FormatUtils.formatSeconds(data.getSupersetCountdown()));
+                    supersetHeadingCountdown.setText(resources.getString(R.string.superset_countdown) + ": " + FormatUtils.formatDuration(data.getSupersetCountdown()));
                     supersetHeadingIcon.setVisibility(View.VISIBLE);
                     supersetHeadingCountdown.setVisibility(View.VISIBLE);
                 } else {
@@ -231,16 +231,16 @@ public class ExerciseSessionAdapter extends DragSortCursorAdapter {
 
                 // Inside a superset the set count is left out of the countdown line, because the
                 // superset heading already shows it.
-                setReps.setText(resources.getString(R.string.countdown) + ": " + (data.isInSuperset()?"":(String.valueOf(data.getNbSets()) + " x ")) + FormatUtils.formatSeconds(data.getCountdown()));
+                setReps.setText(resources.getString(R.string.countdown) + ": " + (data.isInSuperset()?"":(String.valueOf(data.getNbSets()) + " x ")) + FormatUtils.formatDuration(data.getCountdown()));
             } else {
                 infoTypeIcon.setImageDrawable(FormatUtils.loadDrawable(resources, R.drawable.ic_reps_24dp));
 
-                setReps.setText(data.isInSuperset() ? FormatUtils.formatDashedList(context, data.getInstruction()) : FormatUtils.formatSeries(context, data.getInstruction()));
+                setReps.setText(data.isInSuperset() ? FormatUtils.joinRepetitions(context, data.getNbReps()) : FormatUtils.formatSeries(context, data.getNbReps()));
             }
 
             exerciseRestTime.setText(formatSetSummary(data));
 
-            String loads = FormatUtils.formatStringValues(context, data.getLoads());
+            String loads = FormatUtils.formatDashedValues(context, data.getLoads());
             loadsTextView.setText(loads);
 
             exerciseComment.setTextColor(context.getResources().getColor(android.R.color.secondary_text_dark));
@@ -272,9 +272,9 @@ public class ExerciseSessionAdapter extends DragSortCursorAdapter {
     private static String formatSetSummary(final SessionExerciseData set) {
         if (set.isInSuperset()) {
             final int restBetweenSet = Integer.valueOf(set.getRestTimeAt(0)).intValue();
-            return FormatUtils.formatSeconds(restBetweenSet) + " | " + FormatUtils.formatSeconds(set.getRestTimeEndOfExercise());
+            return FormatUtils.formatDuration(restBetweenSet) + " | " + FormatUtils.formatDuration(set.getRestTimeEndOfExercise());
         }
-        return FormatUtils.formatTimes(set.getRestTimesArray()) + " | " + FormatUtils.formatSeconds(set.getRestTimeEndOfExercise());
+        return FormatUtils.formatTimes(set.getRestTimesArray()) + " | " + FormatUtils.formatDuration(set.getRestTimeEndOfExercise());
     }
 
     @Override
@@ -285,12 +285,12 @@ public class ExerciseSessionAdapter extends DragSortCursorAdapter {
     }
 
     @Override
-    public void b(int from, int to)
+    public void drop(int from, int to)
     {
         if(from==to) return;
 
         Cursor cursor = getCursor();
-        if (!cursor.moveToPosition(d(from))) {
+        if (!cursor.moveToPosition(getCursorPosition(from))) {
             showMoveError();
             return;
         }
@@ -306,7 +306,7 @@ public class ExerciseSessionAdapter extends DragSortCursorAdapter {
         int afterIndex = insertAfterPosition + 1;
 
         final SessionExerciseData aboveDataForPosition;
-        int aboveCursorPosition = d(insertAfterPosition);
+        int aboveCursorPosition = getCursorPosition(insertAfterPosition);
         // A value of -1 means the drop is at the very top. A placeholder with no superset is used
         // so the neighbour checks still work.
         if (insertAfterPosition >= 0) {
@@ -320,7 +320,7 @@ public class ExerciseSessionAdapter extends DragSortCursorAdapter {
         }
 
         final SessionExerciseData belowDataForPosition;
-        int belowCursorPosition = d(afterIndex);
+        int belowCursorPosition = getCursorPosition(afterIndex);
         // Dropping past the last row uses a placeholder below, for the same reason.
         if (afterIndex < getCount()) {
             if (!cursor.moveToPosition(belowCursorPosition)) {
@@ -358,7 +358,7 @@ public class ExerciseSessionAdapter extends DragSortCursorAdapter {
         }
 
         // Move the dragged row, or every row of its superset when the first one is dragged out
-        if (cursor.moveToPosition(d(from))) {
+        if (cursor.moveToPosition(getCursorPosition(from))) {
             final SessionExerciseData data_before_drag = reader.fromCursor(cursor);
             if (data_before_drag.isInSuperset()) {
                 final int supersetId = data_before_drag.getSupersetId();
@@ -392,7 +392,7 @@ public class ExerciseSessionAdapter extends DragSortCursorAdapter {
                     // `supersetSize` moves carry the whole block below the target in order.
                     if (from < to) {
                         for (int i = 0; i < supersetSize; i += 1) {
-                            super.b(from, to);
+                            super.drop(from, to);
                         }
                         showMovedSnackbar();
                     } else {
@@ -401,16 +401,16 @@ public class ExerciseSessionAdapter extends DragSortCursorAdapter {
                         // above the target.
                         int movingPosition = from + supersetSize - 1;
                         for (int i = 0; i < supersetSize; i += 1) {
-                            super.b(movingPosition, to);
+                            super.drop(movingPosition, to);
                         }
                         showMovedSnackbar();
                     }
                 } else {
-                    super.b(from, to);
+                    super.drop(from, to);
                     showUnlinkedSnackbar();
                 }
             } else {
-                super.b(from, to);
+                super.drop(from, to);
             }
 
             // After the move, every row whose list position now differs from its cursor position
@@ -418,7 +418,7 @@ public class ExerciseSessionAdapter extends DragSortCursorAdapter {
             cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 int pos = cursor.getPosition();
-                int rpos = e(pos);
+                int rpos = getListPosition(pos);
                 if (rpos != pos) {
                     SessionExerciseData data = reader.fromCursor(cursor);
                     data.setPosition(rpos);
@@ -449,7 +449,7 @@ public class ExerciseSessionAdapter extends DragSortCursorAdapter {
     }
 
     private void showMoveError() {
-        Snackbar.make(activity.findViewById(R.id.coord_layout), R.string.move_failed, Snackbar.LENGTH_LONG).U();
+        Snackbar.make(activity.findViewById(R.id.coord_layout), R.string.move_failed, Snackbar.LENGTH_LONG).show();
     }
 
     private void showRemoveSnackbar() {
@@ -460,7 +460,7 @@ public class ExerciseSessionAdapter extends DragSortCursorAdapter {
             }
         });
 
-        snackbar.U();
+        snackbar.show();
     }
 
     private void showSwapSnackbar() {
@@ -471,7 +471,7 @@ public class ExerciseSessionAdapter extends DragSortCursorAdapter {
             }
         });
 
-        snackbar.U();
+        snackbar.show();
     }
 
     private void showLinkSnackbar() {
@@ -482,15 +482,15 @@ public class ExerciseSessionAdapter extends DragSortCursorAdapter {
             }
         });
 
-        snackbar.U();
+        snackbar.show();
     }
 
     private void showMovedSnackbar() {
-        Snackbar.make(activity.findViewById(R.id.coord_layout), R.string.superset_moved, Snackbar.LENGTH_LONG).U();
+        Snackbar.make(activity.findViewById(R.id.coord_layout), R.string.superset_moved, Snackbar.LENGTH_LONG).show();
     }
 
     private void showUnlinkedSnackbar() {
-        Snackbar.make(activity.findViewById(R.id.coord_layout), R.string.superset_unlinked, Snackbar.LENGTH_LONG).U();
+        Snackbar.make(activity.findViewById(R.id.coord_layout), R.string.superset_unlinked, Snackbar.LENGTH_LONG).show();
     }
 
     private boolean isMultipleChoice() {

@@ -43,4 +43,12 @@ public class AppSettings {
     public void setTutorialPanelShown(boolean shown) {
         preferences.edit().putBoolean("tutorial_panel_shown", shown).apply();
     }
+
+    public boolean isTipDismissed() {
+        return preferences.getBoolean("tip_dismissed", false);
+    }
+
+    public void setTipDismissed(boolean dismissed) {
+        preferences.edit().putBoolean("tip_dismissed", dismissed).apply();
+    }
 }

@@ -48,11 +48,11 @@ public class SetExporter {
         // The title and the optional description are taken from the first item only.
         if(data.size() > 0){
             // Display title and description of the first row
-            string.append(data.get(0).getTitle());
+            string.append(data.get(0).getTip());
             string.append(separator);
-            String setDescription = data.get(0).getDescription();
+            String setDescription = data.get(0).getInstruction();
             if(setDescription != null && setDescription.length() > 0) {
-                string.append(data.get(0).getDescription());
+                string.append(data.get(0).getInstruction());
                 string.append(separator);
             }
         }
@@ -78,7 +78,7 @@ public class SetExporter {
             }
             string.append(value.getName());
             // We display the previous notes only if needed
-            String previousNotes = value.getNotes();
+            String previousNotes = value.getComment();
             // Notes are added only when the preference allows it, and only when they are non-empty
             // after trimming.
             if (previousNotes != null && includeNotes) {
@@ -91,33 +91,33 @@ public class SetExporter {
             // Target
             if (value.isTimed()) {
                 string.append(context.getString(R.string.routine_editor_field_rest_time));
-                string.append(" ").append(DisplayFormats.formatTime(value.getDuration()));
+                string.append(" ").append(FormatUtils.formatDuration(value.getCountdown()));
                 string.append(separator);
                 string.append(context.getString(R.string.repeat_n_times));
                 string.append(separator);
-                string.append(value.isAsManyAsPossible() ? context.getString(R.string.as_many_times_as_possible) : value.getSetCount());
+                string.append(value.isSuperset() ? context.getString(R.string.as_many_times_as_possible) : String.valueOf(value.getNbSets()));
                 string.append(separator);
             } else {
                 string.append(context.getString(R.string.routine_editor_field_repetitions));
                 string.append(separator);
-                string.append(value.getRepetitionsSummary(context));
+                string.append(value.getRepsText(context));
                 string.append(separator);
             }
             // Load
             string.append(context.getString(R.string.routine_editor_field_loads));
             string.append(separator);
-            string.append(DisplayFormats.formatLoads(context, value.getLoads()));
+            string.append(FormatUtils.formatDashedValues(context, value.getLoads()));
             string.append(separator);
             // Rest
             string.append(context.getString(R.string.rest_time_timelistener_title));
             string.append(separator);
-            string.append(DisplayFormats.formatRestTimes(value.getRestTimes()));
+            string.append(FormatUtils.formatTimes(value.getRestTimesArray()));
             string.append(separator);
             // The last rest time is written after the per-set rest times, under the if-necessary
             // label.
             string.append(context.getString(R.string.if_necessary));
             string.append(separator);
-            string.append(DisplayFormats.formatTime(value.getLastRestTime()));
+            string.append(FormatUtils.formatDuration(value.getRestTimeEndOfExercise()));
             string.append(separator);
         }
         return string.toString();

@@ -749,7 +749,7 @@ public class ConfigureExerciseActivity extends BaseActivity implements LoaderMan
                     findViewById(R.id.imageView_exercise_info).setOnClickListener(
                             new ExerciseInfoDialog(activity, currentExercise.getExerciseId(),
                                     currentExercise.getName(), currentExercise.getComment(), currentExercise.getImageUri(),
-                                    R.drawable.ic_exercise_default));
+                                    R.dimen.big_exercise_picture_size));
 
                     if (actionBar != null) {
                         actionBar.setTitle(currentExercise.getName());

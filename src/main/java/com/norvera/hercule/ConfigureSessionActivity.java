@@ -27,16 +27,16 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.norvera.hercule.database.DatabaseContract;
+import com.norvera.hercule.database.HerculeContract;
 import com.mobeta.android.dslv.DragSortListView;
 
 import app.base.BaseActivity;
 
-import adapter.SessionExercisesAdapter;
+import app.adapters.ExerciseSessionAdapter;
 
-import data.GeneratedExercise;
-import data.GeneratedExerciseRepository;
-import data.SessionDao;
+import app.repository.SessionExerciseData;
+import app.repository.SessionExerciseDao;
+import app.repository.SessionsGroupDao;
 
 import app.dialog.TitledDialogBuilder;
 
@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.FormatUtils;
-import util.SessionTextExporter;
+import app.util.SetExporter;
 
 import helpers.ActivityHelper;
 
@@ -68,8 +68,8 @@ public class ConfigureSessionActivity extends BaseActivity implements
         private TextView totalTimeView;
         private DragSortListView listView;
         private View emptyContainer;
-        private ArrayList<GeneratedExercise> sessionExercises;
-        private SessionExercisesAdapter exerciseAdapter;
+        private ArrayList<SessionExerciseData> sessionExercises;
+        private ExerciseSessionAdapter exerciseAdapter;
         private ActionMode actionMode = null;
         /**
          * onCreateLoader appends these after the five key columns, so the loaded cursor has 16
@@ -96,7 +96,7 @@ public class ConfigureSessionActivity extends BaseActivity implements
         private String getSessionName() {
                 // Reads the session from the database on every call. It is used at creation and
                 // after an edit that returned no name.
-                return new SessionDao(context).get(sessionId).getName();
+                return new SessionsGroupDao(context).getSessionsGroup(sessionId).getName();
         }
 
         /**
@@ -195,12 +195,12 @@ public class ConfigureSessionActivity extends BaseActivity implements
                         // once with applyChanges. finish() then leads to onDestroyActionMode,
                         // which resets the list.
                         case R.id.menu_contextual_action_delete:
-                                GeneratedExerciseRepository repository = new GeneratedExerciseRepository(this);
+                                SessionExerciseDao repository = new SessionExerciseDao(this);
                                 long[] checkedItemIds = listView.getCheckedItemIds();
                                 for (long id : checkedItemIds) {
-                                        repository.delete(id);
+                                        repository.queueDelete(id);
                                 }
-                                repository.applyChanges();
+                                repository.flushOperations();
                                 mode.finish();
                                 return true;
                 }
@@ -226,14 +226,14 @@ public class ConfigureSessionActivity extends BaseActivity implements
                                                 "superset_id",
                                                 -1);
 
-                                        GeneratedExerciseRepository repository =
-                                                new GeneratedExerciseRepository(context);
+                                        SessionExerciseDao repository =
+                                                new SessionExerciseDao(context);
                                         // The row count is read before the insert so the scroll
                                         // below targets the newly added rows. With 5 rows it
                                         // scrolls toward position 7 and keeps 6 visible.
                                         final int count = exerciseAdapter.getCount();
 
-                                        if (repository.addExercises(
+                                        if (repository.addExercisesToSession(
                                                 sessionId, ids, supersetType, supersetId)) {
                                                 ActivityHelper.onActionDone(
                                                         this, 1000);
@@ -321,7 +321,7 @@ public class ConfigureSessionActivity extends BaseActivity implements
                 listView.setOnItemClickListener(this);
 
                 // The adapter starts with a null cursor. Rows arrive in onLoadFinished.
-                exerciseAdapter = new SessionExercisesAdapter(this,
+                exerciseAdapter = new ExerciseSessionAdapter(this,
                         this, listView, null, false, sessionId);
                 listView.setAdapter(exerciseAdapter);
 
@@ -352,7 +352,7 @@ public class ConfigureSessionActivity extends BaseActivity implements
                 String[] projection;
                 // The five key columns plus the eleven shared ones give 16 columns. Sorting by
                 // position makes the display order follow the stored position.
-                projection = FormatUtils.concat(
+                projection = FormatUtils.concatArrays(
                         new String[]{"session_exercises._id", "id_exercise", "id_session", "nb_sets", "position"},
                         SESSION_EXERCISE_COLUMNS);
 
@@ -360,7 +360,7 @@ public class ConfigureSessionActivity extends BaseActivity implements
                 switch (id) {
                         case 1:
                                 String sortOrder = "position";
-                                Uri uri = Uri.withAppendedPath(DatabaseContract.SessionExercisesTable2.CONTENT_URI,
+                                Uri uri = Uri.withAppendedPath(HerculeContract.SessionExercisesContract.uri,
                                         "id_session/" + sessionId);
                                 loader = new CursorLoader(this, uri,
                                         projection, null, null, sortOrder);
@@ -461,11 +461,11 @@ public class ConfigureSessionActivity extends BaseActivity implements
                         case R.id.menu_configure_session_action_collapse_expand:
                                 // After toggling, the icon shows the action the next tap will
                                 // perform.
-                                if (exerciseAdapter.isCollapsed()) {
-                                        exerciseAdapter.expandAll();
+                                if (exerciseAdapter.isReordering()) {
+                                        exerciseAdapter.endReorder();
                                         item.setIcon(R.drawable.ic_collapse);
                                 } else {
-                                        exerciseAdapter.collapseAll();
+                                        exerciseAdapter.beginReorder();
                                         item.setIcon(R.drawable.ic_expand);
                                 }
                                 exerciseAdapter.notifyDataSetChanged();
@@ -482,9 +482,9 @@ public class ConfigureSessionActivity extends BaseActivity implements
                                                 Intent intent = new Intent(Intent.ACTION_SEND);
                                                 // Exports sessionExercises as it was rebuilt in the
                                                 // last onLoadFinished.
-                                                SessionTextExporter exporter = new SessionTextExporter(context);
+                                                SetExporter exporter = new SetExporter(context);
                                                 intent.setType(exporter.getMimeType());
-                                                intent.putExtra(Intent.EXTRA_TEXT, exporter.export(sessionExercises));
+                                                intent.putExtra(Intent.EXTRA_TEXT, exporter.buildExportText(sessionExercises));
                                                 intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.menu_configure_session_action_send_to_session));
                                                 String emailAddress = PreferenceManager.getDefaultSharedPreferences(context).
                                                         getString(getString(R.string.settings_email_address_key), "");
@@ -550,7 +550,7 @@ public class ConfigureSessionActivity extends BaseActivity implements
                                         // Rebuilt from scratch on each load, so it always mirrors
                                         // the latest query.
                                         sessionExercises = new ArrayList<>();
-                                        GeneratedExerciseRepository repository = new GeneratedExerciseRepository(context);
+                                        SessionExerciseDao repository = new SessionExerciseDao(context);
                                         while (cursor.moveToNext()) {
                                                 sessionExercises.add(repository.fromCursor(cursor));
                                         }
@@ -576,21 +576,21 @@ public class ConfigureSessionActivity extends BaseActivity implements
                                         // exercise follows, or at the end of the list. The values
                                         // used are those of the last member seen, since this
                                         // variable is reassigned on every member.
-                                        GeneratedExercise supersetFirstExercise = null;
-                                        for (GeneratedExercise sessionExercise : sessionExercises) {
-                                                if (sessionExercise.isEnabled()) {
+                                        SessionExerciseData supersetFirstExercise = null;
+                                        for (SessionExerciseData sessionExercise : sessionExercises) {
+                                                if (sessionExercise.isSelected()) {
                                                         int nbSets = sessionExercise.getNbSets();
                                                         if (sessionExercise.isInSuperset()) {
-                                                                if (!sessionExercise.isChainedSuperset()) {
+                                                                if (!sessionExercise.isSuperset()) {
                                                                         // A timed exercise counts duration × sets: 45 s × 3
                                                                         // sets = 135 s. Otherwise each repetition counts 3
                                                                         // s: repetitions summing to 30 give 90 s.
                                                                         if (sessionExercise.isTimed()) {
                                                                                 // Temps = durée d'une série X nombre de séries
-                                                                                totalTime += sessionExercise.getDuration() * nbSets;
+                                                                                totalTime += sessionExercise.getCountdown() * nbSets;
                                                                         } else {
                                                                                 // Temps = 3 secondes X nombre de répétitions
-                                                                                totalTime += FormatUtils.sumValues(sessionExercise.getNbReps()) * 3;
+                                                                                totalTime += FormatUtils.sumDashed(sessionExercise.getNbReps()) * 3;
                                                                         }
                                                                 }
 
@@ -601,43 +601,43 @@ public class ConfigureSessionActivity extends BaseActivity implements
                                                                         // once. Otherwise it adds (sets − 1) × the first
                                                                         // rest value: 4 sets with 90 s rest give 270 s. The
                                                                         // countdown is added in both cases.
-                                                                        if (supersetFirstExercise.isChainedSuperset()) {
-                                                                                int endOfExerciseRestTime = supersetFirstExercise.getSupersetRestTime();
+                                                                        if (supersetFirstExercise.isSuperset()) {
+                                                                                int endOfExerciseRestTime = supersetFirstExercise.getSupersetCountdown();
                                                                                 totalTime += endOfExerciseRestTime;
                                                                         } else {
-                                                                                int restTimeBTWSets = Integer.valueOf(supersetFirstExercise.getRestTime(0));
+                                                                                int restTimeBTWSets = Integer.valueOf(supersetFirstExercise.getRestTimeAt(0));
                                                                                 totalTime += (supersetFirstExercise.getNbSets() - 1) * restTimeBTWSets;
                                                                         }
-                                                                        totalTime += supersetFirstExercise.getCountdown();
+                                                                        totalTime += supersetFirstExercise.getRestTimeEndOfExercise();
                                                                 }
                                                                 supersetFirstExercise = sessionExercise;
                                                         } else {
                                                                 // A single set has no rest between sets, so rest
                                                                 // times count only from two sets up.
                                                                 if (nbSets > 1)
-                                                                        totalTime += FormatUtils.sumValues(sessionExercise.getRestTimes());
+                                                                        totalTime += FormatUtils.sumDashed(sessionExercise.getRestTimeBetweenSets());
 
                                                                 if (sessionExercise.isTimed()) {
                                                                         // Temps = durée d'une série X nombre de séries
-                                                                        totalTime += sessionExercise.getDuration() * nbSets;
+                                                                        totalTime += sessionExercise.getCountdown() * nbSets;
                                                                 } else {
                                                                         // Temps = 3 secondes X nombre de répétitions
-                                                                        totalTime += FormatUtils.sumValues(sessionExercise.getNbReps())
+                                                                        totalTime += FormatUtils.sumDashed(sessionExercise.getNbReps())
                                                                                 * 3;
                                                                 }
 
-                                                                totalTime += sessionExercise.getCountdown();
+                                                                totalTime += sessionExercise.getRestTimeEndOfExercise();
 
                                                                 // On termine le superset précédent s'il y en avait un
                                                                 if (supersetFirstExercise != null) {
-                                                                        if (supersetFirstExercise.isChainedSuperset()) {
-                                                                                int endOfExerciseRestTime = supersetFirstExercise.getSupersetRestTime();
+                                                                        if (supersetFirstExercise.isSuperset()) {
+                                                                                int endOfExerciseRestTime = supersetFirstExercise.getSupersetCountdown();
                                                                                 totalTime += endOfExerciseRestTime;
                                                                         } else {
-                                                                                int restTimeBTWSets = Integer.valueOf(supersetFirstExercise.getRestTime(0));
+                                                                                int restTimeBTWSets = Integer.valueOf(supersetFirstExercise.getRestTimeAt(0));
                                                                                 totalTime += (supersetFirstExercise.getNbSets() - 1) * restTimeBTWSets;
                                                                         }
-                                                                        totalTime += supersetFirstExercise.getCountdown();
+                                                                        totalTime += supersetFirstExercise.getRestTimeEndOfExercise();
                                                                 }
                                                                 // Reset so the same superset is not closed a second
                                                                 // time.
@@ -649,14 +649,14 @@ public class ConfigureSessionActivity extends BaseActivity implements
                                         // The last superset in the list has no following exercise
                                         // to close it, so it is closed here.
                                         if (supersetFirstExercise != null) {
-                                                if (supersetFirstExercise.isChainedSuperset()) {
-                                                        int endOfExerciseRestTime = supersetFirstExercise.getSupersetRestTime();
+                                                if (supersetFirstExercise.isSuperset()) {
+                                                        int endOfExerciseRestTime = supersetFirstExercise.getSupersetCountdown();
                                                         totalTime += endOfExerciseRestTime;
                                                 } else {
-                                                        int restTimeBTWSets = Integer.valueOf(supersetFirstExercise.getRestTime(0));
+                                                        int restTimeBTWSets = Integer.valueOf(supersetFirstExercise.getRestTimeAt(0));
                                                         totalTime += (supersetFirstExercise.getNbSets() - 1) * restTimeBTWSets;
                                                 }
-                                                totalTime += supersetFirstExercise.getCountdown();
+                                                totalTime += supersetFirstExercise.getRestTimeEndOfExercise();
                                         }
 
                                         while (totalTime % 5 != 0) totalTime++; // On arrondi au multiple de 5 secondes supérieur

@@ -15,12 +15,12 @@ import android.widget.RadioButton;
 import androidx.appcompat.app.ActionBar;
 
 import com.norvera.hercule.customviews.IntegerSpinner;
-import com.norvera.hercule.database.DatabaseContract;
+import com.norvera.hercule.database.HerculeContract;
 
 import app.base.BaseActivity;
 
-import data.GeneratedExercise;
-import data.GeneratedExerciseRepository;
+import app.repository.SessionExerciseData;
+import app.repository.SessionExerciseDao;
 
 import app.util.FormatUtils;
 
@@ -37,7 +37,7 @@ public class ConfigureSupersetActivity extends BaseActivity implements CompoundB
          */
         public static String EXTRA_SESSION_EXERCISE_ID = "session_exercise_id";
 
-        private GeneratedExercise sessionExercise;
+        private SessionExerciseData sessionExercise;
         private long sessionExerciseId = -1;
         private EditText setsEditText;
         private RadioButton normalRadio, supersetRadio;
@@ -121,7 +121,7 @@ public class ConfigureSupersetActivity extends BaseActivity implements CompoundB
                 // The per-set rest string comes from the end-of-exercise spinners. The
                 // between-sets spinners feed setSupersetRestTime below. populateFields reads both
                 // back the same way.
-                String restBTWSets = String.valueOf(FormatUtils.toSeconds(endOfExerciseMinutes.getValue(), endOfExerciseSeconds.getValue()));
+                String restBTWSets = String.valueOf(FormatUtils.toMinutes(endOfExerciseMinutes.getValue(), endOfExerciseSeconds.getValue()));
                 // One value per gap between sets, but at least one value, so getRestTime(0) always
                 // has an entry. 4 sets at 60 s give "60-60-60", and 1 set gives "60".
                 int limit = nbSets;
@@ -137,29 +137,29 @@ public class ConfigureSupersetActivity extends BaseActivity implements CompoundB
 
                 // On met à jour tous les exercices du superset
                 Cursor cursor = getContentResolver().query(
-                        Uri.withAppendedPath(DatabaseContract.SessionExercisesTable2.CONTENT_URI,
+                        Uri.withAppendedPath(HerculeContract.SessionExercisesContract.uri,
                                 "id_session/" + sessionExercise.getSessionId()),
                         new String[]{"session_exercises._id"},
                         "id_superset = " + sessionExercise.getSupersetId(),
                         null,
                         null);
                 if (cursor != null) {
-                        GeneratedExerciseRepository repository =
-                                new GeneratedExerciseRepository(this);
+                        SessionExerciseDao repository =
+                                new SessionExerciseDao(this);
                         cursor.moveToPosition(-1);
                         while (cursor.moveToNext()) {
                                 // These locals shadow the fields of the same names. The field
                                 // sessionExercise is not modified by this loop.
                                 long sessionExerciseId = cursor.getLong(cursor.getColumnIndex("_id"));
-                                GeneratedExercise sessionExercise =
-                                        repository.get(sessionExerciseId);
+                                SessionExerciseData sessionExercise =
+                                        repository.getSessionExercise(sessionExerciseId);
                                 // Repetitions and loads are resized to nbSets, with 1.0 and 0.0
                                 // passed as their fill values.
-                                sessionExercise.setRepetitions(FormatUtils.resizeValues(sessionExercise.getRepetitions(), nbSets, 1.0F));
-                                sessionExercise.setLoads(FormatUtils.resizeValues(sessionExercise.getLoads(), nbSets, 0.0F));
-                                sessionExercise.setRestTimes(restTimeBTWSets);
-                                sessionExercise.setCountdown(FormatUtils.toSeconds(supersetCountdownMinutes.getValue(), supersetCountdownSeconds.getValue()));
-                                sessionExercise.setSupersetRestTime(FormatUtils.toSeconds(betweenSetsMinutes.getValue(), betweenSetsSeconds.getValue()));
+                                sessionExercise.setNbReps(FormatUtils.formatPaddedValues(sessionExercise.getNbReps().split("-"), nbSets, 1.0F));
+                                sessionExercise.setLoads(FormatUtils.formatPaddedValues(sessionExercise.getLoads().split("-"), nbSets, 0.0F));
+                                sessionExercise.setRestTimeBetweenSets(restTimeBTWSets);
+                                sessionExercise.setSupersetCountdown(FormatUtils.toMinutes(supersetCountdownMinutes.getValue(), supersetCountdownSeconds.getValue()));
+                                sessionExercise.setRestTimeEndOfExercise(FormatUtils.toMinutes(betweenSetsMinutes.getValue(), betweenSetsSeconds.getValue()));
                                 // Type 2 with 0 sets marks a chained superset, and type 1 keeps
                                 // the chosen set count. populateFields maps these types back to
                                 // the radio buttons.
@@ -225,8 +225,8 @@ public class ConfigureSupersetActivity extends BaseActivity implements CompoundB
                         // fields untouched.
                         onBackPressed();
                 } else {
-                        sessionExercise = new GeneratedExerciseRepository(this).
-                                get(sessionExerciseId);
+                        sessionExercise = new SessionExerciseDao(this).
+                                getSessionExercise(sessionExerciseId);
 
                         // Ajustement du nombre de séries lorsqu'on quitte le champ
                         setsEditText = (EditText) findViewById(R.id.activity_configure_superset_setsEditText);
@@ -300,7 +300,7 @@ public class ConfigureSupersetActivity extends BaseActivity implements CompoundB
         private void populateFields() {
                 if (sessionExercise != null) {
                         // Chained exercises are stored with 0 sets, so the field shows 1 for them.
-                        int nbSets = sessionExercise.isChainedSuperset() ? 1 : sessionExercise.getNbSets();
+                        int nbSets = sessionExercise.isSuperset() ? 1 : sessionExercise.getNbSets();
                         setsEditText.setText(String.valueOf((nbSets)));
 
                         normalRadio.setChecked(
@@ -309,19 +309,19 @@ public class ConfigureSupersetActivity extends BaseActivity implements CompoundB
                                 sessionExercise.getSupersetType() == 2);
 
                         betweenSetsMinutes.setValue(
-                                FormatUtils.getMinutes(sessionExercise.getSupersetRestTime()));
+                                FormatUtils.hoursPart(sessionExercise.getRestTimeEndOfExercise()));
                         betweenSetsSeconds.setValue(
-                                FormatUtils.getSeconds(sessionExercise.getSupersetRestTime()));
+                                FormatUtils.minutesPart(sessionExercise.getRestTimeEndOfExercise()));
 
                         endOfExerciseMinutes.setValue(
-                                FormatUtils.getMinutes(Integer.valueOf(sessionExercise.getRestTime(0))));
+                                FormatUtils.hoursPart(Integer.valueOf(sessionExercise.getRestTimeAt(0))));
                         endOfExerciseSeconds.setValue(
-                                FormatUtils.getSeconds(Integer.valueOf(sessionExercise.getRestTime(0))));
+                                FormatUtils.minutesPart(Integer.valueOf(sessionExercise.getRestTimeAt(0))));
 
                         supersetCountdownMinutes.setValue(
-                                FormatUtils.getMinutes(sessionExercise.getCountdown()));
+                                FormatUtils.hoursPart(sessionExercise.getSupersetCountdown()));
                         supersetCountdownSeconds.setValue(
-                                FormatUtils.getSeconds(sessionExercise.getCountdown()));
+                                FormatUtils.minutesPart(sessionExercise.getSupersetCountdown()));
 
                         // Visibility is updated directly, and the listeners are attached only
                         // after the setChecked calls above, so filling the fields does not fire
