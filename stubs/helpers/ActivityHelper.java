@@ -17,4 +17,13 @@ public class ActivityHelper {
 
     public static void onOpen(Activity activity) {
     }
+
+    public static void afterListGenerated(Activity activity, int delayMs) {
+    }
+
+    public static void onActivityCreated(Activity activity) {
+    }
+
+    public static void onActivityBackPressed(Activity activity) {
+    }
 }

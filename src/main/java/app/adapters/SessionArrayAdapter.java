@@ -128,7 +128,7 @@ public class SessionArrayAdapter extends ArrayAdapter {
             itemViewHolder.subtitleView.setText(FormatUtils.formatSeries(activity, item.getNbReps()));
         }
         itemViewHolder.detailView.setText(formatSubtitle(item));
-        itemViewHolder.footerView.setText(FormatUtils.formatStringValues(activity, item.getLoadsArray()));
+        itemViewHolder.footerView.setText(FormatUtils.formatValueArray(activity, item.getLoadsArray()));
 
         // Load the image
         if (ImageUtils.loadImage(activity, itemViewHolder.flagView, resources.getDimensionPixelSize(R.dimen.course_flag_view_width),

@@ -21,9 +21,11 @@ public class ImageUtils {
 
     /**
      * Shows the picture at uri, decoded at no more than the given size (-1 leaves a side free).
-     * @return false if the picture could not be read
+     * @return false if there is no picture or it could not be read
      */
     public static boolean loadImage(Context context, ImageView imageView, int width, int height, Uri uri) {
+        if (uri == null)
+            return false;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;

@@ -28,20 +28,20 @@ import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.norvera.hercule.customviews.RoundedImageCheckBoxWithColor;
-import com.norvera.hercule.database.DatabaseContract;
+import com.norvera.hercule.database.HerculeContract;
 
 import app.base.BaseActivity;
 
-import adapters.ExerciseListAdapter;
+import app.adapters.SessionArrayAdapter;
 
-import data.Exercise;
-import data.ExerciseRepository;
-import data.SessionGroupBuilder;
-import data.GeneratedExercise;
-import data.GeneratedExerciseRepository;
-import data.SessionDao;
+import app.repository.Exercise;
+import app.repository.ExerciseRepository;
+import app.repository.Session;
+import app.repository.SessionExerciseData;
+import app.repository.SessionExerciseDao;
+import app.repository.SessionsGroupDao;
 
-import dialogs.CreateSessionsGroupDialog;
+import app.dialog.CreateNamedGroupDialog;
 import app.dialog.TitledDialogBuilder;
 
 import java.util.ArrayList;
@@ -69,11 +69,11 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
 
     private AppCompatActivity activity;
     private SharedPreferences.Editor preferencesEditor;
-    private SessionDao sessionRepository;
+    private SessionsGroupDao sessionRepository;
 
 
-    private ExerciseListAdapter generatedExercisesAdapter;
-    private ArrayList<GeneratedExercise> generatedExercises;
+    private SessionArrayAdapter generatedExercisesAdapter;
+    private ArrayList<SessionExerciseData> generatedExercises;
 
     // Muscle group types
     private RoundedImageCheckBoxWithColor muscleGroup7CheckBox, muscleGroup12CheckBox,
@@ -153,8 +153,8 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
 
         // Insert the generated exercises
         boolean insertResult = true;
-        GeneratedExerciseRepository generatedExerciseRepository = new GeneratedExerciseRepository(activity);
-        for (GeneratedExercise exercise : generatedExercises) {
+        SessionExerciseDao generatedExerciseRepository = new SessionExerciseDao(activity);
+        for (SessionExerciseData exercise : generatedExercises) {
 
             // Set the id session that this exercise represents
             exercise.setSessionId(idSession);
@@ -173,7 +173,7 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
         } else {
             // Reached only after a failed exercise insert. The loop has stopped at the first
             // failure, so the remaining exercises were never inserted.
-            sessionRepository.delete(idSession);
+            sessionRepository.deleteById(idSession);
             return -1;
         }
     }
@@ -185,20 +185,19 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
      * three: 4 sets of 10, weight 30, rest 60, pause 120. Any other id: 6 sets of 12, weight 0,
      * rest 30, pause 60.
      */
-    private GeneratedExercise buildGeneratedExercise(Exercise exercise, int order) {
+    private SessionExerciseData buildGeneratedExercise(Exercise exercise, int order) {
 
         final long exerciseId = exercise.getId();
-        GeneratedExercise generatedExercise = new GeneratedExercise();
+        SessionExerciseData generatedExercise = new SessionExerciseData();
         generatedExercise.setExerciseId(exerciseId);
-        generatedExercise.setName(exercise.getName());
-        generatedExercise.setMuscleGroupId(exercise.getMuscleGroupId());
-        generatedExercise.setEquipment(exercise.getEquipment());
-        generatedExercise.setOrder(order);
-        generatedExercise.setDescription(exercise.getDescription());
+        generatedExercise.setExerciseName(exercise.getName());
+        generatedExercise.setPreviousSetId(exercise.getMuscleGroupId());
+        generatedExercise.setPosition(order);
+        generatedExercise.setComment(exercise.getDescription());
 
 
         // Get last exercices done to retrieve values
-        final Cursor cursor = getContentResolver().query(DatabaseContract.SessionExercisesTable.CONTENT_URI,
+        final Cursor cursor = getContentResolver().query(HerculeContract.PerformancesContract.uri,
                 new String[]{"id_exercise", "date", "superset_type", "id_session_exercice"},
                 "id_exercise=? AND superset_type=?",
                 new String[]{String.valueOf(exerciseId), String.valueOf(0)},
@@ -213,17 +212,17 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
         if (cursor != null && cursor.moveToFirst()) {
             // retrieve data
             long sessionExerciseId = cursor.getLong(cursor.getColumnIndex("id_session_exercice"));
-            GeneratedExercise previousGeneratedExercice = new GeneratedExerciseRepository(this).getById(sessionExerciseId);
+            SessionExerciseData previousGeneratedExercice = new SessionExerciseDao(this).getSessionExercise(sessionExerciseId);
             // If no generated exercise exists for that id, the defaults are kept even though a
             // previous row was found.
             if (previousGeneratedExercice != null) {
-                repetitionsText = previousGeneratedExercice.getRepetitions();
-                sets = previousGeneratedExercice.getSets();
-                weightText = previousGeneratedExercice.getWeight();
-                restText = previousGeneratedExercice.getRest();
-                pause = previousGeneratedExercice.getPauseTime();
-                superset = previousGeneratedExercice.getSuperset();
-                duration = previousGeneratedExercice.getDuration();
+                repetitionsText = previousGeneratedExercice.getNbReps();
+                sets = previousGeneratedExercice.getNbSets();
+                weightText = previousGeneratedExercice.getLoads();
+                restText = previousGeneratedExercice.getRestTimeBetweenSets();
+                pause = previousGeneratedExercice.getRestTimeEndOfExercise();
+                superset = previousGeneratedExercice.getType();
+                duration = previousGeneratedExercice.getCountdown();
                 isExerciseFound = true;
             }
         }
@@ -268,7 +267,7 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
                 duration = 120;
             }
 
-            if (FormatUtils.getUnitsPreference(activity).compareTo(getString(R.string.preference_units_imperial)) != 0) {
+            if (FormatUtils.getUnitPreference(activity).compareTo(getString(R.string.preference_units_imperial)) == 0) {
                 weight = (int) Math.floor(weight * 2.2);
             }
 
@@ -280,19 +279,17 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
             rest = 30;
         }
         // Set values
-        generatedExercise.setSets(sets);
-        generatedExercise.setRepetitions(repetitionsText == null ? FormatUtils.repeatValue(sets, repetitions) : repetitionsText);
-        generatedExercise.setWeight(weightText == null ? FormatUtils.repeatValue(sets, weight) : weightText);
+        generatedExercise.setNbSets(sets);
+        generatedExercise.setNbReps(repetitionsText == null ? FormatUtils.repeatValues(sets, repetitions) : repetitionsText);
+        generatedExercise.setLoads(weightText == null ? FormatUtils.repeatValues(sets, weight) : weightText);
         // Rest is stored between sets, so it holds one fewer entry than sets. With 6 sets and rest
         // 30 this is repeatValue(5, 30).
-        generatedExercise.setRest(restText == null ? FormatUtils.repeatValue(sets - 1, rest) : restText);
-        generatedExercise.setPauseTime(pause);
-        generatedExercise.setSuperset(superset);
-        generatedExercise.setDuration(duration);
-        generatedExercise.setCompletedSets(0);
-        generatedExercise.setCurrentSet(0);
+        generatedExercise.setRestTimeBetweenSets(restText == null ? FormatUtils.repeatValues(sets - 1, rest) : restText);
+        generatedExercise.setRestTimeEndOfExercise(pause);
+        generatedExercise.setType(superset);
+        generatedExercise.setCountdown(duration);
         // 20 minutes
-        generatedExercise.setMaxDuration(1200);
+        generatedExercise.setSupersetCountdown(1200);
         return generatedExercise;
     }
 
@@ -317,10 +314,10 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
             // The query projection holds only _id and muscle_group_id, so the full exercise is
             // loaded by id.
             long exerciseId = cursorFrom.getLong(cursorFrom.getColumnIndex("_id"));
-            Exercise exercise = exerciseRepository.getById(exerciseId);
+            Exercise exercise = exerciseRepository.get(exerciseId);
 
             // prepare data
-            GeneratedExercise generatedExercise = buildGeneratedExercise(exercise, order);
+            SessionExerciseData generatedExercise = buildGeneratedExercise(exercise, order);
 
             // Add exercise to list
             generatedExercises.add(generatedExercise);
@@ -388,7 +385,7 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
         }
 
         // Get exercises list
-        Cursor cursor = getContentResolver().query(DatabaseContract.ExercisesTable.CONTENT_URI, projection,
+        Cursor cursor = getContentResolver().query(HerculeContract.ExercisesContract.uri, projection,
                 muscleSelection.toString(), null, "muscle_group_id");
 
         // Check cursor builded and if the count is substatial
@@ -457,7 +454,7 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
         fillGeneratedExercises(cursor, selectedExercices);
 
         // Display exercices
-        generatedExercisesAdapter.setExercises(generatedExercises);
+        generatedExercisesAdapter.setItems(generatedExercises);
 
         ActivityHelper.afterListGenerated(this, 1000);
 
@@ -554,7 +551,7 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
         if (actionBar != null) actionBar.setTitle(R.string.workouts_generator_title);
 
         activity = this;
-        sessionRepository = new SessionDao(this);
+        sessionRepository = new SessionsGroupDao(this);
 
         // Instantiate the preferences and the editor
         SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
@@ -564,7 +561,7 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
 
         // One draft serves every save from this screen. Name, description and group are
         // overwritten before each saveGeneratedSession().
-        groupDraft = new SessionGroupBuilder();
+        groupDraft = new Session();
 
 
         // Instanciate list view components
@@ -578,15 +575,15 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
         listView.addHeaderView(header);
 
         // Build adapter
-        generatedExercisesAdapter = new ExerciseListAdapter(this, 0);
+        generatedExercisesAdapter = new SessionArrayAdapter(this, 0);
         listView.setAdapter(generatedExercisesAdapter);
 
         // Instanciate the buttons
         saveButton = (Button) findViewById(R.id.workouts_generator_save_button);
         generateButton = (Button) findViewById(R.id.workouts_generator_generate_button);
 
-        // Disabled until a generation is requested
-        generateButton.setEnabled(false);
+        // Disabled until a list is generated
+        saveButton.setEnabled(false);
 
         // Instanciate the options components
         optionsPanel = findViewById(R.id.options_panel);
@@ -692,16 +689,16 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
     }
 
     private void updateSelectionState() {
-        // Disable the button save and enable the no filter warning if no filter selected
+        // Disable the generate button and enable the no filter warning if no filter selected
         if (!specialExercisesCheckBox.isChecked() && !regularExercisesCheckBox.isChecked()) {
             noFilterWarning.setVisibility(View.VISIBLE);
-            saveButton.setEnabled(false);
+            generateButton.setEnabled(false);
             // With no category selected the options stay open, so the user can see why nothing can
             // be saved.
             optionsPanel.setVisibility(View.VISIBLE); // force options display
         } else {
             noFilterWarning.setVisibility(View.GONE);
-            saveButton.setEnabled(true);
+            generateButton.setEnabled(true);
         }
     }
 
@@ -799,7 +796,7 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
 
     // ------------------------------------------------------------------------//
     // ---------------------------- Saved session ----------------------------//
-    private SessionGroupBuilder groupDraft;
+    private Session groupDraft;
 
     public void acceptButtonClicked(View view) {
         final TitledDialogBuilder dialog = new TitledDialogBuilder(this);
@@ -811,7 +808,7 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
         final TextView groupsLabel = (TextView) content.findViewById(R.id.options_session_type_label);
         final Button addGroupButton = (Button) content.findViewById(R.id.dialog_save_session_add_group_button);
 
-        final Cursor groupsSpinnerCursor = getContentResolver().query(DatabaseContract.SessionsGroupsTable.CONTENT_URI,
+        final Cursor groupsSpinnerCursor = getContentResolver().query(HerculeContract.SessionsGroupsContract.uri,
                 null, null, null, "name COLLATE UNICODE ASC");
 
         // Check if there is at least one group to display
@@ -830,8 +827,8 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
             addGroupButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CreateSessionsGroupDialog groupDialog = new CreateSessionsGroupDialog();
-                    groupDialog.setOnGroupCreatedListener(new CreateSessionsGroupDialog.OnGroupCreatedListener() {
+                    CreateNamedGroupDialog groupDialog = new CreateNamedGroupDialog();
+                    groupDialog.setListener(new CreateNamedGroupDialog.OnNamedGroupCreatedListener() {
 
                         @Override
                         public void onGroupCreated(long groupId) {
@@ -839,7 +836,7 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
                             // cursor.
                             if (groupId != -1) {
                                 // Build cursor for the spinner
-                                Cursor cursor = getContentResolver().query(DatabaseContract.SessionsGroupsTable.CONTENT_URI,
+                                Cursor cursor = getContentResolver().query(HerculeContract.SessionsGroupsContract.uri,
                                         null, null, null, "name COLLATE UNICODE ASC");
 
                                 // changeCursor() closes the previous cursor, so the one queried
@@ -906,9 +903,9 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
                     // Check if the spinner of group is displayed
                     if (groupsSpinner.getVisibility() == View.VISIBLE) {
                         // With a cursor adapter, the selected item id is the group row's _id.
-                        groupDraft.setGroupId(groupsSpinner.getSelectedItemId());
+                        groupDraft.setSessionsGroupId(groupsSpinner.getSelectedItemId());
                     } else {
-                        groupDraft.setGroupId(1L);
+                        groupDraft.setSessionsGroupId(1L);
                     }
 
                     // Save session
@@ -929,7 +926,7 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
 
 
         // Enable the positive button only while a name is written
-        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+        dialog.setShowListener(new DialogInterface.OnShowListener() {
 
             @Override
             public void onShow(DialogInterface dialogInterface) {
@@ -961,12 +958,12 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
         dialog.show();
 
         // Request immediate focus of name text input
-        FormatUtils.showKeyboard(activity, name);
+        FormatUtils.showKeyboardDelayed(activity, name);
     }
 
     public void generateButtonClicked(View view) {
-        // Enable generate button
-        generateButton.setEnabled(true);
+        // Enable save button
+        saveButton.setEnabled(true);
 
         // Hide the panel to see list result
         hideOptionsPanel();
@@ -978,8 +975,8 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
 
         // Stops before generateExercises(), which would otherwise build "muscle_group_id IN ()".
         if (selectedMuscleGroupIds.isEmpty()) {
-            // Disable generate button
-            generateButton.setEnabled(false);
+            // Disable save button
+            saveButton.setEnabled(false);
 
             // Show help message to user
             Snackbar.make(listView, R.string.main_options_no_muscles_selected, Snackbar.LENGTH_SHORT).show();
@@ -1106,7 +1103,7 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        generatedExercises = (ArrayList<GeneratedExercise>) savedInstanceState.getSerializable(exercisesListKey);
+        generatedExercises = (ArrayList<SessionExerciseData>) savedInstanceState.getSerializable(exercisesListKey);
     }
 
     @Override

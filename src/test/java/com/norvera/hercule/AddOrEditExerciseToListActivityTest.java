@@ -89,7 +89,7 @@ public class AddOrEditExerciseToListActivityTest {
         EditText name = activity.findViewById(R.id.nameEditText);
         assertEquals("Bench press", name.getText().toString());
         assertTrue(((RoundedImageCheckBoxWithColor) activity.findViewById(R.id.barbell_checkbox)).isChecked());
-        assertEquals(2, ((Spinner) activity.findViewById(R.id.muscleGroupSpinner)).getSelectedItemId());
+        assertEquals(4, ((Spinner) activity.findViewById(R.id.muscleGroupSpinner)).getSelectedItemId());
 
         name.setText("Incline bench press");
         activity.findViewById(R.id.addButton).performClick();
@@ -114,12 +114,12 @@ public class AddOrEditExerciseToListActivityTest {
         activity.findViewById(R.id.newMuscleGroupButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edit_MuscleGroupName)).setText("Biceps");
+        ((EditText) dialog.findViewById(R.id.edit_MuscleGroupName)).setText("Neck");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         Spinner spinner = activity.findViewById(R.id.muscleGroupSpinner);
-        waitFor(() -> spinner.getCount() == 5);
+        waitFor(() -> spinner.getCount() == 15);
         android.database.Cursor selected = (android.database.Cursor) spinner.getSelectedItem();
-        assertEquals("Biceps", selected.getString(selected.getColumnIndexOrThrow("name")));
+        assertEquals("Neck", selected.getString(selected.getColumnIndexOrThrow("name")));
     }
 }

@@ -54,8 +54,8 @@ public class DatabaseCreationTest {
 
         assertEquals(34, db[0].getVersion());
         assertEquals(2, count(db[0], "sessions_groups"));
-        assertEquals(4, count(db[0], "muscle_groups"));
-        assertEquals(4, count(db[0], "exercises"));
+        assertEquals(14, count(db[0], "muscle_groups"));
+        assertEquals(12, count(db[0], "exercises"));
         assertEquals(1, count(db[0], "sessions"));
         assertEquals(3, count(db[0], "session_exercises"));
         assertEquals(1, count(db[0], "user_profile"));
