@@ -257,12 +257,12 @@ public class BodyMeasurementsChartsActivity extends BaseActivity implements Load
         // Loader initialization
         LoaderManager.getInstance(this).initLoader(0, null, this);
 
-        ActivityUtils.logActivityCreated(this);
+        ActivityUtils.onActivityCreated(this);
     }
 
     @Override
     public void onBackPressed() {
-        ActivityUtils.logBackPressed(this);
+        ActivityUtils.onActivityBackPressed(this);
         super.onBackPressed();
     }
 

@@ -128,7 +128,7 @@ public class PhysicalConditionChartsActivity extends BaseActivity implements Loa
 	 */
 	private LineDataSet createBodyFatSet() {
 		// With no profile, the legend label shows "?" as its unit.
-		LineDataSet dataSet = new LineDataSet(null, getString(R.string.body_fat, profile != null ? profile.getBodyFatUnit() : "?"));
+		LineDataSet dataSet = new LineDataSet(null, getString(R.string.body_fat, profile != null ? profile.getBodyFatUnitSymbol() : "?"));
 		styleBodyFatSet(dataSet);
 
 		return dataSet;
@@ -138,7 +138,7 @@ public class PhysicalConditionChartsActivity extends BaseActivity implements Loa
 	 * @return A new line chart data set
 	 */
 	private LineDataSet createBodyWaterSet() {
-		LineDataSet dataSet = new LineDataSet(null, getString(R.string.body_water, profile != null ? profile.getBodyWaterUnit() : "?"));
+		LineDataSet dataSet = new LineDataSet(null, getString(R.string.body_water, profile != null ? profile.getBodyWaterUnitSymbol() : "?"));
 		styleBodyWaterSet(dataSet);
 
 		return dataSet;
@@ -148,7 +148,7 @@ public class PhysicalConditionChartsActivity extends BaseActivity implements Loa
 	 * @return A new line chart data set
 	 */
 	private LineDataSet createMuscleMassSet() {
-		LineDataSet dataSet = new LineDataSet(null, getString(R.string.muscle_mass, profile != null ? profile.getMuscleMassUnit() : "?"));
+		LineDataSet dataSet = new LineDataSet(null, getString(R.string.muscle_mass, profile != null ? profile.getMuscleMassUnitSymbol() : "?"));
 		styleMuscleMassSet(dataSet);
 
 		return dataSet;
@@ -158,7 +158,7 @@ public class PhysicalConditionChartsActivity extends BaseActivity implements Loa
 	 * @return A new line chart data set
 	 */
 	private LineDataSet createBoneMassSet() {
-		LineDataSet dataSet = new LineDataSet(null, getString(R.string.bone_mass, profile != null ? profile.getBoneMassUnit() : "?"));
+		LineDataSet dataSet = new LineDataSet(null, getString(R.string.bone_mass, profile != null ? profile.getBoneMassUnitSymbol() : "?"));
 		styleBoneMassSet(dataSet);
 
 		return dataSet;
