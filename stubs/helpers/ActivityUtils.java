@@ -9,6 +9,11 @@ import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.zipoapps.premiumhelper.PremiumHelper;
 import com.zipoapps.permissions.PermissionRequester;
 
 public class ActivityUtils {
@@ -64,5 +69,32 @@ public class ActivityUtils {
     }
 
     public static void onFilePickerOpening() {
+    }
+
+    public static void lockOrientation() {
+    }
+
+    public static void openScreen(Activity activity, String screen) {
+    }
+
+    /** No purchase is ever active. */
+    public static boolean isPremium() {
+        return PremiumHelper.getInstance() != null && PremiumHelper.getInstance().hasActivePurchase();
+    }
+
+    /** The premium offer is not rebuilt: nothing is shown. */
+    public static void showUpgrade(FragmentActivity activity, String source) {
+    }
+
+    public static void contactUs(FragmentActivity activity) {
+    }
+
+    public static void showLanguageDialog(FragmentManager fragmentManager) {
+    }
+
+    public static void managePurchases(AppCompatActivity activity) {
+    }
+
+    public static void supportUs(AppCompatActivity activity) {
     }
 }

@@ -17,10 +17,9 @@ import androidx.loader.app.LoaderManager;
 
 import java.util.ArrayList;
 
-import base.CursorTreeAdapterBase;
 
 import app.repository.Exercise;
-import repository.ExerciseRepository;
+import app.repository.ExerciseRepository;
 import app.repository.MuscleGroup;
 import app.repository.MuscleGroupRepository;
 import app.repository.MuscleGroupWithExercises;
@@ -267,7 +266,7 @@ public class ExerciseListAdapter extends CursorTreeAdapterBase {
             // Also list the groups that have no exercises
             if (includeEmptyGroups) {
                 Cursor groupCursor = context.getContentResolver().query(
-                        HerculeContract.MuscleGroups.CONTENT_URI, null, null, null,
+                        HerculeContract.MuscleGroupsContract.uri, null, null, null,
                         "name COLLATE UNICODE ASC");
                 if (groupCursor != null) {
                     if (groupCursor.moveToFirst()) {

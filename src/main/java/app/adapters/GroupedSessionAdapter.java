@@ -30,7 +30,6 @@ import java.util.Date;
 import com.norvera.hercule.R;
 import com.norvera.hercule.database.HerculeContract;
 
-import base.CursorTreeAdapterBase;
 
 import app.repository.Routine;
 import app.repository.RoutineDao;
@@ -141,6 +140,11 @@ public class GroupedSessionAdapter extends CursorTreeAdapterBase
         return groups.get(groupPosition);
     }
 
+    @Override
+    public int getGroupCount() {
+        return groups.size();
+    }
+
     /**
      * This array has the same length as the expandable list view's group array, and each CharSequence
      * contains the title displayed at the given position in the group array.
@@ -153,7 +157,7 @@ public class GroupedSessionAdapter extends CursorTreeAdapterBase
 
         names = new String[groups.size()];
         for (RoutineWithGroups group : groups) {
-            names[i] = group.getTitle();
+            names[i] = group.getName();
             i++;
         }
 
@@ -173,7 +177,7 @@ public class GroupedSessionAdapter extends CursorTreeAdapterBase
         // Selects the sessions of one routine, sorted by name.
         return new CursorLoader(
                 context,
-                HerculeContract.SessionsContract.CONTENT_URI,
+                HerculeContract.SessionsContract.uri,
                 null,
                 "id_sessions_group=?",
                 new String[]{String.valueOf(routineId)},
@@ -284,7 +288,7 @@ public class GroupedSessionAdapter extends CursorTreeAdapterBase
             String sortOrder = "date COLLATE UNICODE DESC LIMIT 1";
 
             // Query the latest performance of this session, with its date and duration
-            uri = Uri.withAppendedPath(HerculeContract.PerformancesContract.CONTENT_URI, "id_session/" + session.getRowId());
+            uri = Uri.withAppendedPath(HerculeContract.PerformancesContract.uri, "id_session/" + session.getRowId());
             projection = new String[]{"date", "session_duration"};
 
             cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
@@ -387,7 +391,7 @@ public class GroupedSessionAdapter extends CursorTreeAdapterBase
     @Override
     public long getGroupId(int groupPosition) {
         // Routine row IDs serve as group IDs, which hasStableIds relies on.
-        return groups.get(groupPosition).getRoutineId();
+        return groups.get(groupPosition).getId();
     }
 
     /**
@@ -417,10 +421,10 @@ public class GroupedSessionAdapter extends CursorTreeAdapterBase
         } else
             groupViewHolder = (GroupViewHolder) convertView.getTag();
 
-        groupViewHolder.titleView.setText(groups.get(groupPosition).getTitle());
+        groupViewHolder.titleView.setText(groups.get(groupPosition).getName());
         groupViewHolder.countView.setText(String.valueOf(groups.get(groupPosition).getGroupCount())); // Set the number of sessions contained
         // Animate the background of the group with ID 2 while its highlight is not disabled
-        if (groups.get(groupPosition).getRoutineId() == 2 && !AppSettings.getInstance(context).isGroupHighlightDisabled()) {
+        if (groups.get(groupPosition).getId() == 2 && !AppSettings.getInstance(context).isGroupHighlightDisabled()) {
 
             GradientDrawable defaultColorDrawable = (GradientDrawable) FormatUtils.loadDrawable(resources, R.drawable.circle_check_button).mutate();
             convertView.setBackground(defaultColorDrawable);
@@ -468,7 +472,7 @@ public class GroupedSessionAdapter extends CursorTreeAdapterBase
                 // Groups are inserted at the cursor position, so list order and loader IDs follow
                 // the routine cursor order.
                 groups.add(position, sessgp);
-                groupIds.put(position, sess.getRowId());
+                groupIds.put(position, sess.getId());
 
                 // Start one loader per group to load the sessions it contains
                 loaderManager.restartLoader(-(position + loaderIdOffset), null, this);

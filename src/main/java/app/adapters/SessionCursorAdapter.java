@@ -105,7 +105,7 @@ public class SessionCursorAdapter extends CursorAdapter {
         sessionTitle.setText(cursor.getString(cursor.getColumnIndex("name")));
         noteSummary.setText(cursor.getString(cursor.getColumnIndex("description")));
         // Queries the routine for every bound row to show its title.
-        sessionsGroupSummary.setText(sessionMapper.getRoutine(cursor.getLong(cursor.getColumnIndex("id_sessions_group"))).getTitle());
+        sessionsGroupSummary.setText(sessionMapper.getRoutine(cursor.getLong(cursor.getColumnIndex("id_sessions_group"))).getName());
 
         // The flag icon is hidden outside multiple choice mode; nothing here makes it visible
         // again for a recycled view.

@@ -37,7 +37,7 @@ import com.norvera.hercule.customviews.CustomExpandableListView;
 import com.norvera.hercule.database.HerculeContract;
 import com.norvera.hercule.reminders.RemindersManager;
 
-import base.BaseListFragment;
+import app.base.BaseListFragment;
 
 import java.util.ArrayList;
 
@@ -46,12 +46,12 @@ import app.adapters.GroupedSessionAdapter;
 import app.repository.SessionExerciseDao;
 import app.repository.Routine;
 import app.repository.RoutineDao;
-import repository.SessionsGroup;
+import app.repository.Session;
 import app.repository.SessionsGroupDao;
 
 import app.dialog.TitledDialogBuilder;
 
-import listeners.RefreshListener;
+import app.listeners.RefreshListener;
 
 import app.util.FormatUtils;
 import app.util.AppSettings;
@@ -244,7 +244,7 @@ public class SessionListFragment extends BaseListFragment implements
             // session's reminder is cancelled as it is queued.
             for (long id : listView.getCheckedItemIds()) {
                 sessionsGroupDao.queueDelete(id);
-                RemindersManager.cancelSessionReminder(context, id);
+                RemindersManager.cancelAlarm(context, id);
             }
             sessionsGroupDao.flushOperations();
 
@@ -621,7 +621,7 @@ public class SessionListFragment extends BaseListFragment implements
                 // Move sessions to destination group
                 long destinationId = adapter.getGroupId(i);
                 for (long sessionId : listView.getCheckedItemIds()) {
-                    SessionsGroup sessionToMove = sessionsGroupDao.getSessionsGroup(sessionId);
+                    Session sessionToMove = sessionsGroupDao.getSessionsGroup(sessionId);
                     sessionToMove.setSessionsGroupId(destinationId);
                     sessionsGroupDao.update(sessionToMove);
                 }

@@ -255,9 +255,9 @@ public class SessionsListFragment extends BaseListFragment implements RefreshLis
                 Intent i = new Intent(getActivity(), SessionPerformancesActivity.class);
                 // The date and session ID are read from view tags set by the adapter; each tag
                 // must be a Long or this cast fails.
-                final long date = (Long) view.findViewById(R.id.performances_list_item_date).getTag();
-                final long sessionId = (Long) view.findViewById(R.id.session_name).getTag();
-                final String name = ((TextView)view.findViewById(R.id.session_name)).getText().toString();
+                final long date = (Long) view.findViewById(R.id.date_title).getTag();
+                final long sessionId = (Long) view.findViewById(R.id.session_title).getTag();
+                final String name = ((TextView)view.findViewById(R.id.session_title)).getText().toString();
 
                 i.putExtra("date", date);
                 i.putExtra("id_session", sessionId);

@@ -21,7 +21,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import app.base.BaseFragment;
-import app.listener.RefreshListener;
+import app.listeners.RefreshListener;
 import app.repository.BodyComposition;
 import app.repository.BodyCompositionRepository;
 import app.repository.BodyMeasurements;

@@ -51,4 +51,41 @@ public class AppSettings {
     public void setTipDismissed(boolean dismissed) {
         preferences.edit().putBoolean("tip_dismissed", dismissed).apply();
     }
+
+    public boolean isHeaderDismissed() {
+        return preferences.getBoolean("header_dismissed", false);
+    }
+
+    public void setHeaderDismissed(boolean value) {
+        preferences.edit().putBoolean("header_dismissed", value).apply();
+    }
+
+    public boolean isGroupHintSeen() {
+        return preferences.getBoolean("group_hint_seen", false);
+    }
+
+    public void setGroupHintSeen(boolean value) {
+        preferences.edit().putBoolean("group_hint_seen", value).apply();
+    }
+
+    public boolean isHintDismissed() {
+        return preferences.getBoolean("hint_dismissed", false);
+    }
+
+    public void setHintDismissed(boolean value) {
+        preferences.edit().putBoolean("hint_dismissed", value).apply();
+    }
+
+    /** While the hint on groups waits to be seen, the group and check-button highlights stay off. */
+    public void setGroupHintPending(boolean pending) {
+        preferences.edit().putBoolean("group_hint_pending", pending).apply();
+    }
+
+    public boolean isCheckButtonHighlightDisabled() {
+        return preferences.getBoolean("group_hint_pending", false);
+    }
+
+    public boolean isGroupHighlightDisabled() {
+        return preferences.getBoolean("group_hint_pending", false);
+    }
 }

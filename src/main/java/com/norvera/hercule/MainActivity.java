@@ -1,22 +1,31 @@
 package com.norvera.hercule;
 
+import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
 import android.app.backup.BackupManager;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewTreeObserver;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.tabs.TabLayout;
+import com.norvera.hercule.database.HerculeContract;
 
 import app.summary.ExercisesListFragment;
 import app.summary.SessionListFragment;
@@ -30,6 +39,7 @@ import app.dialog.ConfirmDialogFragment;
 import np.dcc.protect.EntryPoint;
 
 import app.util.AppSettings;
+import app.util.FormatUtils;
 
 import helpers.ActivityUtils;
 
@@ -38,12 +48,10 @@ import helpers.ActivityUtils;
  * dialog's listener, a cursor loader host and the tab listener, so all of these callbacks arrive
  * on this one instance.
  */
-public class MainActivity extends BaseActivity implements ViewPager.OnPageChangeListener, ConfirmDialogFragment.ConfirmListener, LoaderManager.LoaderCallbacks<Cursor>, TabLayout.d_2 {
+public class MainActivity extends BaseActivity implements ViewPager.OnPageChangeListener, ConfirmDialogFragment.ConfirmListener, LoaderManager.LoaderCallbacks<Cursor>, TabLayout.OnTabSelectedListener {
 
-    // Loads the native implementations of this class
+    // Loads the protected parts of this class
     static {
-        // Must run before any native method of this class is called, so it sits in the static
-        // initializer.
         EntryPoint.stub(20);
     }
 
@@ -101,15 +109,19 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     // TAB LISTENER FOR VIEW PAGER
     @Override
-    public native void c(TabLayout.g_2 tab);
+    public void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
+    }
 
     // TAB LISTENER FOR VIEW PAGER
     @Override
-    public native void d(TabLayout.g_2 tab);
+    public void onTabUnselected(TabLayout.Tab tab) {
+    }
 
     // TAB LISTENER FOR VIEW PAGER
     @Override
-    public native void e(TabLayout.g_2 tab);
+    public void onTabReselected(TabLayout.Tab tab) {
+    }
 
     // VIEW PAGER'S PAGE ADAPTER
     public class MainPagerAdapter extends FragmentPagerAdapter {
@@ -157,69 +169,260 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     // CREATE THE ACTIVITY
     @Override
-    protected native void onCreate(Bundle savedInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        FormatUtils.applyTheme(this);
+        super.onCreate(savedInstanceState);
+        // The database upgrade screen closes the app by bringing this screen back with "exit".
+        if (getIntent().getBooleanExtra("exit", false)) {
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_main);
+        hostActivity = this;
+        controller = AppSettings.getInstance(this);
+        backupManager = new BackupManager(this);
+        preferences = getPreferences(MODE_PRIVATE);
+        preferencesEditor = preferences.edit();
+        if (!preferences.contains(getString(R.string.preferences_key_main_activity_installation_date))) {
+            preferencesEditor.putLong(getString(R.string.preferences_key_main_activity_installation_date), System.currentTimeMillis()).apply();
+        }
+
+        workoutsFragment = new SessionListFragment();
+        sessionsFragment = new SummaryFragment();
+        exercisesFragment = new ExercisesListFragment();
+        statsFragment = new SessionsListFragment();
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
+        viewPager = findViewById(R.id.view_pager);
+        viewPager.setOffscreenPageLimit(pageCount - 1);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.addOnPageChangeListener(this);
+        setupTabs();
+
+        emptyStateView = findViewById(R.id.empty_state);
+        secondaryPanel = findViewById(R.id.hint_overlay);
+        firstPanel = findViewById(R.id.hint_text);
+        secondPanel = findViewById(R.id.hint_ring);
+        runButton = findViewById(R.id.button_run);
+        runButton.setOnClickListener(new RunClickListener(this));
+
+        pendingPage = preferences.getInt("current_page", 0);
+        viewPager.setCurrentItem(pendingPage);
+
+        LoaderManager.getInstance(this).initLoader(0, null, this);
+
+        // The first-run hint waits for the menu to be laid out.
+        if (!controller.isHintDismissed()) {
+            ViewTreeObserver observer = getWindow().getDecorView().getViewTreeObserver();
+            observer.addOnGlobalLayoutListener(new LayoutWaitListener(this, observer));
+        }
+        ActivityUtils.onActivityCreated(this);
+    }
 
     @Override
-    protected native void onResume();
+    protected void onResume() {
+        super.onResume();
+        sessionsFragment.onRefresh();
+    }
 
     @Override
-    public native void onBackPressed();
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_item) {
+            onGenerateWorkoutsClicked(null);
+            return true;
+        } else if (item.getItemId() == R.id.mi_add_a_session) {
+            onCreateWorkoutClicked(null);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
 
-    public native void onGenerateWorkoutsClicked(View v);
+    @Override
+    public void onBackPressed() {
+        // Back first closes what is open on the current page.
+        if (viewPager.getCurrentItem() == 0 && workoutsFragment.hasCheckedItems()) {
+            workoutsFragment.collapseAllGroups();
+        } else if (viewPager.getCurrentItem() == 2 && exercisesFragment.hasSelection()) {
+            exercisesFragment.collapseAll();
+        } else {
+            ActivityUtils.onActivityBackPressed(this);
+            super.onBackPressed();
+        }
+    }
 
-    public native void onCreateWorkoutClicked(View v);
+    public void onGenerateWorkoutsClicked(View v) {
+        startActivity(new Intent(this, WorkoutsGeneratorActivity.class));
+    }
+
+    public void onCreateWorkoutClicked(View v) {
+        viewPager.setCurrentItem(0);
+        workoutsFragment.openNewSession();
+    }
 
     // DIALOG DID CLICK YES
     @Override
-    public native void onPositiveClick();
+    public void onPositiveClick() {
+        exercisesFragment.finishSelection();
+    }
 
     // DIALOG DID CLICK NO
     @Override
-    public native void onNegativeClick();
+    public void onNegativeClick() {
+        exercisesFragment.onSelectionCleared();
+    }
 
     // INITIALIZE THE CONTENT LOADER
     @Override
-    public native Loader onCreateLoader(int i, Bundle args);
+    public Loader onCreateLoader(int i, Bundle args) {
+        // The workouts, the first of which the run button offers until another one is run
+        return new CursorLoader(this, HerculeContract.SessionsContract.uri, new String[]{"_id", "name"}, null, null, "_id");
+    }
 
     // CALL WHEN CONTENT LOAD HAS FINISHED
     @Override
-    public native void onLoadFinished(Loader loader, Cursor data);
+    public void onLoadFinished(Loader loader, Cursor data) {
+        boolean empty = data == null || !data.moveToFirst();
+        emptyStateView.setVisibility(empty ? View.VISIBLE : View.GONE);
+        runButton.setVisibility(empty ? View.GONE : View.VISIBLE);
+        if (empty) return;
+        Long chosen = (Long) runButton.getTag();
+        String name = null;
+        do {
+            if (chosen == null || chosen == data.getLong(0)) {
+                chosen = data.getLong(0);
+                name = data.getString(1);
+            }
+        } while (name == null && data.moveToNext());
+        // The chosen workout was deleted: the first one is offered again.
+        if (name == null) {
+            data.moveToFirst();
+            chosen = data.getLong(0);
+            name = data.getString(1);
+        }
+        runButton.setTag(chosen);
+        runButton.setText(getString(R.string.run_workout, name));
+        findViewById(R.id.chosen_workout).setOnClickListener(new OpenConfigureSessionClickListener(this, chosen));
+    }
 
     @Override
-    public native void onLoaderReset(Loader loader);
+    public void onLoaderReset(Loader loader) {
+    }
 
     // MAIN button (FAB) IS CLICKED
-    public native void onFabClicked(View v);
+    public void onFabClicked(View v) {
+        if (viewPager.getCurrentItem() == 2) {
+            exercisesFragment.onFabClicked(v);
+        } else {
+            onCreateWorkoutClicked(v);
+        }
+    }
 
     @Override
-    public native void onStart() ;
+    public void onStart() {
+        super.onStart();
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
+    }
 
     @Override
-    protected native void onStop();
+    protected void onStop() {
+        super.onStop();
+        backupManager.dataChanged();
+    }
 
     @Override
-    public native void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
 
     @Override
-    public native void onPageSelected(int position);
+    public void onPageSelected(int position) {
+        currentTab = position;
+        pendingPage = position;
+        pendingTitle = String.valueOf(pagerAdapter.getPageTitle(position));
+        workoutsFragment.onSelectionCleared();
+        exercisesFragment.onSelectionCleared();
+        statsFragment.onSelectionCleared();
+        // The add button serves the workouts and the exercises pages.
+        findViewById(R.id.fab).setVisibility(position == 0 || position == 2 ? View.VISIBLE : View.GONE);
+        if (position == 2) {
+            viewPager.postDelayed(new ShowPageTwoRunnable(this), 300);
+        }
+    }
 
     @Override
-    public native void onPageScrollStateChanged(int state);
+    public void onPageScrollStateChanged(int state) {
+    }
 
     @Override
-    protected native void onPause();
+    protected void onPause() {
+        super.onPause();
+        preferencesEditor.putInt("current_page", pendingPage).apply();
+    }
 
     // RUN BUTTON IS CLICKED
-    public native void onRunButtonClicked(View runButton);
+    public void onRunButtonClicked(View runButton) {
+        // A workout's run button carries its id: that workout becomes the chosen one.
+        this.runButton.setTag(runButton.getTag());
+        startRun();
+    }
 
     // Starts a run
-    final native void startRun();
+    final void startRun() {
+        Long id = (Long) runButton.getTag();
+        if (id != null) {
+            startActivity(new Intent(this, WelcomeRunSessionActivity.class).putExtra("_id", (long) id));
+        }
+    }
 
-    private native void setupTabs();
+    private void setupTabs() {
+        TabLayout tabs = findViewById(R.id.tabs);
+        tabs.setupWithViewPager(viewPager);
+        tabs.addOnTabSelectedListener(this);
+    }
 
-    final native void onLayoutReady(View layoutView);
+    /**
+     * The first-run hint: a dimmed overlay with a ring pulsing around the menu entry and a text
+     * blinking under it, until a tap dismisses it.
+     */
+    final void onLayoutReady(View layoutView) {
+        int[] anchor = new int[2];
+        int[] overlay = new int[2];
+        layoutView.getLocationInWindow(anchor);
+        secondaryPanel.setVisibility(View.VISIBLE);
+        secondaryPanel.getLocationInWindow(overlay);
+        int centerX = anchor[0] - overlay[0] + layoutView.getWidth() / 2;
+        int centerY = anchor[1] - overlay[1] + layoutView.getHeight() / 2;
+        secondPanel.setTranslationX(centerX - secondPanel.getWidth() / 2f);
+        secondPanel.setTranslationY(centerY - secondPanel.getHeight() / 2f);
 
-    final native void showPageTwo();
+        // Each animation hides its view once it ends, as when a tap cancels it.
+        ObjectAnimator textBlink = ObjectAnimator.ofFloat(firstPanel, "alpha", 1f, 0.4f, 1f).setDuration(1200);
+        textBlink.addListener(new HideFirstViewListener(this));
+        ObjectAnimator ringTurn = ObjectAnimator.ofFloat(secondPanel, "rotation", 0f, 360f).setDuration(1200);
+        ringTurn.addListener(new HideSecondViewListener(this));
+        ObjectAnimator overlayDim = ObjectAnimator.ofFloat(secondaryPanel, "alpha", 1f, 0.8f, 1f).setDuration(1200);
+        overlayDim.addListener(new HideThirdViewListener(this));
+        ValueAnimator ringColor = ValueAnimator.ofObject(new ArgbEvaluator(),
+                getResources().getColor(R.color.check_button_highlight), getResources().getColor(R.color.white));
+        ringColor.setDuration(600);
+        ringColor.addUpdateListener(new ColorUpdateListener(this, (GradientDrawable) secondPanel.getBackground().mutate()));
+
+        pulseAnimator = ObjectAnimator.ofPropertyValuesHolder(secondPanel,
+                PropertyValuesHolder.ofFloat("scaleX", 1f, 1.3f), PropertyValuesHolder.ofFloat("scaleY", 1f, 1.3f));
+        pulseAnimator.setDuration(600);
+        pulseAnimator.setRepeatCount(3);
+        pulseAnimator.setRepeatMode(ObjectAnimator.REVERSE);
+        pulseAnimator.addListener(new FadeVisibilityListener(this, secondPanel));
+        pulseAnimator.addListener(new PulseAnimationListener(this, textBlink, ringTurn, overlayDim, ringColor));
+        pulseAnimator.addListener(new RestartPulseListener(this, secondPanel));
+
+        secondaryPanel.setOnClickListener(new CircularRevealClickListener(this, textBlink, ringTurn, overlayDim, ringColor,
+                secondaryPanel, centerX, centerY, (float) Math.hypot(secondaryPanel.getWidth(), secondaryPanel.getHeight())));
+        firstPanel.setOnClickListener(new DismissOnClickListener(this, textBlink, ringTurn, overlayDim, ringColor, secondaryPanel));
+        pulseAnimator.start();
+    }
+
+    final void showPageTwo() {
+        exercisesFragment.refresh();
+    }
 
     /**
      * Opens the screen through the shared helper under the key "main".

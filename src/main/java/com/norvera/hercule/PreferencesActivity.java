@@ -129,7 +129,7 @@ public class PreferencesActivity extends BaseActivity {
 
         private void updateThemeSummary(String value) {
             // Update summary
-            String summary = resources.getStringArray(R.array.entries_language_preference)[Integer.parseInt(value)];
+            String summary = resources.getStringArray(R.array.entries_theme_preference)[Integer.parseInt(value)];
             themePreference.setSummary(summary);
         }
 

@@ -7,7 +7,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
-import adapters.CursorTreeAdapterBase;
+import app.adapters.CursorTreeAdapterBase;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -128,7 +128,7 @@ public class CustomExpandableListView extends ExpandableListView implements Expa
             muscleGroup = (MuscleGroupWithExercises) this.adapter.getGroup(grpPosition);
             for (int childPosition = 0; childPosition < muscleGroup.getExerciseCount(); childPosition++) {
                 // The groups must be MuscleGroupWithExercises, otherwise the cast above fails.
-                if (FormatUtils.containsValue(getCheckedItemIds(), muscleGroup.getExercise(childPosition).getId())) {
+                if (FormatUtils.contains(getCheckedItemIds(), muscleGroup.getExercise(childPosition).getId())) {
                     hasActiveItem = true;
                     break;
                 }

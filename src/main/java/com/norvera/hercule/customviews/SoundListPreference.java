@@ -69,7 +69,7 @@ public class SoundListPreference extends ListPreference {
         // Only the index is recorded here; the preference is saved only when OK is pressed.
         selectedIndex = index;
         if(soundPool != null)
-            soundPool.load(context, FormatUtils.mapPreferenceToId(String.valueOf(index)), 1);
+            soundPool.load(context, FormatUtils.mapPreferenceToId(getEntryValues()[index].toString()), 1);
 
     }
 

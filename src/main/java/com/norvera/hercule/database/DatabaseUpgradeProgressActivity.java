@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.norvera.hercule.MainActivity;
 import com.norvera.hercule.R;
 
 import java.io.File;
@@ -121,7 +122,7 @@ public class DatabaseUpgradeProgressActivity extends AppCompatActivity {
         discardBackup();
 
         // On se crée une nouvelle intention vers MainActivity
-        Intent finishIntent = new Intent().setClassName(appContext, "com.norvera.hercule.MainActivity");
+        Intent finishIntent = new Intent(appContext, MainActivity.class);
 
         // On ferme les activités au dessus de MainActivity et on place l'intention vers
         // MainActivity en haut de la pile des activités de l'application

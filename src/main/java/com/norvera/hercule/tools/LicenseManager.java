@@ -1,0 +1,37 @@
+package com.norvera.hercule.tools;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The licence state, kept in preferences: paid (a verified purchase) or unlocked (a valid tester
+ * code). Checking reads it, then calls back.
+ */
+public class LicenseManager {
+    private static final String PREFERENCES = "license";
+    private static boolean loaded = false;
+    private static boolean paid = false;
+    private static boolean unlocked = false;
+
+    /** Told when the licence state has been read. */
+    public interface StartupCallback {
+        default void onComplete() {
+        }
+
+        default void onStartup() {
+        }
+    }
+
+    private static void read(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+        paid = preferences.getBoolean("paid", false);
+        unlocked = preferences.getBoolean("unlocked", false);
+        loaded = true;
+    }
+
+    /** Reads the licence state at start, then calls onComplete. */
+    public static void check(Context context, StartupCallback callback) {
+        read(context);
+        callback.onComplete();
+    }
+}
