@@ -226,10 +226,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.menu_item) {
-            onGenerateWorkoutsClicked(null);
-            return true;
-        } else if (item.getItemId() == R.id.mi_add_a_session) {
+        if (item.getItemId() == R.id.mi_add_a_session) {
             onCreateWorkoutClicked(null);
             return true;
         }
@@ -393,7 +390,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         secondPanel.setTranslationX(centerX - secondPanel.getWidth() / 2f);
         secondPanel.setTranslationY(centerY - secondPanel.getHeight() / 2f);
 
-        // Each animation hides its view once it ends, as when a tap cancels it.
+        // When these end, after a few pulses or at a tap, the hint is gone.
         ObjectAnimator textBlink = ObjectAnimator.ofFloat(firstPanel, "alpha", 1f, 0.4f, 1f).setDuration(1200);
         textBlink.addListener(new HideFirstViewListener(this));
         ObjectAnimator ringTurn = ObjectAnimator.ofFloat(secondPanel, "rotation", 0f, 360f).setDuration(1200);

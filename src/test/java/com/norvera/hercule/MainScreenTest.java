@@ -4,19 +4,42 @@ import static com.norvera.hercule.AddOrEditExerciseToListActivityTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.norvera.hercule.database.DatabaseHelper;
+import com.norvera.hercule.database.HerculeContract;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.dialog.ConfirmDialogFragment;
+import app.util.AppSettings;
+import app.repository.Session;
+import app.summary.ExercisesListFragment;
+import app.summary.SessionListFragment;
+import app.summary.SessionsListFragment;
+import app.summary.SummaryFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -28,13 +51,208 @@ public class MainScreenTest {
         app = ApplicationProvider.getApplicationContext();
     }
 
-    @Test
-    public void startsFromTheSplashToTheMainScreen() throws Exception {
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the app from its launcher, as Android would, and returns the main screen once loaded. */
+    private MainActivity start() throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent main = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
         MainActivity screen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        waitFor(() -> screen.findViewById(R.id.button_run).getVisibility() == android.view.View.VISIBLE);
+        waitFor(() -> screen.findViewById(R.id.button_run).getVisibility() == View.VISIBLE);
+        return screen;
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T page(MainActivity screen, Class<T> type) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments())
+            if (type.isInstance(fragment)) return (T) fragment;
+        throw new AssertionError(type.getName());
+    }
+
+    /** The workouts of each group of the workouts page, as "group: workout, workout". */
+    private List<String> workouts(MainActivity screen) throws Exception {
+        ExpandableListAdapter adapter = ((android.widget.ExpandableListView) page(screen, SessionListFragment.class).getListView()).getExpandableListAdapter();
+        waitFor(() -> adapter.getGroupCount() == 2 && adapter.getChildrenCount(1) > 0);
+        List<String> groups = new ArrayList<>();
+        for (int group = 0; group < adapter.getGroupCount(); group++) {
+            StringBuilder line = new StringBuilder(((app.repository.Routine) adapter.getGroup(group)).getName()).append(":");
+            for (int child = 0; child < adapter.getChildrenCount(group); child++)
+                line.append(" ").append(((Session) adapter.getChild(group, child)).getName());
+            groups.add(line.toString());
+        }
+        return groups;
+    }
+
+    @Test
+    public void startsFromTheLauncherWithThePredefinedWorkoutsListed() throws Exception {
+        MainActivity screen = start();
+        assertEquals("[My workouts:, Programs: Full body]", workouts(screen).toString());
+        assertEquals(app.getString(R.string.run_workout, "Full body"), ((TextView) screen.findViewById(R.id.button_run)).getText().toString());
+    }
+
+    @Test
+    public void eachTabShowsItsData() throws Exception {
+        MainActivity screen = start();
+        View summary = page(screen, SummaryFragment.class).getView();
+        waitFor(() -> ((TextView) summary.findViewById(R.id.level_textview)).getText().length() > 0);
+        assertEquals("LEVEL 1 - MAX 7", ((TextView) summary.findViewById(R.id.level_textview)).getText().toString());
+
+        ExpandableListAdapter catalogue = ((android.widget.ExpandableListView) page(screen, ExercisesListFragment.class).getListView()).getExpandableListAdapter();
+        waitFor(() -> catalogue.getGroupCount() == 14);
+
+        ListView history = page(screen, SessionsListFragment.class).getListView();
+        waitFor(() -> history.getAdapter() != null && history.getCount() == history.getHeaderViewsCount() + history.getFooterViewsCount());
+    }
+
+    @Test
+    public void newWorkoutFromTheAddButtonAppearsInItsGroupAndRuns() throws Exception {
+        MainActivity screen = start();
+        screen.findViewById(R.id.fab).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult editor = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(AddOrEditSessionActivity.class.getName(), editor.intent.getComponent().getClassName());
+        AddOrEditSessionActivity form = Robolectric.buildActivity(AddOrEditSessionActivity.class, editor.intent).setup().get();
+        waitFor(() -> ((android.widget.Spinner) form.findViewById(R.id.activity_add_session_group_spinner)).getCount() > 0);
+        ((EditText) form.findViewById(R.id.activity_add_session_name_editText)).setText("Morning");
+        form.findViewById(R.id.activity_add_session_save_button).performClick();
+        shadowOf(screen).receiveResult(editor.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        // The new workout's exercises are chosen next.
+        assertEquals(ConfigureSessionActivity.class.getName(), shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        waitFor(() -> {
+            try {
+                return workouts(screen).get(0).equals("My workouts: Morning");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        // Its run button starts it.
+        ExpandableListAdapter adapter = ((android.widget.ExpandableListView) page(screen, SessionListFragment.class).getListView()).getExpandableListAdapter();
+        View row = adapter.getChildView(0, 0, true, null, page(screen, SessionListFragment.class).getListView());
+        row.findViewById(R.id.check_image_button).performClick();
+        Intent run = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WelcomeRunSessionActivity.class.getName(), run.getComponent().getClassName());
+        assertEquals(((Session) adapter.getChild(0, 0)).getRowId(), run.getLongExtra("_id", -1));
+    }
+
+    @Test
+    public void searchingTheCatalogueFiltersIt() throws Exception {
+        MainActivity screen = start();
+        ((androidx.viewpager.widget.ViewPager) screen.findViewById(R.id.view_pager)).setCurrentItem(2);
+        idle();
+        SearchView search = (SearchView) shadowOf(screen).getOptionsMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("squ", false);
+        ExpandableListAdapter catalogue = ((android.widget.ExpandableListView) page(screen, ExercisesListFragment.class).getListView()).getExpandableListAdapter();
+        waitFor(() -> catalogue.getGroupCount() == 1);
+        assertEquals("Squat", ((app.repository.Exercise) catalogue.getChild(0, 0)).getName());
+    }
+
+    @Test
+    public void removingAnExerciseUsedByAWorkoutAsksToConfirm() throws Exception {
+        MainActivity screen = start();
+        ((androidx.viewpager.widget.ViewPager) screen.findViewById(R.id.view_pager)).setCurrentItem(2);
+        idle();
+        ExercisesListFragment exercises = page(screen, ExercisesListFragment.class);
+        com.norvera.hercule.customviews.CustomExpandableListView list = (com.norvera.hercule.customviews.CustomExpandableListView) exercises.getListView();
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 14);
+        int chest = -1;
+        for (int group = 0; group < list.getExpandableListAdapter().getGroupCount(); group++)
+            if ("Chest".equals(((app.repository.MuscleGroup) list.getExpandableListAdapter().getGroup(group)).getName())) chest = group;
+        list.expandGroup(chest);
+        idle();
+        int pushUp = "Push-up".equals(((app.repository.Exercise) list.getExpandableListAdapter().getChild(chest, 0)).getName()) ? 0 : 1;
+        int position = list.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(chest, pushUp));
+        exercises.onItemLongClick(list, null, position, list.getExpandableListAdapter().getChildId(chest, pushUp));
+        idle();
+        // Push-up is in the predefined workout: the removal waits for a confirmation.
+        exercises.onActionItemClicked(null, new org.robolectric.fakes.RoboMenuItem(R.id.action_remove_exercises));
+        idle();
+        androidx.fragment.app.DialogFragment confirm = null;
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments())
+            if (fragment instanceof ConfirmDialogFragment) confirm = (androidx.fragment.app.DialogFragment) fragment;
+        assertNotNull(confirm);
+        assertNotNull(new app.repository.ExerciseRepository(app).get(1));
+        ((androidx.appcompat.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        try (android.database.Cursor c = app.getContentResolver().query(HerculeContract.ExercisesContract.uri, null, "_id=1", null, null)) {
+            assertEquals(0, c.getCount());
+        }
+    }
+
+    @Test
+    public void pastWorkoutRowOpensItsPerformances() throws Exception {
+        ContentValues row = new ContentValues();
+        row.put("date", 1765000000000L);
+        row.put("id_session", 1);
+        row.put("id_exercise", 1);
+        row.put("reps_done", "10");
+        app.getContentResolver().insert(HerculeContract.PerformancesContract.uri, row);
+        MainActivity screen = start();
+        SessionsListFragment history = page(screen, SessionsListFragment.class);
+        ListView list = history.getListView();
+        waitFor(() -> list.getAdapter() != null && list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        int position = list.getHeaderViewsCount();
+        View item = list.getAdapter().getView(position, null, list);
+        list.performItemClick(item, position, list.getItemIdAtPosition(position));
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SessionPerformancesActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(1765000000000L, opened.getLongExtra("date", 0));
+        assertEquals("Full body", opened.getStringExtra("name"));
+    }
+
+    @Test
+    public void settingsChangeUpdatesItsSummary() throws Exception {
+        PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        idle();
+        PreferencesActivity.PreferencesFragment fragment = (PreferencesActivity.PreferencesFragment)
+                settings.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        androidx.preference.ListPreference duration = fragment.findPreference(app.getString(R.string.KEY_TRAINING_DURATION_PREFERENCE));
+        duration.setValue("90");
+        assertEquals(app.getString(R.string.duration) + " " + app.getString(R.string.duration_summary, 90), duration.getSummary().toString());
+        androidx.preference.ListPreference theme = fragment.findPreference(app.getString(R.string.KEY_THEME_PREFERENCE));
+        theme.setValue("2");
+        assertEquals("Green", theme.getSummary().toString());
+    }
+
+    @Test
+    public void restoredBackupBringsBackADeletedWorkoutAndRestartsTheApp() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        start();
+        BackupRestoreDatabaseActivity screen = Robolectric.buildActivity(BackupRestoreDatabaseActivity.class).setup().get();
+        screen.backupButtonClicked(null);
+        app.getContentResolver().delete(HerculeContract.SessionsContract.uri, "_id=1", null);
+
+        screen.restoreButtonClicked(null);
+        idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        Intent restart = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SplashScreenActivity.class.getName(), restart.getComponent().getClassName());
+        try (android.database.Cursor c = app.getContentResolver().query(HerculeContract.SessionsContract.uri, null, "_id=1", null, null)) {
+            assertEquals(1, c.getCount());
+        }
+    }
+
+    @Test
+    public void firstRunHintIsSetUpUntilATapDismissesIt() throws Exception {
+        MainActivity screen = start();
+        View overlay = screen.findViewById(R.id.hint_overlay);
+        // The hint waits for a layout pass with the menu in place.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(overlay.hasOnClickListeners());
+        overlay.performClick();
+        assertTrue(AppSettings.getInstance(app).isHintDismissed());
+
+        MainActivity again = start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(again.findViewById(R.id.hint_overlay).hasOnClickListeners());
     }
 }
