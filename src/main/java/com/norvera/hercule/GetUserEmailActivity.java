@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.design.widget.Snackbar;
-import android.support.design.widget.TextInputLayout;
-import android.support.v7.app.ActionBar;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.textfield.TextInputLayout;
+import androidx.appcompat.app.ActionBar;
 import android.util.Patterns;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,6 +16,7 @@ import android.widget.EditText;
 import app.base.BaseActivity;
 import com.norvera.hercule.data.TopLevelDomainsHolder;
 import com.norvera.hercule.tools.AppUtils;
+import app.util.FormatUtils;
 import com.norvera.hercule.tools.LicenseManager;
 
 import java.io.BufferedReader;
@@ -44,9 +45,9 @@ public class GetUserEmailActivity extends BaseActivity {
         this.activity = this;
 
         // Action bar
-        ActionBar actionBar = h();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(R.string.title_activity_get_user_email);
+            actionBar.setTitle(R.string.title_activity_get_user_email);
         }
 
         // Views
@@ -60,7 +61,7 @@ public class GetUserEmailActivity extends BaseActivity {
 
         // Show keyboard if the email address is not available, else set the email address in the input
         if (userEmail == null) {
-            AppUtils.showKeyboard(this, emailInput);
+            FormatUtils.showKeyboardDelayed(this, emailInput);
         } else {
             emailInput.setText(userEmail);
         }
@@ -95,7 +96,7 @@ public class GetUserEmailActivity extends BaseActivity {
             if (!AppUtils.isNetworkAvailable(GetUserEmailActivity.this)) {
                 Snackbar
                         .make(coordinatorLayout, R.string.activity_get_user_email_enable_internet, Snackbar.LENGTH_LONG)
-                        .b();
+                        .show();
             } else {
                 // The paid and unlocked flags read in registerEmail come from the license, so it
                 // is loaded before the request is built.
@@ -192,7 +193,9 @@ public class GetUserEmailActivity extends BaseActivity {
 
         // Send the email
         new UserRegistrationTask().execute(new String[]{
-                "https://app.workout-tracker.example/new_user.php",
+                // The course server, unless a setting points elsewhere
+                PreferenceManager.getDefaultSharedPreferences(this).getString(getString(R.string.preferences_key_course_server_url),
+                        "https://app.workout-tracker.example/new_user.php"),
                 email,
                 String.valueOf(installationDate),
                 lang,
@@ -233,7 +236,7 @@ public class GetUserEmailActivity extends BaseActivity {
          */
         protected void showResult(Integer messageToUse) {
             if (messageToUse != -1) {
-                Snackbar.make(coordinatorLayout, messageToUse, Snackbar.LENGTH_LONG).b();
+                Snackbar.make(coordinatorLayout, messageToUse, Snackbar.LENGTH_LONG).show();
             }
             // The e-mail is saved only after the server confirms it, so the next onCreate fills it
             // into the input and skips the keyboard.

@@ -1,6 +1,6 @@
 package com.norvera.hercule;
 
-import android.app.Application;
+import com.norvera.hercule.tools.HerculeApplication;
 
 import com.zipoapps.ads.config.AdManagerConfiguration;
 import com.zipoapps.premiumhelper.PremiumHelper;
@@ -11,7 +11,7 @@ import rating.RatePrompt;
 import helpers.ActivityUtils;
 
 /** Base Application class. It configures ads and premium features. */
-public class HerculesApplication extends Application {
+public class HerculesApplication extends HerculeApplication {
 
   @Override
   public void onCreate() {

@@ -10,11 +10,11 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.design.widget.Snackbar;
-import android.support.design.widget.TextInputLayout;
-import android.support.v4.content.FileProvider;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AlertDialog;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.textfield.TextInputLayout;
+import androidx.core.content.FileProvider;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -31,6 +31,7 @@ import com.google.android.gms.plus.PlusOneButton;
 import app.base.BaseActivity;
 import app.dialog.TitledDialogBuilder;
 import com.norvera.hercule.tools.AppUtils;
+import app.util.FormatUtils;
 import com.norvera.hercule.tools.DatabaseFiles;
 import com.norvera.hercule.tools.DeviceInfo;
 import com.norvera.hercule.tools.LicenseManager;
@@ -65,9 +66,9 @@ public class SendFeedbackActivity extends BaseActivity {
         setContentView(R.layout.activity_send_feedback);
 
         // Action bar
-        ActionBar actionBar = h();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(R.string.title_activity_send_feedback);
+            actionBar.setTitle(R.string.title_activity_send_feedback);
         }
 
         context = this;
@@ -169,7 +170,7 @@ public class SendFeedbackActivity extends BaseActivity {
         }
 
         // Create the email intent
-        Intent emailIntent = AppUtils.createEmailIntent(
+        Intent emailIntent = FormatUtils.createShareIntent(
                 context,
                 context.getString(R.string.activity_send_feedback_email_subject),
                 deviceSummary,
@@ -180,7 +181,7 @@ public class SendFeedbackActivity extends BaseActivity {
         if (emailIntent != null) {
             startActivity(emailIntent);
         } else {
-            Snackbar.make(ratingStarsLayout, R.string.error_message_cannot_send_email, Snackbar.LENGTH_SHORT).b();
+            Snackbar.make(ratingStarsLayout, R.string.error_message_cannot_send_email, Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -193,7 +194,7 @@ public class SendFeedbackActivity extends BaseActivity {
         // Stars are numbered from 1 while children are indexed from 0; a rating of 3 turns on
         // children 0 to 2 and turns off the rest.
         for (int star = 1; star <= ratingStarsLayout.getChildCount(); star++) {
-            ((ImageButton) ratingStarsLayout.getChildAt(star - 1)).setImageDrawable(AppUtils.getDrawable(getResources(), (star <= currentRating ? R.drawable.ic_star_on : R.drawable.ic_star_off)));
+            ((ImageButton) ratingStarsLayout.getChildAt(star - 1)).setImageDrawable(FormatUtils.loadDrawable(getResources(), (star <= currentRating ? R.drawable.ic_star_on : R.drawable.ic_star_off)));
         }
     }
 
@@ -341,13 +342,13 @@ public class SendFeedbackActivity extends BaseActivity {
         } else {
             TitledDialogBuilder builder = new TitledDialogBuilder(this);
             String title = getRatingDialogTitle(rating);
-            builder.a(title);
-            builder.b(contentView);
-            builder.a(R.string.send, new DialogInterface.OnClickListener() {
+            builder.setTitle(title);
+            builder.setView(contentView);
+            builder.setPositiveButton(R.string.send, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    Intent feedbackEmailIntent = AppUtils.createEmailIntent(
+                    Intent feedbackEmailIntent = FormatUtils.createShareIntent(
                             context,
                             getString(R.string.activity_send_feedback_feedback_dialog_email_subject) + (rating != unratedValue ? (" (" + rating + "/" + maxRating + ")") : ""),
                             getString(R.string.activity_send_feedback_feedback_dialog_email_body_intro) + "\n\n" + feedbackInput.getText().toString() + "\n\n" + DeviceInfo.getDeviceDetails(context),
@@ -360,13 +361,13 @@ public class SendFeedbackActivity extends BaseActivity {
                         // once the mail app closes.
                         startActivityForResult(feedbackEmailIntent, 0);
                     } else {
-                        Snackbar.make(ratingStarsLayout, R.string.error_message_cannot_send_email, Snackbar.LENGTH_SHORT).b();
+                        Snackbar.make(ratingStarsLayout, R.string.error_message_cannot_send_email, Snackbar.LENGTH_SHORT).show();
                     }
                 }
             });
 
-            builder.b(android.R.string.cancel, null);
-            builder.c();
+            builder.setNegativeButton(android.R.string.cancel, null);
+            builder.show();
         }
     }
 
@@ -384,18 +385,18 @@ public class SendFeedbackActivity extends BaseActivity {
         message.setText(AppUtils.isNetworkAvailable(context) ? getString(R.string.activity_send_feedback_rate_the_app_dialog_message) : (getString(R.string.activity_send_feedback_rate_the_app_dialog_message_network_ko) + "\n\n" + getString(R.string.activity_send_feedback_rate_the_app_dialog_message)));
 
         // Set the alert dialog
-        builder.b(contentView);
-        builder.a(R.string.activity_send_feedback_rate_the_app_dialog_title);
-        builder.a(R.string.rate, new DialogInterface.OnClickListener() {
+        builder.setView(contentView);
+        builder.setTitle(R.string.activity_send_feedback_rate_the_app_dialog_title);
+        builder.setPositiveButton(R.string.rate, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openPlayStore();
             }
         });
-        builder.b(android.R.string.cancel, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
 
         // Show the dialog
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -423,7 +424,7 @@ public class SendFeedbackActivity extends BaseActivity {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                 } catch (ActivityNotFoundException e) {
                     // Neither the Google Play Store nor a browser is available (ouch, it's really weird !) => SnackBar.
-                    Snackbar.make(ratingStarsLayout, R.string.activity_main_cannot_start_neither_google_play_nor_web_browser_to_rate_app, Snackbar.LENGTH_SHORT).b();
+                    Snackbar.make(ratingStarsLayout, R.string.activity_main_cannot_start_neither_google_play_nor_web_browser_to_rate_app, Snackbar.LENGTH_SHORT).show();
                 }
             }
         }
@@ -454,7 +455,7 @@ public class SendFeedbackActivity extends BaseActivity {
      * @param view
      */
     public void tellAFriendClicked(View view) {
-        final Intent tellAFriendEmailIntent = AppUtils.createEmailIntent(
+        final Intent tellAFriendEmailIntent = FormatUtils.createShareIntent(
                 context,
                 getString(R.string.activity_send_feedback_tell_a_friend_email_subject),
                 getString(R.string.activity_send_feedback_tell_a_friend_email_content),
@@ -465,7 +466,7 @@ public class SendFeedbackActivity extends BaseActivity {
         if (tellAFriendEmailIntent != null) {
             startActivity(tellAFriendEmailIntent);
         } else {
-            Snackbar.make(ratingStarsLayout, R.string.error_message_cannot_send_email, Snackbar.LENGTH_SHORT).b();
+            Snackbar.make(ratingStarsLayout, R.string.error_message_cannot_send_email, Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -482,11 +483,11 @@ public class SendFeedbackActivity extends BaseActivity {
                 shareButton.a(shareContent);
             } else {
                 // Else, show a error snackbar
-                Snackbar.make(ratingStarsLayout, R.string.facebook_open_graph_share_error_cannot_share, Snackbar.LENGTH_LONG).b();
+                Snackbar.make(ratingStarsLayout, R.string.facebook_open_graph_share_error_cannot_share, Snackbar.LENGTH_LONG).show();
             }
         } else {
             // If the internet is not enable, ask for enabling it
-            Snackbar.make(ratingStarsLayout, R.string.enable_internet_connection_to_share, Snackbar.LENGTH_LONG).b();
+            Snackbar.make(ratingStarsLayout, R.string.enable_internet_connection_to_share, Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -508,7 +509,7 @@ public class SendFeedbackActivity extends BaseActivity {
             startActivity(Intent.createChooser(shareOnTwitterIntent, getResources().getString(R.string.sharing_tools_select_twitter_app)));
         } else {
             // If the internet is not enable, ask for enabling it
-            Snackbar.make(ratingStarsLayout, R.string.enable_internet_connection_to_share, Snackbar.LENGTH_LONG).b();
+            Snackbar.make(ratingStarsLayout, R.string.enable_internet_connection_to_share, Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -524,41 +525,41 @@ public class SendFeedbackActivity extends BaseActivity {
         View content = getLayoutInflater().inflate(R.layout.dialog_testers_code, null);
         final EditText codeInput = (EditText) content.findViewById(R.id.testers_code);
         final TextInputLayout codeInputLayout = (TextInputLayout) content.findViewById(R.id.testers_code_text_input_layout);
-        builder.b(content);
+        builder.setView(content);
         // Passed as true, which keeps the dialog cancelable.
-        builder.a(true);
+        builder.setCancelable(true);
 
         // Set the title
-        builder.a(R.string.trial_period_testers_code_title);
+        builder.setTitle(R.string.trial_period_testers_code_title);
 
         // Set the version text
         PackageInfo pInfo = AppUtils.getAppPackageInfo(this);
         if (pInfo != null) {
-            builder.b(getString(R.string.version) + " " + pInfo.versionName + " (" + pInfo.versionCode + ")");
+            builder.setMessage(getString(R.string.version) + " " + pInfo.versionName + " (" + pInfo.versionCode + ")");
         } else {
-            builder.b(getString(R.string.version) + " ?");
+            builder.setMessage(getString(R.string.version) + " ?");
         }
 
         // Set Unlock and cancel buttons
-        builder.a(R.string.unlock, null);
-        builder.b(R.string.cancel, null);
+        builder.setPositiveButton(R.string.unlock, null);
+        builder.setNegativeButton(R.string.cancel, null);
 
         // Show the dialog on screen
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         dialog.show();
 
         // Show the keyboard
-        AppUtils.showKeyboard(this, codeInput);
+        FormatUtils.showKeyboardDelayed(this, codeInput);
 
         // The unlock button is overridden so the dialog is not dismissed if the code is not valid
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only a valid code closes the dialog and disables the button; an invalid one
                 // leaves the dialog open with the error set.
                 if (checkTesterCode(codeInput, codeInputLayout)) {
                     dialog.dismiss();
-                    Snackbar.make(ratingStarsLayout, R.string.activity_send_feedback_tester_code_button_when_unlocked, Snackbar.LENGTH_SHORT).b();
+                    Snackbar.make(ratingStarsLayout, R.string.activity_send_feedback_tester_code_button_when_unlocked, Snackbar.LENGTH_SHORT).show();
                     // Disable the tester's code button if unlocked
                     disableTesterCodeIfUnlocked();
                 }

@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.design.widget.Snackbar;
+import com.google.android.material.snackbar.Snackbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ScrollView;
@@ -31,9 +31,9 @@ public class ShopEbooksActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_shop_ebooks);
 
         // Define toolbar
-        android.support.v7.app.a actionBar = h();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.a(R.string.title_activity_ebooks);
+            actionBar.setTitle(R.string.title_activity_ebooks);
 
         // Get tracker.
         tracker = ((HerculeApplication) getApplication()).getTracker();
@@ -112,7 +112,7 @@ public class ShopEbooksActivity extends BaseActivity implements View.OnClickList
         } catch (final ActivityNotFoundException e) {
             // Thrown when no installed app can handle the URL; the snackbar needs scrollView set
             // in onCreate as its anchor.
-            Snackbar.make(scrollView, R.string.activity_send_feedback_rate_the_app_dialog_message_network_ko, Snackbar.LENGTH_SHORT).b();
+            Snackbar.make(scrollView, R.string.activity_send_feedback_rate_the_app_dialog_message_network_ko, Snackbar.LENGTH_SHORT).show();
         }
     }
 

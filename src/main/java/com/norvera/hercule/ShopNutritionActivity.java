@@ -4,7 +4,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.design.widget.Snackbar;
+import android.preference.PreferenceManager;
+import com.google.android.material.snackbar.Snackbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -22,7 +23,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import app.base.BaseActivity;
 import com.norvera.hercule.tools.AppUtils;
-import com.norvera.hercule.tools.CsvReader;
+import com.csvreader.CsvReader;
 import com.norvera.hercule.tools.HerculeApplication;
 
 import java.io.IOException;
@@ -49,9 +50,9 @@ public class ShopNutritionActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_shop_nutrition);
 
         // Define toolbar
-        android.support.v7.app.a actionBar = h();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.a(R.string.title_activity_nutrition);
+            actionBar.setTitle(R.string.title_activity_nutrition);
 
         // Get tracker.
         tracker = ((HerculeApplication) getApplication()).getTracker();
@@ -103,7 +104,7 @@ public class ShopNutritionActivity extends BaseActivity implements View.OnClickL
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (final ActivityNotFoundException e) {
-            Snackbar.make(scrollView, R.string.activity_send_feedback_rate_the_app_dialog_message_network_ko, Snackbar.LENGTH_SHORT).b();
+            Snackbar.make(scrollView, R.string.activity_send_feedback_rate_the_app_dialog_message_network_ko, Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -117,8 +118,9 @@ public class ShopNutritionActivity extends BaseActivity implements View.OnClickL
 
             // Instantiate the RequestQueue.
             RequestQueue queue = Volley.newRequestQueue(this);
-            final String url =
-                    "https://darwin.affiliatewindow.com/export-promotions/310985/YOUR_PROMOTIONS_API_KEY?promotionType=&categoryIds=125&regionIds=5&advertiserIds=7069&membershipStatus=joined&promotionStatus=active";
+            // The promotions server, unless a setting points elsewhere
+            final String url = PreferenceManager.getDefaultSharedPreferences(this).getString(getString(R.string.preferences_key_promotions_url),
+                    "https://darwin.affiliatewindow.com/export-promotions/310985/YOUR_PROMOTIONS_API_KEY?promotionType=&categoryIds=125&regionIds=5&advertiserIds=7069&membershipStatus=joined&promotionStatus=active");
 
             // Request a string response from the provided URL.
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url,

@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.design.widget.Snackbar;
+import com.google.android.material.snackbar.Snackbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ScrollView;
@@ -30,9 +30,9 @@ public class ShopWorkoutsActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_shop_workouts);
 
         // Define toolbar
-        android.support.v7.app.a actionBar = h();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.a(R.string.title_activity_workout_programs);
+            actionBar.setTitle(R.string.title_activity_workout_programs);
 
         // Get tracker.
         tracker = ((HerculeApplication) getApplication()).getTracker();
@@ -97,7 +97,7 @@ public class ShopWorkoutsActivity extends BaseActivity implements View.OnClickLi
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (final ActivityNotFoundException e) {
             // Shown when no app can open the URL; it is anchored to scrollView.
-            Snackbar.make(scrollView, R.string.activity_send_feedback_rate_the_app_dialog_message_network_ko, Snackbar.LENGTH_SHORT).b();
+            Snackbar.make(scrollView, R.string.activity_send_feedback_rate_the_app_dialog_message_network_ko, Snackbar.LENGTH_SHORT).show();
         }
     }
 

@@ -9,8 +9,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.design.widget.Snackbar;
-import android.support.v7.app.ActionBar;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.appcompat.app.ActionBar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -29,6 +29,7 @@ import com.google.android.gms.analytics.ecommerce.ProductAction;
 import app.base.BaseActivity;
 import app.dialog.TitledDialogBuilder;
 import com.norvera.hercule.tools.AppUtils;
+import app.util.FormatUtils;
 import com.norvera.hercule.tools.HerculeApplication;
 import com.norvera.hercule.tools.LicenseManager;
 import com.norvera.hercule.tools.PaidUserUtils;
@@ -77,7 +78,7 @@ public class UnlockActivity extends BaseActivity
 
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null)
-            actionBar.a(R.string.title_activity_unlock);
+            actionBar.setTitle(R.string.title_activity_unlock);
 
 
         ((TextView)(findViewById(R.id.activity_end_of_trial_period_message))).setText(getString(R.string.activity_end_of_trial_period_message, TesterCodes.getTrialPeriodDuration(this)));
@@ -263,7 +264,7 @@ public class UnlockActivity extends BaseActivity
     public void emailButtonClicked(View view)
     {
         // Start an intent to ask user to fire the desired email client
-        Intent emailIntent = AppUtils.createEmailIntent(
+        Intent emailIntent = FormatUtils.createShareIntent(
                 activityContext,
                 getString(R.string.activity_unlock_info_before_purchase_email_title),
                 getString(R.string.activity_unlock_info_before_purchase_email_message),
@@ -275,7 +276,7 @@ public class UnlockActivity extends BaseActivity
         if(emailIntent != null)
             startActivity(emailIntent);
         else
-            Snackbar.make(coordinatorLayout, R.string.error_message_cannot_send_email, Snackbar.LENGTH_SHORT).b();
+            Snackbar.make(coordinatorLayout, R.string.error_message_cannot_send_email, Snackbar.LENGTH_SHORT).show();
     }
 
     // Launch the purchase flow in the billing helper
@@ -389,7 +390,7 @@ public class UnlockActivity extends BaseActivity
                                         }
                                         catch (ActivityNotFoundException ex2)
                                         {
-                                            Snackbar.make(coordinatorLayout, R.string.activity_main_cannot_start_neither_google_play_nor_web_browser_to_rate_app, Snackbar.LENGTH_SHORT).b();
+                                            Snackbar.make(coordinatorLayout, R.string.activity_main_cannot_start_neither_google_play_nor_web_browser_to_rate_app, Snackbar.LENGTH_SHORT).show();
                                         }
                                     }
 

@@ -7,10 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.norvera.hercule.GetUserEmailActivity;
 import com.norvera.hercule.R;
+import app.util.FormatUtils;
 
 /** Receiver used when an alarm is triggered **/
 
@@ -33,31 +34,31 @@ public class AlarmReceiver extends BroadcastReceiver
             String CHANNEL_REMINDERS_NAME  = context.getString(R.string.reminders_header);
 
             // Create the notification channel
-            AppUtils.createNotificationChannel(context, CHANNEL_REMINDERS_ID, CHANNEL_REMINDERS_NAME, NotificationManager.IMPORTANCE_HIGH);
+            FormatUtils.createNotificationChannel2(context, CHANNEL_REMINDERS_ID, CHANNEL_REMINDERS_NAME, NotificationManager.IMPORTANCE_HIGH);
 
             // Create the notification
             NotificationCompat.Builder builder = (new NotificationCompat.Builder(context, CHANNEL_REMINDERS_ID))
-                    .c(true)
-                    .b(context.getString(R.string.notification_course_message))
-                    .a((CharSequence) context.getString(R.string.notification_course_title))
-                    .a(new NotificationCompat.BigTextStyle()
-                            .a(context.getString(R.string.notification_course_message))
+                    .setAutoCancel(true)
+                    .setContentText(context.getString(R.string.notification_course_message))
+                    .setContentTitle((CharSequence) context.getString(R.string.notification_course_title))
+                    .setStyle(new NotificationCompat.BigTextStyle()
+                            .bigText(context.getString(R.string.notification_course_message))
                     )
-                    .b(Color.WHITE)
-                    .a(R.drawable.ic_notification);
+                    .setColor(Color.WHITE)
+                    .setSmallIcon(R.drawable.ic_notification);
 
             // Set the intent to launch when notification is selected
             Intent fireAppIntent = new Intent(context, GetUserEmailActivity.class);
             // FLAG_UPDATE_CURRENT with request code 0 reuses and updates one PendingIntent across
             // alarms.
-            PendingIntent fireAppPendingIntent = PendingIntent.getActivity(context, 0, fireAppIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(fireAppPendingIntent);
+            PendingIntent fireAppPendingIntent = PendingIntent.getActivity(context, 0, fireAppIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            builder.setContentIntent(fireAppPendingIntent);
 
             // Shows the notification
             NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The fixed id -2 means a repeat replaces this notification instead of stacking a new
             // one.
-            notificationManager.notify(-2, builder.a());
+            notificationManager.notify(-2, builder.build());
             // Stored with apply, which writes asynchronously; the flag stops later alarms from
             // notifying again.
             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(context.getString(R.string.preferences_key_user_already_notified_for_course), true).apply();

@@ -1,0 +1,12 @@
+// Stand-in for the in-app billing service and its helper (billing services are not rebuilt). It
+// answers unpaid: set-up works, no purchase is owned, and a purchase flow fails as if billing were
+// unavailable; only a test's own call to reportPurchase delivers a purchase.
+package com.android.vending.billing;
+
+/** No product details are known and no purchase is owned. */
+public class Inventory {
+
+    public SkuDetails getSkuDetails(String sku) {
+        return null;
+    }
+}
