@@ -16,11 +16,11 @@ import java.io.OutputStream;
 public class DatabaseBackup {
 
     /**
-     * Copies the database into the app's files directory under the given name.
+     * Copies the database into the directory under the given name.
      * @return the copy, or null if it could not be written
      */
-    public static File createBackup(Context context, String fileName) {
-        File backup = new File(context.getFilesDir(), fileName);
+    public static File createBackup(Context context, File directory, String fileName) {
+        File backup = new File(directory, fileName);
         try {
             copyDatabase(context, Uri.fromFile(context.getDatabasePath("Hercule.db")), backup);
             return backup;

@@ -141,7 +141,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // The version is set back to oldVersion while the backup is written, so the saved file
             // carries the schema version it really holds. It is then set to newVersion before any
             // step runs.
-            File autoBackupTempFile = DatabaseBackup.createBackup(context, BackupRestoreDatabaseActivity.backupFileName("autosave_upgrade"));
+            File autoBackupTempFile = DatabaseBackup.createBackup(context, context.getFilesDir(), BackupRestoreDatabaseActivity.backupFileName("autosave_upgrade"));
             db.setVersion(newVersion);
 
             showUpgradeProgress();

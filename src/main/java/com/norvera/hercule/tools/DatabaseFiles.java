@@ -2,11 +2,9 @@ package com.norvera.hercule.tools;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Environment;
 
 import java.io.File;
-import java.io.IOException;
 
 import app.util.DatabaseBackup;
 
@@ -17,13 +15,7 @@ public class DatabaseFiles {
 
     /** Copies the database to a file of that name that the app can share, or returns null if it cannot. */
     public static File createDatabaseDump(Context context, String fileName) {
-        File dump = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName);
-        try {
-            DatabaseBackup.copyDatabase(context, Uri.fromFile(context.getDatabasePath("Hercule.db")), dump);
-            return dump;
-        } catch (IOException e) {
-            return null;
-        }
+        return DatabaseBackup.createBackup(context, context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName);
     }
 
     public static int getDatabaseVersion(Context context) {

@@ -19,6 +19,7 @@ public class TesterCodes {
     }
 
     public static void setUnlocked(Context context, boolean unlocked) {
-        context.getSharedPreferences("license", Context.MODE_PRIVATE).edit().putBoolean("unlocked", unlocked).apply();
+        LicenseManager.setUnlocked(unlocked);
+        LicenseManager.save(context);
     }
 }
