@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -106,7 +108,17 @@ public class GenerateWorkoutTest {
     }
 
     @Test
-    public void noMuscleChosenShowsItsWarningAndGeneratesNothing() {
+    public void noMuscleChosenShowsItsWarningAndGeneratesNothing() throws Exception {
+        // Material keeps one snackbar queue per process: one that an earlier test left showing
+        // would hold the warning back until its exit animation ran, so the queue starts empty.
+        Class<?> queue = Class.forName("com.google.android.material.snackbar.SnackbarManager");
+        Method instance = queue.getDeclaredMethod("getInstance");
+        instance.setAccessible(true);
+        for (String record : new String[]{"currentSnackbar", "nextSnackbar"}) {
+            Field field = queue.getDeclaredField(record);
+            field.setAccessible(true);
+            field.set(instance.invoke(null), null);
+        }
         WorkoutsGeneratorActivity screen = generate(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shows(screen.getWindow().getDecorView(), app.getString(R.string.main_options_no_muscles_selected)));

@@ -243,6 +243,8 @@ public class MainScreenTest {
 
     @Test
     public void firstRunHintIsSetUpUntilATapDismissesIt() throws Exception {
+        // AppSettings is kept for the whole process, so a dismissal from an earlier test would last.
+        AppSettings.getInstance(app).setHintDismissed(false);
         MainActivity screen = start();
         View overlay = screen.findViewById(R.id.hint_overlay);
         // The hint waits for a layout pass with the menu in place.
