@@ -983,6 +983,9 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
         } else {
             generateExercises();
         }
+
+        // The list or the warning is shown by now
+        progressView.setVisibility(View.GONE);
     }
 
     @Override
@@ -1034,25 +1037,25 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
                 otherEquipmentCheckBox.setChecked(false);
                 break;
 
-            // Check all the muscles
+            // Check the leg muscles and uncheck the others
             case R.id.options_select_legs_muscles_button:
-                muscleGroup7CheckBox.setChecked(true);
-                muscleGroup12CheckBox.setChecked(true);
-                muscleGroup4CheckBox.setChecked(true);
-                muscleGroup3CheckBox.setChecked(true);
-                muscleGroup2CheckBox.setChecked(true);
-                muscleGroup15CheckBox.setChecked(true);
-                muscleGroup13CheckBox.setChecked(true);
+                muscleGroup7CheckBox.setChecked(false);
+                muscleGroup12CheckBox.setChecked(false);
+                muscleGroup4CheckBox.setChecked(false);
+                muscleGroup3CheckBox.setChecked(false);
+                muscleGroup2CheckBox.setChecked(false);
+                muscleGroup15CheckBox.setChecked(false);
+                muscleGroup13CheckBox.setChecked(false);
                 muscleGroup6CheckBox.setChecked(true);
-                muscleGroup14CheckBox.setChecked(true);
+                muscleGroup14CheckBox.setChecked(false);
                 muscleGroup10CheckBox.setChecked(true);
-                muscleGroup8CheckBox.setChecked(true);
-                muscleGroup5CheckBox.setChecked(true);
+                muscleGroup8CheckBox.setChecked(false);
+                muscleGroup5CheckBox.setChecked(false);
                 muscleGroup9CheckBox.setChecked(true);
                 muscleGroup11CheckBox.setChecked(true);
                 break;
 
-            // Uncheck the muscle groups 7 to 10 and check the groups 8, 5, 9 and 11
+            // Uncheck all the muscles
             case R.id.options_unselect_all_muscles_button:
                 muscleGroup7CheckBox.setChecked(false);
                 muscleGroup12CheckBox.setChecked(false);
@@ -1064,10 +1067,10 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
                 muscleGroup6CheckBox.setChecked(false);
                 muscleGroup14CheckBox.setChecked(false);
                 muscleGroup10CheckBox.setChecked(false);
-                muscleGroup8CheckBox.setChecked(true);
-                muscleGroup5CheckBox.setChecked(true);
-                muscleGroup9CheckBox.setChecked(true);
-                muscleGroup11CheckBox.setChecked(true);
+                muscleGroup8CheckBox.setChecked(false);
+                muscleGroup5CheckBox.setChecked(false);
+                muscleGroup9CheckBox.setChecked(false);
+                muscleGroup11CheckBox.setChecked(false);
                 break;
 
             // Check the upper body muscles
@@ -1079,11 +1082,11 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
                 muscleGroup2CheckBox.setChecked(true);
                 muscleGroup15CheckBox.setChecked(false);
                 muscleGroup13CheckBox.setChecked(true);
-                muscleGroup6CheckBox.setChecked(true);
+                muscleGroup6CheckBox.setChecked(false);
                 muscleGroup14CheckBox.setChecked(true);
-                muscleGroup10CheckBox.setChecked(true);
-                muscleGroup8CheckBox.setChecked(false);
-                muscleGroup5CheckBox.setChecked(false);
+                muscleGroup10CheckBox.setChecked(false);
+                muscleGroup8CheckBox.setChecked(true);
+                muscleGroup5CheckBox.setChecked(true);
                 muscleGroup9CheckBox.setChecked(false);
                 muscleGroup11CheckBox.setChecked(false);
                 break;

@@ -86,6 +86,7 @@ public class GenerateWorkoutTest {
         WorkoutsGeneratorActivity screen = generate(4, R.id.options_muscle_chest_checkbox, R.id.options_muscle_quadriceps_checkbox);
         List<String> listed = listed(screen);
         assertEquals(4, listed.size());
+        assertEquals(View.GONE, screen.findViewById(R.id.list_progress_view).getVisibility());
         for (String name : Arrays.asList("Push-up", "Bench press", "Squat", "Lunge"))
             assertTrue(listed.toString(), listed.stream().anyMatch(row -> row.startsWith(name + " ")));
 
@@ -107,8 +108,15 @@ public class GenerateWorkoutTest {
         }
     }
 
+    private static List<Integer> ticked(WorkoutsGeneratorActivity screen) {
+        List<Integer> ticked = new ArrayList<>();
+        for (int muscle : MUSCLES)
+            if (((RoundedImageCheckBoxWithColor) screen.findViewById(muscle)).isChecked()) ticked.add(muscle);
+        return ticked;
+    }
+
     @Test
-    public void noMuscleChosenShowsItsWarningAndGeneratesNothing() throws Exception {
+    public void muscleButtonsTickTheirMusclesAndNoneLeadsToTheWarning() throws Exception {
         // Material keeps one snackbar queue per process: one that an earlier test left showing
         // would hold the warning back until its exit animation ran, so the queue starts empty.
         Class<?> queue = Class.forName("com.google.android.material.snackbar.SnackbarManager");
@@ -119,11 +127,24 @@ public class GenerateWorkoutTest {
             field.setAccessible(true);
             field.set(instance.invoke(null), null);
         }
-        WorkoutsGeneratorActivity screen = generate(2);
+        WorkoutsGeneratorActivity screen = Robolectric.buildActivity(WorkoutsGeneratorActivity.class).setup().get();
+        screen.findViewById(R.id.options_select_legs_muscles_button).performClick();
+        assertEquals(Arrays.asList(R.id.options_muscle_calves_checkbox, R.id.options_muscle_hips_checkbox,
+                R.id.options_muscle_quadriceps_checkbox, R.id.options_muscle_hamstrings_checkbox), ticked(screen));
+        screen.findViewById(R.id.options_select_upper_body_muscles_button).performClick();
+        assertEquals(Arrays.asList(R.id.options_muscle_shoulder_checkbox, R.id.options_muscle_sides_checkbox,
+                R.id.options_muscle_chest_checkbox, R.id.options_muscle_forearms_checkbox, R.id.options_muscle_biceps_checkbox,
+                R.id.options_muscle_traps_checkbox, R.id.options_muscle_upper_back_checkbox, R.id.options_muscle_abdominals_checkbox,
+                R.id.options_muscle_triceps_checkbox), ticked(screen));
+        screen.findViewById(R.id.options_unselect_all_muscles_button).performClick();
+        assertTrue(ticked(screen).isEmpty());
+
+        screen.findViewById(R.id.workouts_generator_generate_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shows(screen.getWindow().getDecorView(), app.getString(R.string.main_options_no_muscles_selected)));
         assertTrue(listed(screen).isEmpty());
         assertFalse(screen.findViewById(R.id.workouts_generator_save_button).isEnabled());
+        assertEquals(View.GONE, screen.findViewById(R.id.list_progress_view).getVisibility());
     }
 
     @Test
