@@ -101,8 +101,9 @@ public class ExerciseSessionAdapter extends DragSortCursorAdapter {
         }
 
         dragHandle.setVisibility(isMultipleChoice() ? View.INVISIBLE : View.VISIBLE);
+        // In multiple choice the mark shows, coloured on checked (activated) rows only.
+        itemSelectedContainer.setVisibility(isMultipleChoice() ? View.VISIBLE : View.GONE);
         if (!isMultipleChoice()) {
-            itemSelectedContainer.setVisibility(View.GONE);
             view.setSelected(false);
         }
         dragHandleBar.setVisibility(reordering ? View.GONE : View.VISIBLE);

@@ -148,8 +148,8 @@ public class ConfigureSupersetActivity extends BaseActivity implements CompoundB
                                 new SessionExerciseDao(this);
                         cursor.moveToPosition(-1);
                         while (cursor.moveToNext()) {
-                                // These locals shadow the fields of the same names. The field
-                                // sessionExercise is not modified by this loop.
+                                // These locals shadow the fields of the same names. onResume
+                                // loads the field again from the rows saved here.
                                 long sessionExerciseId = cursor.getLong(cursor.getColumnIndex("_id"));
                                 SessionExerciseData sessionExercise =
                                         repository.getSessionExercise(sessionExerciseId);
@@ -335,7 +335,9 @@ public class ConfigureSupersetActivity extends BaseActivity implements CompoundB
         @Override
         protected void onResume() {
                 super.onResume();
-                // The fields are filled on every resume, using the exercise loaded in onCreate.
+                // The fields are filled on every resume from the stored exercise, which onPause
+                // may have updated since onCreate.
+                sessionExercise = new SessionExerciseDao(this).getSessionExercise(sessionExerciseId);
                 populateFields();
         }
 }

@@ -185,6 +185,9 @@ public class ConfigureWorkoutTest {
         ((RadioButton) superset.findViewById(R.id.activity_configure_superset_supersetRadioButton)).setChecked(true);
         ((IntegerSpinner) superset.findViewById(R.id.activity_configure_superset_supersetCountdownMinutesSpinner)).setValue(5);
         ((IntegerSpinner) superset.findViewById(R.id.activity_configure_superset_supersetCountdownSecondsSpinner)).setValue(0);
+        // What a pause saved is shown again on resume, and saved again on leaving.
+        controller.pause().resume();
+        assertTrue(((RadioButton) superset.findViewById(R.id.activity_configure_superset_supersetRadioButton)).isChecked());
         controller.pause();
 
         for (int position = 0; position < 2; position++) {
