@@ -21,6 +21,38 @@ public class AddBodyMeasurementsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_body_measurements);
         setTitle(R.string.title_add_body_measurements);
+        // Today's stored values are shown, so saving keeps the ones left unchanged.
+        BodyMeasurements stored = new BodyMeasurementsRepository(this).getByDate(today().getTimeInMillis());
+        if (stored != null) {
+            show(R.id.measurement_neck, stored.getNeck());
+            show(R.id.measurement_shoulders, stored.getShoulders());
+            show(R.id.measurement_chest, stored.getChest());
+            show(R.id.measurement_biceps_left, stored.getBicepsLeft());
+            show(R.id.measurement_biceps_right, stored.getBicepsRight());
+            show(R.id.measurement_forearm_left, stored.getForearmLeft());
+            show(R.id.measurement_forearm_right, stored.getForearmRight());
+            show(R.id.measurement_wrist_left, stored.getWristLeft());
+            show(R.id.measurement_wrist_right, stored.getWristRight());
+            show(R.id.measurement_waist, stored.getWaist());
+            show(R.id.measurement_hips, stored.getHips());
+            show(R.id.measurement_thigh_left, stored.getThighLeft());
+            show(R.id.measurement_thigh_right, stored.getThighRight());
+            show(R.id.measurement_calf_left, stored.getCalfLeft());
+            show(R.id.measurement_calf_right, stored.getCalfRight());
+            show(R.id.measurement_ankle_left, stored.getAnkleLeft());
+            show(R.id.measurement_ankle_right, stored.getAnkleRight());
+        }
+    }
+
+    private static Calendar today() {
+        Calendar today = Calendar.getInstance();
+        today.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        return today;
+    }
+
+    private void show(int id, float value) {
+        ((EditText) findViewById(id)).setText(BodyMeasurements.formatCentimeters(value));
     }
 
     private float value(int id) {
@@ -28,9 +60,7 @@ public class AddBodyMeasurementsActivity extends BaseActivity {
     }
 
     public void onSaveClicked(View view) {
-        Calendar today = Calendar.getInstance();
-        today.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
-        today.set(Calendar.MILLISECOND, 0);
+        Calendar today = today();
         BodyMeasurementsRepository repository = new BodyMeasurementsRepository(this);
         BodyMeasurements measurements = repository.getByDate(today.getTimeInMillis());
         boolean isNew = measurements == null;

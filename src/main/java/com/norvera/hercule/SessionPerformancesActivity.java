@@ -16,6 +16,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import app.base.BaseActivity;
+import app.summary.SessionsListFragment;
 import app.repository.SessionExercise;
 import app.repository.SessionExerciseRepository;
 import app.util.FormatUtils;
@@ -60,6 +61,8 @@ public class SessionPerformancesActivity extends BaseActivity {
                 // The time of day stays, only the day changes.
                 calendar.set(year, month, day);
                 HerculeLoaders.updateSessionDate(sessionId, date, calendar.getTimeInMillis());
+                // The update bypasses the provider, so the history list is told here.
+                getContentResolver().notifyChange(SessionsListFragment.sessionsUri, null);
                 date = calendar.getTimeInMillis();
                 refresh();
             }

@@ -11,6 +11,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -35,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.repository.SettingsRepository;
+import app.summary.SessionsListFragment;
 import app.repository.UserProfile;
 import app.util.Level;
 
@@ -103,6 +106,42 @@ public class BodyAndProgressTest {
         assertEquals("[Waist:1, Hips:1]", series(chart).toString());
     }
 
+    /** Opens the measurements screen, enters one value and saves; the screen keeps what it showed. */
+    private AddBodyMeasurementsActivity measure(int field, String value) {
+        AddBodyMeasurementsActivity screen = Robolectric.buildActivity(AddBodyMeasurementsActivity.class).setup().get();
+        ((EditText) screen.findViewById(field)).setText(value);
+        screen.onSaveClicked(null);
+        return screen;
+    }
+
+    private static String field(AddBodyMeasurementsActivity screen, int field) {
+        return ((EditText) screen.findViewById(field)).getText().toString();
+    }
+
+    @Test
+    public void summaryShowsMeasurementsInTheLengthUnit() throws Exception {
+        measure(R.id.measurement_neck, "38");
+        View summary = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
+        waitFor(() -> GenerateWorkoutTest.shows(summary, "38.0 cm"));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.KEY_UNIT_PREFERENCE),
+                app.getString(R.string.preference_units_imperial)).commit();
+        View imperial = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
+        waitFor(() -> GenerateWorkoutTest.shows(imperial, "38.0 in"));
+    }
+
+    @Test
+    public void secondMeasurementOnTheSameDayKeepsTheOthers() {
+        AddBodyMeasurementsActivity first = Robolectric.buildActivity(AddBodyMeasurementsActivity.class).setup().get();
+        ((EditText) first.findViewById(R.id.measurement_neck)).setText("38");
+        ((EditText) first.findViewById(R.id.measurement_waist)).setText("86");
+        first.onSaveClicked(null);
+        AddBodyMeasurementsActivity second = measure(R.id.measurement_thigh_right, "55");
+        assertEquals("38.0", field(second, R.id.measurement_neck));
+        AddBodyMeasurementsActivity third = Robolectric.buildActivity(AddBodyMeasurementsActivity.class).setup().get();
+        assertEquals("86.0", field(third, R.id.measurement_waist));
+        assertEquals("55.0", field(third, R.id.measurement_thigh_right));
+    }
+
     @Test
     public void editedProfileIsReadBack() {
         YourProfileActivity screen = Robolectric.buildActivity(YourProfileActivity.class).setup().get();
@@ -155,7 +194,7 @@ public class BodyAndProgressTest {
     }
 
     @Test
-    public void workoutPerformancesAreListedForTheirDateWhichCanBeChanged() {
+    public void workoutPerformancesAreListedForTheirDateWhichCanBeChanged() throws Exception {
         long date = 1765000000000L;
         for (int position = 0; position < 2; position++) {
             ContentValues row = new ContentValues();
@@ -167,6 +206,12 @@ public class BodyAndProgressTest {
             row.put("loads_done", "0");
             resolver.insert(HerculeContract.PerformancesContract.uri, row);
         }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView history = null;
+        for (androidx.fragment.app.Fragment page : main.getSupportFragmentManager().getFragments())
+            if (page instanceof SessionsListFragment) history = ((SessionsListFragment) page).getListView();
+        ListView past = history;
+        waitFor(() -> past.getAdapter() != null && past.getCount() > past.getHeaderViewsCount() + past.getFooterViewsCount());
         Intent intent = new Intent(app, SessionPerformancesActivity.class).putExtra("date", date).putExtra("id_session", 1L).putExtra("name", "Full body");
         SessionPerformancesActivity screen = Robolectric.buildActivity(SessionPerformancesActivity.class, intent).setup().get();
         ListView list = screen.findViewById(android.R.id.list);
@@ -182,5 +227,7 @@ public class BodyAndProgressTest {
             assertEquals(2, c.getCount());
         }
         assertEquals(2, list.getCount());
+        // The History page reloads and shows the new date.
+        waitFor(() -> !Long.valueOf(date).equals(past.getAdapter().getView(past.getHeaderViewsCount(), null, past).findViewById(R.id.date_title).getTag()));
     }
 }
