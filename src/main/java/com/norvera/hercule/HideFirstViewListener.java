@@ -4,8 +4,8 @@ import android.animation.Animator;
 import android.view.View;
 
 /**
- * Once its animation ends, collapses firstPanel (GONE) so it takes no layout space. A cancelled
- * animation leaves the panel visible.
+ * Once its animation ends, collapses firstPanel (GONE) so it takes no layout space. The animation
+ * repeats until the hint's tap cancels it, and a cancel ends it.
  */
 class HideFirstViewListener implements Animator.AnimatorListener{
 
@@ -19,7 +19,7 @@ class HideFirstViewListener implements Animator.AnimatorListener{
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        // Runs only on a normal end, never on cancel.
+        // Also runs after a cancel of the running animation.
         activity.firstPanel.setVisibility(View.GONE);
     }
 

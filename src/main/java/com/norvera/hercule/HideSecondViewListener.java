@@ -4,8 +4,8 @@ import android.animation.Animator;
 import android.view.View;
 
 /**
- * Once its animation ends, collapses secondPanel (GONE). A cancelled animation leaves the panel as
- * it was.
+ * Once its animation ends, collapses secondPanel (GONE). A cancel of the running animation ends it
+ * too.
  */
 class HideSecondViewListener implements Animator.AnimatorListener{
 

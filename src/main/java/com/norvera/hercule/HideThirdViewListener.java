@@ -4,7 +4,8 @@ import android.animation.Animator;
 import android.view.View;
 
 /**
- * Once its animation ends, collapses secondaryPanel (GONE). A cancel leaves the panel as it was.
+ * Once its animation ends, collapses secondaryPanel (GONE). A cancel of the running animation ends
+ * it too.
  */
 class HideThirdViewListener implements Animator.AnimatorListener{
     final MainActivity activity;

@@ -390,12 +390,15 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         secondPanel.setTranslationX(centerX - secondPanel.getWidth() / 2f);
         secondPanel.setTranslationY(centerY - secondPanel.getHeight() / 2f);
 
-        // When these end, after a few pulses or at a tap, the hint is gone.
+        // These repeat until a tap cancels them; a cancel ends them, and their end hides the hint.
         ObjectAnimator textBlink = ObjectAnimator.ofFloat(firstPanel, "alpha", 1f, 0.4f, 1f).setDuration(1200);
+        textBlink.setRepeatCount(ValueAnimator.INFINITE);
         textBlink.addListener(new HideFirstViewListener(this));
         ObjectAnimator ringTurn = ObjectAnimator.ofFloat(secondPanel, "rotation", 0f, 360f).setDuration(1200);
+        ringTurn.setRepeatCount(ValueAnimator.INFINITE);
         ringTurn.addListener(new HideSecondViewListener(this));
         ObjectAnimator overlayDim = ObjectAnimator.ofFloat(secondaryPanel, "alpha", 1f, 0.8f, 1f).setDuration(1200);
+        overlayDim.setRepeatCount(ValueAnimator.INFINITE);
         overlayDim.addListener(new HideThirdViewListener(this));
         ValueAnimator ringColor = ValueAnimator.ofObject(new ArgbEvaluator(),
                 getResources().getColor(R.color.check_button_highlight), getResources().getColor(R.color.white));

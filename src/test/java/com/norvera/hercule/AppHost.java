@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -37,6 +38,8 @@ public class AppHost {
     @Test
     public void launch() throws Exception {
         DatabaseHelper.setUpgradeActivityDisabled(false);
+        // The first-run hint pulses until tapped: frames run only as the clock moves by the steps below.
+        ShadowChoreographer.setPaused(true);
         Application app = ApplicationProvider.getApplicationContext();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity main = null;

@@ -31,8 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,8 +55,21 @@ public class BodyAndProgressTest {
         resolver = app.getContentResolver();
     }
 
+    /** Opens the main screen. Its first-run hint pulses until tapped: frames run only as the test moves the clock. */
+    private MainActivity main() {
+        ShadowChoreographer.setPaused(true);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The History page's list, once the main screen has made it. */
+    private static ListView history(MainActivity main) {
+        for (androidx.fragment.app.Fragment page : main.getSupportFragmentManager().getFragments())
+            if (page instanceof SessionsListFragment && page.getView() != null) return ((SessionsListFragment) page).getListView();
+        return null;
+    }
+
     private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private void pickDate(int year, int month, int day) {
@@ -121,11 +136,11 @@ public class BodyAndProgressTest {
     @Test
     public void summaryShowsMeasurementsInTheLengthUnit() throws Exception {
         measure(R.id.measurement_neck, "38");
-        View summary = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
+        View summary = main().getWindow().getDecorView();
         waitFor(() -> GenerateWorkoutTest.shows(summary, "38.0 cm"));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.KEY_UNIT_PREFERENCE),
                 app.getString(R.string.preference_units_imperial)).commit();
-        View imperial = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
+        View imperial = main().getWindow().getDecorView();
         waitFor(() -> GenerateWorkoutTest.shows(imperial, "38.0 in"));
     }
 
@@ -206,12 +221,9 @@ public class BodyAndProgressTest {
             row.put("loads_done", "0");
             resolver.insert(HerculeContract.PerformancesContract.uri, row);
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView history = null;
-        for (androidx.fragment.app.Fragment page : main.getSupportFragmentManager().getFragments())
-            if (page instanceof SessionsListFragment) history = ((SessionsListFragment) page).getListView();
-        ListView past = history;
-        waitFor(() -> past.getAdapter() != null && past.getCount() > past.getHeaderViewsCount() + past.getFooterViewsCount());
+        MainActivity main = main();
+        waitFor(() -> history(main) != null && history(main).getCount() > history(main).getHeaderViewsCount() + history(main).getFooterViewsCount());
+        ListView past = history(main);
         Intent intent = new Intent(app, SessionPerformancesActivity.class).putExtra("date", date).putExtra("id_session", 1L).putExtra("name", "Full body");
         SessionPerformancesActivity screen = Robolectric.buildActivity(SessionPerformancesActivity.class, intent).setup().get();
         ListView list = screen.findViewById(android.R.id.list);

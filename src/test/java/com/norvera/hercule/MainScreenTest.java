@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -49,10 +50,12 @@ public class MainScreenTest {
     public void setUp() {
         DatabaseHelper.setUpgradeActivityDisabled(true);
         app = ApplicationProvider.getApplicationContext();
+        // The first-run hint pulses until tapped: frames run only as the tests move the clock.
+        ShadowChoreographer.setPaused(true);
     }
 
     private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Starts the app from its launcher, as Android would, and returns the main screen once loaded. */
@@ -65,6 +68,7 @@ public class MainScreenTest {
         assertTrue(splash.isFinishing());
         MainActivity screen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         waitFor(() -> screen.findViewById(R.id.button_run).getVisibility() == View.VISIBLE);
+        idle();
         return screen;
     }
 
@@ -245,12 +249,19 @@ public class MainScreenTest {
     public void firstRunHintIsSetUpUntilATapDismissesIt() throws Exception {
         // AppSettings is kept for the whole process, so a dismissal from an earlier test would last.
         AppSettings.getInstance(app).setHintDismissed(false);
-        MainActivity screen = start();
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
         View overlay = screen.findViewById(R.id.hint_overlay);
         // The hint waits for a layout pass with the menu in place.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(overlay.hasOnClickListeners());
+        waitFor(overlay::hasOnClickListeners);
+        // It stays past the end of its animations' first cycle. Robolectric plays an endless
+        // animator twice only, so the check comes before the end of the second. Each step of the
+        // clock runs one frame.
+        for (int step = 0; step < 150; step++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        assertTrue(overlay.isShown() && screen.findViewById(R.id.hint_text).isShown() && screen.findViewById(R.id.hint_ring).isShown());
+        assertFalse(AppSettings.getInstance(app).isHintDismissed());
         overlay.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(overlay.isShown());
         assertTrue(AppSettings.getInstance(app).isHintDismissed());
 
         MainActivity again = start();
