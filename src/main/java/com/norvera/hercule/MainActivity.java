@@ -12,6 +12,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
 import androidx.fragment.app.Fragment;
@@ -381,14 +382,17 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      */
     final void onLayoutReady(View layoutView) {
         int[] anchor = new int[2];
-        int[] overlay = new int[2];
         layoutView.getLocationInWindow(anchor);
+        // The overlay moves over the whole window, action bar included, so the ring can circle the
+        // menu entry. Until its next layout pass, the ring's size is the one its layout gives.
+        ViewGroup window = (ViewGroup) getWindow().getDecorView();
+        ((ViewGroup) secondaryPanel.getParent()).removeView(secondaryPanel);
+        window.addView(secondaryPanel);
         secondaryPanel.setVisibility(View.VISIBLE);
-        secondaryPanel.getLocationInWindow(overlay);
-        int centerX = anchor[0] - overlay[0] + layoutView.getWidth() / 2;
-        int centerY = anchor[1] - overlay[1] + layoutView.getHeight() / 2;
-        secondPanel.setTranslationX(centerX - secondPanel.getWidth() / 2f);
-        secondPanel.setTranslationY(centerY - secondPanel.getHeight() / 2f);
+        int centerX = anchor[0] + layoutView.getWidth() / 2;
+        int centerY = anchor[1] + layoutView.getHeight() / 2;
+        secondPanel.setTranslationX(centerX - secondPanel.getLayoutParams().width / 2f);
+        secondPanel.setTranslationY(centerY - secondPanel.getLayoutParams().height / 2f);
 
         // These repeat until a tap cancels them; a cancel ends them, and their end hides the hint.
         ObjectAnimator textBlink = ObjectAnimator.ofFloat(firstPanel, "alpha", 1f, 0.4f, 1f).setDuration(1200);
@@ -415,7 +419,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         pulseAnimator.addListener(new RestartPulseListener(this, secondPanel));
 
         secondaryPanel.setOnClickListener(new CircularRevealClickListener(this, textBlink, ringTurn, overlayDim, ringColor,
-                secondaryPanel, centerX, centerY, (float) Math.hypot(secondaryPanel.getWidth(), secondaryPanel.getHeight())));
+                secondaryPanel, centerX, centerY, (float) Math.hypot(window.getWidth(), window.getHeight())));
         firstPanel.setOnClickListener(new DismissOnClickListener(this, textBlink, ringTurn, overlayDim, ringColor, secondaryPanel));
         pulseAnimator.start();
     }
