@@ -225,9 +225,6 @@ public class ConfigureSupersetActivity extends BaseActivity implements CompoundB
                         // fields untouched.
                         onBackPressed();
                 } else {
-                        sessionExercise = new SessionExerciseDao(this).
-                                getSessionExercise(sessionExerciseId);
-
                         // Ajustement du nombre de séries lorsqu'on quitte le champ
                         setsEditText = (EditText) findViewById(R.id.activity_configure_superset_setsEditText);
                         // When the field loses focus, its text is normalised into 1..100 with
@@ -335,8 +332,7 @@ public class ConfigureSupersetActivity extends BaseActivity implements CompoundB
         @Override
         protected void onResume() {
                 super.onResume();
-                // The fields are filled on every resume from the stored exercise, which onPause
-                // may have updated since onCreate.
+                // The exercise is loaded on every resume, so what onPause saved is shown again.
                 sessionExercise = new SessionExerciseDao(this).getSessionExercise(sessionExerciseId);
                 populateFields();
         }

@@ -283,21 +283,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         runButton.setVisibility(empty ? View.GONE : View.VISIBLE);
         if (empty) return;
         Long chosen = (Long) runButton.getTag();
-        String name = null;
-        do {
-            if (chosen == null || chosen == data.getLong(0)) {
-                chosen = data.getLong(0);
-                name = data.getString(1);
-            }
-        } while (name == null && data.moveToNext());
-        // The chosen workout was deleted: the first one is offered again.
-        if (name == null) {
-            data.moveToFirst();
-            chosen = data.getLong(0);
-            name = data.getString(1);
+        while (chosen != null && chosen != data.getLong(0) && data.moveToNext()) {
         }
+        // None was chosen yet, or the chosen workout was deleted: the first one is offered.
+        if (data.isAfterLast()) data.moveToFirst();
+        chosen = data.getLong(0);
         runButton.setTag(chosen);
-        runButton.setText(getString(R.string.run_workout, name));
+        runButton.setText(getString(R.string.run_workout, data.getString(1)));
         findViewById(R.id.chosen_workout).setOnClickListener(new OpenConfigureSessionClickListener(this, chosen));
     }
 
@@ -332,9 +324,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     @Override
     public void onPageSelected(int position) {
-        currentTab = position;
         pendingPage = position;
-        pendingTitle = String.valueOf(pagerAdapter.getPageTitle(position));
         workoutsFragment.onSelectionCleared();
         exercisesFragment.onSelectionCleared();
         statsFragment.onSelectionCleared();
