@@ -1,4 +1,4 @@
-// Stand-in for the premium/ads SDK's entry point (billing and ads are not rebuilt): it keeps the
+// Stand-in for the premium/ads SDK's entry point (billing and ads are not rebuilt): it ignores the
 // configuration, and the user has no purchase.
 package com.zipoapps.premiumhelper;
 
@@ -8,15 +8,10 @@ import com.zipoapps.premiumhelper.configuration.appconfig.PremiumHelperConfigura
 
 public class PremiumHelper {
     private static PremiumHelper instance;
-    private final PremiumHelperConfiguration configuration;
-
-    private PremiumHelper(PremiumHelperConfiguration configuration) {
-        this.configuration = configuration;
-    }
 
     /** Initializes the helper once, at application start. */
     public static void P(Application application, PremiumHelperConfiguration configuration) {
-        instance = new PremiumHelper(configuration);
+        instance = new PremiumHelper();
     }
 
     public static PremiumHelper getInstance() {

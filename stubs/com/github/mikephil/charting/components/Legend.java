@@ -4,7 +4,7 @@
 package com.github.mikephil.charting.components;
 
 public class Legend {
-    public enum LegendForm { SQUARE, CIRCLE, LINE }
+    public enum LegendForm { CIRCLE }
 
     public void setForm(LegendForm form) {
     }

@@ -4,7 +4,7 @@
 package com.github.mikephil.charting.components;
 
 public class XAxis {
-    public enum XAxisPosition { TOP, BOTTOM }
+    public enum XAxisPosition { BOTTOM }
 
     public void setPosition(XAxisPosition position) {
     }

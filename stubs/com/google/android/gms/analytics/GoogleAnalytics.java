@@ -1,5 +1,5 @@
 // Stand-in for Google Analytics v4 (not served by a package registry; analytics services are not
-// rebuilt). The tracker keeps the hits it is sent, and sends nothing.
+// rebuilt). Hits are built and sent nowhere.
 package com.google.android.gms.analytics;
 
 import android.content.Context;

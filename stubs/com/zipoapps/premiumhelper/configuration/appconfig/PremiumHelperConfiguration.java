@@ -1,5 +1,5 @@
 // Stand-in for the premium/ads SDK's configuration (billing and ads are not rebuilt). The builder
-// keeps the names the app calls it by; the stand-in only holds the values.
+// keeps the names the app calls it by; the values are ignored.
 package com.zipoapps.premiumhelper.configuration.appconfig;
 
 import com.zipoapps.ads.config.AdManagerConfiguration;
@@ -7,19 +7,9 @@ import com.zipoapps.ads.config.AdManagerConfiguration;
 import rating.RatePrompt;
 
 public class PremiumHelperConfiguration {
-    private final Class<?> mainActivityClass;
-
-    private PremiumHelperConfiguration(a_2 builder) {
-        mainActivityClass = builder.mainActivityClass;
-    }
-
-    public Class<?> getMainActivityClass() {
-        return mainActivityClass;
-    }
 
     /** The builder. */
     public static class a_2 {
-        private Class<?> mainActivityClass;
 
         public a_2(boolean debug) {
         }
@@ -46,7 +36,6 @@ public class PremiumHelperConfiguration {
 
         /** The app's main screen. */
         public a_2 f(Class<?> activityClass) {
-            mainActivityClass = activityClass;
             return this;
         }
 
@@ -90,7 +79,7 @@ public class PremiumHelperConfiguration {
         }
 
         public PremiumHelperConfiguration d() {
-            return new PremiumHelperConfiguration(this);
+            return new PremiumHelperConfiguration();
         }
     }
 }
