@@ -222,8 +222,9 @@ public class BodyAndProgressTest {
             resolver.insert(HerculeContract.PerformancesContract.uri, row);
         }
         MainActivity main = main();
-        waitFor(() -> history(main) != null && history(main).getCount() > history(main).getHeaderViewsCount() + history(main).getFooterViewsCount());
+        waitFor(() -> history(main) != null);
         ListView past = history(main);
+        waitFor(() -> past.getCount() > past.getHeaderViewsCount() + past.getFooterViewsCount());
         Intent intent = new Intent(app, SessionPerformancesActivity.class).putExtra("date", date).putExtra("id_session", 1L).putExtra("name", "Full body");
         SessionPerformancesActivity screen = Robolectric.buildActivity(SessionPerformancesActivity.class, intent).setup().get();
         ListView list = screen.findViewById(android.R.id.list);

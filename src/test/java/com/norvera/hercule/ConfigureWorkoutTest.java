@@ -1,5 +1,6 @@
 package com.norvera.hercule;
 
+import static com.norvera.hercule.AddOrEditExerciseToListActivityTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +54,7 @@ public class ConfigureWorkoutTest {
                 .putExtra("session_newly_created", newlyCreated);
         ConfigureSessionActivity screen = Robolectric.buildActivity(ConfigureSessionActivity.class, intent).setup().get();
         ListView list = screen.findViewById(android.R.id.list);
-        AddOrEditExerciseToListActivityTest.waitFor(() -> list.getAdapter().getCount() > 0 || !newlyCreated && list.getVisibility() == View.GONE || newlyCreated);
+        if (!newlyCreated) waitFor(() -> list.getAdapter().getCount() > 0 || list.getVisibility() == View.GONE);
         return screen;
     }
 
@@ -70,10 +71,12 @@ public class ConfigureWorkoutTest {
         return ids.toString().trim();
     }
 
-    private long rowId(long workoutId, int position) {
+    /** The ids of the workout's rows, in order. */
+    private long[] rowIds(long workoutId) {
         try (Cursor c = resolver.query(HerculeContract.SessionExercisesContract.uri, null, "id_session=" + workoutId, null, "position")) {
-            c.moveToPosition(position);
-            return c.getLong(c.getColumnIndexOrThrow("_id"));
+            long[] ids = new long[c.getCount()];
+            while (c.moveToNext()) ids[c.getPosition()] = c.getLong(c.getColumnIndexOrThrow("_id"));
+            return ids;
         }
     }
 
@@ -82,7 +85,7 @@ public class ConfigureWorkoutTest {
         Intent opened = shadowOf(screen).getNextStartedActivityForResult().intent;
         AddExercisesToSessionActivity picker = Robolectric.buildActivity(AddExercisesToSessionActivity.class, opened).setup().get();
         ListView list = picker.findViewById(android.R.id.list);
-        AddOrEditExerciseToListActivityTest.waitFor(() -> list.getCount() >= 4);
+        waitFor(() -> list.getCount() >= 4);
         for (int position : positions) list.performItemClick(null, position, list.getItemIdAtPosition(position));
         picker.onDoneClicked(null);
         shadowOf(screen).receiveResult(opened, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -100,7 +103,7 @@ public class ConfigureWorkoutTest {
 
         assertEquals(3, rows(id).split(" ").length);
         ListView list = screen.findViewById(android.R.id.list);
-        AddOrEditExerciseToListActivityTest.waitFor(() -> list.getAdapter().getCount() == 3);
+        waitFor(() -> list.getAdapter().getCount() == 3);
     }
 
     @Test
@@ -139,13 +142,14 @@ public class ConfigureWorkoutTest {
 
     @Test
     public void exerciseSetsRepsLoadsAndRestsAreSaved() throws Exception {
-        long row = rowId(1, 0);
+        long[] rows = rowIds(1);
+        long row = rows[0];
         Intent intent = new Intent(app, ConfigureExerciseActivity.class).putExtra("_id", row)
-                .putExtra("session_exercises_ids_list", new long[]{row, rowId(1, 1), rowId(1, 2)});
+                .putExtra("session_exercises_ids_list", rows);
         ActivityController<ConfigureExerciseActivity> controller = Robolectric.buildActivity(ConfigureExerciseActivity.class, intent).setup();
         ConfigureExerciseActivity screen = controller.get();
         EditText sets = screen.findViewById(R.id.editText_sets);
-        AddOrEditExerciseToListActivityTest.waitFor(() -> "3".equals(sets.getText().toString()));
+        waitFor(() -> "3".equals(sets.getText().toString()));
         screen.onClickNumberOfSetsPlusButton(null);
         ((CheckBox) screen.findViewById(R.id.checkBox_repetitions)).setChecked(false);
         ((CheckBox) screen.findViewById(R.id.checkBox_weight)).setChecked(false);
@@ -174,10 +178,12 @@ public class ConfigureWorkoutTest {
         ConfigureSessionActivity screen = configure(id, true);
         ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.dialog_add_first_exercise_superset_button).performClick();
         pick(screen, 0, 1);
-        long first = rowId(id, 0);
+        long[] rows = rowIds(id);
+        long first = rows[0];
         app.repository.SessionExerciseDao dao = new app.repository.SessionExerciseDao(app);
-        assertTrue(dao.getSessionExercise(first).isInSuperset());
-        assertEquals(dao.getSessionExercise(first).getSupersetId(), dao.getSessionExercise(rowId(id, 1)).getSupersetId());
+        app.repository.SessionExerciseData firstRow = dao.getSessionExercise(first);
+        assertTrue(firstRow.isInSuperset());
+        assertEquals(firstRow.getSupersetId(), dao.getSessionExercise(rows[1]).getSupersetId());
 
         Intent intent = new Intent(app, ConfigureSupersetActivity.class).putExtra(ConfigureSupersetActivity.EXTRA_SESSION_EXERCISE_ID, first);
         ActivityController<ConfigureSupersetActivity> controller = Robolectric.buildActivity(ConfigureSupersetActivity.class, intent).setup();
@@ -190,8 +196,8 @@ public class ConfigureWorkoutTest {
         assertTrue(((RadioButton) superset.findViewById(R.id.activity_configure_superset_supersetRadioButton)).isChecked());
         controller.pause();
 
-        for (int position = 0; position < 2; position++) {
-            app.repository.SessionExerciseData member = dao.getSessionExercise(rowId(id, position));
+        for (long memberId : rows) {
+            app.repository.SessionExerciseData member = dao.getSessionExercise(memberId);
             assertEquals(2, member.getSupersetType());
             assertEquals(300, member.getSupersetCountdown());
         }

@@ -176,10 +176,7 @@ public class MainScreenTest {
         // Push-up is in the predefined workout: the removal waits for a confirmation.
         exercises.onActionItemClicked(null, new org.robolectric.fakes.RoboMenuItem(R.id.action_remove_exercises));
         idle();
-        androidx.fragment.app.DialogFragment confirm = null;
-        for (Fragment fragment : screen.getSupportFragmentManager().getFragments())
-            if (fragment instanceof ConfirmDialogFragment) confirm = (androidx.fragment.app.DialogFragment) fragment;
-        assertNotNull(confirm);
+        ConfirmDialogFragment confirm = page(screen, ConfirmDialogFragment.class);
         assertNotNull(new app.repository.ExerciseRepository(app).get(1));
         ((androidx.appcompat.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -265,7 +262,7 @@ public class MainScreenTest {
         assertTrue(AppSettings.getInstance(app).isHintDismissed());
 
         MainActivity again = start();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle();
         assertFalse(again.findViewById(R.id.hint_overlay).hasOnClickListeners());
     }
 }
