@@ -16,6 +16,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.google.android.material.textfield.TextInputLayout;
 import com.norvera.hercule.customviews.RoundedImageCheckBoxWithColor;
 import com.norvera.hercule.database.DatabaseHelper;
+import com.norvera.hercule.database.HerculeContentProvider;
 
 import app.repository.Exercise;
 import app.repository.ExerciseRepository;
@@ -36,6 +37,16 @@ public class AddOrEditExerciseToListActivityTest {
     @Before
     public void setUp() {
         DatabaseHelper.setUpgradeActivityDisabled(true);
+        registerProvider();
+    }
+
+    /**
+     * Registers the app's provider on this test's application. Robolectric otherwise makes it on
+     * first use for the application current then, so a loader still running from an earlier test
+     * can leave this test on that test's database.
+     */
+    static void registerProvider() {
+        Robolectric.setupContentProvider(HerculeContentProvider.class, "com.norvera.hercule");
     }
 
     /** Runs the main looper until the condition holds, while loaders work on their own threads. */

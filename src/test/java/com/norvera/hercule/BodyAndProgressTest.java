@@ -1,5 +1,6 @@
 package com.norvera.hercule;
 
+import static com.norvera.hercule.AddOrEditExerciseToListActivityTest.registerProvider;
 import static com.norvera.hercule.AddOrEditExerciseToListActivityTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,7 @@ public class BodyAndProgressTest {
     @Before
     public void setUp() {
         DatabaseHelper.setUpgradeActivityDisabled(true);
+        registerProvider();
         app = ApplicationProvider.getApplicationContext();
         resolver = app.getContentResolver();
     }

@@ -1,5 +1,6 @@
 package com.norvera.hercule;
 
+import static com.norvera.hercule.AddOrEditExerciseToListActivityTest.registerProvider;
 import static org.junit.Assert.*;
 
 import android.content.ContentResolver;
@@ -31,6 +32,7 @@ public class DataLayerTest {
     public void setUp() {
         // The progress screen is covered by DatabaseCreationTest; here the database opens on the test's thread.
         DatabaseHelper.setUpgradeActivityDisabled(true);
+        registerProvider();
         context = ApplicationProvider.getApplicationContext();
         resolver = context.getContentResolver();
     }

@@ -1,5 +1,6 @@
 package com.norvera.hercule;
 
+import static com.norvera.hercule.AddOrEditExerciseToListActivityTest.registerProvider;
 import static com.norvera.hercule.AddOrEditExerciseToListActivityTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,7 @@ public class MainScreenTest {
     @Before
     public void setUp() {
         DatabaseHelper.setUpgradeActivityDisabled(true);
+        registerProvider();
         app = ApplicationProvider.getApplicationContext();
         // The first-run hint pulses until tapped: frames run only as the tests move the clock.
         ShadowChoreographer.setPaused(true);

@@ -1,5 +1,6 @@
 package com.norvera.hercule;
 
+import static com.norvera.hercule.AddOrEditExerciseToListActivityTest.registerProvider;
 import static com.norvera.hercule.AddOrEditExerciseToListActivityTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +44,7 @@ public class OlderScreensTest {
     @Before
     public void setUp() {
         DatabaseHelper.setUpgradeActivityDisabled(true);
+        registerProvider();
         app = ApplicationProvider.getApplicationContext();
         LicenseManager.check(app, new LicenseManager.StartupCallback() {
         });

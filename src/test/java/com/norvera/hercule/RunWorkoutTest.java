@@ -1,5 +1,6 @@
 package com.norvera.hercule;
 
+import static com.norvera.hercule.AddOrEditExerciseToListActivityTest.registerProvider;
 import static com.norvera.hercule.AddOrEditExerciseToListActivityTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ public class RunWorkoutTest {
     @Before
     public void setUp() {
         DatabaseHelper.setUpgradeActivityDisabled(true);
+        registerProvider();
         resolver = ApplicationProvider.<android.content.Context>getApplicationContext().getContentResolver();
     }
 
