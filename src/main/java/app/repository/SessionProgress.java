@@ -136,12 +136,17 @@ public class SessionProgress extends Session {
      * Goes back one repetition
      */
 	public void goBack() {
-		// At the first set of an exercise this steps back exactly one list index, not to the start
-		// of the previous group. At index 0 it stays on the same exercise.
+		// At the first set of an exercise this steps back to the start of the previous group, at
+		// its last set. At the first set of the first exercise it stays there.
 		if ( repIndex == 0 ) {
 			--exerciseIndex ;
-			if ( exerciseIndex < 0)
+			if ( exerciseIndex < 0) {
 				exerciseIndex = 0 ;
+				return ;
+			}
+			// nextIndex() expects a superset's first member to be current.
+			if (isCurrentInSuperset())
+				exerciseIndex = exercises.indexOf(getSupersetExercises(getCurrentSupersetId()).get(0)) ;
 
 			// For a superset the last set index comes from the size of its reps list. For a plain
 			// exercise it comes from nbSets.
