@@ -255,7 +255,10 @@ public class SessionProgress extends Session {
 		SessionExerciseData ge ;
 		ge = currentExercise() ;
 		// A grouped exercise is removed together with all members of its superset. exerciseIndex
-		// is left unchanged, so the following exercise slides into the current position.
+		// is left unchanged, so the following exercise slides into the current position. The last
+		// group stays, as nothing would follow it.
+		if (nextIndex() == -1)
+			return ;
 		if (ge.isInSuperset()) {
 			int id = ge.getSupersetId() ;
 			exercises.removeAll(getSupersetExercises(id)) ;
@@ -270,8 +273,11 @@ public class SessionProgress extends Session {
      */
 	public boolean removeCurrentAndCheckEnd() {
 		// Targets nextExercise(), which is the current exercise while it still has sets left. At
-		// the end of the session it throws NoNextExerciseException.
+		// the end of the session it throws NoNextExerciseException. The last exercise stays, as
+		// nothing would follow it, and the session is then completed.
 		SessionExerciseData ge = nextExercise() ;
+		if (ge == currentExercise() && nextIndex() == -1)
+			return true ;
 		if (ge.isInSuperset())
 			exercises.removeAll(getSupersetExercises(ge.getSupersetId())) ;
 		else

@@ -21,6 +21,10 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.norvera.hercule.database.DatabaseHelper;
 import com.norvera.hercule.database.HerculeContract;
+import com.norvera.hercule.database.HerculeLoaders;
+
+import app.repository.Session;
+import app.repository.SessionProgress;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -241,5 +245,30 @@ public class RunWorkoutTest {
         try (Cursor c = performances(id)) {
             assertEquals(0, c.getCount());
         }
+    }
+
+    /** The player's model of a new workout of the given exercises, as the welcome screen builds it. */
+    private SessionProgress progress(int[]... exercises) {
+        try (Cursor c = HerculeLoaders.createSessionExercisesLoader(ApplicationProvider.getApplicationContext(), workout(exercises)).loadInBackground()) {
+            return new SessionProgress(ApplicationProvider.getApplicationContext(), c, new Session());
+        }
+    }
+
+    @Test
+    public void goingBackOrRemovingLeavesThePlayerOnAnExercise() {
+        // A superset of Push-up and Squat in two rounds, then two sets of Plank.
+        SessionProgress progress = progress(new int[]{1, 0, 0, 2, 1, 1}, new int[]{2, 0, 0, 2, 1, 1}, new int[]{3, 0, 0, 2, 0, 0});
+        progress.goBack();
+        assertEquals("Push-up 0", progress.getCurrentName() + " " + progress.getRepIndex());
+        progress.advance();
+        progress.advance();
+        progress.goBack();
+        assertEquals("Push-up 1", progress.getCurrentName() + " " + progress.getRepIndex());
+        progress.advance();
+        // The last exercise, with a set left, has nothing after it to take its place.
+        progress.removeCurrentExercise();
+        assertEquals("Plank", progress.getCurrentName());
+        assertTrue(progress.removeCurrentAndCheckEnd());
+        assertEquals("Plank", progress.getCurrentName());
     }
 }
