@@ -161,8 +161,7 @@ public class SessionDay {
 	public int getTotalSets() {
 		int tot = 0;
 		for (SessionExercise e : exercises) {
-			// Sums each exercise's total duration, not a set count.
-			tot += e.getTotalDuration();
+			tot += e.getSetCount();
 		}
 		return tot;
 	}
@@ -201,15 +200,15 @@ public class SessionDay {
 	}
 
 	/**
-	 * Looks up an exercise by its id; the list is left unchanged.
+	 * Removes the first exercise with the same id.
 	 *
-	 * @param exercise The exercise to look up in the array list.
+	 * @param exercise The exercise to remove from the array list.
 	 */
 	public void removeExercise(SessionExercise exercise) {
 		Iterator<SessionExercise> iterator = exercises.iterator();
 		while (iterator.hasNext()) {
-			// Stops at the first match without calling remove, so the list is never changed.
 			if (iterator.next().getId() == exercise.getId()) {
+				iterator.remove();
 				break;
 			}
 		}

@@ -235,8 +235,9 @@ public class SessionExercise implements Serializable {
                 } else {
                     for (int i = 0; i < repsGoalParsed.size(); i++) {
                         int reps = repsGoalParsed.get(i);
-                        // Assumes at least as many done sets as goal entries, else get throws.
-                        reps = reps == 0 ? this.reps.get(i) : reps;
+                        // A zero goal counts the reps done in that set, or nothing while it is
+                        // not done.
+                        reps = reps == 0 && i < this.reps.size() ? this.reps.get(i) : reps;
                         total += reps;
                     }
                 }

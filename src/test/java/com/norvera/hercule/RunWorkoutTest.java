@@ -24,6 +24,8 @@ import com.norvera.hercule.database.HerculeContract;
 import com.norvera.hercule.database.HerculeLoaders;
 
 import app.repository.Session;
+import app.repository.SessionDay;
+import app.repository.SessionExercise;
 import app.repository.SessionProgress;
 
 import org.junit.Before;
@@ -32,6 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class RunWorkoutTest {
@@ -270,5 +277,26 @@ public class RunWorkoutTest {
         assertEquals("Plank", progress.getCurrentName());
         assertTrue(progress.removeCurrentAndCheckEnd());
         assertEquals("Plank", progress.getCurrentName());
+    }
+
+    private static SessionExercise performed(long id, String goal, Integer... reps) {
+        SessionExercise e = new SessionExercise(new Date(), 0, id, 1, id, "", "", 0, 0, 0, goal, new ArrayList<>(Arrays.asList(reps)),
+                goal, new ArrayList<>(Collections.nCopies(reps.length, 0f)), 0, 0, 0, new ArrayList<>());
+        e.setId(id);
+        return e;
+    }
+
+    @Test
+    public void dayCountsTheSetsDoneAndRemovesAnExercise() {
+        SessionDay day = new SessionDay(new Date());
+        day.addExercise(performed(1, "10-10", 10, 8));
+        SessionExercise maximum = performed(2, "0-0", 12);
+        day.addExercise(maximum);
+        assertEquals(3, day.getTotalSets());
+        // A set of as many reps as possible counts the reps done, and nothing while it is not done.
+        assertEquals(12, maximum.getTotalDuration());
+        day.removeExercise(maximum);
+        assertEquals(1, day.getExercises().size());
+        assertEquals(2, day.getTotalSets());
     }
 }
