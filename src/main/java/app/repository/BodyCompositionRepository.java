@@ -78,10 +78,10 @@ public class BodyCompositionRepository {
      */
     public boolean delete(long date) {
         UserProfile profile = profileRepository.load();
-        long deletedItemId = getByDate(date).getId();
+        BodyComposition deletedItem = getByDate(date);
         // Only when the deleted record is the current reference does the profile need a
         // replacement.
-        if (deletedItemId == profile.getUserBodyMassReferenceId()) {
+        if (deletedItem != null && deletedItem.getId() == profile.getUserBodyMassReferenceId()) {
 
             Cursor cursor = resolver.query(uri, null, "date < ?", new String[]{String.valueOf(date)},
                     "date COLLATE UNICODE DESC LIMIT 1");

@@ -39,6 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.repository.BodyCompositionRepository;
 import app.repository.SettingsRepository;
 import app.summary.SessionsListFragment;
 import app.repository.UserProfile;
@@ -207,6 +208,9 @@ public class BodyAndProgressTest {
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         chooser.getListView().performItemClick(null, 0, chooser.getListView().getItemIdAtPosition(0));
         idle();
+        assertEquals(chooser.getListView().getItemIdAtPosition(0), new SettingsRepository(app).load().getUserBodyMassReferenceId());
+        // A date with no measure deletes nothing and keeps the reference.
+        assertFalse(new BodyCompositionRepository(app).delete(1L));
         assertEquals(chooser.getListView().getItemIdAtPosition(0), new SettingsRepository(app).load().getUserBodyMassReferenceId());
     }
 
