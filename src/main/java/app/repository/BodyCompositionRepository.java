@@ -68,7 +68,7 @@ public class BodyCompositionRepository {
             profileRepository.save(profile);
         }
 
-        return ContentUris.parseId(newUri);
+        return newUri == null ? -1 : ContentUris.parseId(newUri);
     }
 
     /**

@@ -27,7 +27,7 @@ public class BodyMeasurementsRepository {
      */
     public long insert(BodyMeasurements bodyMeasurements) {
         Uri newUri = resolver.insert(uri, bodyMeasurements.toContentValues());
-        return ContentUris.parseId(newUri);
+        return newUri == null ? -1 : ContentUris.parseId(newUri);
     }
 
     /**
