@@ -94,18 +94,21 @@ public class BodyCompositionRepository {
 
             // Otherwise look for an item with a more recent date
             else {
-                // No earlier record exists, so the reference moves to the latest record after this
-                // date.
+                if (cursor != null)
+                    cursor.close();
+                // No earlier record exists, so the reference moves to the earliest record after
+                // this date.
                 cursor = resolver.query(uri, null, "date > ?", new String[]{String.valueOf(date)},
-                        "date COLLATE UNICODE DESC LIMIT 1");
+                        "date COLLATE UNICODE ASC LIMIT 1");
                 if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
                     BodyComposition newUserBodyMassReference = new BodyComposition(context, cursor);
                     profile.setUserBodyMassReferenceId(newUserBodyMassReference.getId());
-                    cursor.close();
                 }
                 // No other items
                 else
                     profile.setUserBodyMassReferenceId(Long.valueOf("0"));
+                if (cursor != null)
+                    cursor.close();
             }
 
             profileRepository.save(profile);
@@ -121,10 +124,10 @@ public class BodyCompositionRepository {
     public BodyComposition getByDate(long date) {
         Cursor cursor = resolver.query(uri, null, "date = ?", new String[]{String.valueOf(date)}, null);
         BodyComposition result = null;
-        if (cursor != null && cursor.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst())
             result = new BodyComposition(context, cursor);
+        if (cursor != null)
             cursor.close();
-        }
         return result;
     }
 
@@ -132,10 +135,10 @@ public class BodyCompositionRepository {
         // Addresses the row by appending the id to the table URI.
         Cursor cursor = resolver.query(Uri.withAppendedPath(uri, String.valueOf(id)), null, null, null, null);
         BodyComposition result = null;
-        if (cursor != null && cursor.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst())
             result = new BodyComposition(context, cursor);
+        if (cursor != null)
             cursor.close();
-        }
         return result;
     }
 
@@ -150,10 +153,10 @@ public class BodyCompositionRepository {
         Cursor cursor = resolver.query(uri, null, null, null,
                 "date COLLATE UNICODE DESC LIMIT 1");
         BodyComposition result = null;
-        if (cursor != null && cursor.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst())
             result = new BodyComposition(context, cursor);
+        if (cursor != null)
             cursor.close();
-        }
         return result;
     }
 

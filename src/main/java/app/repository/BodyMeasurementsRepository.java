@@ -46,10 +46,10 @@ public class BodyMeasurementsRepository {
                 "date = ?",
                 new String[]{String.valueOf(date)}, null);
         BodyMeasurements result = null;
-        if (cursor != null && cursor.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst())
             result = new BodyMeasurements(context, cursor);
+        if (cursor != null)
             cursor.close();
-        }
         return result;
     }
 
@@ -60,10 +60,10 @@ public class BodyMeasurementsRepository {
         Cursor cursor = resolver.query(uri, null, null, null,
                 "date COLLATE UNICODE ASC LIMIT 1");
         BodyMeasurements result = null;
-        if (cursor != null && cursor.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst())
             result = new BodyMeasurements(context, cursor);
+        if (cursor != null)
             cursor.close();
-        }
         return result;
     }
 

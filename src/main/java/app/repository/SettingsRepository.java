@@ -30,11 +30,10 @@ public class SettingsRepository {
         UserProfile userProfile = null;
         final Cursor cursor = resolver.query(contentUri, null, null, null, null);
 
-        if (cursor != null && cursor.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst())
             userProfile = new UserProfile(context, cursor);
-            // The cursor is closed only when a row was found, so an empty cursor is left open.
+        if (cursor != null)
             cursor.close();
-        }
         return userProfile;
     }
 
