@@ -200,7 +200,7 @@ public class PhysicalConditionChartsActivity extends BaseActivity implements Loa
 	private void styleMuscleMassSet(LineDataSet dataSet) {
 		if (dataSet != null) {
 			// Style line chart dataset
-			dataSet.setAxisDependency(profile.isMuscleMassUnitPercent() ? YAxis.AxisDependency.RIGHT : YAxis.AxisDependency.LEFT);
+			dataSet.setAxisDependency(profile != null && profile.isMuscleMassUnitPercent() ? YAxis.AxisDependency.RIGHT : YAxis.AxisDependency.LEFT);
 			dataSet.setColor(muscleMassColor);
 			dataSet.setCircleColor(muscleMassColor);
 			dataSet.setCircleSize(5f);
@@ -222,7 +222,7 @@ public class PhysicalConditionChartsActivity extends BaseActivity implements Loa
 	private void styleBodyFatSet(LineDataSet dataSet) {
 		if (dataSet != null) {
 			// Style line chart dataset
-			dataSet.setAxisDependency(profile.isBodyFatUnitPercent() ? YAxis.AxisDependency.RIGHT : YAxis.AxisDependency.LEFT);
+			dataSet.setAxisDependency(profile != null && profile.isBodyFatUnitPercent() ? YAxis.AxisDependency.RIGHT : YAxis.AxisDependency.LEFT);
 			dataSet.setColor(bodyFatColor);
 			dataSet.setCircleColor(bodyFatColor);
 			dataSet.setCircleSize(5f);
@@ -244,7 +244,7 @@ public class PhysicalConditionChartsActivity extends BaseActivity implements Loa
 	private void styleBoneMassSet(LineDataSet dataSet) {
 		if (dataSet != null) {
 			// Style line chart dataset
-			dataSet.setAxisDependency(profile.isBoneMassUnitPercent() ? YAxis.AxisDependency.RIGHT : YAxis.AxisDependency.LEFT);
+			dataSet.setAxisDependency(profile != null && profile.isBoneMassUnitPercent() ? YAxis.AxisDependency.RIGHT : YAxis.AxisDependency.LEFT);
 			dataSet.setColor(boneMassColor);
 			dataSet.setCircleColor(boneMassColor);
 			dataSet.setCircleSize(5f);
@@ -266,7 +266,7 @@ public class PhysicalConditionChartsActivity extends BaseActivity implements Loa
 	private void styleBodyWaterSet(LineDataSet dataSet) {
 		if (dataSet != null) {
 			// Style line chart dataset
-			dataSet.setAxisDependency(profile.isBodyWaterUnitPercent() ? YAxis.AxisDependency.RIGHT : YAxis.AxisDependency.LEFT);
+			dataSet.setAxisDependency(profile != null && profile.isBodyWaterUnitPercent() ? YAxis.AxisDependency.RIGHT : YAxis.AxisDependency.LEFT);
 			dataSet.setColor(bodyWaterColor);
 			dataSet.setCircleColor(bodyWaterColor);
 			dataSet.setCircleSize(5f);

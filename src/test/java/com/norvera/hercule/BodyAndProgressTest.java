@@ -112,6 +112,18 @@ public class BodyAndProgressTest {
     }
 
     @Test
+    public void chartsOpenWithNoStoredProfile() throws Exception {
+        AddBodyMassMeasureActivity measure = Robolectric.buildActivity(AddBodyMassMeasureActivity.class).setup().get();
+        ((EditText) measure.findViewById(R.id.body_mass_weight)).setText("75");
+        measure.onSaveClicked(null);
+        DatabaseHelper.getInstance().getWritableDatabase().delete("user_profile", null, null);
+
+        LineChart chart = Robolectric.buildActivity(PhysicalConditionChartsActivity.class).setup().get().findViewById(R.id.line_chart);
+        waitFor(() -> chart.getData() != null);
+        assertEquals("[Weight (kg):1]", series(chart).toString());
+    }
+
+    @Test
     public void bodyMeasurementsAreCharted() throws Exception {
         AddBodyMeasurementsActivity screen = Robolectric.buildActivity(AddBodyMeasurementsActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.measurement_waist)).setText("84");
