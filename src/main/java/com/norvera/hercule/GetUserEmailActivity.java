@@ -135,7 +135,7 @@ public class GetUserEmailActivity extends BaseActivity {
             if (splitedEmail.length > 1) {
                 // The domain contains at least a main domain and a top level domain
                 String mainDomain = splitedEmail[0];
-                String topLevelDomain = splitedEmail[1];
+                String topLevelDomain = splitedEmail[splitedEmail.length - 1];
                 boolean match = false;
 
                 // Parse the valid top level domains database and try to find a match
@@ -287,6 +287,8 @@ public class GetUserEmailActivity extends BaseActivity {
                             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                             String inputLine = bufferedReader.readLine();
                             bufferedReader.close();
+                            // An empty body is a failure like any other answer.
+                            if (inputLine == null) inputLine = "";
 
                             // Only the first line of the body is read, and it is matched by
                             // prefix, so "OK" followed by more text still counts as success.

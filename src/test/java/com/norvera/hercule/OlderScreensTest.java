@@ -22,6 +22,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.android.vending.billing.IabHelper;
 import com.google.android.material.textfield.TextInputLayout;
+import com.sun.net.httpserver.HttpServer;
 import com.norvera.hercule.database.DatabaseHelper;
 import com.norvera.hercule.tools.AlarmReceiver;
 import com.norvera.hercule.tools.LicenseManager;
@@ -33,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetSocketAddress;
 
 import servers.CourseServer;
 import servers.PromotionsServer;
@@ -143,6 +146,25 @@ public class OlderScreensTest {
             assertTrue(server.addresses().isEmpty());
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void addressOnASubdomainIsSentAndAnEmptyAnswerIsAFailure() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        try {
+            pointAt(R.string.preferences_key_course_server_url, "http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+            Button button = register("jane@mail.example.org").findViewById(R.id.activity_get_user_email_button);
+            assertFalse(button.isEnabled());
+            waitFor(button::isEnabled);
+            assertEquals(app.getString(R.string.activity_get_user_email_button), button.getText().toString());
+        } finally {
+            empty.stop(0);
         }
     }
 
