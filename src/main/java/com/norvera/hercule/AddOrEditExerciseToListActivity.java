@@ -397,8 +397,9 @@ public class AddOrEditExerciseToListActivity extends BaseActivity
             }
 
         } else {
-            // A cancelled or failed capture leaves an empty file behind, so it is removed here.
-            if (photoFile != null) photoFile.delete();
+            // A cancelled or failed capture leaves an empty file behind, so it is removed here; a
+            // cancelled gallery pick keeps the photo taken before it.
+            if (requestCode == requestCaptureImage && photoFile != null) photoFile.delete();
         }
 
     }

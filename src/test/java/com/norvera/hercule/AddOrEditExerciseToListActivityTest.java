@@ -4,8 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -134,5 +138,19 @@ public class AddOrEditExerciseToListActivityTest {
         waitFor(() -> spinner.getCount() == 15);
         android.database.Cursor selected = (android.database.Cursor) spinner.getSelectedItem();
         assertEquals("Neck", selected.getString(selected.getColumnIndexOrThrow("name")));
+    }
+
+    @Test
+    public void cancelledGalleryPickKeepsTheTakenPhoto() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AddOrEditExerciseToListActivity activity = open(intent());
+        activity.findViewById(R.id.capturePhoto).performClick();
+        File[] photos = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
+        assertEquals(1, photos.length);
+        activity.onActivityResult(1, Activity.RESULT_OK, null);
+        activity.onActivityResult(0, Activity.RESULT_CANCELED, null);
+        assertTrue(photos[0].exists());
     }
 }
