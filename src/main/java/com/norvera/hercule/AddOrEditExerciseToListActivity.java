@@ -560,7 +560,7 @@ public class AddOrEditExerciseToListActivity extends BaseActivity
     public void onLoaderReset(Loader<Cursor> loader) {
         // called when the previously-created loader is being reset, thus making its data unavailable
         // -> the adapter drops its reference to the data
-        muscleGroupAdapter.swapCursor(null);
+        if (muscleGroupAdapter != null) muscleGroupAdapter.swapCursor(null);
     }
 
     private boolean selectAdapterItemById(long id) {
