@@ -72,6 +72,7 @@ public class AddOrEditSessionActivity extends BaseActivity implements View.OnCli
     public static String EXTRA_SESSION_GROUP_ID = "new_session_group_id";
 
     private static String REMINDER_KEY = "reminder";
+    private static String STORED_REMINDER_KEY = "stored_reminder";
     private static int selectedFrequency;
     private static String defaultTime = "1100"; // default: 11:00
 
@@ -633,6 +634,8 @@ public class AddOrEditSessionActivity extends BaseActivity implements View.OnCli
             setDefaults(); // no saved or stored reminder
             reminder = buildReminder();
         }
+        // After a rotation the form shows the saved edits; changes are told from the first reminder.
+        if (savedInstanceState != null) reminder = (Schedule) savedInstanceState.getSerializable(STORED_REMINDER_KEY);
 
         // BINDS
         periodLimitedRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -714,6 +717,7 @@ public class AddOrEditSessionActivity extends BaseActivity implements View.OnCli
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         savedInstanceState.putSerializable(REMINDER_KEY, buildReminder());
+        savedInstanceState.putSerializable(STORED_REMINDER_KEY, reminder);
         super.onSaveInstanceState(savedInstanceState);
     }
 

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -126,6 +127,20 @@ public class WorkoutRemindersTest {
             assertEquals(0, c.getInt(c.getColumnIndexOrThrow("enabled")));
         }
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void reminderChangedBeforeARotationIsOfferedForSavingOnBack() throws Exception {
+        storeWeeklyReminder();
+        ActivityController<AddOrEditSessionActivity> controller = Robolectric.buildActivity(AddOrEditSessionActivity.class,
+                new Intent(app, AddOrEditSessionActivity.class).putExtra("_id", 1L)).setup();
+        controller.get().findViewById(R.id.activity_add_session_reminder_chkbox).performClick();
+        AddOrEditSessionActivity rotated = controller.recreate().get();
+        Spinner groups = rotated.findViewById(R.id.activity_add_session_group_spinner);
+        waitFor(() -> groups.getCount() > 0);
+        rotated.onBackPressed();
+        assertFalse(rotated.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
