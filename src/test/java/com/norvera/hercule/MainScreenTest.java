@@ -20,6 +20,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.norvera.hercule.customviews.SoundListPreference;
 import com.norvera.hercule.database.DatabaseHelper;
 import com.norvera.hercule.database.HerculeContract;
 
@@ -208,18 +209,32 @@ public class MainScreenTest {
         assertEquals("Full body", opened.getStringExtra("name"));
     }
 
-    @Test
-    public void settingsChangeUpdatesItsSummary() throws Exception {
+    private PreferencesActivity.PreferencesFragment settings() {
         PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
         idle();
-        PreferencesActivity.PreferencesFragment fragment = (PreferencesActivity.PreferencesFragment)
-                settings.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        return (PreferencesActivity.PreferencesFragment) settings.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+    }
+
+    @Test
+    public void settingsChangeUpdatesItsSummary() throws Exception {
+        PreferencesActivity.PreferencesFragment fragment = settings();
         androidx.preference.ListPreference duration = fragment.findPreference(app.getString(R.string.KEY_TRAINING_DURATION_PREFERENCE));
         duration.setValue("90");
         assertEquals(app.getString(R.string.duration) + " " + app.getString(R.string.duration_summary, 90), duration.getSummary().toString());
         androidx.preference.ListPreference theme = fragment.findPreference(app.getString(R.string.KEY_THEME_PREFERENCE));
         theme.setValue("2");
         assertEquals("Green", theme.getSummary().toString());
+    }
+
+    @Test
+    public void soundChoiceLeftWithBackReleasesItsPlayer() throws Exception {
+        SoundListPreference sound = settings().findPreference(app.getString(R.string.KEY_SOUND_WARNING_PREFERENCE));
+        sound.performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        java.lang.reflect.Field pool = SoundListPreference.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        assertNull(pool.get(sound));
     }
 
     @Test

@@ -31,8 +31,8 @@ public class SoundListPreference extends ListPreference {
     @Override
     protected void onClick() {
 
-        // A new pool is created each time the dialog opens. It is released only by the OK and No
-        // buttons, which also set the field to null.
+        // A new pool is created each time the dialog opens. It is released when the dialog closes,
+        // by OK, No, the back key or a tap outside, and the field is set to null.
         soundPool = new SoundPool(2, // Nombre de sons qui pourront jouer en même temps
                             AudioManager.STREAM_MUSIC, 0);
 
@@ -61,6 +61,8 @@ public class SoundListPreference extends ListPreference {
 
         builder.setNegativeButton(android.R.string.no,
                 (DialogInterface.OnClickListener) (dialogInterface, index) -> onNegativeClick(dialogInterface, index));
+
+        builder.setOnDismissListener(dialogInterface -> onNegativeClick(dialogInterface, 0));
 
         builder.show();
     }
