@@ -320,8 +320,8 @@ public class AddOrEditSessionActivity extends BaseActivity implements View.OnCli
         FormatUtils.hideKeyboard(this, nameInput);
 
         boolean changesInForm = editMode
-                ? nameInput.getText().toString().compareToIgnoreCase(session.getName()) != 0
-                || descriptionInput.getText().toString().compareToIgnoreCase(session.getDescription()) != 0
+                ? nameInput.getText().toString().compareTo(session.getName()) != 0
+                || descriptionInput.getText().toString().compareTo(session.getDescription()) != 0
                 || groupSpinner.getSelectedItemId() != session.getSessionsGroupId()
                 : !nameInput.getText().toString().isEmpty();
 
