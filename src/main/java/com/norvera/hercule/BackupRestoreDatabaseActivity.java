@@ -330,8 +330,9 @@ public class BackupRestoreDatabaseActivity extends BaseActivity {
 
         // The listing only happens when the directory exists as a directory; otherwise the empty
         // array built above is returned, and the dialog shows its "no backup" message.
-        if (backupDirectory.isDirectory()) {
+        if (backupDirectory != null && backupDirectory.isDirectory()) {
             backupList = backupDirectory.listFiles(backupFilenameFilter);
+            if (backupList == null) backupList = new File[0];
             // Newest first, so the latest backup is at the top of the dialog and index 0 of
             // backupList; the dialog's click indexes rely on this same array order.
             Arrays.sort(backupList, new NewestFirstComparator());
