@@ -557,9 +557,9 @@ public class ConfigureSessionActivity extends BaseActivity implements
 
                                 }
 
-                                // Zero rows shows the empty message and hides the list and total.
+                                // No cursor or zero rows shows the empty message and hides the list and total.
                                 // Otherwise the total duration is computed.
-                                if (cursor == null || cursor.getCount() > 0) {
+                                if (cursor != null && cursor.getCount() > 0) {
                                         emptyView.setVisibility(View.GONE);
                                         listView.setVisibility(View.VISIBLE);
                                         emptyContainer.setVisibility(View.VISIBLE);
