@@ -127,6 +127,8 @@ public class ShopNutritionActivity extends BaseActivity implements View.OnClickL
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            // The queue serves this one request, so its threads end with it.
+                            queue.stop();
                             // Runs on the main thread, so views can be changed here directly.
                             CsvReader csvReader = new CsvReader(new StringReader(response), ',');
                             View promotionView;
@@ -164,6 +166,7 @@ public class ShopNutritionActivity extends BaseActivity implements View.OnClickL
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            queue.stop();
                             // Network and HTTP failures show the same message as parse failures.
                             showErrorMessage(R.string.activity_shop_nutrition_promotion_parsing_error_message);
                         }
