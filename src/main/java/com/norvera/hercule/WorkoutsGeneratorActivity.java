@@ -681,7 +681,7 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
         findViewById(R.id.options_select_all_equipment_button).setOnClickListener(this);
         findViewById(R.id.options_unselect_all_equipment_button).setOnClickListener(this);
 
-        // Run once after restoring, so the warning and save button reflect the saved filters
+        // Run once after restoring, so the warning and generate button reflect the saved filters
         // without waiting for a change.
         updateSelectionState();
 
@@ -982,6 +982,8 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
             Snackbar.make(listView, R.string.main_options_no_muscles_selected, Snackbar.LENGTH_SHORT).show();
         } else {
             generateExercises();
+            // Nothing to save while no list has been generated yet
+            saveButton.setEnabled(generatedExercises != null);
         }
 
         // The list or the warning is shown by now
