@@ -1109,6 +1109,9 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         generatedExercises = (ArrayList<SessionExerciseData>) savedInstanceState.getSerializable(exercisesListKey);
+        // The restored list is shown again and can be saved
+        if (generatedExercises != null) generatedExercisesAdapter.setItems(generatedExercises);
+        saveButton.setEnabled(generatedExercises != null);
     }
 
     @Override

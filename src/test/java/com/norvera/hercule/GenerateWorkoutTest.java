@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -44,6 +45,7 @@ public class GenerateWorkoutTest {
             R.id.options_muscle_triceps_checkbox, R.id.options_muscle_quadriceps_checkbox, R.id.options_muscle_hamstrings_checkbox};
     private Application app;
     private ContentResolver resolver;
+    private ActivityController<WorkoutsGeneratorActivity> opened;
 
     @Before
     public void setUp() {
@@ -55,7 +57,7 @@ public class GenerateWorkoutTest {
 
     /** Opens the generator, keeps only the given muscles and asks for that many exercises. */
     private WorkoutsGeneratorActivity generate(int count, int... muscles) {
-        WorkoutsGeneratorActivity screen = Robolectric.buildActivity(WorkoutsGeneratorActivity.class).setup().get();
+        WorkoutsGeneratorActivity screen = (opened = Robolectric.buildActivity(WorkoutsGeneratorActivity.class).setup()).get();
         for (int muscle : MUSCLES) ((RoundedImageCheckBoxWithColor) screen.findViewById(muscle)).setChecked(false);
         for (int muscle : muscles) ((RoundedImageCheckBoxWithColor) screen.findViewById(muscle)).setChecked(true);
         ((EditText) screen.findViewById(R.id.options_exercise_count_input)).setText(String.valueOf(count));
@@ -108,6 +110,17 @@ public class GenerateWorkoutTest {
                 assertEquals(4, exercises.getCount());
             }
         }
+    }
+
+    @Test
+    public void saveIsOfferedOnlyForAListAndTheListOutlivesARotation() {
+        // Fewer than 50 hamstring exercises exist: nothing is listed, so there is nothing to save.
+        assertFalse(generate(50, R.id.options_muscle_hamstrings_checkbox).findViewById(R.id.workouts_generator_save_button).isEnabled());
+        List<String> listed = listed(generate(2, R.id.options_muscle_chest_checkbox));
+        assertEquals(2, listed.size());
+        WorkoutsGeneratorActivity rotated = opened.recreate().get();
+        assertEquals(listed, listed(rotated));
+        assertTrue(rotated.findViewById(R.id.workouts_generator_save_button).isEnabled());
     }
 
     private static List<Integer> ticked(WorkoutsGeneratorActivity screen) {
