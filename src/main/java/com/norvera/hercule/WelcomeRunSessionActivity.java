@@ -143,8 +143,13 @@ public class WelcomeRunSessionActivity extends BaseActivity implements Countdown
 
     private void openBatterySettings(DialogInterface dialog, int which) {
         dialog.cancel();
-        ActivityUtils.prepareForExternalActivity();
-        startActivity(new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS));
+        // Caught as for the notification settings, for a device with no such screen
+        try {
+            ActivityUtils.prepareForExternalActivity();
+            startActivity(new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS));
+        } catch (ActivityNotFoundException e) {
+            // No settings screen available
+        }
         // Once battery flow is addressed (or skipped), prompt about notifications if needed
         showNotificationPrompt();
     }
@@ -613,9 +618,10 @@ public class WelcomeRunSessionActivity extends BaseActivity implements Countdown
             nextExercisePanel = findViewById(R.id.linearLayout_panel_nextExercise);
             nextExerciseName = findViewById(R.id.textView_nextExercise_name);
 
-            // On recreation the session comes from the bundle and the loaders are not restarted,
-            // so loader 0 never rebuilds the progress or resets its date.
-            if (savedInstanceState != null) {
+            // On recreation after the first load the session comes from the bundle and the loaders
+            // are not restarted, so loader 0 never rebuilds the progress or resets its date. Before
+            // that load the bundle holds no session, and the loaders run again.
+            if (savedInstanceState != null && savedInstanceState.getSerializable("running_session_manager") != null) {
                 // Restore the running session
                 runningSessionManager = (SessionProgress) savedInstanceState
                         .getSerializable("running_session_manager");
