@@ -456,9 +456,8 @@ public class RunSessionActivity extends AppCompatActivity
             startCountdownTimer(session.getCurrentCountdown());
         }
         updateElapsedTime();
-        // The handler reposts itself every second for the life of the activity and is never
-        // removed.
-        final Handler handler = new Handler();
+        // The handler reposts itself every second until onDestroy removes it.
+        final Handler handler = uiHandler;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1149,6 +1148,9 @@ public class RunSessionActivity extends AppCompatActivity
         stopTimers();
         if (supersetTimer != null) {
             supersetTimer.releaseTimer();
+        }
+        if (uiHandler != null) {
+            uiHandler.removeCallbacksAndMessages(null);
         }
         if (wakeLock != null) {
             wakeLock.release();

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -43,6 +44,7 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class RunWorkoutTest {
     private ContentResolver resolver;
+    private ActivityController<RunSessionActivity> player;
 
     @Before
     public void setUp() {
@@ -96,7 +98,32 @@ public class RunWorkoutTest {
         Intent run = shadowOf(welcome).getNextStartedActivity();
         assertEquals(RunSessionActivity.class.getName(), run.getComponent().getClassName());
         assertTrue(welcome.isFinishing());
-        return Robolectric.buildActivity(RunSessionActivity.class, run).setup().get();
+        return (player = Robolectric.buildActivity(RunSessionActivity.class, run).setup()).get();
+    }
+
+    @Test
+    public void welcomeScreenTurnedBeforeItLoadedAndWithoutBatterySettingsShowsTheWorkout() throws Exception {
+        // No settings screen answers the battery prompt.
+        shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).checkActivities(true);
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), WelcomeRunSessionActivity.class).putExtra("_id", 1L);
+        // Turned before the workout's loaders delivered anything.
+        ActivityController<WelcomeRunSessionActivity> controller = Robolectric.buildActivity(WelcomeRunSessionActivity.class, intent).create().recreate();
+        WelcomeRunSessionActivity welcome = controller.start().postCreate(null).resume().visible().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View loaded = welcome.findViewById(R.id.imageView_takeawayDevice);
+        waitFor(() -> loaded.getVisibility() == android.view.View.VISIBLE);
+    }
+
+    @Test
+    public void closedPlayerStopsCountingTheWorkoutsTime() throws Exception {
+        TextView elapsed = start(1).findViewById(R.id.elapsed_time);
+        player.pause().stop().destroy();
+        String shown = elapsed.getText().toString();
+        // The time shown comes from the wall clock.
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(shown, elapsed.getText().toString());
     }
 
     private void finishSet(RunSessionActivity run, String reps, String load) {
