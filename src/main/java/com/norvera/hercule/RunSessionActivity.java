@@ -1159,6 +1159,7 @@ public class RunSessionActivity extends AppCompatActivity
         // updateNotificationContent posted.
         cancelRestNotification();
         setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
+        soundPool.release();
     }
 
     public void advanceToNextExercise() {

@@ -117,6 +117,8 @@ public class WelcomeRunSessionActivity extends BaseActivity implements Countdown
             // Android 13+: request the runtime permission
             ActivityUtils.requestPermission(this, notificationPermissionRequester,
                     requester -> buildPermissionResult(requester));
+            // No settings screen to open
+            return;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Show app notification settings
             intentSettings.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS)

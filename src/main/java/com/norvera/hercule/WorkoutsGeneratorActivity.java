@@ -876,6 +876,8 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
             });
 
         } else {
+            // No adapter takes the empty cursor
+            if (groupsSpinnerCursor != null) groupsSpinnerCursor.close();
             groupsLabel.setVisibility(View.GONE);
             groupsSpinner.setVisibility(View.GONE);
             addGroupButton.setVisibility(View.GONE);

@@ -192,11 +192,19 @@ public class CountdownTimerView extends RelativeLayout implements CountdownTimer
         if (soundPool == null) {
             // Try to load the sounds
             soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-            // The pool is created once and reused, so sound preferences changed later are not
-            // reloaded until a new view is built.
+            // The pool is created once and reused until the view is detached, so sound preferences
+            // changed later are not reloaded before then.
             finishSoundId = soundPool.load(context, FormatUtils.getSecondPreferenceId(context), 1);
             warningSoundId = soundPool.load(context, FormatUtils.getFirstPreferenceId(context), 1);
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The next start() loads the sounds again
+        if (soundPool != null) soundPool.release();
+        soundPool = null;
     }
 
     /**
