@@ -369,7 +369,7 @@ public class ExerciseSessionAdapter extends DragSortCursorAdapter {
                 // This counts the rows of the superset from the dragged row downwards, stopping at
                 // the first row that does not belong.
                 for (int i = from ; i < getCount(); i++) {
-                    if (!cursor.moveToPosition(i)) {
+                    if (!cursor.moveToPosition(getCursorPosition(i))) {
                         showMoveError();
                         return;
                     }

@@ -117,6 +117,18 @@ public class ConfigureWorkoutTest {
     }
 
     @Test
+    public void supersetDraggedByItsFirstRowMovesWholeBeforeTheListReloads() throws Exception {
+        new app.repository.SessionExerciseDao(app).addExercisesToSession(1, new long[]{4, 5}, 2, -1);
+        ConfigureSessionActivity screen = configure(1, false);
+        ExerciseSessionAdapter adapter = (ExerciseSessionAdapter) ((DragSortListView) screen.findViewById(android.R.id.list)).getInputAdapter();
+        waitFor(() -> adapter.getCount() == 5);
+        // The second drag comes before the first one's change has reloaded the list.
+        adapter.drop(0, 4);
+        adapter.drop(2, 0);
+        assertEquals("4 5 2 3 1", rows(1));
+    }
+
+    @Test
     public void selectedExerciseIsDeleted() throws Exception {
         ConfigureSessionActivity screen = configure(1, false);
         ListView list = screen.findViewById(android.R.id.list);
