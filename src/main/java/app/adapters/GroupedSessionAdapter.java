@@ -350,6 +350,8 @@ public class GroupedSessionAdapter extends CursorTreeAdapterBase
             childViewHolder.expanded = true;
         }
 
+        // A reused row's earlier pulse stops before a new one starts
+        if (childViewHolder.colorAnim != null) childViewHolder.colorAnim.cancel();
         // Set the color for check button
         if (!isSearching()) {
             if (!AppSettings.getInstance(context).isCheckButtonHighlightDisabled()) {
@@ -360,7 +362,7 @@ public class GroupedSessionAdapter extends CursorTreeAdapterBase
                 childViewHolder.checkButton.setBackground(circle);
 
                 // Pulses the circle between the highlight color and white, reversing every second
-                // without end.
+                // until the row is bound again.
                 final ValueAnimator colorAnim = ValueAnimator.ofObject(new ArgbEvaluator(),
                         resources.getColor(R.color.check_button_highlight), resources.getColor(R.color.white));
                 colorAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -373,6 +375,7 @@ public class GroupedSessionAdapter extends CursorTreeAdapterBase
                 colorAnim.setRepeatMode(ValueAnimator.REVERSE);
                 colorAnim.setDuration(1000);
                 colorAnim.start();
+                childViewHolder.colorAnim = colorAnim;
 
             } else {
                 childViewHolder.checkButton.setBackground(FormatUtils.loadDrawable(resources, R.drawable.dark_ripple));
@@ -423,6 +426,8 @@ public class GroupedSessionAdapter extends CursorTreeAdapterBase
 
         groupViewHolder.titleView.setText(groups.get(groupPosition).getName());
         groupViewHolder.countView.setText(String.valueOf(groups.get(groupPosition).getGroupCount())); // Set the number of sessions contained
+        // A reused view's earlier animation stops before a new one starts
+        if (groupViewHolder.colorAnim != null) groupViewHolder.colorAnim.cancel();
         // Animate the background of the group with ID 2 while its highlight is not disabled
         if (groups.get(groupPosition).getId() == 2 && !AppSettings.getInstance(context).isGroupHighlightDisabled()) {
 
@@ -442,6 +447,7 @@ public class GroupedSessionAdapter extends CursorTreeAdapterBase
             colorAnim.setRepeatMode(ValueAnimator.REVERSE);
             colorAnim.setDuration(1000);
             colorAnim.start();
+            groupViewHolder.colorAnim = colorAnim;
         } else {
             convertView.setBackground(FormatUtils.loadDrawable(resources, R.drawable.transparent_ripple));
         }
@@ -487,6 +493,7 @@ public class GroupedSessionAdapter extends CursorTreeAdapterBase
     private class GroupViewHolder {
         TextView titleView;
         TextView countView;
+        ValueAnimator colorAnim;
     }
 
     /**
@@ -500,6 +507,7 @@ public class GroupedSessionAdapter extends CursorTreeAdapterBase
         View divider;
         ImageButton checkButton;
         boolean expanded;
+        ValueAnimator colorAnim;
     }
 
     @Override

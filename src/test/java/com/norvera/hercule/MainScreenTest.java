@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -157,6 +158,26 @@ public class MainScreenTest {
         ExpandableListAdapter catalogue = ((android.widget.ExpandableListView) page(screen, ExercisesListFragment.class).getListView()).getExpandableListAdapter();
         waitFor(() -> catalogue.getGroupCount() == 1);
         assertEquals("Squat", ((app.repository.Exercise) catalogue.getChild(0, 0)).getName());
+    }
+
+    @Test
+    public void redrawnWorkoutRowsStopTheirEarlierPulse() throws Exception {
+        AppSettings.getInstance(app).setGroupHintPending(false);
+        MainActivity screen = start();
+        workouts(screen);
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView) page(screen, SessionListFragment.class).getListView();
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        int programs = adapter.getGroupId(0) == 2 ? 0 : 1;
+        View group = adapter.getGroupView(programs, false, null, list);
+        View child = adapter.getChildView(programs, 0, false, null, list);
+        GradientDrawable[] first = {(GradientDrawable) group.getBackground(), (GradientDrawable) child.findViewById(R.id.check_image_button).getBackground()};
+        idle();
+        // Bound again to the same views, as on a scroll or an expand.
+        adapter.getGroupView(programs, true, group, list);
+        adapter.getChildView(programs, 0, false, child, list);
+        int[] colors = {first[0].getColor().getDefaultColor(), first[1].getColor().getDefaultColor()};
+        idle();
+        assertArrayEquals(colors, new int[]{first[0].getColor().getDefaultColor(), first[1].getColor().getDefaultColor()});
     }
 
     @Test
