@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.BaseColumns;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -82,6 +83,10 @@ public class ExercisesListFragment extends BaseListFragment implements LoaderMan
      * again.
      */
     private boolean loading;
+    /**
+     * The filter of the running search load.
+     */
+    private String loadingFilter;
     /**
      * Set when the filter is cleared, so the next load re-expands the groups holding checked
      * items.
@@ -202,11 +207,12 @@ public class ExercisesListFragment extends BaseListFragment implements LoaderMan
      * @param filter The filter to apply.
      */
     private void applyFilter(final String filter) {
-        // The new filter is stored even while a load runs; onCreateLoader reads this field, but a
-        // filter set mid-load is only picked up by a later restart.
+        // The new filter is stored even while a load runs; onCreateLoader reads this field, and a
+        // filter set mid-load is loaded once that load has finished.
         this.filter = filter;
         if (!this.loading) {
             this.loading = true;
+            this.loadingFilter = filter;
             // Restart rather than init so onCreateLoader is called again with the new filter.
             getLoaderManager().restartLoader(1, null, this);
         }
@@ -605,6 +611,7 @@ public class ExercisesListFragment extends BaseListFragment implements LoaderMan
             }
             // Cleared last so a filter change during the load can restart the loader again.
             loading = false;
+            if (!TextUtils.equals(filter, loadingFilter)) applyFilter(filter);
         }
     }
 

@@ -154,6 +154,8 @@ public class MainScreenTest {
         ((androidx.viewpager.widget.ViewPager) screen.findViewById(R.id.view_pager)).setCurrentItem(2);
         idle();
         SearchView search = (SearchView) shadowOf(screen).getOptionsMenu().findItem(R.id.action_search).getActionView();
+        // The second query comes while the first one's search still runs.
+        search.setQuery("s", false);
         search.setQuery("squ", false);
         ExpandableListAdapter catalogue = ((android.widget.ExpandableListView) page(screen, ExercisesListFragment.class).getListView()).getExpandableListAdapter();
         waitFor(() -> catalogue.getGroupCount() == 1);
