@@ -293,7 +293,7 @@ public class ExercisesListFragment extends BaseListFragment implements LoaderMan
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         listView = (CustomExpandableListView) getListView();
         listView.setOnItemLongClickListener(this);

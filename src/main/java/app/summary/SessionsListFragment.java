@@ -154,7 +154,7 @@ public class SessionsListFragment extends BaseListFragment implements RefreshLis
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         listView = getListView();
         listView.setOnItemLongClickListener(this);
