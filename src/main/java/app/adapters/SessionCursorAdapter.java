@@ -107,11 +107,8 @@ public class SessionCursorAdapter extends CursorAdapter {
         // Queries the routine for every bound row to show its title.
         sessionsGroupSummary.setText(sessionMapper.getRoutine(cursor.getLong(cursor.getColumnIndex("id_sessions_group"))).getName());
 
-        // The flag icon is hidden outside multiple choice mode; nothing here makes it visible
-        // again for a recycled view.
-        if (!this.isMultipleChoice()) {
-            flag.setVisibility(ImageView.GONE);
-        }
+        // The flag icon is shown in multiple choice mode only, also on a recycled view.
+        flag.setVisibility(this.isMultipleChoice() ? ImageView.VISIBLE : ImageView.GONE);
 
         // Hide the 'subtitle' TextView if it is empty
         noteSummary.setVisibility(

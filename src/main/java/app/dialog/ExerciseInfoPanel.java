@@ -80,12 +80,11 @@ public class ExerciseInfoPanel implements View.OnClickListener {
 		// The dialog is shown first, and the image is loaded into it afterwards.
 		dialog.show();
         // Displays the exercise image
-        if(ImageUtils.loadImage(activity, exerciseImage, -1, activity.getResources().getDimensionPixelSize(imageSize), imageUri))
+        if(ImageUtils.loadImage(activity, exerciseImage, -1, activity.getResources().getDimensionPixelSize(imageSize), imageUri)) {
             exerciseImage.setVisibility(View.VISIBLE);
-        else {
+            txt_ImageSource.setVisibility(View.VISIBLE);
+        } else {
             exerciseImage.setVisibility(View.GONE);
-            // If the image fails to load, both views stay hidden on later clicks, because a later
-            // success makes only the image visible again.
             txt_ImageSource.setVisibility(View.GONE);
         }
 	}
