@@ -473,8 +473,7 @@ public class ExercisesListFragment extends BaseListFragment implements LoaderMan
     @Override
     public void onDestroyActionMode(ActionMode activityToolbar) {
         actionMode = null;
-        // Only the choice mode is reset here; checked items are not cleared as in the sessions
-        // list.
+        // Resetting the choice mode also clears the checked items.
         listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
     }
 

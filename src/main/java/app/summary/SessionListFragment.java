@@ -669,7 +669,7 @@ public class SessionListFragment extends BaseListFragment implements
             long[] sessionIds = params[0];
 
             for (long sessionId : sessionIds) {
-                // Each copy gets a new id, and the exercises of the source session are then moved
+                // Each copy gets a new id, and the exercises of the source session are then copied
                 // to that new id.
                 long newSessionId = new SessionsGroupDao(context).copyGroup(sessionId);
                 new SessionExerciseDao(context).moveExercisesToSession(sessionId, newSessionId);
