@@ -1342,7 +1342,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             db.execSQL("DROP TABLE exercises");
 
-            db.execSQL(HerculeContract.ExercisesContract.getTriggerSql());
+            // The table of this version has no picture and equipment columns yet: steps 15 and 33 add them.
+            db.execSQL("CREATE TABLE exercises (_id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT,description TEXT,"
+                    + "muscle_group_id INTEGER DEFAULT  1, FOREIGN KEY(muscle_group_id) REFERENCES muscle_groups(_id)"
+                    + " ON DELETE SET DEFAULT ON UPDATE CASCADE )");
 
             String sql = "INSERT INTO exercises"
                     + " SELECT *, 1 AS muscle_group_id"
