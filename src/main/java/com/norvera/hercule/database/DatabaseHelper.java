@@ -581,7 +581,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("BEGIN TRANSACTION");
             db.execSQL("CREATE TEMPORARY TABLE session_exercises_temporary AS SELECT * FROM session_exercises");
             db.execSQL("DROP TABLE session_exercises");
-            db.execSQL(HerculeContract.SessionExercisesContract.createSql);
+            // The superset columns come only with step 21, so the table of this version lacks them.
+            db.execSQL("CREATE TABLE session_exercises (_id INTEGER PRIMARY KEY AUTOINCREMENT,id_session INTEGER,id_exercise INTEGER,"
+                    + "position INTEGER,nb_reps TEXT,nb_sets INTEGER,rest_time_between_sets TEXT,rest_time_end_of_exercise INTEGER,"
+                    + "loads TEXT,type INTEGER DEFAULT 0,countdown INTEGER DEFAULT 0"
+                    + ", FOREIGN KEY(id_session) REFERENCES sessions(_id) ON DELETE CASCADE ON UPDATE CASCADE"
+                    + " , FOREIGN KEY(id_exercise) REFERENCES exercises(_id) ON DELETE CASCADE ON UPDATE CASCADE )");
             db.execSQL("INSERT INTO session_exercises SELECT * FROM session_exercises_temporary");
             db.execSQL("DROP TABLE session_exercises_temporary");
         } finally {
@@ -598,7 +603,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("BEGIN TRANSACTION");
             db.execSQL("CREATE TEMPORARY TABLE performances_temporary AS SELECT * FROM performances");
             db.execSQL("DROP TABLE performances");
-            db.execSQL(HerculeContract.PerformancesContract.createSql);
+            // Likewise without the superset columns of step 21 and duration_done of step 25.
+            db.execSQL("CREATE TABLE performances (_id INTEGER PRIMARY KEY AUTOINCREMENT,date INTEGER,session_duration INTEGER DEFAULT  0 ,"
+                    + "id_session_exercice INTEGER,id_session INTEGER,id_exercise INTEGER,position INTEGER,type INTEGER,countdown INTEGER,"
+                    + "reps_goal TEXT,reps_done TEXT,loads_goal TEXT,loads_done TEXT"
+                    + ", FOREIGN KEY(id_session) REFERENCES sessions(_id) ON DELETE CASCADE ON UPDATE CASCADE"
+                    + " , FOREIGN KEY(id_exercise) REFERENCES exercises(_id) ON DELETE CASCADE ON UPDATE CASCADE )");
             db.execSQL("INSERT INTO performances SELECT * FROM performances_temporary");
             db.execSQL("DROP TABLE performances_temporary");
         } finally {
