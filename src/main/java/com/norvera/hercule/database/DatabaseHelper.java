@@ -72,10 +72,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /* ________________________________________ Overrides ________________________________________ */
 
     @Override
-    public void onConfigure(SQLiteDatabase db) {
-        super.onConfigure(db);
-        // This runs on every open, so foreign-key cascades hold for all normal use of the
-        // database. The migrations switch enforcement off only around their table rebuilds.
+    public void onOpen(SQLiteDatabase db) {
+        super.onOpen(db);
+        // This runs on every open, after any create or upgrade, so foreign-key cascades hold for
+        // all normal use of the database. The migrations run inside the helper's transaction, where
+        // their PRAGMAs cannot switch enforcement, so it stays off there and the steps that need a
+        // cascade do it themselves.
         db.setForeignKeyConstraintsEnabled(true);
     }
 
@@ -571,6 +573,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // == Shift the ids of the sessions ==
         db.execSQL("UPDATE sessions SET _id = _id + 4611686018427387903");
+        // The rows of the sessions follow them, as the keys' ON UPDATE CASCADE would
+        db.execSQL("UPDATE session_exercises SET id_session = id_session + 4611686018427387903");
+        db.execSQL("UPDATE performances SET id_session = id_session + 4611686018427387903");
 
         notifyProgress(15);
 
@@ -702,6 +707,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Row 15 is deleted first. The table is then dropped and recreated, so the reimport fills
         // a table built from the current contract.
         db.execSQL("DELETE FROM muscle_groups WHERE _id = 15");
+        // Its exercises go to group 1, as the key's ON DELETE SET DEFAULT would
+        db.execSQL("UPDATE exercises SET muscle_group_id = 1 WHERE muscle_group_id = 15");
 
         try {
             db.execSQL("PRAGMA foreign_keys = OFF");
@@ -753,6 +760,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // Deleting session 2 happens before importSessions. If the predefined data still lists
             // that id, the import inserts it again with fresh contents.
             db.execSQL("DELETE FROM sessions WHERE _id=2");
+            // Its rows go with it, as the keys' ON DELETE CASCADE would
+            db.execSQL("DELETE FROM session_exercises WHERE id_session=2");
+            db.execSQL("DELETE FROM performances WHERE id_session=2");
 
             db.setTransactionSuccessful();
         } finally {
