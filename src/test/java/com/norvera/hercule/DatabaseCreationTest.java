@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseCreationTest {
 
@@ -68,6 +70,39 @@ public class DatabaseCreationTest {
         try (Cursor c = db[0].rawQuery("SELECT max(_id) FROM exercises", null)) {
             c.moveToFirst();
             assertEquals(Long.MAX_VALUE / 2, c.getLong(0));
+        }
+    }
+
+    @Test
+    public void upgradeFromVersion3KeepsTheUsersWorkout() {
+        DatabaseHelper.setUpgradeActivityDisabled(true);
+        Application app = ApplicationProvider.getApplicationContext();
+        File file = app.getDatabasePath("Hercule.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE sessions (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, description TEXT)");
+        old.execSQL("CREATE TABLE exercises (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, description TEXT)");
+        old.execSQL("CREATE TABLE session_exercises (_id INTEGER PRIMARY KEY AUTOINCREMENT, id_session INTEGER, id_exercise INTEGER,"
+                + " position INTEGER, nb_reps TEXT, nb_sets INTEGER, rest_time_between_sets TEXT, rest_time_end_of_exercise INTEGER,"
+                + " loads TEXT, type INTEGER DEFAULT 0, countdown INTEGER DEFAULT 0)");
+        old.execSQL("INSERT INTO sessions VALUES (1, 'Mine', '')");
+        old.execSQL("INSERT INTO exercises VALUES (1, 'My curl', '')");
+        // Loads were kept in grams, one for all sets; the first was never entered.
+        old.execSQL("INSERT INTO session_exercises (id_session, id_exercise, position, nb_sets, loads) VALUES (1, 1, 0, 2, NULL), (1, 1, 1, 2, '20500')");
+        old.setVersion(3);
+        old.close();
+
+        SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
+        assertEquals(34, db.getVersion());
+        try (Cursor c = db.rawQuery("SELECT e.name, se.loads FROM session_exercises se JOIN sessions s ON s._id = se.id_session"
+                + " JOIN exercises e ON e._id = se.id_exercise WHERE s.name = 'Mine' ORDER BY se.position", null)) {
+            assertEquals(2, c.getCount());
+            c.moveToFirst();
+            assertEquals("My curl", c.getString(0));
+            assertNull(c.getString(1));
+            c.moveToNext();
+            assertEquals("My curl", c.getString(0));
+            assertEquals("20-20", c.getString(1));
         }
     }
 

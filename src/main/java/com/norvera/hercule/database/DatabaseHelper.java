@@ -1206,9 +1206,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             // The stored load is parsed as a whole number and divided by 1000 with integer
             // division. With loads "20500" and 3 sets the result is "20-20-20". A load that is
-            // null or not numeric throws, and onUpgrade catches it. With 0 sets the load becomes
-            // an empty string.
-            String firstLoad = String.valueOf(Integer.valueOf(loadsList.get(i)) / 1000);
+            // null or not numeric is left as it is. With 0 sets the load becomes an empty string.
+            String firstLoad;
+            try {
+                firstLoad = String.valueOf(Integer.valueOf(loadsList.get(i)) / 1000);
+            } catch (NumberFormatException e) {
+                continue;
+            }
             StringBuilder loadsToWrite = new StringBuilder();
             int nbSets = nbSetsList.get(i);
 
