@@ -106,6 +106,24 @@ public class DatabaseCreationTest {
         }
     }
 
+    @Test
+    public void failedUpgradeStepLeavesTheDatabaseAsItWas() {
+        DatabaseHelper.setUpgradeActivityDisabled(true);
+        Application app = ApplicationProvider.getApplicationContext();
+        SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
+        // Made back into version 30, but keeping the table that step 31 creates, so that step fails.
+        db.execSQL("ALTER TABLE exercises DROP COLUMN equipment");
+        db.setVersion(30);
+        db.close();
+
+        db = new DatabaseHelper(app).getWritableDatabase();
+        assertEquals(30, db.getVersion());
+        // Nor did step 33 run after it.
+        try (Cursor c = db.rawQuery("SELECT * FROM exercises", null)) {
+            assertEquals(-1, c.getColumnIndex("equipment"));
+        }
+    }
+
     static int count(SQLiteDatabase db, String table) {
         try (Cursor c = db.rawQuery("SELECT count(*) FROM " + table, null)) {
             c.moveToFirst();

@@ -260,9 +260,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             break;
                     }
                 } catch (Exception e) {
-                    // Upgrade failed! Restore the previous version.
+                    // Upgrade failed! Restore the previous version. An inner transaction ended
+                    // without success makes the helper's transaction roll back every step, and the
+                    // new version it then sets, instead of committing them; no later step runs.
                     db.setVersion(oldVersion);
+                    db.beginTransaction();
+                    db.endTransaction();
                     notifyError(autoBackupTempFile, e.getMessage());
+                    break;
                 }
             }
 
