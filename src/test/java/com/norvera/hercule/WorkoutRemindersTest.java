@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -191,5 +192,22 @@ public class WorkoutRemindersTest {
         assertNull(alarms.peekNextScheduledAlarm());
         new RemindersManager().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(1L, sessionIdOfAlarm());
+    }
+
+    @Test
+    public void bootKeepsAPostponedReminderWhenTheWorkoutsScheduleHasEnded() {
+        ContentValues values = new ContentValues();
+        values.put("id_session", 1);
+        values.put("enabled", 1);
+        values.put("end_date", System.currentTimeMillis() - 24 * 3600 * 1000L);
+        resolver.insert(HerculeContract.RemindersContract.uri, values);
+        values.put("type", 1);
+        values.put("end_date", System.currentTimeMillis() + 24 * 3600 * 1000L);
+        resolver.insert(HerculeContract.RemindersContract.uri, values);
+
+        new RemindersManager().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        try (Cursor c = reminders(1)) {
+            assertEquals(2, c.getCount());
+        }
     }
 }

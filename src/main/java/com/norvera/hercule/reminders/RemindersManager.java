@@ -10,6 +10,7 @@ import android.util.LongSparseArray;
 import androidx.annotation.Nullable;
 
 import com.norvera.hercule.database.DatabaseHelper;
+import com.norvera.hercule.database.HerculeContract;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -266,8 +267,10 @@ public class RemindersManager extends BroadcastReceiver {
 
                 // Remove reminder if end date has passed
                 if (!reminder.isIndefinite() && reminder.getEndDate().compareTo(new Date()) < 0) {
-                    // Expired reminders are deleted from storage instead of being scheduled.
-                    reminderStore.deleteBySession(remindedSessionId);
+                    // Expired postponed reminders are deleted from storage instead of being
+                    // scheduled; the session's reminders still to come are kept.
+                    context.getContentResolver().delete(HerculeContract.RemindersContract.uri, "type=? AND id_session=? AND end_date<?",
+                            new String[]{"1", String.valueOf(remindedSessionId), String.valueOf(System.currentTimeMillis())});
 
                 }
                 // If session for this reminder doesn't exist anymore, don't store the reminder
