@@ -252,11 +252,11 @@ public class DatabaseUpgradeProgressActivity extends AppCompatActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
 
-                } finally {
-                    // On lève le lock
-                    lock.unlock();
                 }
             }
+
+            // On lève le lock
+            lock.unlock();
 
             // On renvoie null
             return null;
