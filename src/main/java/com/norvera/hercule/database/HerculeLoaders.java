@@ -19,7 +19,7 @@ public class HerculeLoaders {
         if (keyword == null) return null;
 
         final String[] accents = new String[]{
-                "[aáàäAÁÀÄ]", "[bB]", "[cçCÇ]", "[dD]", "[eèéêëEÈÉÊË]", "[fF]", "[gG]", "[hH]",
+                "[aáàâäAÁÀÂÄ]", "[bB]", "[cçCÇ]", "[dD]", "[eèéêëEÈÉÊË]", "[fF]", "[gG]", "[hH]",
                 "[iìíïîIÌÍÏÎ]", "[jJ]", "[kK]", "[lL]", "[mM]", "[nñNÑ]", "[oòóôöOÒÓÔÖ]", "[pP]",
                 "[qQ]", "[rR]", "[sS]", "[tT]", "[uúùûüUÙÚÛÜ]", "[vV]", "[wW]", "[xX]", "[yýYÝ]", "[zZ]"
         };
