@@ -126,8 +126,8 @@ public class RemindersReceiver extends BroadcastReceiver {
         if (remindedSessionId != -1) {
             showNotification(context, remindedSessionId);
 
-            // The stored reminder is deleted right after the next alarm is scheduled, so it will
-            // not be found by later reschedules or a boot re-scan.
+            // The session's postponed (type 1) reminders are deleted right after the next alarm is
+            // scheduled; its regular reminder stays for later reschedules and a boot re-scan.
             reminderStore.deleteBySession(remindedSessionId);
         }
     }
