@@ -964,9 +964,6 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
     }
 
     public void generateButtonClicked(View view) {
-        // Enable save button
-        saveButton.setEnabled(true);
-
         // Hide the panel to see list result
         hideOptionsPanel();
 
