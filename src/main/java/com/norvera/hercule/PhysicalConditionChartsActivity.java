@@ -70,12 +70,12 @@ public class PhysicalConditionChartsActivity extends BaseActivity implements Loa
 	private View emptyView;
 	private View chartContainer;
 	private LineChart chart;
-	private CheckBox weightCheckBoxView;
+	private CheckBox weightCheckBox;
 	private CheckBox muscleMassCheckBox;
 	private CheckBox bodyFatCheckBox;
 	private CheckBox boneMassCheckBox;
 	private CheckBox bodyWaterCheckBox;
-	private CheckBox weightCheckBox;
+	private CheckBox showDotsCheckBox;
 	private CheckBox showValuesCheckBox;
 
     /**
@@ -89,12 +89,12 @@ public class PhysicalConditionChartsActivity extends BaseActivity implements Loa
         // Get a reference to the LineChart
         chart = findViewById(R.id.line_chart);
         // Get a reference to the checkboxes
-        weightCheckBoxView = findViewById(R.id.weight_checkbox);
+        weightCheckBox = findViewById(R.id.weight_checkbox);
         muscleMassCheckBox = findViewById(R.id.muscle_mass_checkbox);
         bodyFatCheckBox = findViewById(R.id.body_fat_checkbox);
         boneMassCheckBox = findViewById(R.id.bone_mass_checkbox);
         bodyWaterCheckBox = findViewById(R.id.body_water_checkbox);
-        weightCheckBox = findViewById(R.id.show_dots_checkbox);
+        showDotsCheckBox = findViewById(R.id.show_dots_checkbox);
         showValuesCheckBox = findViewById(R.id.show_values_checkbox);
     }
 
@@ -103,12 +103,12 @@ public class PhysicalConditionChartsActivity extends BaseActivity implements Loa
 	 */
 	private void restoreCheckBoxesState() {
 		// Set checkboxes values
-		weightCheckBoxView.setChecked(preferences.getBoolean("weight_checkbox_checked", true));
+		weightCheckBox.setChecked(preferences.getBoolean("weight_checkbox_checked", true));
 		muscleMassCheckBox.setChecked(preferences.getBoolean("muscle_mass_checkbox_checked", false));
 		bodyFatCheckBox.setChecked(preferences.getBoolean("body_fat_checkbox_checked", false));
 		boneMassCheckBox.setChecked(preferences.getBoolean("bone_mass_checkbox_checked", false));
 		bodyWaterCheckBox.setChecked(preferences.getBoolean("body_water_checkbox_checked", false));
-		weightCheckBox.setChecked(preferences.getBoolean("show_dots_checkbox_checked", false));
+		showDotsCheckBox.setChecked(preferences.getBoolean("show_dots_checkbox_checked", false));
 		showValuesCheckBox.setChecked(preferences.getBoolean("show_values_checkbox_checked", false));
 	}
 
@@ -178,17 +178,16 @@ public class PhysicalConditionChartsActivity extends BaseActivity implements Loa
 			dataSet.setCircleSize(5f);
 			dataSet.setValueTextSize(11f);
 			dataSet.setValueTextColor(weightColor);
-			// weightCheckBox holds the show_dots_checkbox view, so circles on every series follow
-			// that box.
-			dataSet.setDrawCircles(weightCheckBox.isChecked());
+			// Circles on every series follow the show dots box.
+			dataSet.setDrawCircles(showDotsCheckBox.isChecked());
 			// Values are drawn only when this series is checked and the show values box is
 			// checked.
-			dataSet.setDrawValues(weightCheckBoxView.isChecked() && showValuesCheckBox.isChecked());
+			dataSet.setDrawValues(weightCheckBox.isChecked() && showValuesCheckBox.isChecked());
 			dataSet.setValueFormatter(valueFormatter);
 			// Visibility and highlighting follow the series checkbox, as well as the removal done
 			// in refreshChart.
-			dataSet.setVisible(weightCheckBoxView.isChecked());
-			dataSet.setHighlightEnabled(weightCheckBoxView.isChecked());
+			dataSet.setVisible(weightCheckBox.isChecked());
+			dataSet.setHighlightEnabled(weightCheckBox.isChecked());
 		}
 	}
 
@@ -206,7 +205,7 @@ public class PhysicalConditionChartsActivity extends BaseActivity implements Loa
 			dataSet.setCircleSize(5f);
 			dataSet.setValueTextSize(11f);
 			dataSet.setValueTextColor(muscleMassColor);
-			dataSet.setDrawCircles(weightCheckBox.isChecked());
+			dataSet.setDrawCircles(showDotsCheckBox.isChecked());
 			dataSet.setDrawValues(muscleMassCheckBox.isChecked() && showValuesCheckBox.isChecked());
 			dataSet.setValueFormatter(valueFormatter);
 			dataSet.setVisible(muscleMassCheckBox.isChecked());
@@ -228,7 +227,7 @@ public class PhysicalConditionChartsActivity extends BaseActivity implements Loa
 			dataSet.setCircleSize(5f);
 			dataSet.setValueTextSize(11f);
 			dataSet.setValueTextColor(bodyFatColor);
-			dataSet.setDrawCircles(weightCheckBox.isChecked());
+			dataSet.setDrawCircles(showDotsCheckBox.isChecked());
 			dataSet.setDrawValues(bodyFatCheckBox.isChecked() && showValuesCheckBox.isChecked());
 			dataSet.setValueFormatter(valueFormatter);
 			dataSet.setVisible(bodyFatCheckBox.isChecked());
@@ -250,7 +249,7 @@ public class PhysicalConditionChartsActivity extends BaseActivity implements Loa
 			dataSet.setCircleSize(5f);
 			dataSet.setValueTextSize(11f);
 			dataSet.setValueTextColor(boneMassColor);
-			dataSet.setDrawCircles(weightCheckBox.isChecked());
+			dataSet.setDrawCircles(showDotsCheckBox.isChecked());
 			dataSet.setDrawValues(boneMassCheckBox.isChecked() && showValuesCheckBox.isChecked());
 			dataSet.setValueFormatter(valueFormatter);
 			dataSet.setVisible(boneMassCheckBox.isChecked());
@@ -272,7 +271,7 @@ public class PhysicalConditionChartsActivity extends BaseActivity implements Loa
 			dataSet.setCircleSize(5f);
 			dataSet.setValueTextSize(11f);
 			dataSet.setValueTextColor(bodyWaterColor);
-			dataSet.setDrawCircles(weightCheckBox.isChecked());
+			dataSet.setDrawCircles(showDotsCheckBox.isChecked());
 			dataSet.setDrawValues(bodyWaterCheckBox.isChecked() && showValuesCheckBox.isChecked());
 			dataSet.setValueFormatter(valueFormatter);
 			dataSet.setVisible(bodyWaterCheckBox.isChecked());
@@ -319,7 +318,7 @@ public class PhysicalConditionChartsActivity extends BaseActivity implements Loa
             LineData newLineData = new LineData(new ArrayList<>(lineData.getXVals()), new ArrayList<>(lineData.getDataSets()));
 
             // A series is removed by the object found at its fixed index in the full lineData.
-            if (!weightCheckBoxView.isChecked())
+            if (!weightCheckBox.isChecked())
                 newLineData.removeDataSet((LineDataSet) lineData.getDataSetByIndex(weightIndex));
             if (!muscleMassCheckBox.isChecked())
                 newLineData.removeDataSet((LineDataSet) lineData.getDataSetByIndex(muscleMassIndex));
@@ -391,12 +390,12 @@ public class PhysicalConditionChartsActivity extends BaseActivity implements Loa
                 chart.invalidate();
             }
         };
-        weightCheckBoxView.setOnClickListener(onCheckBoxClickListener);
+        weightCheckBox.setOnClickListener(onCheckBoxClickListener);
         muscleMassCheckBox.setOnClickListener(onCheckBoxClickListener);
         bodyFatCheckBox.setOnClickListener(onCheckBoxClickListener);
         boneMassCheckBox.setOnClickListener(onCheckBoxClickListener);
         bodyWaterCheckBox.setOnClickListener(onCheckBoxClickListener);
-        weightCheckBox.setOnClickListener(onCheckBoxClickListener);
+        showDotsCheckBox.setOnClickListener(onCheckBoxClickListener);
         showValuesCheckBox.setOnClickListener(onCheckBoxClickListener);
 
         // Set color required to style line chart dataset
@@ -529,13 +528,13 @@ public class PhysicalConditionChartsActivity extends BaseActivity implements Loa
         super.onPause();
         // Store check boxes state
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean("weight_checkbox_checked", weightCheckBoxView.isChecked());
+        editor.putBoolean("weight_checkbox_checked", weightCheckBox.isChecked());
         editor.putBoolean("muscle_mass_checkbox_checked", muscleMassCheckBox.isChecked());
         editor.putBoolean("body_fat_checkbox_checked", bodyFatCheckBox.isChecked());
         editor.putBoolean("bone_mass_checkbox_checked", boneMassCheckBox.isChecked());
         editor.putBoolean("body_water_checkbox_checked", bodyWaterCheckBox.isChecked());
         editor.putBoolean("show_values_checkbox_checked", showValuesCheckBox.isChecked());
-        editor.putBoolean("show_dots_checkbox_checked", weightCheckBox.isChecked());
+        editor.putBoolean("show_dots_checkbox_checked", showDotsCheckBox.isChecked());
         // The write is synchronous, so the state is saved before the activity may be stopped.
         editor.commit();
     }
