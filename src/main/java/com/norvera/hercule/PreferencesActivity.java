@@ -73,29 +73,29 @@ public class PreferencesActivity extends BaseActivity {
         private ListPreference appearancePreference;
         private BackupManager backupManager;
 
-        private boolean openSettingsScreen(Preference preference) {
+        private boolean showUpgrade(Preference preference) {
             ActivityUtils.showUpgrade(getActivity(), "settings");
             // Returning false from a click listener leaves the click unhandled, so default
             // preference handling still runs.
             return false;
         }
 
-        private boolean openAboutScreen(Preference preference) {
+        private boolean contactUs(Preference preference) {
             ActivityUtils.contactUs(getActivity());
             return false;
         }
 
-        private boolean showChildFragmentDialog(Preference preference) {
+        private boolean showLanguageDialog(Preference preference) {
             ActivityUtils.showLanguageDialog(getChildFragmentManager());
             return false;
         }
 
-        private boolean openPremiumScreen(Preference preference) {
+        private boolean managePurchases(Preference preference) {
             ActivityUtils.managePurchases((AppCompatActivity) getActivity());
             return false;
         }
 
-        private boolean openFeedbackScreen(Preference preference) {
+        private boolean supportUs(Preference preference) {
             ActivityUtils.supportUs((AppCompatActivity) getActivity());
             return false;
         }
@@ -182,11 +182,11 @@ public class PreferencesActivity extends BaseActivity {
             Preference supportPreference = findPreference(resources.getString(R.string.KEY_SUPPORT_US_PREFERENCE));
 
             // Register event handlers
-            upgradePreference.setOnPreferenceClickListener(this::openSettingsScreen);
-            feedbackPreference.setOnPreferenceClickListener(this::openAboutScreen);
-            localeDialogPreference.setOnPreferenceClickListener(this::showChildFragmentDialog);
-            premiumPreference.setOnPreferenceClickListener(this::openPremiumScreen);
-            supportPreference.setOnPreferenceClickListener(this::openFeedbackScreen);
+            upgradePreference.setOnPreferenceClickListener(this::showUpgrade);
+            feedbackPreference.setOnPreferenceClickListener(this::contactUs);
+            localeDialogPreference.setOnPreferenceClickListener(this::showLanguageDialog);
+            premiumPreference.setOnPreferenceClickListener(this::managePurchases);
+            supportPreference.setOnPreferenceClickListener(this::supportUs);
 
             // Get preferences
             profileNamePreference = (EditTextPreference) findPreference(resources.getString(R.string.KEY_PROFILE_NAME_PREFERENCE));
