@@ -141,8 +141,7 @@ public class PreferencesActivity extends BaseActivity {
 
         private void updateDateFormatSummary(String value) {
             // Update summary
-            String summary = value;
-            dateFormatPreference.setSummary(summary);
+            dateFormatPreference.setSummary(value);
         }
 
         private void updateAppearanceSummary(String value) {
