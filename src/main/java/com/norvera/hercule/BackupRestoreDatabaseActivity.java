@@ -84,9 +84,9 @@ public class BackupRestoreDatabaseActivity extends BaseActivity {
     private final int fileChooserRequestCode = 1;
 
     /** Builds the file name of a Hercule's database backup from the given label. */
-    public static String backupFileName(String version) {
+    public static String backupFileName(String label) {
         // For example "autosave" gives "Hercule_autosave.db", which isBackupFile accepts.
-        return "Hercule_" + version + ".db";
+        return "Hercule_" + label + ".db";
     }
 
     /**
