@@ -57,7 +57,7 @@ public class SendFeedbackActivity extends BaseActivity {
     private SharedPreferences preferences;
 
     private PlusOneButton plusOneButton;
-    private ShareDialog shareButton;
+    private ShareDialog shareDialog;
     private ShareLinkContent shareContent;
 
     @Override
@@ -93,7 +93,7 @@ public class SendFeedbackActivity extends BaseActivity {
         ratingStarsLayout = (LinearLayout) findViewById(R.id.activity_help_hercule_rate_the_app_stars_layout);
 
         // Share on Facebook
-        shareButton = new ShareDialog(this);
+        shareDialog = new ShareDialog(this);
 
         shareContent = new ShareLinkContent.Builder()
                 .b(getString(R.string.facebook_url_share_title))
@@ -480,7 +480,7 @@ public class SendFeedbackActivity extends BaseActivity {
         if (AppUtils.isNetworkAvailable(SendFeedbackActivity.this)) {
             // If the share dialog can be shown
             if (ShareDialog.canShow(ShareLinkContent.class)) {
-                shareButton.a(shareContent);
+                shareDialog.a(shareContent);
             } else {
                 // Else, show a error snackbar
                 Snackbar.make(ratingStarsLayout, R.string.facebook_open_graph_share_error_cannot_share, Snackbar.LENGTH_LONG).show();
