@@ -310,76 +310,76 @@ public class BodyMeasurementsChartsActivity extends BaseActivity implements Load
 
             // Removes data that should be invisible
             if (!neckCheckBox.isChecked())
-                newData.removeDataSet((LineDataSet) oldData.getDataSetByIndex(neckIndex));
+                newData.removeDataSet(oldData.getDataSetByIndex(neckIndex));
 
             if (!shouldersCheckBox.isChecked())
-                newData.removeDataSet((LineDataSet) oldData.getDataSetByIndex(shouldersIndex));
+                newData.removeDataSet(oldData.getDataSetByIndex(shouldersIndex));
 
             if (!chestCheckBox.isChecked())
-                newData.removeDataSet((LineDataSet) oldData.getDataSetByIndex(chestIndex));
+                newData.removeDataSet(oldData.getDataSetByIndex(chestIndex));
 
             if (!bicepsLeftCheckBox.isChecked())
-                newData.removeDataSet((LineDataSet) oldData.getDataSetByIndex(bicepsLeftIndex));
+                newData.removeDataSet(oldData.getDataSetByIndex(bicepsLeftIndex));
 
             if (!bicepsRightCheckBox.isChecked())
-                newData.removeDataSet((LineDataSet) oldData.getDataSetByIndex(bicepsRightIndex));
+                newData.removeDataSet(oldData.getDataSetByIndex(bicepsRightIndex));
 
             if (!forearmLeftCheckBox.isChecked())
-                newData.removeDataSet((LineDataSet) oldData.getDataSetByIndex(forearmLeftIndex));
+                newData.removeDataSet(oldData.getDataSetByIndex(forearmLeftIndex));
 
             if (!forearmRightCheckBox.isChecked())
-                newData.removeDataSet((LineDataSet) oldData.getDataSetByIndex(forearmRightIndex));
+                newData.removeDataSet(oldData.getDataSetByIndex(forearmRightIndex));
 
             if (!wristLeftCheckBox.isChecked())
-                newData.removeDataSet((LineDataSet) oldData.getDataSetByIndex(wristLeftIndex));
+                newData.removeDataSet(oldData.getDataSetByIndex(wristLeftIndex));
 
             if (!wristRightCheckBox.isChecked())
-                newData.removeDataSet((LineDataSet) oldData.getDataSetByIndex(wristRightIndex));
+                newData.removeDataSet(oldData.getDataSetByIndex(wristRightIndex));
 
             if (!waistCheckBox.isChecked())
-                newData.removeDataSet((LineDataSet) oldData.getDataSetByIndex(waistIndex));
+                newData.removeDataSet(oldData.getDataSetByIndex(waistIndex));
 
             if (!hipsCheckBox.isChecked())
-                newData.removeDataSet((LineDataSet) oldData.getDataSetByIndex(hipsIndex));
+                newData.removeDataSet(oldData.getDataSetByIndex(hipsIndex));
 
             if (!thighLeftCheckBox.isChecked())
-                newData.removeDataSet((LineDataSet) oldData.getDataSetByIndex(thighLeftIndex));
+                newData.removeDataSet(oldData.getDataSetByIndex(thighLeftIndex));
 
             if (!thighRightCheckBox.isChecked())
-                newData.removeDataSet((LineDataSet) oldData.getDataSetByIndex(thighRightIndex));
+                newData.removeDataSet(oldData.getDataSetByIndex(thighRightIndex));
 
             if (!calfLeftCheckBox.isChecked())
-                newData.removeDataSet((LineDataSet) oldData.getDataSetByIndex(calfLeftIndex));
+                newData.removeDataSet(oldData.getDataSetByIndex(calfLeftIndex));
 
             if (!calfRightCheckBox.isChecked())
-                newData.removeDataSet((LineDataSet) oldData.getDataSetByIndex(calfRightIndex));
+                newData.removeDataSet(oldData.getDataSetByIndex(calfRightIndex));
 
             if (!ankleLeftCheckBox.isChecked())
-                newData.removeDataSet((LineDataSet) oldData.getDataSetByIndex(ankleLeftIndex));
+                newData.removeDataSet(oldData.getDataSetByIndex(ankleLeftIndex));
 
             if (!ankleRightCheckBox.isChecked())
-                newData.removeDataSet((LineDataSet) oldData.getDataSetByIndex(ankleRightIndex));
+                newData.removeDataSet(oldData.getDataSetByIndex(ankleRightIndex));
 
             lineChart.setData(newData);
 
             // Update data and DataSet visibility
-            styleDataSet((LineDataSet) oldData.getDataSetByIndex(neckIndex), neckColor, neckCheckBox);
-            styleDataSet((LineDataSet) oldData.getDataSetByIndex(shouldersIndex), shouldersColor, shouldersCheckBox);
-            styleDataSet((LineDataSet) oldData.getDataSetByIndex(chestIndex), chestColor, chestCheckBox);
-            styleDataSet((LineDataSet) oldData.getDataSetByIndex(bicepsLeftIndex), bicepsLeftColor, bicepsLeftCheckBox);
-            styleDataSet((LineDataSet) oldData.getDataSetByIndex(bicepsRightIndex), bicepsRightColor, bicepsRightCheckBox);
-            styleDataSet((LineDataSet) oldData.getDataSetByIndex(forearmLeftIndex), forearmLeftColor, forearmLeftCheckBox);
-            styleDataSet((LineDataSet) oldData.getDataSetByIndex(forearmRightIndex), forearmRightColor, forearmRightCheckBox);
-            styleDataSet((LineDataSet) oldData.getDataSetByIndex(wristLeftIndex), wristLeftColor, wristLeftCheckBox);
-            styleDataSet((LineDataSet) oldData.getDataSetByIndex(wristRightIndex), wristRightColor, wristRightCheckBox);
-            styleDataSet((LineDataSet) oldData.getDataSetByIndex(waistIndex), waistColor, waistCheckBox);
-            styleDataSet((LineDataSet) oldData.getDataSetByIndex(hipsIndex), hipsColor, hipsCheckBox);
-            styleDataSet((LineDataSet) oldData.getDataSetByIndex(thighLeftIndex), thighLeftColor, thighLeftCheckBox);
-            styleDataSet((LineDataSet) oldData.getDataSetByIndex(thighRightIndex), thighRightColor, thighRightCheckBox);
-            styleDataSet((LineDataSet) oldData.getDataSetByIndex(calfLeftIndex), calfLeftColor, calfLeftCheckBox);
-            styleDataSet((LineDataSet) oldData.getDataSetByIndex(calfRightIndex), calfRightColor, calfRightCheckBox);
-            styleDataSet((LineDataSet) oldData.getDataSetByIndex(ankleLeftIndex), ankleLeftColor, ankleLeftCheckBox);
-            styleDataSet((LineDataSet) oldData.getDataSetByIndex(ankleRightIndex), ankleRightColor, ankleRightCheckBox);
+            styleDataSet(oldData.getDataSetByIndex(neckIndex), neckColor, neckCheckBox);
+            styleDataSet(oldData.getDataSetByIndex(shouldersIndex), shouldersColor, shouldersCheckBox);
+            styleDataSet(oldData.getDataSetByIndex(chestIndex), chestColor, chestCheckBox);
+            styleDataSet(oldData.getDataSetByIndex(bicepsLeftIndex), bicepsLeftColor, bicepsLeftCheckBox);
+            styleDataSet(oldData.getDataSetByIndex(bicepsRightIndex), bicepsRightColor, bicepsRightCheckBox);
+            styleDataSet(oldData.getDataSetByIndex(forearmLeftIndex), forearmLeftColor, forearmLeftCheckBox);
+            styleDataSet(oldData.getDataSetByIndex(forearmRightIndex), forearmRightColor, forearmRightCheckBox);
+            styleDataSet(oldData.getDataSetByIndex(wristLeftIndex), wristLeftColor, wristLeftCheckBox);
+            styleDataSet(oldData.getDataSetByIndex(wristRightIndex), wristRightColor, wristRightCheckBox);
+            styleDataSet(oldData.getDataSetByIndex(waistIndex), waistColor, waistCheckBox);
+            styleDataSet(oldData.getDataSetByIndex(hipsIndex), hipsColor, hipsCheckBox);
+            styleDataSet(oldData.getDataSetByIndex(thighLeftIndex), thighLeftColor, thighLeftCheckBox);
+            styleDataSet(oldData.getDataSetByIndex(thighRightIndex), thighRightColor, thighRightCheckBox);
+            styleDataSet(oldData.getDataSetByIndex(calfLeftIndex), calfLeftColor, calfLeftCheckBox);
+            styleDataSet(oldData.getDataSetByIndex(calfRightIndex), calfRightColor, calfRightCheckBox);
+            styleDataSet(oldData.getDataSetByIndex(ankleLeftIndex), ankleLeftColor, ankleLeftCheckBox);
+            styleDataSet(oldData.getDataSetByIndex(ankleRightIndex), ankleRightColor, ankleRightCheckBox);
         }
     }
 

@@ -319,25 +319,25 @@ public class PhysicalConditionChartsActivity extends BaseActivity implements Loa
 
             // A series is removed by the object found at its fixed index in the full lineData.
             if (!weightCheckBox.isChecked())
-                newLineData.removeDataSet((LineDataSet) lineData.getDataSetByIndex(weightIndex));
+                newLineData.removeDataSet(lineData.getDataSetByIndex(weightIndex));
             if (!muscleMassCheckBox.isChecked())
-                newLineData.removeDataSet((LineDataSet) lineData.getDataSetByIndex(muscleMassIndex));
+                newLineData.removeDataSet(lineData.getDataSetByIndex(muscleMassIndex));
             if (!bodyFatCheckBox.isChecked())
-                newLineData.removeDataSet((LineDataSet) lineData.getDataSetByIndex(bodyFatIndex));
+                newLineData.removeDataSet(lineData.getDataSetByIndex(bodyFatIndex));
             if (!boneMassCheckBox.isChecked())
-                newLineData.removeDataSet((LineDataSet) lineData.getDataSetByIndex(boneMassIndex));
+                newLineData.removeDataSet(lineData.getDataSetByIndex(boneMassIndex));
             if (!bodyWaterCheckBox.isChecked())
-                newLineData.removeDataSet((LineDataSet) lineData.getDataSetByIndex(bodyWaterIndex));
+                newLineData.removeDataSet(lineData.getDataSetByIndex(bodyWaterIndex));
 
             // Set data in the chart
             chart.setData(newLineData);
 
             // Refresh styles
-            styleWeightSet((LineDataSet) lineData.getDataSetByIndex(weightIndex));
-            styleMuscleMassSet((LineDataSet) lineData.getDataSetByIndex(muscleMassIndex));
-            styleBodyFatSet((LineDataSet) lineData.getDataSetByIndex(bodyFatIndex));
-            styleBoneMassSet((LineDataSet) lineData.getDataSetByIndex(boneMassIndex));
-            styleBodyWaterSet((LineDataSet) lineData.getDataSetByIndex(bodyWaterIndex));
+            styleWeightSet(lineData.getDataSetByIndex(weightIndex));
+            styleMuscleMassSet(lineData.getDataSetByIndex(muscleMassIndex));
+            styleBodyFatSet(lineData.getDataSetByIndex(bodyFatIndex));
+            styleBoneMassSet(lineData.getDataSetByIndex(boneMassIndex));
+            styleBodyWaterSet(lineData.getDataSetByIndex(bodyWaterIndex));
         }
     }
 
