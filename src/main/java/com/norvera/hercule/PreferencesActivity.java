@@ -188,14 +188,14 @@ public class PreferencesActivity extends BaseActivity {
             supportPreference.setOnPreferenceClickListener(this::supportUs);
 
             // Get preferences
-            profileNamePreference = (EditTextPreference) findPreference(resources.getString(R.string.KEY_PROFILE_NAME_PREFERENCE));
-            durationPreference = (ListPreference) findPreference(resources.getString(R.string.KEY_TRAINING_DURATION_PREFERENCE));
-            recordPreference = (ListPreference) findPreference(resources.getString(R.string.KEY_DISTANCE_RECORD_PREFERENCE));
-            dateFormatPreference = (ListPreference) findPreference(resources.getString(R.string.KEY_DATE_FORMAT_PREFERENCE));
-            startPreference = (ListPreference) findPreference(resources.getString(R.string.KEY_DELAY_BEFORE_STARTING_PREFERENCE));
-            themePreference = (ListPreference) findPreference(resources.getString(R.string.KEY_THEME_PREFERENCE));
-            languagePreference = (ListPreference) findPreference(resources.getString(R.string.KEY_LANGUAGE_PREFERENCE));
-            appearancePreference = (ListPreference) findPreference(resources.getString(R.string.KEY_APPEARANCE_PREFERENCE));
+            profileNamePreference = findPreference(resources.getString(R.string.KEY_PROFILE_NAME_PREFERENCE));
+            durationPreference = findPreference(resources.getString(R.string.KEY_TRAINING_DURATION_PREFERENCE));
+            recordPreference = findPreference(resources.getString(R.string.KEY_DISTANCE_RECORD_PREFERENCE));
+            dateFormatPreference = findPreference(resources.getString(R.string.KEY_DATE_FORMAT_PREFERENCE));
+            startPreference = findPreference(resources.getString(R.string.KEY_DELAY_BEFORE_STARTING_PREFERENCE));
+            themePreference = findPreference(resources.getString(R.string.KEY_THEME_PREFERENCE));
+            languagePreference = findPreference(resources.getString(R.string.KEY_LANGUAGE_PREFERENCE));
+            appearancePreference = findPreference(resources.getString(R.string.KEY_APPEARANCE_PREFERENCE));
 
             // Get their summary
             updateProfileNameSummary(profileNamePreference.getText());
