@@ -92,7 +92,7 @@ public class CreateGroupDialog extends AppCompatDialogFragment {
         FormatUtils.showKeyboardDelayed(act, mInput);
         if(dialog != null)
         {
-            Button positiveButton = (Button) dialog.getButton(Dialog.BUTTON_POSITIVE);
+            Button positiveButton = dialog.getButton(Dialog.BUTTON_POSITIVE);
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

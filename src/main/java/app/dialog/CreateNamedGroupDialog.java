@@ -97,7 +97,7 @@ public class CreateNamedGroupDialog extends AppCompatDialogFragment {
         // With no dialog, the positive button keeps its default behavior.
         if(dialog != null)
         {
-            Button positiveButton = (Button) dialog.getButton(Dialog.BUTTON_POSITIVE);
+            Button positiveButton = dialog.getButton(Dialog.BUTTON_POSITIVE);
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -54,13 +54,13 @@ public class SoundListPreference extends ListPreference {
         // The same lookup as the line above is repeated here. If the current value matches no
         // entry, the index is -1 and no item is preselected.
         builder.setSingleChoiceItems(getEntries(), findIndexOfValue(getValue()),
-                (DialogInterface.OnClickListener) (dialogInterface, index) -> onItemSelected(dialogInterface, index));
+                (dialogInterface, index) -> onItemSelected(dialogInterface, index));
 
         builder.setPositiveButton(android.R.string.ok,
-                (DialogInterface.OnClickListener) (dialogInterface, index) -> onPositiveClick(dialogInterface, index));
+                (dialogInterface, index) -> onPositiveClick(dialogInterface, index));
 
         builder.setNegativeButton(android.R.string.no,
-                (DialogInterface.OnClickListener) (dialogInterface, index) -> onNegativeClick(dialogInterface, index));
+                (dialogInterface, index) -> onNegativeClick(dialogInterface, index));
 
         builder.setOnDismissListener(dialogInterface -> onNegativeClick(dialogInterface, 0));
 
