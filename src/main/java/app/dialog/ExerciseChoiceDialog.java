@@ -65,7 +65,7 @@ public class ExerciseChoiceDialog {
 				exercises[count++] = e.getName();
 		}
 		
-        AlertDialog createDialog = new TitledDialogBuilder(context)
+        return new TitledDialogBuilder(context)
                 .setTitle(R.string.select_exercise)
                 .setSingleChoiceItems(exercises, 0, null)
                 .setNegativeButton(R.string.cancel, null)
@@ -93,8 +93,6 @@ public class ExerciseChoiceDialog {
                     }
                 })
                 .create();
-		
-		return (createDialog);
 	}
 	
 	public void setCallback(OnChangedListener c) {

@@ -520,7 +520,6 @@ public class SessionListFragment extends BaseListFragment implements
      */
     private void showDeleteConfirm() {
         TitledDialogBuilder builder = new TitledDialogBuilder(context);
-        int sessionsCount = listView.getCheckedItemIds().length;
         builder.setMessage(getResources().getString(R.string.confirm_session_delete))
                 .setTitle(getResources().getString(R.string.confirm_session_delete_title));
         builder.setPositiveButton(R.string.delete, SessionListFragment.this);
@@ -612,7 +611,6 @@ public class SessionListFragment extends BaseListFragment implements
      */
     private void showMoveDialog() {
         TitledDialogBuilder builder = new TitledDialogBuilder(context);
-        final int sessionsCount = listView.getCheckedItemIds().length;
         final SessionsGroupDao sessionsGroupDao = new SessionsGroupDao(context);
 
         DialogInterface.OnClickListener groupListener = new DialogInterface.OnClickListener() {

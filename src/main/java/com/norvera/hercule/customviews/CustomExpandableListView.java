@@ -3,7 +3,6 @@ package com.norvera.hercule.customviews;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -181,7 +180,6 @@ public class CustomExpandableListView extends ExpandableListView implements Expa
         // init runs.
         if (this.checkedIds != null) checkedIds.clear();
         super.clearChoices();
-        BaseExpandableListAdapter adapter = this.adapter;
         // The adapter is redrawn so rows that show check state forget the cleared selection.
         if (adapter != null) adapter.notifyDataSetChanged();
     }
