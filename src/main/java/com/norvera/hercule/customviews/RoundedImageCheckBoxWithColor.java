@@ -49,16 +49,14 @@ public class RoundedImageCheckBoxWithColor extends LinearLayout implements Check
     public RoundedImageCheckBoxWithColor(Context context, AttributeSet attrs) throws Exception {
         super(context, attrs);
 
-        // Attribute indices 0 to 3 refer to positions in the RoundedImageCheckBoxWithColor
-        // styleable array, not to attribute ids; they must follow that array's order.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
                 com.norvera.hercule.R.styleable.RoundedImageCheckBoxWithColor, 0, 0);
         try {
             // Définition des attributs XML
-            backgroundColor = a.getResourceId(0, -1);
-            imageResId = a.getResourceId(2, -1);
-            text = a.getString(3);
-            flagAttribute = a.getBoolean(1, false);
+            backgroundColor = a.getResourceId(R.styleable.RoundedImageCheckBoxWithColor_rcb_background_color, -1);
+            imageResId = a.getResourceId(R.styleable.RoundedImageCheckBoxWithColor_rcb_src, -1);
+            text = a.getString(R.styleable.RoundedImageCheckBoxWithColor_rcb_text);
+            flagAttribute = a.getBoolean(R.styleable.RoundedImageCheckBoxWithColor_rcb_flag, false);
 
             // Gestion des exceptions
             if(backgroundColor < 0) throw new Exception("background_color XML attribute is required for " + getClass().getName());
