@@ -70,9 +70,9 @@ public class ExercisesListFragment extends BaseListFragment implements LoaderMan
 
     private ActionMode actionMode = null;
 
-    private SessionExerciseDao exerciseStore;
-    private ExerciseRepository sessionExerciseStore;
-    private MuscleGroupRepository sessionStore;
+    private SessionExerciseDao sessionExerciseDao;
+    private ExerciseRepository exerciseRepository;
+    private MuscleGroupRepository muscleGroupRepository;
     private CustomExpandableListView listView;
     private ExerciseListAdapter adapter;
     private Context context;
@@ -113,9 +113,9 @@ public class ExercisesListFragment extends BaseListFragment implements LoaderMan
      * Commits the pending exercise deletions.
      * 提交待处理的练习删除。
      */
-    private void clearSessionExercises() {
+    private void commitExerciseDeletions() {
         // Deletions are queued by delete() in onActionItemClicked and only applied here.
-        sessionExerciseStore.commit();
+        exerciseRepository.commit();
     }
 
     /**
@@ -150,11 +150,11 @@ public class ExercisesListFragment extends BaseListFragment implements LoaderMan
 
         dialog.setTitle(R.string.delete_session_group_title);
         // The message always names group 1, not the group being deleted.
-        dialog.setMessage(getString(R.string.delete_session_group_message, sessionStore.get(1).getName()));
+        dialog.setMessage(getString(R.string.delete_session_group_message, muscleGroupRepository.get(1).getName()));
         dialog.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                sessionStore.delete(groupId);
+                muscleGroupRepository.delete(groupId);
             }
         });
         dialog.setNegativeButton(R.string.cancel, null);
@@ -164,7 +164,7 @@ public class ExercisesListFragment extends BaseListFragment implements LoaderMan
     /**
      * Delegates to the list view's hasExpandedGroup().
      */
-    public boolean hasSelection() {
+    public boolean hasExpandedGroup() {
         return listView.hasExpandedGroup();
     }
 
@@ -187,9 +187,9 @@ public class ExercisesListFragment extends BaseListFragment implements LoaderMan
                 // Change select items group
                 //更改所选项目组
                 for (long id : checkedItems) {
-                    final Exercise item = sessionExerciseStore.get(id);
+                    final Exercise item = exerciseRepository.get(id);
                     item.setMuscleGroupId(groupId);
-                    sessionExerciseStore.update(item);
+                    exerciseRepository.update(item);
                 }
                 // Ending action mode clears the selection after every checked exercise has moved.
                 actionMode.finish();
@@ -244,7 +244,7 @@ public class ExercisesListFragment extends BaseListFragment implements LoaderMan
      * 单击操作项时调用。
      */
     @Override
-    public boolean onActionItemClicked(ActionMode activityToolbar, MenuItem menuItem) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) {
         final int id = menuItem.getItemId();
 
         switch(id) {
@@ -252,17 +252,17 @@ public class ExercisesListFragment extends BaseListFragment implements LoaderMan
             {
                 // A new repository is made here, so only deletions queued in this pass are
                 // committed later.
-                sessionExerciseStore = new ExerciseRepository(getActivity());
+                exerciseRepository = new ExerciseRepository(getActivity());
                 final long[] ids = listView.getCheckedItemIds();
                 boolean deleteImpossible = false;
                 for (long itemsId : ids) {
                     // Any used exercise triggers the confirm dialog, but every checked exercise is
                     // still queued for deletion.
-                    if (exerciseStore.isExerciseUsed(itemsId)) {
+                    if (sessionExerciseDao.isExerciseUsed(itemsId)) {
                         deleteImpossible = true;
                     }
 
-                    sessionExerciseStore.delete(itemsId);
+                    exerciseRepository.delete(itemsId);
                 }
 
                 // Some exercises are used: show confirm dialog
@@ -273,9 +273,9 @@ public class ExercisesListFragment extends BaseListFragment implements LoaderMan
                     // dialog, through finishSelection.
                     confirmDialog.show(getFragmentManager(), dialogTag);
                 } else {
-                    clearSessionExercises();
+                    commitExerciseDeletions();
                     // Nothing is in use, so the deletions are applied at once.
-                    activityToolbar.finish();
+                    mode.finish();
                 }
                 return true;
             }
@@ -403,14 +403,14 @@ public class ExercisesListFragment extends BaseListFragment implements LoaderMan
         context = getActivity();
         // The context and inflater are kept from the activity for the dialogs built later.
         inflater = getActivity().getLayoutInflater();
-        exerciseStore = new SessionExerciseDao(context);
-        sessionExerciseStore = new ExerciseRepository(context);
-        sessionStore = new MuscleGroupRepository(context);
+        sessionExerciseDao = new SessionExerciseDao(context);
+        exerciseRepository = new ExerciseRepository(context);
+        muscleGroupRepository = new MuscleGroupRepository(context);
     }
 
     @Override
-    public boolean onCreateActionMode(ActionMode activityToolbar, Menu menu) {
-        MenuInflater inflater = activityToolbar.getMenuInflater();
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        MenuInflater inflater = mode.getMenuInflater();
         inflater.inflate(R.menu.menu_action_mode_multiple, menu);
 
         // Show selection checkboxes on each item
@@ -471,7 +471,7 @@ public class ExercisesListFragment extends BaseListFragment implements LoaderMan
 
 
     @Override
-    public void onDestroyActionMode(ActionMode activityToolbar) {
+    public void onDestroyActionMode(ActionMode mode) {
         actionMode = null;
         // Resetting the choice mode also clears the checked items.
         listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
@@ -507,9 +507,8 @@ public class ExercisesListFragment extends BaseListFragment implements LoaderMan
                 updateSelectionTitle(listView.getCheckedItemIds().length);
             }
         } else if(ExpandableListView.getPackedPositionType(packedPosition) == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
-            // Despite its name, this holds the group position; the stored group ID is id2.
-            final int groupId = ExpandableListView.getPackedPositionGroup(packedPosition);
-            final long id2 = adapter.getGroupId(groupId);
+            final int groupPosition = ExpandableListView.getPackedPositionGroup(packedPosition);
+            final long groupId = adapter.getGroupId(groupPosition);
 
             final TitledDialogBuilder dialog = new TitledDialogBuilder(context);
             final View content = inflater.inflate(R.layout.readiness_dimmable_dialog, null);
@@ -522,7 +521,7 @@ public class ExercisesListFragment extends BaseListFragment implements LoaderMan
             options.add(0, context.getString(R.string.edit));
 
             // The group with ID 1 cannot be deleted
-            if(id2 != 1L) {
+            if(groupId != 1L) {
                 // The delete option is always at position 1, which the click handler below relies
                 // on.
                 options.add(1, context.getString(R.string.delete));
@@ -540,10 +539,10 @@ public class ExercisesListFragment extends BaseListFragment implements LoaderMan
                     switch(pos) {
                         case 0:
                             alertDialog.dismiss();
-                            showRenameDialog(id2); break;
+                            showRenameDialog(groupId); break;
                         case 1:
                             alertDialog.dismiss();
-                            confirmDelete(id2); break;
+                            confirmDelete(groupId); break;
                     }
                 }
             });
@@ -570,7 +569,7 @@ public class ExercisesListFragment extends BaseListFragment implements LoaderMan
      * 可以实现更改菜单项
      */
     @Override
-    public boolean onPrepareActionMode(ActionMode activityToolbar, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         return false;
     }
 
@@ -583,7 +582,7 @@ public class ExercisesListFragment extends BaseListFragment implements LoaderMan
      * 提交待处理的删除并结束操作模式。
      */
     public void finishSelection() {
-        clearSessionExercises();
+        commitExerciseDeletions();
         actionMode.finish();
     }
 
@@ -595,9 +594,9 @@ public class ExercisesListFragment extends BaseListFragment implements LoaderMan
      */
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        final int itemId = loader.getId();
+        final int loaderId = loader.getId();
 
-        if(itemId == 1) {
+        if(loaderId == 1) {
             // The second argument is true only when no filter is set.
             adapter.reload(cursor, filter == null);
             if (filter != null) {
@@ -624,7 +623,7 @@ public class ExercisesListFragment extends BaseListFragment implements LoaderMan
         dialog.setView(content);
         dialog.setTitle(R.string.edit_session_group_title);
 
-        final MuscleGroup group = sessionStore.get(groupId);
+        final MuscleGroup group = muscleGroupRepository.get(groupId);
         final EditText nameInput = (EditText) content.findViewById(R.id.name);
         nameInput.setText(group.getName());
 
@@ -636,7 +635,7 @@ public class ExercisesListFragment extends BaseListFragment implements LoaderMan
                 // saved.
                 group.setName(groupName);
                 if(groupName.length() > 0) {
-                    sessionStore.update(group);
+                    muscleGroupRepository.update(group);
                 }
                 FormatUtils.hideKeyboard(getActivity(), nameInput);
             }

@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         // Back first closes what is open on the current page.
         if (viewPager.getCurrentItem() == 0 && workoutsFragment.hasCheckedItems()) {
             workoutsFragment.collapseAllGroups();
-        } else if (viewPager.getCurrentItem() == 2 && exercisesFragment.hasSelection()) {
+        } else if (viewPager.getCurrentItem() == 2 && exercisesFragment.hasExpandedGroup()) {
             exercisesFragment.collapseAll();
         } else {
             ActivityUtils.onActivityBackPressed(this);
