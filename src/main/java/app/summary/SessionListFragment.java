@@ -72,7 +72,7 @@ public class SessionListFragment extends BaseListFragment implements
     private GroupedSessionAdapter adapter;
     private View headerView;
     private LayoutInflater inflater;
-    private RoutineDao sessionDao;
+    private RoutineDao routineDao;
     private AppSettings preferences;
     private ActionMode actionMode = null;
     private CustomExpandableListView listView;
@@ -266,7 +266,7 @@ public class SessionListFragment extends BaseListFragment implements
         setHasOptionsMenu(true);
         context = getActivity();
         inflater = getActivity().getLayoutInflater();
-        sessionDao = new RoutineDao(context);
+        routineDao = new RoutineDao(context);
         preferences = AppSettings.getInstance(context);
     }
 
@@ -322,13 +322,13 @@ public class SessionListFragment extends BaseListFragment implements
     }
 
     /**
-     * g is a group id; the message names the routine with id 1 so the user sees that routine's
+     * The message names the routine with id 1 so the user sees that routine's
      * name in the warning.
      */
-    public void confirmDeleteSession(final long g) {
+    public void confirmDeleteSession(final long groupId) {
         TitledDialogBuilder builder = new TitledDialogBuilder(context);
         builder.setTitle(R.string.session_delete_title);
-        Routine generalRoutine = sessionDao.getRoutine(1);
+        Routine generalRoutine = routineDao.getRoutine(1);
         String generalRoutineName = generalRoutine.getName();
         builder.setMessage(context.getString(R.string.session_delete_message,
                 generalRoutineName));
@@ -340,7 +340,7 @@ public class SessionListFragment extends BaseListFragment implements
             public void onClick(DialogInterface arg0, int arg1) {
                 // Only the positive button deletes; the cancel button has no listener and just
                 // closes the dialog.
-                sessionDao.deleteById(g);
+                routineDao.deleteById(groupId);
             }
         };
 
@@ -446,7 +446,7 @@ public class SessionListFragment extends BaseListFragment implements
                             case 0:
                                 // Duplicate a session
                                 dialog.dismiss();
-                                sessionDao.copyRoutine(groupId);
+                                routineDao.copyRoutine(groupId);
                                 break;
                             case 1:
                                 // Rename session
@@ -497,7 +497,7 @@ public class SessionListFragment extends BaseListFragment implements
             case R.id.confirm_session_duplicate:
 
                 // Copy all selected sessions
-                new DeleteSessionsTask().execute(listView.getCheckedItemIds());
+                new DuplicateSessionsTask().execute(listView.getCheckedItemIds());
 
                 // Warn user that session has successfully been duplicated
                 String messageSuccess = getResources().getString(R.string.session_duplicate_finish,
@@ -574,7 +574,7 @@ public class SessionListFragment extends BaseListFragment implements
         builder.setTitle(R.string.session_rename_title);
 
         // Fill the custom edittext's content
-        final Routine session = sessionDao.getRoutine(sessionRoutineId);
+        final Routine session = routineDao.getRoutine(sessionRoutineId);
         final EditText input = (EditText) editTextView.findViewById(R.id.edit_text);
         // The current name is shown so the user edits it rather than retyping it.
         input.setText(session.getName());
@@ -590,7 +590,7 @@ public class SessionListFragment extends BaseListFragment implements
                 // already been given it.
                 if (title.length() > 0) {
                     // Update the database
-                    sessionDao.update(session);
+                    routineDao.update(session);
                 }
             }
         };
@@ -651,7 +651,7 @@ public class SessionListFragment extends BaseListFragment implements
     /**
      * A task to duplicate a session
      */
-    private class DeleteSessionsTask extends AsyncTask<long[], Integer, Void> {
+    private class DuplicateSessionsTask extends AsyncTask<long[], Integer, Void> {
         private ProgressDialog progressDialog;
 
         @Override
@@ -686,9 +686,7 @@ public class SessionListFragment extends BaseListFragment implements
         }
     }
 
-    public boolean hasCheckedItems() {
-        // Despite the name this reports whether any group is expanded, not whether rows are
-        // checked.
+    public boolean hasExpandedGroup() {
         return listView.hasExpandedGroup();
     }
 
@@ -700,7 +698,7 @@ public class SessionListFragment extends BaseListFragment implements
     /**
      * Reset the hint flags and redraw the list
      */
-    public void refreshSortOrder() {
+    public void resetHints() {
         // Resets both hint flags so the group hint and the header can appear again; rows are
         // redrawn to show the hint.
         preferences.setGroupHintPending(true);

@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     public void onBackPressed() {
         // Back first closes what is open on the current page.
-        if (viewPager.getCurrentItem() == 0 && workoutsFragment.hasCheckedItems()) {
+        if (viewPager.getCurrentItem() == 0 && workoutsFragment.hasExpandedGroup()) {
             workoutsFragment.collapseAllGroups();
         } else if (viewPager.getCurrentItem() == 2 && exercisesFragment.hasExpandedGroup()) {
             exercisesFragment.collapseAll();
