@@ -109,10 +109,10 @@ public class SessionsListFragment extends BaseListFragment implements RefreshLis
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
-        final int itemId = loader.getId();
+        final int loaderId = loader.getId();
 
         // Sessions loaded: show them and the number of items
-        if (itemId == 2) {
+        if (loaderId == 2) {
             adapter.swapCursor(data);
             // A null cursor leaves the summary header unchanged; the header hides itself when the
             // list is empty.
@@ -130,7 +130,7 @@ public class SessionsListFragment extends BaseListFragment implements RefreshLis
      * 单击操作项时调用。
      */
     @Override
-    public boolean onActionItemClicked(ActionMode activityToolbar, MenuItem menuItem) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) {
         final int id = menuItem.getItemId();
 
 
@@ -178,8 +178,8 @@ public class SessionsListFragment extends BaseListFragment implements RefreshLis
     }
 
     @Override
-    public boolean onCreateActionMode(ActionMode activityToolbar, Menu menu) {
-        MenuInflater inflater = activityToolbar.getMenuInflater();
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        MenuInflater inflater = mode.getMenuInflater();
         inflater.inflate(R.menu.menu_action_mode_delete, menu);
 
         // Show selection checkboxes on each item
@@ -230,7 +230,7 @@ public class SessionsListFragment extends BaseListFragment implements RefreshLis
     }
 
     @Override
-    public void onDestroyActionMode(ActionMode activityToolbar) {
+    public void onDestroyActionMode(ActionMode mode) {
         // Cleared before clearSelection so that method does not finish the already ending mode
         // again.
         actionMode = null;
@@ -316,9 +316,9 @@ public class SessionsListFragment extends BaseListFragment implements RefreshLis
      */
     @Override
     public void onLoaderReset (Loader<Cursor> loader) {
-        final int itemId = loader.getId();
+        final int loaderId = loader.getId();
 
-        if (itemId == 2) {
+        if (loaderId == 2) {
             // Releases the old cursor reference so the adapter no longer reads a closed cursor.
             adapter.swapCursor(null);
         }
@@ -331,7 +331,7 @@ public class SessionsListFragment extends BaseListFragment implements RefreshLis
      * 可以实现更改菜单项
      */
     @Override
-    public boolean onPrepareActionMode(ActionMode activityToolbar, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         // False tells the action mode the menu needs no update.
         return false;
     }
