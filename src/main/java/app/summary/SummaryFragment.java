@@ -52,8 +52,8 @@ public class SummaryFragment extends BaseFragment implements RefreshListener, Lo
 
     private Context context;
     private Resources resources;
-    private BodyCompositionRepository measurementStore;
-    private BodyMeasurementsRepository summaryStore;
+    private BodyCompositionRepository bodyCompositionRepository;
+    private BodyMeasurementsRepository bodyMeasurementsRepository;
     private UserProfile profile;
     /**
      * Stays null until loader 6 delivers a cursor. The level-row click handler checks for null
@@ -72,8 +72,8 @@ public class SummaryFragment extends BaseFragment implements RefreshListener, Lo
         resources = getResources();
         // Both repositories are read synchronously on the main thread inside onLoadFinished to
         // fetch the comparison measures.
-        measurementStore = new BodyCompositionRepository(context);
-        summaryStore = new BodyMeasurementsRepository(context);
+        bodyCompositionRepository = new BodyCompositionRepository(context);
+        bodyMeasurementsRepository = new BodyMeasurementsRepository(context);
     }
 
     private TextView profileName;
@@ -235,8 +235,8 @@ public class SummaryFragment extends BaseFragment implements RefreshListener, Lo
                 startActivity(summaryIntent);
             }
         });
-        View addWeiningBtn = v.findViewById(R.id.add_weight_btn);
-        addWeiningBtn.setOnClickListener(new View.OnClickListener() {
+        View addWeightBtn = v.findViewById(R.id.add_weight_btn);
+        addWeightBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent summaryIntent = new Intent(context, AddBodyMassMeasureActivity.class);
@@ -468,11 +468,11 @@ public class SummaryFragment extends BaseFragment implements RefreshListener, Lo
      * existing loader with the same id, so calling these on every resume does not create
      * duplicates.
      */
-    private void startSummaryLoader() {
+    private void startBodyMeasurementsLoader() {
         getLoaderManager().initLoader(5, null, this);
     }
 
-    private void startMeasurementLoader() {
+    private void startBodyCompositionLoader() {
         getLoaderManager().initLoader(4, null, this);
     }
 
@@ -608,8 +608,8 @@ public class SummaryFragment extends BaseFragment implements RefreshListener, Lo
                 // reads profile's reference id and goal. If the very first profile load is empty,
                 // profile stays null and case 4 would throw on
                 // profile.getUserBodyMassReferenceId().
-                startMeasurementLoader();
-                startSummaryLoader();
+                startBodyCompositionLoader();
+                startBodyMeasurementsLoader();
                 break;
             case 4:
                 // This preference records whether the first-measure tip has already been seen.
@@ -631,7 +631,7 @@ public class SummaryFragment extends BaseFragment implements RefreshListener, Lo
                     // The reference is looked up synchronously by the id stored in the profile.
                     // When nothing matches, all five rows reset, even though the latest values
                     // were just written.
-                    BodyComposition referenceMeasurement = measurementStore.getById(profile.getUserBodyMassReferenceId());
+                    BodyComposition referenceMeasurement = bodyCompositionRepository.getById(profile.getUserBodyMassReferenceId());
                     if (referenceMeasurement != null) {
                         String elapsedDuration = FormatUtils.formatElapsedTime(context, referenceMeasurement.getDate(), measurement.getDate());
                         // A null elapsed time hides only the comparison line. The per-row changes
@@ -729,10 +729,10 @@ public class SummaryFragment extends BaseFragment implements RefreshListener, Lo
                 // redundant but harmless.
                 if (data != null && data.moveToFirst() && data.getCount() > 0) {
                     BodyMeasurements measurement = new BodyMeasurements(context, data);
-                    // The comparison side comes from summaryStore.getLatest(), while the cursor
+                    // The comparison side comes from bodyMeasurementsRepository.getLatest(), while the cursor
                     // also holds the latest measures. Both dates are formatted from these two
                     // objects.
-                    BodyMeasurements referenceMeasurement = summaryStore.getLatest();
+                    BodyMeasurements referenceMeasurement = bodyMeasurementsRepository.getLatest();
                     if (referenceMeasurement != null) {
                         String elapsedDuration = FormatUtils.formatElapsedTime(context, referenceMeasurement.getDate(), measurement.getDate());
                         if (elapsedDuration != null) {
