@@ -40,7 +40,7 @@ public class ExerciseListAdapter extends CursorTreeAdapterBase {
     private LayoutInflater inflater;
     private ArrayList<MuscleGroupWithExercises> groups;
     private MuscleGroupRepository groupReader;
-    private ExerciseRepository setReader;
+    private ExerciseRepository exerciseReader;
     private Resources resources;
 
 
@@ -91,7 +91,7 @@ public class ExerciseListAdapter extends CursorTreeAdapterBase {
         this.context = context;
         this.resources = this.context.getResources();
         this.groupReader = new MuscleGroupRepository(this.context);
-        setReader = new ExerciseRepository(this.context);
+        exerciseReader = new ExerciseRepository(this.context);
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.groups = new ArrayList<>();
         reload(cursor, true);
@@ -114,10 +114,10 @@ public class ExerciseListAdapter extends CursorTreeAdapterBase {
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        Exercise set = getChild(groupPosition, childPosition);
+        Exercise exercise = getChild(groupPosition, childPosition);
         // Long.MIN_VALUE stands in for a missing child, so stable ids never collide with a real
         // row id.
-        return (set != null) ? set.getId() : Long.MIN_VALUE;
+        return (exercise != null) ? exercise.getId() : Long.MIN_VALUE;
     }
 
     @Override
@@ -257,7 +257,7 @@ public class ExerciseListAdapter extends CursorTreeAdapterBase {
                 }
 
                 // A row with no matching exercise still creates its group, but adds no child.
-                final Exercise child = setReader.get(cursor.getLong(cursor.getColumnIndex("exercises__id")));
+                final Exercise child = exerciseReader.get(cursor.getLong(cursor.getColumnIndex("exercises__id")));
                 if (child != null) {
                     group.addExercise(child);
                 }

@@ -360,9 +360,9 @@ public class ExerciseSessionAdapter extends DragSortCursorAdapter {
 
         // Move the dragged row, or every row of its superset when the first one is dragged out
         if (cursor.moveToPosition(getCursorPosition(from))) {
-            final SessionExerciseData data_before_drag = reader.fromCursor(cursor);
-            if (data_before_drag.isInSuperset()) {
-                final int supersetId = data_before_drag.getSupersetId();
+            final SessionExerciseData dataBeforeDrag = reader.fromCursor(cursor);
+            if (dataBeforeDrag.isInSuperset()) {
+                final int supersetId = dataBeforeDrag.getSupersetId();
 
                 int supersetSize = 0;
 
@@ -546,8 +546,8 @@ public class ExerciseSessionAdapter extends DragSortCursorAdapter {
 
         boolean isLastOfSuperset;
         if (cursor.moveToNext()) {
-            SessionExerciseData preData = reader.fromCursor(cursor);
-            isLastOfSuperset = !preData.isInSuperset() || data.getSupersetId() != preData.getSupersetId();
+            SessionExerciseData nextData = reader.fromCursor(cursor);
+            isLastOfSuperset = !nextData.isInSuperset() || data.getSupersetId() != nextData.getSupersetId();
             cursor.moveToPosition(position);
         } else {
             // last cursorPosition

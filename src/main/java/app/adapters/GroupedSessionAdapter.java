@@ -49,9 +49,9 @@ public class GroupedSessionAdapter extends CursorTreeAdapterBase
     private final Resources resources;
 
     private final LoaderManager loaderManager;
-    private final RoutineDao sessionMapper;
+    private final RoutineDao routineDao;
     private final SessionsGroupDao sessionRepository;
-    private final SessionExerciseDao stateStore;
+    private final SessionExerciseDao sessionExerciseDao;
 
     private final ArrayList<RoutineWithGroups> groups;
     private final SparseArray<Long> groupIds;
@@ -76,9 +76,9 @@ public class GroupedSessionAdapter extends CursorTreeAdapterBase
         this.context = context;
         this.resources = context.getResources();
         this.loaderManager = fragment.getLoaderManager();
-        this.sessionMapper = new RoutineDao(context);
+        this.routineDao = new RoutineDao(context);
         this.sessionRepository = new SessionsGroupDao(context);
-        this.stateStore = new SessionExerciseDao(context);
+        this.sessionExerciseDao = new SessionExerciseDao(context);
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         groups = new ArrayList<>();
@@ -169,10 +169,10 @@ public class GroupedSessionAdapter extends CursorTreeAdapterBase
      */
 
     @Override
-    public Loader<Cursor> onCreateLoader(int groupId, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
         // Undoes the ID encoding of loadGroups to find the group position, then maps it to the
         // routine row ID stored for that position.
-        long routineId = groupIds.get(-(groupId + loaderIdOffset));
+        long routineId = groupIds.get(-(loaderId + loaderIdOffset));
 
         // Selects the sessions of one routine, sorted by name.
         return new CursorLoader(
@@ -192,22 +192,22 @@ public class GroupedSessionAdapter extends CursorTreeAdapterBase
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 
         // Same decoding as in onCreateLoader: loader ID -20003 gives group position 3.
-        int groupId = -(loader.getId() + loaderIdOffset);
-        long routineId;
+        int groupPosition = -(loader.getId() + loaderIdOffset);
+        long sessionId;
         Session session;
 
-        if (groupId < groups.size()) {
+        if (groupPosition < groups.size()) {
             // Cleared before refilling so a restarted loader does not add the sessions twice; a
             // null or empty cursor leaves the group with no children.
-            groups.get(groupId).clearGroups();
+            groups.get(groupPosition).clearGroups();
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    routineId = cursor.getLong(cursor.getColumnIndex("_id"));
+                    sessionId = cursor.getLong(cursor.getColumnIndex("_id"));
                     // Each session is read again through its row ID rather than from the cursor
                     // columns, so an ID without a record adds whatever getSessionsGroup returns
                     // for it.
-                    session = sessionRepository.getSessionsGroup(routineId);
-                    groups.get(groupId).addGroup(session);
+                    session = sessionRepository.getSessionsGroup(sessionId);
+                    groups.get(groupPosition).addGroup(session);
                 } while (cursor.moveToNext());
             }
             notifyDataSetChanged();
@@ -277,7 +277,7 @@ public class GroupedSessionAdapter extends CursorTreeAdapterBase
         if (session != null) {
 
             // Check all sets are defined
-            allSetsAreDefined = stateStore.allSetsDefined(session.getRowId());
+            allSetsAreDefined = sessionExerciseDao.allSetsDefined(session.getRowId());
 
             // Only the newest performance is needed: the sort order carries a LIMIT 1 so the
             // provider returns a single row.
@@ -463,8 +463,8 @@ public class GroupedSessionAdapter extends CursorTreeAdapterBase
      * gets its own session loader.
      */
     public void loadGroups(Cursor cursor) {
-        Routine sess;
-        RoutineWithGroups sessgp;
+        Routine routine;
+        RoutineWithGroups group;
         int position;
 
         if (cursor != null && cursor.moveToFirst()) {
@@ -472,13 +472,13 @@ public class GroupedSessionAdapter extends CursorTreeAdapterBase
             groupIds.clear();
 
             do {
-                sess = sessionMapper.fromCursor(cursor);
-                sessgp = new RoutineWithGroups(sess);
+                routine = routineDao.fromCursor(cursor);
+                group = new RoutineWithGroups(routine);
                 position = cursor.getPosition();
                 // Groups are inserted at the cursor position, so list order and loader IDs follow
                 // the routine cursor order.
-                groups.add(position, sessgp);
-                groupIds.put(position, sess.getId());
+                groups.add(position, group);
+                groupIds.put(position, routine.getId());
 
                 // Start one loader per group to load the sessions it contains
                 loaderManager.restartLoader(-(position + loaderIdOffset), null, this);

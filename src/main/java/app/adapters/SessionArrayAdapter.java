@@ -70,8 +70,8 @@ public class SessionArrayAdapter extends ArrayAdapter {
 
         this.items.clear();
 
-        for (SessionExerciseData sexr : items) {
-            this.items.add(sexr);
+        for (SessionExerciseData exercise : items) {
+            this.items.add(exercise);
         }
 
         notifyDataSetChanged(); // We don't forget to notify the DataSetObservers

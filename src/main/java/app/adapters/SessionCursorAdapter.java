@@ -33,7 +33,7 @@ public class SessionCursorAdapter extends CursorAdapter {
      * Private attributes
      */
     private final LayoutInflater inflater;
-    private final RoutineDao sessionMapper;
+    private final RoutineDao routineDao;
     private final ListView listView;
 
     /*
@@ -45,7 +45,7 @@ public class SessionCursorAdapter extends CursorAdapter {
         super(context, c, false);
 
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.sessionMapper = new RoutineDao(context);
+        this.routineDao = new RoutineDao(context);
         this.listView = listView;
     }
 
@@ -105,7 +105,7 @@ public class SessionCursorAdapter extends CursorAdapter {
         sessionTitle.setText(cursor.getString(cursor.getColumnIndex("name")));
         noteSummary.setText(cursor.getString(cursor.getColumnIndex("description")));
         // Queries the routine for every bound row to show its title.
-        sessionsGroupSummary.setText(sessionMapper.getRoutine(cursor.getLong(cursor.getColumnIndex("id_sessions_group"))).getName());
+        sessionsGroupSummary.setText(routineDao.getRoutine(cursor.getLong(cursor.getColumnIndex("id_sessions_group"))).getName());
 
         // The flag icon is shown in multiple choice mode only, also on a recycled view.
         flag.setVisibility(this.isMultipleChoice() ? ImageView.VISIBLE : ImageView.GONE);
