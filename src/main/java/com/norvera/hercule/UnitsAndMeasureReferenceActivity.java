@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import app.adapters.ExerciseNameAdapter;
+import app.adapters.BodyCompositionAdapter;
 import app.base.BaseActivity;
 import app.dialog.TitledDialogBuilder;
 import app.repository.BodyComposition;
@@ -70,7 +70,7 @@ public class UnitsAndMeasureReferenceActivity extends BaseActivity implements Co
     }
 
     public void onReferenceClicked(View view) {
-        final ExerciseNameAdapter adapter = new ExerciseNameAdapter(this, android.R.layout.simple_list_item_1,
+        final BodyCompositionAdapter adapter = new BodyCompositionAdapter(this, android.R.layout.simple_list_item_1,
                 measures.queryAll(), new String[]{}, new int[]{}, 0);
         TitledDialogBuilder builder = new TitledDialogBuilder(this);
         builder.setTitle(R.string.choose_reference_measure);

@@ -12,11 +12,11 @@ import app.repository.BodyComposition;
 
 import app.util.FormatUtils;
 
-public class ExerciseNameAdapter extends SimpleCursorAdapter {
+public class BodyCompositionAdapter extends SimpleCursorAdapter {
     /**
-     * Cursor adapter whose rows show a body composition entry, not an exercise name.
+     * Cursor adapter whose rows show a body composition entry.
      */
-    public ExerciseNameAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
+    public BodyCompositionAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
         super(context, layout, c, from, to, flags);
     }
 
@@ -27,14 +27,14 @@ public class ExerciseNameAdapter extends SimpleCursorAdapter {
         super.bindView(view, context, cursor);
 
         final TextView title           = view.findViewById(android.R.id.text1);
-        final BodyComposition weightDao = new BodyComposition(context, cursor);
+        final BodyComposition bodyComposition = new BodyComposition(context, cursor);
 
         title.setText(
                 context.getString(
                         R.string.metric_label_formatted,
-                        FormatUtils.formatDate(weightDao.getDate()),
-                        weightDao.formatWeightWithUnit(),
-                        weightDao.formatBodyFatWithUnit(),
+                        FormatUtils.formatDate(bodyComposition.getDate()),
+                        bodyComposition.formatWeightWithUnit(),
+                        bodyComposition.formatBodyFatWithUnit(),
                         context.getString(R.string.metric)));
     }
 }
