@@ -47,17 +47,17 @@ public class ExerciseChoiceDialog {
 		String[] exercises = new String[remainingExercises.size()];
 		final HashMap<Integer, Integer> supersetNumberMap = new HashMap<>();
 		
-		// exerciseNumber grows only when a new superset appears, so supersets are numbered 1, 2, 3
+		// supersetNumber grows only when a new superset appears, so supersets are numbered 1, 2, 3
 		// in order of first appearance.
-		int count = 0, exerciseNumber = 1;
+		int count = 0, supersetNumber = 1;
 		for (SessionExerciseData e : remainingExercises) {
 			if (e.isInSuperset()) {
 				int supersetId = e.getSupersetId();
 				// Exercises that share a superset id get the same number, so superset ids 7, 7, 4
 				// become labels 1, 1, 2.
 				if (!supersetNumberMap.containsKey(supersetId)) {
-					supersetNumberMap.put(supersetId, exerciseNumber);
-					exerciseNumber++;
+					supersetNumberMap.put(supersetId, supersetNumber);
+					supersetNumber++;
 				}
 				exercises[count++] = context.getString(R.string.ss_label, String.valueOf(supersetNumberMap.get(supersetId))) + " " + e.getName();
 			}

@@ -31,7 +31,7 @@ public class ExerciseInfoDialog implements View.OnClickListener {
 	 * @param exerciseDescription The exercise description
 	 * @param imageUri The exercise image
 	 */
-    public ExerciseInfoDialog(final Activity activity, final long exerciseId, String exerciseTitle, String exerciseDescription, Uri imageUri, int panelContainerId) {
+    public ExerciseInfoDialog(final Activity activity, final long exerciseId, String exerciseTitle, String exerciseDescription, Uri imageUri, int imageSizeRes) {
 		// Construct the dialog
 		TitledDialogBuilder builder = new TitledDialogBuilder(activity);
 		View customView = activity.getLayoutInflater().inflate(R.layout.custom_panel_exercise_info, null);
@@ -55,7 +55,7 @@ public class ExerciseInfoDialog implements View.OnClickListener {
 			edit_Description.setText(R.string.no_description_provided);
 
         // Displays the exercise image
-        if(ImageUtils.loadImage(activity, exerciseImage, -1, activity.getResources().getDimensionPixelSize(panelContainerId), imageUri))
+        if(ImageUtils.loadImage(activity, exerciseImage, -1, activity.getResources().getDimensionPixelSize(imageSizeRes), imageUri))
             exerciseImage.setVisibility(View.VISIBLE);
         else {
             exerciseImage.setVisibility(View.GONE);

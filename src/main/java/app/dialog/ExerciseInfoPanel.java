@@ -26,7 +26,7 @@ public class ExerciseInfoPanel implements View.OnClickListener {
     /**
      * Holds the dimension resource id; it is turned into pixels only when the image loads.
      */
-    private final int imageSize;
+    private final int imageSizeRes;
     private Uri imageUri;
 
 	/**
@@ -35,15 +35,15 @@ public class ExerciseInfoPanel implements View.OnClickListener {
 	 * @param activity What activity generated the request
 	 * @param exerciseTitle The exercise title
 	 * @param exerciseDescription The exercise description
-	 * @param imageuri The exercise image
-     * @param panelContainerId The dimension resource giving the image size
+	 * @param imageUri The exercise image
+     * @param imageSizeRes The dimension resource giving the image size
 	 */
-    public ExerciseInfoPanel(Activity activity, String exerciseTitle, String exerciseDescription, Uri imageuri, int panelContainerId) {
+    public ExerciseInfoPanel(Activity activity, String exerciseTitle, String exerciseDescription, Uri imageUri, int imageSizeRes) {
 		// Construct the dialog
 		TitledDialogBuilder builder = new TitledDialogBuilder(activity);
-        this.imageUri = imageuri;
+        this.imageUri = imageUri;
         this.activity = activity;
-        this.imageSize = panelContainerId;
+        this.imageSizeRes = imageSizeRes;
         View customView = activity.getLayoutInflater().inflate(R.layout.custom_panel_exercise_info, null);
 		
 		// Add references to widgets
@@ -80,7 +80,7 @@ public class ExerciseInfoPanel implements View.OnClickListener {
 		// The dialog is shown first, and the image is loaded into it afterwards.
 		dialog.show();
         // Displays the exercise image
-        if(ImageUtils.loadImage(activity, exerciseImage, -1, activity.getResources().getDimensionPixelSize(imageSize), imageUri)) {
+        if(ImageUtils.loadImage(activity, exerciseImage, -1, activity.getResources().getDimensionPixelSize(imageSizeRes), imageUri)) {
             exerciseImage.setVisibility(View.VISIBLE);
             txt_ImageSource.setVisibility(View.VISIBLE);
         } else {

@@ -41,9 +41,9 @@ public class LoadPercentDialog {
     private EstimateListener estimateListener;
 
     /**
-     * The EditText named context receives the computed result when OK is pressed.
+     * resultInput receives the computed result when OK is pressed.
      */
-    public LoadPercentDialog(Activity act, EditText context, SessionExercise sessionExercise, int initialWeight, int initialPercentage) {
+    public LoadPercentDialog(Activity act, EditText resultInput, SessionExercise sessionExercise, int initialWeight, int initialPercentage) {
         activity = act;
         // Favorites are stored in preferences named after this class, apart from the
         // activity-named preferences used for the one-time message.
@@ -151,7 +151,7 @@ public class LoadPercentDialog {
             public void onClick(DialogInterface dialogInterface, int i) {
                 // send result
                 if (resultView.length() > 0) {
-                    context.setText(resultView.getText().toString());
+                    resultInput.setText(resultView.getText().toString());
                 }
                 // Empty fields are reported as 0.
                 reportEstimate();
