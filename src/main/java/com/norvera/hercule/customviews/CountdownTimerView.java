@@ -400,15 +400,15 @@ public class CountdownTimerView extends RelativeLayout implements CountdownTimer
      * Initializes and starts a new {@link CountdownTimer}, stopping the running one if any
      *
      * @param owner  the parent activity
-     * @param msInit the countdown duration
+     * @param seconds the countdown duration
      * @param id     the ID of the timer
      */
-    public void initTimer(Activity owner, int msInit, int id) {
+    public void initTimer(Activity owner, int seconds, int id) {
         this.timerId = id;
         // Only a running timer is stopped here; a paused one is just replaced, and its listener
         // registration stays on the old object.
         if (this.timer != null && this.timer.isRunning()) this.timer.stop();
-        this.timer = new CountdownTimer(owner, msInit, id);
+        this.timer = new CountdownTimer(owner, seconds, id);
         this.timer.addListener(this);
         this.timer.start();
         this.started = true;
