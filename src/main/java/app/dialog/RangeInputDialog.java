@@ -30,12 +30,12 @@ public class RangeInputDialog implements View.OnClickListener {
     EditText repsInput;
     SessionExercise exercise;
     EditText weightInput;
-    SessionDay profile;
+    SessionDay day;
 
-    public RangeInputDialog(Activity context, SessionExercise exercise, SessionDay profile) {
+    public RangeInputDialog(Activity context, SessionExercise exercise, SessionDay day) {
         this.context = context;
         this.exercise = exercise;
-        this.profile = profile;
+        this.day = day;
         View dialogView = context.getLayoutInflater()
             .inflate(R.layout.dialog_range_input, null);
         TextView exerciseTitle = dialogView.findViewById(R.id.exerciseTitle);
