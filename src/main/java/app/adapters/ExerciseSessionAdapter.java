@@ -72,7 +72,7 @@ public class ExerciseSessionAdapter extends DragSortCursorAdapter {
         final ImageView dragHandle            = view.findViewById(R.id.drag_handle);
         final ImageView pictSetImageView      = view.findViewById(R.id.picture);
         final ImageView pictSetPlaceholder    = view.findViewById(R.id.picture_empty_instead);
-        final TextView   setReps              = view.findViewById(R.id.reps);
+        final TextView   repsTextView         = view.findViewById(R.id.reps);
         final TextView   loadsTextView        = view.findViewById(R.id.loads);
         final TextView exerciseRestTime       = view.findViewById(R.id.rest_time);
         final ImageView infoTypeIcon          = view.findViewById(R.id.reps_icon);
@@ -232,11 +232,11 @@ public class ExerciseSessionAdapter extends DragSortCursorAdapter {
 
                 // Inside a superset the set count is left out of the countdown line, because the
                 // superset heading already shows it.
-                setReps.setText(resources.getString(R.string.countdown) + ": " + (data.isInSuperset()?"":(String.valueOf(data.getNbSets()) + " x ")) + FormatUtils.formatDuration(data.getCountdown()));
+                repsTextView.setText(resources.getString(R.string.countdown) + ": " + (data.isInSuperset()?"":(String.valueOf(data.getNbSets()) + " x ")) + FormatUtils.formatDuration(data.getCountdown()));
             } else {
                 infoTypeIcon.setImageDrawable(FormatUtils.loadDrawable(resources, R.drawable.ic_reps_24dp));
 
-                setReps.setText(data.isInSuperset() ? FormatUtils.joinRepetitions(context, data.getNbReps()) : FormatUtils.formatSeries(context, data.getNbReps()));
+                repsTextView.setText(data.isInSuperset() ? FormatUtils.joinRepetitions(context, data.getNbReps()) : FormatUtils.formatSeries(context, data.getNbReps()));
             }
 
             exerciseRestTime.setText(formatSetSummary(data));
@@ -255,7 +255,7 @@ public class ExerciseSessionAdapter extends DragSortCursorAdapter {
 
         infoTypeIcon.setVisibility(itemHasSelectedVisibility);
         infoCountdownIcon.setVisibility(itemHasSelectedVisibility);
-        setReps.setVisibility(itemHasSelectedVisibility);
+        repsTextView.setVisibility(itemHasSelectedVisibility);
         loadsTextView.setVisibility(itemHasSelectedVisibility);
 
         // Rest time is shown only on selected rows that are either standalone or the last row of a

@@ -91,7 +91,7 @@ public class ExercisesListFragment extends BaseListFragment implements LoaderMan
      * Set when the filter is cleared, so the next load re-expands the groups holding checked
      * items.
      */
-    private boolean restoreScroll;
+    private boolean expandCheckedOnLoad;
 
     // Tag for confirmDialog
     //确认对话框的标签
@@ -104,7 +104,7 @@ public class ExercisesListFragment extends BaseListFragment implements LoaderMan
     private void clearFilter() {
         if (filter != null) {
             // Only acts when a filter is set, so clearing an empty query causes no reload.
-            restoreScroll = true;
+            expandCheckedOnLoad = true;
             applyFilter(null);
         }
     }
@@ -603,8 +603,8 @@ public class ExercisesListFragment extends BaseListFragment implements LoaderMan
                 // Filtered results are fully expanded so every match is visible.
                 expandAll();
             }
-            if (restoreScroll) {
-                restoreScroll = false;
+            if (expandCheckedOnLoad) {
+                expandCheckedOnLoad = false;
                 listView.expandGroupsWithChecked();
             }
             // Cleared last so a filter change during the load can restart the loader again.

@@ -179,7 +179,7 @@ public class SessionListFragment extends BaseListFragment implements
                     // delivered the new group yet; onLoadFinished retries the expansion and only
                     // then clears the pending id.
                     categoryToOpen = groupId;
-                    clearCategoryToOpen();
+                    openPendingCategory();
 
                     // Immediately open editor for the new session
                     long sessionToOpenId = data.getLongExtra(AddOrEditSessionActivity.EXTRA_SESSION_ID, Long.MIN_VALUE);
@@ -314,7 +314,7 @@ public class SessionListFragment extends BaseListFragment implements
     /**
      * Expand the pending category and clear it once it has been expanded
      */
-    private void clearCategoryToOpen() {
+    private void openPendingCategory() {
         // Expand the pending category if needed
         if (categoryToOpen != -1 && listView.expandGroupById(categoryToOpen))
             // Reset category to open
@@ -541,7 +541,7 @@ public class SessionListFragment extends BaseListFragment implements
                     adapter.loadGroups(data);
                 }
                 // Expand the pending category if needed
-                clearCategoryToOpen();
+                openPendingCategory();
                 break;
         }
     }
