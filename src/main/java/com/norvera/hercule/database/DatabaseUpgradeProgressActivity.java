@@ -43,7 +43,7 @@ public class DatabaseUpgradeProgressActivity extends AppCompatActivity {
     private String statusMessage;
 
     /** Contient la mise à jour s'est déroulée ou non correctement */
-    private boolean upgradeSucceeded;
+    private boolean upgradeFailed;
 
     /** TextView du message */
     private TextView messageText;
@@ -77,8 +77,8 @@ public class DatabaseUpgradeProgressActivity extends AppCompatActivity {
         // Récupération du Context de l'application
         appContext = getApplicationContext();
 
-        // Réinitialisation du flag indiquant que l'upgrade a réussi
-        upgradeSucceeded = false;
+        // Réinitialisation du flag indiquant que l'upgrade a échoué
+        upgradeFailed = false;
 
         // Réinitialisation de la sauvegarde effectuée
         backupFile = null;
@@ -119,7 +119,7 @@ public class DatabaseUpgradeProgressActivity extends AppCompatActivity {
      */
     public void exitButtonClicked(View view) {
         // Restauration éventuelle de la sauvegarde
-        discardBackup();
+        restoreBackup();
 
         // On se crée une nouvelle intention vers MainActivity
         Intent finishIntent = new Intent(appContext, MainActivity.class);
@@ -141,10 +141,10 @@ public class DatabaseUpgradeProgressActivity extends AppCompatActivity {
     /**
      * Restaure la base de données depuis la sauvegarde si une sauvegarde a été signalée
      */
-    private void discardBackup() {
+    private void restoreBackup() {
         // A restore happens only when both the flag and a backup file have been set through
         // onError.
-        if (upgradeSucceeded && backupFile != null)
+        if (upgradeFailed && backupFile != null)
             DatabaseHelper.getInstance().restoreFromBackup(Uri.fromFile(backupFile));
     }
 
@@ -199,8 +199,8 @@ public class DatabaseUpgradeProgressActivity extends AppCompatActivity {
         @Override
         public void onError(File backupFile, String errorMessage) {
             // The flag and backupFile decide both the result screen in onPostExecute and the
-            // restore in discardBackup.
-            upgradeSucceeded = true;
+            // restore in restoreBackup.
+            upgradeFailed = true;
             DatabaseUpgradeProgressActivity.this.backupFile = backupFile;
         }
 
@@ -274,7 +274,7 @@ public class DatabaseUpgradeProgressActivity extends AppCompatActivity {
             super.onPostExecute(v);
 
             // Si l'upgrade a échoué
-            if(upgradeSucceeded) {
+            if(upgradeFailed) {
                 // On liste les messages associés au résultat
                 resultText.setText(getString(2131951719,
                         exitButton.getText().toString()));
