@@ -312,18 +312,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             // Get predefined exercises
             final PredefinedDataLoader dataLoader = PredefinedDataLoader.getInstance(context, R.raw.predefined_data_loader);
-            final List<MuscleGroup> muscleGroups = dataLoader.getExercises();
+            final List<MuscleGroup> exercises = dataLoader.getExercises();
 
-            int totalCount = muscleGroups.size();
+            int totalCount = exercises.size();
             int itemCount = 0;
             // Add them to database
-            for (MuscleGroup muscleGroup : muscleGroups) {
-                ContentValues listValues = muscleGroup.toContentValues();
+            for (MuscleGroup exercise : exercises) {
+                ContentValues listValues = exercise.toContentValues();
 
                 itemCount++;
 
-                listValues.put("name", muscleGroup.getName());
-                listValues.put("description", muscleGroup.getDescription());
+                listValues.put("name", exercise.getName());
+                listValues.put("description", exercise.getDescription());
                 // During upgrades before version 16 the exercises table has no picture column, so
                 // that key is dropped to keep the update and insert from failing.
                 if (currentVersion != 0 && currentVersion < 16)
@@ -331,11 +331,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // The equipment column exists only on a fresh database (0) or from version 33 on.
                 // Despite the column name, its value is taken from getPictureName().
                 if (currentVersion == 0 || currentVersion >= 33)
-                    listValues.put("equipment", muscleGroup.getPictureName());
+                    listValues.put("equipment", exercise.getPictureName());
 
                 if (db.update("exercises", listValues,
                         "_id=?",
-                        new String[]{String.valueOf(muscleGroup.getId())}) == 0)
+                        new String[]{String.valueOf(exercise.getId())}) == 0)
                     db.insert("exercises", null, listValues);
 
                 // Update progress
@@ -357,25 +357,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             // Get predefined exercises
             final PredefinedDataLoader dataLoader = PredefinedDataLoader.getInstance(context, R.raw.predefined_data_loader);
-            final List<MuscleGroup> muscleGroups = dataLoader.getExercises();
+            final List<MuscleGroup> exercises = dataLoader.getExercises();
 
-            int totalCount = muscleGroups.size();
+            int totalCount = exercises.size();
             int itemCount = 0;
             // Add them to database
-            for (MuscleGroup muscleGroup : muscleGroups) {
+            for (MuscleGroup exercise : exercises) {
                 // The shift changes the MuscleGroup object itself, so any later use of that object
                 // sees the shifted id.
-                muscleGroup.setId(muscleGroup.getId() + 4611686018427387903L);
-                ContentValues listValues = muscleGroup.toContentValues();
+                exercise.setId(exercise.getId() + 4611686018427387903L);
+                ContentValues listValues = exercise.toContentValues();
 
                 itemCount++;
 
-                listValues.put("name", muscleGroup.getName());
-                listValues.put("description", muscleGroup.getDescription());
+                listValues.put("name", exercise.getName());
+                listValues.put("description", exercise.getDescription());
 
                 if (db.update("predefined_exercises", listValues,
                         "_id=?",
-                        new String[]{String.valueOf(muscleGroup.getId())}) == 0)
+                        new String[]{String.valueOf(exercise.getId())}) == 0)
                     db.insert("predefined_exercises", null, listValues);
 
                 // Update progress
@@ -804,25 +804,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             // Get predefined exercises
             final PredefinedDataLoader dataLoader = PredefinedDataLoader.getInstance(context, R.raw.predefined_data_loader);
-            final List<MuscleGroup> muscleGroups = dataLoader.getExercises();
+            final List<MuscleGroup> exercises = dataLoader.getExercises();
 
-            int totalCount = muscleGroups.size();
+            int totalCount = exercises.size();
             int itemCount = 0;
             // Add them to database
-            for (MuscleGroup muscleGroup : muscleGroups) {
+            for (MuscleGroup exercise : exercises) {
                 itemCount++;
 
-                if (muscleGroup.getId() >= startingId) {
-                    ContentValues listValues = muscleGroup.toContentValues();
+                if (exercise.getId() >= startingId) {
+                    ContentValues listValues = exercise.toContentValues();
 
-                    listValues.put("name", muscleGroup.getName());
-                    listValues.put("description", muscleGroup.getDescription());
+                    listValues.put("name", exercise.getName());
+                    listValues.put("description", exercise.getDescription());
                     if (currentVersion == 0 || currentVersion >= 33)
-                        listValues.put("equipment", muscleGroup.getPictureName());
+                        listValues.put("equipment", exercise.getPictureName());
 
                     if (db.update("exercises", listValues,
                             "_id=?",
-                            new String[]{String.valueOf(muscleGroup.getId())}) == 0)
+                            new String[]{String.valueOf(exercise.getId())}) == 0)
                         db.insert("exercises", null, listValues);
                 }
 
@@ -889,12 +889,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             // Get predefined exercises
             final PredefinedDataLoader dataLoader = PredefinedDataLoader.getInstance(context, R.raw.predefined_data_loader);
-            final List<MuscleGroup> muscleGroups = dataLoader.getExercises();
+            final List<MuscleGroup> exercises = dataLoader.getExercises();
 
             // Then we build a list containing all the ids of these predefined exercises
             List<Long> ids = new ArrayList<>();
-            for (MuscleGroup muscleGroup : muscleGroups) {
-                ids.add(muscleGroup.getId());
+            for (MuscleGroup exercise : exercises) {
+                ids.add(exercise.getId());
             }
 
             // Comma-separated ids of the predefined exercises, put directly into the query
@@ -1103,10 +1103,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * A linear search that returns null when no predefined entry has this id.
      */
-    private MuscleGroup findExerciseById(List<MuscleGroup> muscleGroups, long id) {
-        for (MuscleGroup resource : muscleGroups) {
-            if (resource.getId() == id)
-                return resource;
+    private MuscleGroup findExerciseById(List<MuscleGroup> exercises, long id) {
+        for (MuscleGroup exercise : exercises) {
+            if (exercise.getId() == id)
+                return exercise;
         }
         return null;
     }
@@ -1524,7 +1524,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             // Get predefined exercises
             final PredefinedDataLoader dataLoader = PredefinedDataLoader.getInstance(context, R.raw.predefined_data_loader);
-            final List<MuscleGroup> muscleGroups = dataLoader.getExercises();
+            final List<MuscleGroup> exercises = dataLoader.getExercises();
 
             // ===== Update the descriptions and pictures =====
 
@@ -1551,12 +1551,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         final String description = cursor.getString(cursor.getColumnIndex("description"));
                         final String picture = cursor.getString(cursor.getColumnIndex("picture"));
                         final long id = cursor.getLong(cursor.getColumnIndex("_id"));
-                        final MuscleGroup muscleGroup = findExerciseById(muscleGroups, id);
-                        if (muscleGroup != null) {
+                        final MuscleGroup exercise = findExerciseById(exercises, id);
+                        if (exercise != null) {
                             // Update the description if it is empty. If it is not empty then to not override a custom description
                             if (description == null || description.length() <= 0) {
                                 values.clear();
-                                values.put("description", muscleGroup.getDescription());
+                                values.put("description", exercise.getDescription());
                                 db.update("exercises", values,
                                         "_id = ?",
                                         new String[]{String.valueOf(id)});
@@ -1564,7 +1564,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                             // Update the picture if it is empty or a resource one. Otherwise do not override a custom picture
                             if (picture == null || picture.startsWith("android.resource")) {
-                                final String pictureUrl = muscleGroup.getPictureUrl();
+                                final String pictureUrl = exercise.getPictureUrl();
                                 if (pictureUrl != null) {
                                     values.clear();
                                     values.put("picture", pictureUrl);
@@ -1594,23 +1594,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             // Get predefined exercises
             final PredefinedDataLoader dataLoader = PredefinedDataLoader.getInstance(context, R.raw.predefined_data_loader);
-            final List<MuscleGroup> muscleGroups = dataLoader.getExercises();
+            final List<MuscleGroup> exercises = dataLoader.getExercises();
 
             // ===== Update the equipment =====
 
-            int totalCount = muscleGroups.size();
+            int totalCount = exercises.size();
             int itemCount = 0;
 
-            for (MuscleGroup muscleGroup : muscleGroups) {
+            for (MuscleGroup exercise : exercises) {
                 final ContentValues exerciseValues = new ContentValues();
                 // Putting _id into the values rewrites the key with the same value it already has.
                 // Exercises absent from the table are not inserted here.
-                exerciseValues.put("_id", muscleGroup.getId());
+                exerciseValues.put("_id", exercise.getId());
                 itemCount++;
-                exerciseValues.put("equipment", muscleGroup.getPictureName());
+                exerciseValues.put("equipment", exercise.getPictureName());
                 db.update("exercises", exerciseValues,
                         "_id=?",
-                        new String[]{String.valueOf(muscleGroup.getId())});
+                        new String[]{String.valueOf(exercise.getId())});
 
                 // Update progress
                 int progress = (int) ((itemCount / (float) totalCount) * 100);
