@@ -460,8 +460,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 notifyProgress(progress);
 
 
-                for (SessionExerciseData templateSupersetExerciseData : session.getExercises()) {
-                    ContentValues sessionExerciseListValues = templateSupersetExerciseData.toContentValues();
+                for (SessionExerciseData sessionExercise : session.getExercises()) {
+                    ContentValues sessionExerciseListValues = sessionExercise.toContentValues();
 
                     // Superset columns exist only from version 22
                     if (currentVersion != 0 && currentVersion < 22) {
@@ -479,7 +479,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                     if (db.update("session_exercises", sessionExerciseListValues,
                             whereClause,
-                            new String[]{String.valueOf(templateSupersetExerciseData.getExerciseId()), String.valueOf(session.getId()), String.valueOf(templateSupersetExerciseData.getPosition())}) == 0)
+                            new String[]{String.valueOf(sessionExercise.getExerciseId()), String.valueOf(session.getId()), String.valueOf(sessionExercise.getPosition())}) == 0)
                         db.insert("session_exercises", null, sessionExerciseListValues);
                 }
             }
@@ -538,9 +538,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             listener.onFinished();
     }
 
-    private void notifyError(File autoBackupFile, String exception) {
+    private void notifyError(File autoBackupFile, String errorMessage) {
         if (listener != null)
-            listener.onError(autoBackupFile, exception);
+            listener.onError(autoBackupFile, errorMessage);
     }
 
     private void migratePredefinedExercises(SQLiteDatabase db) {
@@ -860,15 +860,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         try {
             // — session_exercises —
-            String idSuperset = HerculeContract.SessionExercisesContract.defaultSupersetId;
+            String defaultSupersetId = HerculeContract.SessionExercisesContract.defaultSupersetId;
             // Both tables share the superset id default. Their type and countdown defaults come
             // from their own contracts. The DEFAULT values fill the new columns of existing rows.
-            db.execSQL("ALTER TABLE session_exercises ADD COLUMN id_superset INTEGER DEFAULT " + idSuperset);
+            db.execSQL("ALTER TABLE session_exercises ADD COLUMN id_superset INTEGER DEFAULT " + defaultSupersetId);
             db.execSQL("ALTER TABLE session_exercises ADD COLUMN superset_type INTEGER DEFAULT " + HerculeContract.SessionExercisesContract.defaultSupersetType);
             db.execSQL("ALTER TABLE session_exercises ADD COLUMN superset_countdown INTEGER DEFAULT " + HerculeContract.SessionExercisesContract.defaultSupersetCountdown);
 
             // — performances —
-            db.execSQL("ALTER TABLE performances ADD COLUMN id_superset INTEGER DEFAULT " + idSuperset);
+            db.execSQL("ALTER TABLE performances ADD COLUMN id_superset INTEGER DEFAULT " + defaultSupersetId);
             db.execSQL("ALTER TABLE performances ADD COLUMN superset_type INTEGER DEFAULT " + HerculeContract.PerformancesContract.defaultSupersetType);
             db.execSQL("ALTER TABLE performances ADD COLUMN superset_countdown INTEGER DEFAULT " + HerculeContract.PerformancesContract.defaultSupersetCountdown);
 
@@ -1644,6 +1644,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         void onFinished();
 
-        void onError(File autoBackupFile, String exception);
+        void onError(File autoBackupFile, String errorMessage);
     }
 }
