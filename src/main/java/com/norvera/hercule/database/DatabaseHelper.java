@@ -958,7 +958,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Each trigger is dropped before being created again, so this can run on a schema that already
      * has the triggers.
      */
-    private void dropExerciseTriggers(SQLiteDatabase db) {
+    private void recreateExerciseTriggers(SQLiteDatabase db) {
         db.execSQL("DROP TRIGGER IF EXISTS onDeleteOnExercisesTable");
         db.execSQL(HerculeContract.ExercisesContract.deleteTriggerSql);
         db.execSQL("DROP TRIGGER IF EXISTS onDeleteOnPredefinedExercisesTable");
@@ -1507,7 +1507,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // ########## TRIGGER ##########
         // Recreate the delete triggers of the exercises tables
-        dropExerciseTriggers(db);
+        recreateExerciseTriggers(db);
 
         // ########## ALL_EXERCISES VIEW ##########
         // Recreate views
