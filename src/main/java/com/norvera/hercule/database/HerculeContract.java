@@ -79,10 +79,10 @@ public final class HerculeContract {
                 Uri.withAppendedPath(contentUri, "exercises");
 
         /**
-         * This returns the CREATE TABLE statement for exercises, not trigger SQL. It builds the
+         * This returns the CREATE TABLE statement for exercises. It builds the
          * same text that createTable executes.
          */
-        public static String getTriggerSql() {
+        public static String getCreateSql() {
             return createExercisesTableSql("exercises");
         }
 
