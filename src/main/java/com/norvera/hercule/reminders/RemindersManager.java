@@ -89,13 +89,13 @@ public class RemindersManager extends BroadcastReceiver {
 
 
     /**
-     * hours is the candidate time and minutes is the current time, both as combined HHMM-style
+     * time is the candidate time and currentTime is the current time, both as combined HHMM-style
      * ints. For example, day 2, currentDay 4 gives -2, which becomes 5. The same day at an earlier
      * or equal time gives 7.
      */
-    private static int dayOffset(int day, int currentDay, int hours, int minutes) {
+    private static int dayOffset(int day, int currentDay, int time, int currentTime) {
         day = day - currentDay;
-        if (day < 0 || (day == 0 && hours <= minutes)) { // day already passed this week, or today but the time has passed
+        if (day < 0 || (day == 0 && time <= currentTime)) { // day already passed this week, or today but the time has passed
             day = 7 + day; // Another day
         }
         return day;
@@ -141,7 +141,7 @@ public class RemindersManager extends BroadcastReceiver {
                 int dayNow = FormatUtils.toMondayFirstIndex(nextDateTime.get(Calendar.DAY_OF_WEEK));
                 // The current time is packed as an int in the same form as the stored times so
                 // that both can be compared numerically.
-                int dateNow = Integer.valueOf(FormatUtils.combineCode(nextDateTime.get(Calendar.HOUR_OF_DAY), nextDateTime.get(Calendar.MINUTE)));
+                int timeNow = Integer.valueOf(FormatUtils.combineCode(nextDateTime.get(Calendar.HOUR_OF_DAY), nextDateTime.get(Calendar.MINUTE)));
                 // Find the next day and time to fire an alarm and store it in dayFirst and timeFirstDay
                 int dayFirst = Integer.MAX_VALUE;
                 int timeFirstDay = Integer.MAX_VALUE;
@@ -152,14 +152,14 @@ public class RemindersManager extends BroadcastReceiver {
 
                     // The entry with the smaller day offset wins. On an equal offset, the earlier
                     // time wins.
-                    if ((dayOffset(day, dayNow, time, dateNow) == dayOffset(dayFirst, dayNow, timeFirstDay, dateNow)) ? time <= timeFirstDay : dayOffset(day, dayNow, time, dateNow) < dayOffset(dayFirst, dayNow, timeFirstDay, dateNow)) {
+                    if ((dayOffset(day, dayNow, time, timeNow) == dayOffset(dayFirst, dayNow, timeFirstDay, timeNow)) ? time <= timeFirstDay : dayOffset(day, dayNow, time, timeNow) < dayOffset(dayFirst, dayNow, timeFirstDay, timeNow)) {
                         dayFirst = day;
                         timeFirstDay = time;
                     }
                     i++;
                 } while (i < referenceDays.size());
 
-                nextDateTime.add(Calendar.DAY_OF_YEAR, dayOffset(dayFirst, dayNow, timeFirstDay, dateNow));
+                nextDateTime.add(Calendar.DAY_OF_YEAR, dayOffset(dayFirst, dayNow, timeFirstDay, timeNow));
                 int hours = FormatUtils.parseWhole(String.valueOf(timeFirstDay));
                 int minutes = FormatUtils.parseFraction(String.valueOf(timeFirstDay));
                 nextDateTime.set(Calendar.HOUR_OF_DAY, hours);
