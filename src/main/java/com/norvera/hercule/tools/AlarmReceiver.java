@@ -40,7 +40,7 @@ public class AlarmReceiver extends BroadcastReceiver
             NotificationCompat.Builder builder = (new NotificationCompat.Builder(context, CHANNEL_REMINDERS_ID))
                     .setAutoCancel(true)
                     .setContentText(context.getString(R.string.notification_course_message))
-                    .setContentTitle((CharSequence) context.getString(R.string.notification_course_title))
+                    .setContentTitle(context.getString(R.string.notification_course_title))
                     .setStyle(new NotificationCompat.BigTextStyle()
                             .bigText(context.getString(R.string.notification_course_message))
                     )
