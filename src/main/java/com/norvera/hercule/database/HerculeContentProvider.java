@@ -29,7 +29,7 @@ public class HerculeContentProvider extends ContentProvider {
      * Used only as the authority string passed to UriMatcher, so every matched URI must carry this
      * exact authority.
      */
-    public static final Uri CONTENT_URI = Uri.parse("com.norvera.hercule");
+    public static final Uri AUTHORITY = Uri.parse("com.norvera.hercule");
     // Watched by the statistics list (SessionsListFragment.sessionsUri)
     private static final Uri sessionsUri = Uri.withAppendedPath(HerculeContract.PerformancesContract.uri, "sessions");
     private static final UriMatcher URI_MATCHER;
@@ -39,42 +39,42 @@ public class HerculeContentProvider extends ContentProvider {
     // Associate the parts of the URI with an integer code
     static {
         URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
-        URI_MATCHER.addURI(HerculeContentProvider.CONTENT_URI.toString(), "version", 0);
-        URI_MATCHER.addURI(HerculeContentProvider.CONTENT_URI.toString(), "sessions", 1);
-        URI_MATCHER.addURI(HerculeContentProvider.CONTENT_URI.toString(), "sessions/#", 2);
-        URI_MATCHER.addURI(HerculeContentProvider.CONTENT_URI.toString(), "sessions/sessions_groups/#", 3);
-        URI_MATCHER.addURI(HerculeContentProvider.CONTENT_URI.toString(), "exercises", 4);
-        URI_MATCHER.addURI(HerculeContentProvider.CONTENT_URI.toString(), "exercises/#", 5);
-        URI_MATCHER.addURI(HerculeContentProvider.CONTENT_URI.toString(), "session_exercises", 6);
+        URI_MATCHER.addURI(HerculeContentProvider.AUTHORITY.toString(), "version", 0);
+        URI_MATCHER.addURI(HerculeContentProvider.AUTHORITY.toString(), "sessions", 1);
+        URI_MATCHER.addURI(HerculeContentProvider.AUTHORITY.toString(), "sessions/#", 2);
+        URI_MATCHER.addURI(HerculeContentProvider.AUTHORITY.toString(), "sessions/sessions_groups/#", 3);
+        URI_MATCHER.addURI(HerculeContentProvider.AUTHORITY.toString(), "exercises", 4);
+        URI_MATCHER.addURI(HerculeContentProvider.AUTHORITY.toString(), "exercises/#", 5);
+        URI_MATCHER.addURI(HerculeContentProvider.AUTHORITY.toString(), "session_exercises", 6);
         // Registered before "session_exercises/#" so that "id_session/<n>" goes to code 8 and is
         // not caught by the plain id pattern.
-        URI_MATCHER.addURI(HerculeContentProvider.CONTENT_URI.toString(), "session_exercises/id_session/#", 8);
-        URI_MATCHER.addURI(HerculeContentProvider.CONTENT_URI.toString(), "session_exercises/#", 7);
-        URI_MATCHER.addURI(HerculeContentProvider.CONTENT_URI.toString(), "performances", 9);
-        URI_MATCHER.addURI(HerculeContentProvider.CONTENT_URI.toString(), "performances/#", 10);
-        URI_MATCHER.addURI(HerculeContentProvider.CONTENT_URI.toString(), "performances/sessions", 11);
-        URI_MATCHER.addURI(HerculeContentProvider.CONTENT_URI.toString(), "performances/id_session_exercice/#", 13);
-        URI_MATCHER.addURI(HerculeContentProvider.CONTENT_URI.toString(), "performances/id_session/#", 14);
+        URI_MATCHER.addURI(HerculeContentProvider.AUTHORITY.toString(), "session_exercises/id_session/#", 8);
+        URI_MATCHER.addURI(HerculeContentProvider.AUTHORITY.toString(), "session_exercises/#", 7);
+        URI_MATCHER.addURI(HerculeContentProvider.AUTHORITY.toString(), "performances", 9);
+        URI_MATCHER.addURI(HerculeContentProvider.AUTHORITY.toString(), "performances/#", 10);
+        URI_MATCHER.addURI(HerculeContentProvider.AUTHORITY.toString(), "performances/sessions", 11);
+        URI_MATCHER.addURI(HerculeContentProvider.AUTHORITY.toString(), "performances/id_session_exercice/#", 13);
+        URI_MATCHER.addURI(HerculeContentProvider.AUTHORITY.toString(), "performances/id_session/#", 14);
         // The literal "DISTINCT" segment is part of the path, so callers must spell it exactly for
         // code 15 to match.
-        URI_MATCHER.addURI(HerculeContentProvider.CONTENT_URI.toString(), "performances/id_exercise/DISTINCT/id_session/#", 15);
-        URI_MATCHER.addURI(HerculeContentProvider.CONTENT_URI.toString(), "performances/sessions_count", 16);
-        URI_MATCHER.addURI(HerculeContentProvider.CONTENT_URI.toString(), "performances/id_exercise/#", 12);
-        URI_MATCHER.addURI(HerculeContentProvider.CONTENT_URI.toString(), "muscle_groups", 17);
-        URI_MATCHER.addURI(HerculeContentProvider.CONTENT_URI.toString(), "muscle_groups/#", 20);
-        URI_MATCHER.addURI(HerculeContentProvider.CONTENT_URI.toString(), "sessions_groups", 18);
-        URI_MATCHER.addURI(HerculeContentProvider.CONTENT_URI.toString(), "sessions_groups/#", 19);
-        URI_MATCHER.addURI(HerculeContentProvider.CONTENT_URI.toString(), "muscle_groups/exercises", 21);
-        URI_MATCHER.addURI(HerculeContentProvider.CONTENT_URI.toString(), "sessions_notes", 22);
-        URI_MATCHER.addURI(HerculeContentProvider.CONTENT_URI.toString(), "sessions_notes/#", 23);
-        URI_MATCHER.addURI(HerculeContentProvider.CONTENT_URI.toString(), "user_profile", 24);
-        URI_MATCHER.addURI(HerculeContentProvider.CONTENT_URI.toString(), "user_profile/#", 25);
-        URI_MATCHER.addURI(HerculeContentProvider.CONTENT_URI.toString(), "user_body_mass", 26);
-        URI_MATCHER.addURI(HerculeContentProvider.CONTENT_URI.toString(), "user_body_mass/#", 27);
-        URI_MATCHER.addURI(HerculeContentProvider.CONTENT_URI.toString(), "user_body_measurements", 28);
-        URI_MATCHER.addURI(HerculeContentProvider.CONTENT_URI.toString(), "user_body_measurements/#", 29);
-        URI_MATCHER.addURI(HerculeContentProvider.CONTENT_URI.toString(), "reminders", 30);
-        URI_MATCHER.addURI(HerculeContentProvider.CONTENT_URI.toString(), "reminders/#", 31);
+        URI_MATCHER.addURI(HerculeContentProvider.AUTHORITY.toString(), "performances/id_exercise/DISTINCT/id_session/#", 15);
+        URI_MATCHER.addURI(HerculeContentProvider.AUTHORITY.toString(), "performances/sessions_count", 16);
+        URI_MATCHER.addURI(HerculeContentProvider.AUTHORITY.toString(), "performances/id_exercise/#", 12);
+        URI_MATCHER.addURI(HerculeContentProvider.AUTHORITY.toString(), "muscle_groups", 17);
+        URI_MATCHER.addURI(HerculeContentProvider.AUTHORITY.toString(), "muscle_groups/#", 20);
+        URI_MATCHER.addURI(HerculeContentProvider.AUTHORITY.toString(), "sessions_groups", 18);
+        URI_MATCHER.addURI(HerculeContentProvider.AUTHORITY.toString(), "sessions_groups/#", 19);
+        URI_MATCHER.addURI(HerculeContentProvider.AUTHORITY.toString(), "muscle_groups/exercises", 21);
+        URI_MATCHER.addURI(HerculeContentProvider.AUTHORITY.toString(), "sessions_notes", 22);
+        URI_MATCHER.addURI(HerculeContentProvider.AUTHORITY.toString(), "sessions_notes/#", 23);
+        URI_MATCHER.addURI(HerculeContentProvider.AUTHORITY.toString(), "user_profile", 24);
+        URI_MATCHER.addURI(HerculeContentProvider.AUTHORITY.toString(), "user_profile/#", 25);
+        URI_MATCHER.addURI(HerculeContentProvider.AUTHORITY.toString(), "user_body_mass", 26);
+        URI_MATCHER.addURI(HerculeContentProvider.AUTHORITY.toString(), "user_body_mass/#", 27);
+        URI_MATCHER.addURI(HerculeContentProvider.AUTHORITY.toString(), "user_body_measurements", 28);
+        URI_MATCHER.addURI(HerculeContentProvider.AUTHORITY.toString(), "user_body_measurements/#", 29);
+        URI_MATCHER.addURI(HerculeContentProvider.AUTHORITY.toString(), "reminders", 30);
+        URI_MATCHER.addURI(HerculeContentProvider.AUTHORITY.toString(), "reminders/#", 31);
     }
 
     /**
