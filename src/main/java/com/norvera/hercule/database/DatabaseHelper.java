@@ -1241,7 +1241,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private void convertLoadsAndRestTimes(SQLiteDatabase db) {
         // Read the loads and number of sets of every session exercise
         List<Integer> nbSetsList = new ArrayList<>();
-        List<Integer> exerciseIds = new ArrayList<>();
+        List<Integer> sessionExerciseIds = new ArrayList<>();
         List<String> loadsList = new ArrayList<>();
         Cursor cursor = db.rawQuery("SELECT _id,nb_sets,loads from session_exercises ORDER BY _id", null);
 
@@ -1249,7 +1249,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         while (cursor.moveToNext()) {
             nbSetsList.add(cursor.getInt(cursor.getColumnIndex("nb_sets")));
-            exerciseIds.add(cursor.getInt(cursor.getColumnIndex("_id")));
+            sessionExerciseIds.add(cursor.getInt(cursor.getColumnIndex("_id")));
             loadsList.add(cursor.getString(cursor.getColumnIndex("loads")));
 
         }
@@ -1276,7 +1276,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             // Repeat the load once per set
             db.execSQL("UPDATE session_exercises SET loads = ? WHERE _id = ?",
-                    new Object[]{loadsToWrite.toString(), exerciseIds.get(i)});
+                    new Object[]{loadsToWrite.toString(), sessionExerciseIds.get(i)});
         }
 
         db.execSQL("COMMIT");
@@ -1284,14 +1284,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Read the rest times and number of sets of every session exercise
         List<String> restTimes = new ArrayList<>();
         nbSetsList.clear();
-        exerciseIds.clear();
+        sessionExerciseIds.clear();
         cursor = db.rawQuery("SELECT _id,nb_sets,rest_time_between_sets from session_exercises ORDER BY _id", null);
 
         cursor.moveToPosition(-1);
 
         while (cursor.moveToNext()) {
             nbSetsList.add(cursor.getInt(cursor.getColumnIndex("nb_sets")));
-            exerciseIds.add(cursor.getInt(cursor.getColumnIndex("_id")));
+            sessionExerciseIds.add(cursor.getInt(cursor.getColumnIndex("_id")));
             restTimes.add(cursor.getString(cursor.getColumnIndex("rest_time_between_sets")));
 
         }
@@ -1314,7 +1314,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             // Repeat the rest time once per set
             db.execSQL("UPDATE session_exercises SET rest_time_between_sets = ? WHERE _id = ?",
-                    new Object[]{restTimesToWrite.toString(), exerciseIds.get(i)});
+                    new Object[]{restTimesToWrite.toString(), sessionExerciseIds.get(i)});
         }
 
         db.execSQL("COMMIT");
