@@ -54,13 +54,13 @@ public class ConfigureSupersetActivity extends BaseActivity implements CompoundB
         private String adjustSetsCount(EditText editText, int minValue, int maxValue, int offset) {
                 // Empty text becomes minValue before the offset is applied, then the result is
                 // clamped to minValue..maxValue. Empty with -1 gives 1. "100" with +1 stays 100.
-                int TTSsetCount = parseSetsCount(editText, minValue) + offset;
-                if (TTSsetCount < minValue) {
-                        TTSsetCount = minValue;
-                } else if (TTSsetCount > maxValue) {
-                        TTSsetCount = maxValue;
+                int setCount = parseSetsCount(editText, minValue) + offset;
+                if (setCount < minValue) {
+                        setCount = minValue;
+                } else if (setCount > maxValue) {
+                        setCount = maxValue;
                 }
-                return String.valueOf(TTSsetCount);
+                return String.valueOf(setCount);
         }
 
         /**
