@@ -130,11 +130,11 @@ public class ConfigureSessionActivity extends BaseActivity implements
 
                 // On affiche une alerte pour choisir le type d'exercice à ajouter
                 View view = getLayoutInflater().inflate(R.layout.dialog_add_first_exercise, null);
-                TitledDialogBuilder TitledDialogBuilder = new TitledDialogBuilder(context);
-                TitledDialogBuilder.setCancelable(true);
-                TitledDialogBuilder.setView(view);
-                TitledDialogBuilder.setTitle(R.string.add_exercises);
-                TitledDialogBuilder.setNegativeButton(android.R.string.cancel, null);
+                TitledDialogBuilder dialogBuilder = new TitledDialogBuilder(context);
+                dialogBuilder.setCancelable(true);
+                dialogBuilder.setView(view);
+                dialogBuilder.setTitle(R.string.add_exercises);
+                dialogBuilder.setNegativeButton(android.R.string.cancel, null);
                 view.findViewById(R.id.dialog_add_first_exercise_supersetHelp_button).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -144,7 +144,7 @@ public class ConfigureSessionActivity extends BaseActivity implements
                 });
                 // The dialog is created before the two listeners below because they capture it to
                 // dismiss it.
-                final AlertDialog alertDialog = TitledDialogBuilder.create();
+                final AlertDialog alertDialog = dialogBuilder.create();
                 view.findViewById(R.id.dialog_add_first_exercise_normal_button).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -471,11 +471,11 @@ public class ConfigureSessionActivity extends BaseActivity implements
                                 exerciseAdapter.notifyDataSetChanged();
                                 break;
                         case R.id.menu_configure_session_share_this_workout_button:
-                                TitledDialogBuilder TitledDialogBuilder = new TitledDialogBuilder(context);
-                                TitledDialogBuilder.setCancelable(true);
-                                TitledDialogBuilder.setTitle(R.string.menu_configure_session_action_send_to_session);
-                                TitledDialogBuilder.setMessage(R.string.create_email_to_send_to_founder_dialog_message);
-                                TitledDialogBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                                TitledDialogBuilder dialogBuilder = new TitledDialogBuilder(context);
+                                dialogBuilder.setCancelable(true);
+                                dialogBuilder.setTitle(R.string.menu_configure_session_action_send_to_session);
+                                dialogBuilder.setMessage(R.string.create_email_to_send_to_founder_dialog_message);
+                                dialogBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                                 // On génère l'intent approprié pour partager le plan de séance par e-mail
@@ -505,13 +505,13 @@ public class ConfigureSessionActivity extends BaseActivity implements
                                                 }
                                         }
                                 });
-                                TitledDialogBuilder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
+                                dialogBuilder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
                                         }
                                 });
-                                TitledDialogBuilder.show();
+                                dialogBuilder.show();
                                 return true;
                 }
 
