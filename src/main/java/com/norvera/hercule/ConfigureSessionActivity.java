@@ -568,9 +568,9 @@ public class ConfigureSessionActivity extends BaseActivity implements
                                         int totalTime = 0; // En secondes
                                         // Rules of the total: disabled exercises add nothing. A
                                         // normal exercise adds its work time, its rest times when
-                                        // it has more than one set, and its countdown. A superset
+                                        // it has more than one set, and its end rest. A superset
                                         // member adds only its work time, and only when not
-                                        // chained. A superset's rest and countdown are added once,
+                                        // chained. A superset's rest and end rest are added once,
                                         // when the group ends. The group ends when the next
                                         // enabled exercise has another superset id, when a normal
                                         // exercise follows, or at the end of the list. The values
@@ -597,13 +597,13 @@ public class ConfigureSessionActivity extends BaseActivity implements
                                                                 if (supersetFirstExercise != null &&
                                                                         sessionExercise.getSupersetId() != supersetFirstExercise.getSupersetId()) {
 
-                                                                        // A chained superset adds its superset rest time
+                                                                        // A chained superset adds its superset countdown
                                                                         // once. Otherwise it adds (sets − 1) × the first
                                                                         // rest value: 4 sets with 90 s rest give 270 s. The
-                                                                        // countdown is added in both cases.
+                                                                        // end rest is added in both cases.
                                                                         if (supersetFirstExercise.isSuperset()) {
-                                                                                int endOfExerciseRestTime = supersetFirstExercise.getSupersetCountdown();
-                                                                                totalTime += endOfExerciseRestTime;
+                                                                                int supersetCountdown = supersetFirstExercise.getSupersetCountdown();
+                                                                                totalTime += supersetCountdown;
                                                                         } else {
                                                                                 int restTimeBTWSets = Integer.valueOf(supersetFirstExercise.getRestTimeAt(0));
                                                                                 totalTime += (supersetFirstExercise.getNbSets() - 1) * restTimeBTWSets;
@@ -631,8 +631,8 @@ public class ConfigureSessionActivity extends BaseActivity implements
                                                                 // On termine le superset précédent s'il y en avait un
                                                                 if (supersetFirstExercise != null) {
                                                                         if (supersetFirstExercise.isSuperset()) {
-                                                                                int endOfExerciseRestTime = supersetFirstExercise.getSupersetCountdown();
-                                                                                totalTime += endOfExerciseRestTime;
+                                                                                int supersetCountdown = supersetFirstExercise.getSupersetCountdown();
+                                                                                totalTime += supersetCountdown;
                                                                         } else {
                                                                                 int restTimeBTWSets = Integer.valueOf(supersetFirstExercise.getRestTimeAt(0));
                                                                                 totalTime += (supersetFirstExercise.getNbSets() - 1) * restTimeBTWSets;
@@ -650,8 +650,8 @@ public class ConfigureSessionActivity extends BaseActivity implements
                                         // to close it, so it is closed here.
                                         if (supersetFirstExercise != null) {
                                                 if (supersetFirstExercise.isSuperset()) {
-                                                        int endOfExerciseRestTime = supersetFirstExercise.getSupersetCountdown();
-                                                        totalTime += endOfExerciseRestTime;
+                                                        int supersetCountdown = supersetFirstExercise.getSupersetCountdown();
+                                                        totalTime += supersetCountdown;
                                                 } else {
                                                         int restTimeBTWSets = Integer.valueOf(supersetFirstExercise.getRestTimeAt(0));
                                                         totalTime += (supersetFirstExercise.getNbSets() - 1) * restTimeBTWSets;
