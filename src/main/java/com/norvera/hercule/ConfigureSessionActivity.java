@@ -192,7 +192,7 @@ public class ConfigureSessionActivity extends BaseActivity implements
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 switch (item.getItemId()) {
                         // Every checked row is queued for deletion, and the queue is committed
-                        // once with applyChanges. finish() then leads to onDestroyActionMode,
+                        // once with flushOperations. finish() then leads to onDestroyActionMode,
                         // which resets the list.
                         case R.id.menu_contextual_action_delete:
                                 SessionExerciseDao repository = new SessionExerciseDao(this);

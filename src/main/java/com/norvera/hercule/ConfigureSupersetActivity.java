@@ -119,10 +119,10 @@ public class ConfigureSupersetActivity extends BaseActivity implements CompoundB
                 // Configuration des valeurs à affecter
                 StringBuilder sb = new StringBuilder();
                 // The per-set rest string comes from the end-of-exercise spinners. The
-                // between-sets spinners feed setSupersetRestTime below. populateFields reads both
+                // between-sets spinners feed setRestTimeEndOfExercise below. populateFields reads both
                 // back the same way.
                 String restBTWSets = String.valueOf(FormatUtils.toMinutes(endOfExerciseMinutes.getValue(), endOfExerciseSeconds.getValue()));
-                // One value per gap between sets, but at least one value, so getRestTime(0) always
+                // One value per gap between sets, but at least one value, so getRestTimeAt(0) always
                 // has an entry. 4 sets at 60 s give "60-60-60", and 1 set gives "60".
                 int limit = nbSets;
                 if (nbSets > 1) limit = nbSets - 1;
