@@ -111,8 +111,8 @@ public class ConfigureExerciseActivity extends BaseActivity implements LoaderMan
     private SessionExerciseDao exerciseRepository;
     // Number of extra rows generated in advance
     private final int rowBatchSize = 10;
-    private int rangeStart = 0;
-    private int rangeEnd = 0;
+    private int referenceWeight = 0;
+    private int referencePercentage = 0;
 
     /**
      * Handler used to generate continuous click if user is long clicking on a button
@@ -1318,13 +1318,13 @@ public class ConfigureExerciseActivity extends BaseActivity implements LoaderMan
             percentButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The dialog receives the range from its last estimate. The listener stores
+                    // The dialog receives the values of its last estimate. The listener stores
                     // the new one, so the next dialog opens with the values the user picked.
-                    new LoadPercentDialog(activity, weightEdittext, sessionExercise, rangeStart, rangeEnd).setEstimateListener(new LoadPercentDialog.EstimateListener() {
+                    new LoadPercentDialog(activity, weightEdittext, sessionExercise, referenceWeight, referencePercentage).setEstimateListener(new LoadPercentDialog.EstimateListener() {
                         @Override
-                        public void onEstimate(int oneRepMax, int totalRepeat) {
-                            rangeStart = oneRepMax;
-                            rangeEnd = totalRepeat;
+                        public void onEstimate(int reference, int percentage) {
+                            referenceWeight = reference;
+                            referencePercentage = percentage;
                         }
                     });
                 }
