@@ -85,7 +85,7 @@ public class ConfigureExerciseActivity extends BaseActivity implements LoaderMan
     private Activity activity;
     private ActionBar actionBar;
 
-    private LinearLayout specialLayout;
+    private LinearLayout supersetLayout;
     private LinearLayout infoRowOne, infoRowTwo, infoRowThree;
     private TextView repetitionsLabel;
     private TextView infoText;
@@ -272,7 +272,7 @@ public class ConfigureExerciseActivity extends BaseActivity implements LoaderMan
             else{
                 nextButton.setEnabled(false);
             }
-            specialLayout = (LinearLayout) findViewById(R.id.layout_superset);
+            supersetLayout = (LinearLayout) findViewById(R.id.layout_superset);
             repetitionsLabel = (TextView) findViewById(R.id.textView_repetitions_label);
 
             ActivityUtils.onActivityCreated(this);
@@ -492,7 +492,7 @@ public class ConfigureExerciseActivity extends BaseActivity implements LoaderMan
         int timeRestEndOfExercise = preferences.getInt(this.getString(R.string.saved_time_rest_between_exercises), 30);
         String load = preferences.getString(this.getString(R.string.saved_load), SessionExerciseDao.DEFAULT_LOADS);
         int exerciseTypeData = preferences.getInt(this.getString(R.string.saved_exercise_type), 0);
-        int jumpData = preferences.getInt(this.getString(R.string.saved_one_jump), 0);
+        int countdownData = preferences.getInt(this.getString(R.string.saved_one_jump), 0);
 
         if (exercise.isSelected()) {
             //Get data of saved exercise
@@ -502,7 +502,7 @@ public class ConfigureExerciseActivity extends BaseActivity implements LoaderMan
             timeRestEndOfExercise = exercise.getRestTimeEndOfExercise();
             load = exercise.getLoads();
             exerciseTypeData = exercise.getType();
-            jumpData = exercise.getCountdown();
+            countdownData = exercise.getCountdown();
         }
 
         //Apply data to views
@@ -523,13 +523,13 @@ public class ConfigureExerciseActivity extends BaseActivity implements LoaderMan
             sameWeightCheckBox.setVisibility(View.VISIBLE);
         }
         if (exercise.isInSuperset()) {
-            specialLayout.setVisibility(View.VISIBLE);
+            supersetLayout.setVisibility(View.VISIBLE);
             infoRowOne.setVisibility(View.GONE);
             infoRowTwo.setVisibility(View.GONE);
             infoRowThree.setVisibility(View.GONE);
         }
         else {
-            specialLayout.setVisibility(View.GONE);
+            supersetLayout.setVisibility(View.GONE);
             infoRowOne.setVisibility(View.VISIBLE);
             infoRowTwo.setVisibility(View.VISIBLE);
             infoRowThree.setVisibility(View.VISIBLE);
@@ -552,8 +552,8 @@ public class ConfigureExerciseActivity extends BaseActivity implements LoaderMan
         updateTimeRows();
         restMinutesSpinner.setValue(FormatUtils.hoursPart(timeRestEndOfExercise));
         restSecondsSpinner.setValue(FormatUtils.minutesPart(timeRestEndOfExercise));
-        durationMinutesSpinner.setValue(FormatUtils.hoursPart(jumpData));
-        durationSecondsSpinner.setValue(FormatUtils.minutesPart(jumpData));
+        durationMinutesSpinner.setValue(FormatUtils.hoursPart(countdownData));
+        durationSecondsSpinner.setValue(FormatUtils.minutesPart(countdownData));
     }
 
     /**
