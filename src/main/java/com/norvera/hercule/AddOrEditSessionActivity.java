@@ -273,22 +273,22 @@ public class AddOrEditSessionActivity extends BaseActivity implements View.OnCli
                         .setDuration(500)
                         .setListener(new Animator.AnimatorListener() {
                             @Override
-                            public void onAnimationCancel(Animator arg0) {
+                            public void onAnimationCancel(Animator animation) {
                             }
 
                             @Override
-                            public void onAnimationEnd(Animator arg0) {
+                            public void onAnimationEnd(Animator animation) {
                                 timeRowsContainer.removeView(row);
                                 refreshRemoveButtons();
                                 updateReminderPreview();
                             }
 
                             @Override
-                            public void onAnimationRepeat(Animator arg0) {
+                            public void onAnimationRepeat(Animator animation) {
                             }
 
                             @Override
-                            public void onAnimationStart(Animator arg0) {
+                            public void onAnimationStart(Animator animation) {
                             }
                         }).start();
             }
@@ -675,7 +675,7 @@ public class AddOrEditSessionActivity extends BaseActivity implements View.OnCli
 
     // Create a new Loader (or reconnect to old one after rotation)
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new CursorLoader(this, HerculeContract.SessionsGroupsContract.uri, null, null, null,
                 "name COLLATE UNICODE ASC");
     }
@@ -695,7 +695,7 @@ public class AddOrEditSessionActivity extends BaseActivity implements View.OnCli
     // Called when a previously created loader is being reset, and thus making its data unavailable
     // The application should at this point remove any references it has to the Loader's data.
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         groupAdapter.swapCursor(null);
     }
 
