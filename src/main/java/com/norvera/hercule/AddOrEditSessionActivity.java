@@ -73,7 +73,7 @@ public class AddOrEditSessionActivity extends BaseActivity implements View.OnCli
 
     private static String REMINDER_KEY = "reminder";
     private static String STORED_REMINDER_KEY = "stored_reminder";
-    private static int selectedFrequency;
+    private static int defaultFrequency;
     private static String defaultTime = "1100"; // default: 11:00
 
     private AppCompatActivity activity;
@@ -791,8 +791,8 @@ public class AddOrEditSessionActivity extends BaseActivity implements View.OnCli
     private void setDefaults() {
         reminderCheckBox.setChecked(false);
         addTimeRow(selectedDay, defaultTime);
-        frequencyButton.setText(resources.getStringArray(2130903047)[selectedFrequency]);
-        frequencyButton.setTag(selectedFrequency);
+        frequencyButton.setText(resources.getStringArray(2130903047)[defaultFrequency]);
+        frequencyButton.setTag(defaultFrequency);
         timeButton.setText(FormatUtils.formatTime(defaultTime));
         timeButton.setTag(Integer.valueOf(defaultTime));
         foreverRadio.setChecked(true);
