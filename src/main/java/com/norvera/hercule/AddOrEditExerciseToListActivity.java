@@ -586,7 +586,7 @@ public class AddOrEditExerciseToListActivity extends BaseActivity
             @Override
             public void run() {
                 Snackbar.make(nameEditText,
-                        (int) ((groupId != -1) ? R.string.muscle_group_created : R.string.error_occurred_while_creating_muscle_group),
+                        (groupId != -1) ? R.string.muscle_group_created : R.string.error_occurred_while_creating_muscle_group,
                         Snackbar.LENGTH_SHORT)
                         .show();
             }
