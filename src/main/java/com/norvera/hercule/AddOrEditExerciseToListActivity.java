@@ -540,10 +540,10 @@ public class AddOrEditExerciseToListActivity extends BaseActivity
                 muscleGroupAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 muscleGroupSpinner.setAdapter(muscleGroupAdapter);
 
-                // Restore to the last selected position
-                long lastSelectedPosition = preferences.getLong(lastMuscleGroupPreferenceKey, 1);
+                // Restore to the last selected group
+                long lastSelectedId = preferences.getLong(lastMuscleGroupPreferenceKey, 1);
                 // In edit mode the exercise's own group wins over the stored last choice.
-                long preSelectId = (editedExercise != null) ? editedExercise.getMuscleGroupId() : lastSelectedPosition;
+                long preSelectId = (editedExercise != null) ? editedExercise.getMuscleGroupId() : lastSelectedId;
                 // Priority order is a selection made in this session, then the edited exercise's
                 // group, then the last stored group.
                 boolean resSelect = selectAdapterItemById(this.selectedMuscleGroupId != -1 ? this.selectedMuscleGroupId : preSelectId);
