@@ -922,7 +922,7 @@ public class ConfigureExerciseActivity extends BaseActivity implements LoaderMan
             }
         }
         //Fill default value if the builder is empty
-        return builder.length()>0? builder.toString() : FormatUtils.formatDecimal(0);
+        return builder.length()>0? builder.toString() : SessionExerciseDao.DEFAULT_LOADS;
     }
 
     /**
@@ -963,7 +963,7 @@ public class ConfigureExerciseActivity extends BaseActivity implements LoaderMan
             }
         }
         //Fill default value if the builder is empty
-        return builder.length()>0? builder.toString() : String.valueOf(1);
+        return builder.length()>0? builder.toString() : SessionExerciseDao.DEFAULT_REPS;
     }
 
     /**
@@ -1012,7 +1012,7 @@ public class ConfigureExerciseActivity extends BaseActivity implements LoaderMan
             }
         }
         //Fill default value if the builder is empty
-        return builder.length()>0? builder.toString() : String.valueOf(30);
+        return builder.length()>0? builder.toString() : SessionExerciseDao.DEFAULT_REST_BETWEEN_SETS;
     }
 
     /**
@@ -1162,7 +1162,7 @@ public class ConfigureExerciseActivity extends BaseActivity implements LoaderMan
         // String.split always returns at least one element, so this branch only guards against an
         // empty array.
         if(rows.length <= 0){
-            rows = new String[] {FormatUtils.formatDecimal(0f)};
+            rows = new String[] {SessionExerciseDao.DEFAULT_LOADS};
         }
         int numOfSets = parseIntOr(setsInput, 1);
         int rowsToShow = 1;
@@ -1207,7 +1207,7 @@ public class ConfigureExerciseActivity extends BaseActivity implements LoaderMan
             if (values != null && i < values.length) {
                 repsEdittext.setText(values[i]);
             } else {
-                repsEdittext.setText(String.valueOf(1));
+                repsEdittext.setText(SessionExerciseDao.DEFAULT_REPS);
             }
             // If the user unclick an edittext, apply rule to it and update data depending on the new value.
             repsEdittext.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -1257,7 +1257,7 @@ public class ConfigureExerciseActivity extends BaseActivity implements LoaderMan
                         minusButton.setEnabled(true);
                         fieldValue.setEnabled(true);
                         //Restore the default number of repetitions
-                        fieldValue.setText(String.valueOf(1));
+                        fieldValue.setText(SessionExerciseDao.DEFAULT_REPS);
                     }
                 }
             });
@@ -1333,7 +1333,7 @@ public class ConfigureExerciseActivity extends BaseActivity implements LoaderMan
             if (values != null && i < values.length) {
                 weightEdittext.setText(values[i]);
             } else {
-                weightEdittext.setText(FormatUtils.formatDecimal(0f));
+                weightEdittext.setText(SessionExerciseDao.DEFAULT_LOADS);
             }
 
             row.setVisibility(View.GONE);
