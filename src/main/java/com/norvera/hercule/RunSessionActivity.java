@@ -633,22 +633,22 @@ public class RunSessionActivity extends AppCompatActivity
         setCounterText.setText(text);
     }
 
-    private void addPerformanceRow(String exerciseName, String reps, String load, int setNumber,
-                                   int includedSets, String supersetReps, String supersetLoad,
-                                   boolean sameRepsForRounds, boolean isSuperset,
-                                   boolean supersetHasSameReps, int supersetRounds,
+    private void addPerformanceRow(String exerciseName, String reps, String load, int countdown,
+                                   int setCount, String previousReps, String previousLoads,
+                                   boolean isTimed, boolean isInSuperset,
+                                   boolean isSuperset, int supersetCountdown,
                                    int supersetId, boolean isCurrentExercise) {
         View item = getLayoutInflater().inflate(R.layout.performance_item_next_exercise, null);
-        TextView exerciseName2 = (TextView) item.findViewById(R.id.upcoming_exercise_name);
-        TextView reps2 = (TextView) item.findViewById(R.id.reps_goal);
+        TextView nameText = (TextView) item.findViewById(R.id.upcoming_exercise_name);
+        TextView repsText = (TextView) item.findViewById(R.id.reps_goal);
         View secondExercise = item.findViewById(R.id.second_exercise);
         View secondExerciseLine = item.findViewById(R.id.second_exercice_line);
-        TextView exerciseName2Text = (TextView) item.findViewById(R.id.second_exercice_name);
+        TextView supersetTitleText = (TextView) item.findViewById(R.id.second_exercice_name);
         LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        if (isSuperset) {
+        if (isInSuperset) {
             secondExercise.setVisibility(View.VISIBLE);
             // currentGroupId and lastGroupId carry state across successive calls, so the rows must
             // be added in session order after a removeAllViews.
@@ -656,10 +656,10 @@ public class RunSessionActivity extends AppCompatActivity
             // Only the first row of a superset group gets the group title and the top margin;
             // later rows in the same group show a connecting line.
             if (lastGroupId != supersetId) {
-                exerciseName2Text.setVisibility(View.VISIBLE);
-                if (supersetHasSameReps) {
-                    exerciseName2Text.setText(exerciseName2Text.getText() + " (" +
-                            FormatUtils.formatDuration(supersetRounds) + ")");
+                supersetTitleText.setVisibility(View.VISIBLE);
+                if (isSuperset) {
+                    supersetTitleText.setText(supersetTitleText.getText() + " (" +
+                            FormatUtils.formatDuration(supersetCountdown) + ")");
                 }
                 itemParams.setMargins(0, resources.getDimensionPixelSize(R.dimen.superset_exercise_margin_top),
                         0, 0);
@@ -678,37 +678,37 @@ public class RunSessionActivity extends AppCompatActivity
         item.setLayoutParams(itemParams);
         String rowName;
         if (currentGroupId != 0) {
-            exerciseName2Text.setText(exerciseName2Text.getText() + " " +
+            supersetTitleText.setText(supersetTitleText.getText() + " " +
                     getString(R.string.next_exercise_set_count, session.getRepIndex() + 1,
-                            includedSets == 0 ? getString(R.string.maximum_repetitions_unit) : includedSets));
+                            setCount == 0 ? getString(R.string.maximum_repetitions_unit) : setCount));
             rowName = exerciseName;
         } else {
             rowName = exerciseName + (isCurrentExercise ?
-                    " " + getString(R.string.next_exercise_set_count, session.getRepIndex() + 1, String.valueOf(includedSets)) : "");
+                    " " + getString(R.string.next_exercise_set_count, session.getRepIndex() + 1, String.valueOf(setCount)) : "");
         }
-        exerciseName2.setText(rowName);
+        nameText.setText(rowName);
         // A set count of 0, which means unlimited, is shown as a single set in the reps text.
-        if (includedSets == 0) includedSets = 1;
-        String rowReps = (sameRepsForRounds ? includedSets + " x " + FormatUtils.formatDuration(setNumber) : reps)
+        if (setCount == 0) setCount = 1;
+        String rowReps = (isTimed ? setCount + " x " + FormatUtils.formatDuration(countdown) : reps)
                 + " @ " + load;
-        reps2.setText(rowReps);
+        repsText.setText(rowReps);
         if (isCurrentExercise || currentGroupId != 0) {
             if (currentGroupId != 0) {
-                exerciseName2Text.setTypeface(null, Typeface.BOLD);
+                supersetTitleText.setTypeface(null, Typeface.BOLD);
             } else {
-                exerciseName2.setTypeface(null, Typeface.BOLD);
+                nameText.setTypeface(null, Typeface.BOLD);
             }
-            reps2.setTextColor(resources.getColor(R.color.colorWhite));
-            TextView supersetReps2 = (TextView) item.findViewById(R.id.second_exercice_reps);
+            repsText.setTextColor(resources.getColor(R.color.colorWhite));
+            TextView historyText = (TextView) item.findViewById(R.id.second_exercice_reps);
             TypedValue typedValue = new TypedValue();
             getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
-            supersetReps2.setTextColor(resources.getColor(typedValue.resourceId));
-            supersetReps2.setVisibility(View.VISIBLE);
-            if (supersetReps != null && supersetReps.length() > 0 && supersetLoad != null && supersetLoad.length() > 0) {
-                supersetReps2.setText(supersetReps + " @ " + supersetLoad);
+            historyText.setTextColor(resources.getColor(typedValue.resourceId));
+            historyText.setVisibility(View.VISIBLE);
+            if (previousReps != null && previousReps.length() > 0 && previousLoads != null && previousLoads.length() > 0) {
+                historyText.setText(previousReps + " @ " + previousLoads);
             } else {
-                supersetReps2.setTypeface(null, Typeface.ITALIC);
-                supersetReps2.setText(R.string.max_group_label);
+                historyText.setTypeface(null, Typeface.ITALIC);
+                historyText.setText(R.string.max_group_label);
             }
         }
         upcomingExercisesLayout.addView(item);
