@@ -120,8 +120,8 @@ public class RunSessionActivity extends AppCompatActivity
     private ArrayList<UserPerformanceValues> performances = new ArrayList<>();
     private int currentPerformanceIndex;
     private boolean performancesRestored;
-    private long sessionStartTimeMs = 0;
-    private long pausedAtMs = 0;
+    private long setStartTimeMs = 0;
+    private long setEndTimeMs = 0;
     private int elapsedSeconds = 0;
     private TextView restTitleText;
     private Button toggleDetailsButton;
@@ -179,12 +179,12 @@ public class RunSessionActivity extends AppCompatActivity
         }
         exerciseNameText.setText(exerciseName);
         // The elapsed time of a set freezes at the first refresh after it starts;
-        // showRestOrSetScreen resets pausedAtMs to zero so the next set measures again.
-        if (pausedAtMs == 0) {
-            pausedAtMs = Calendar.getInstance().getTime().getTime();
+        // showRestOrSetScreen resets setEndTimeMs to zero so the next set measures again.
+        if (setEndTimeMs == 0) {
+            setEndTimeMs = Calendar.getInstance().getTime().getTime();
         }
         // Example: a set started at 10 000 ms and first shown at 95 500 ms gives 85 seconds.
-        elapsedSeconds = (int) ((pausedAtMs - sessionStartTimeMs) / 1000);
+        elapsedSeconds = (int) ((setEndTimeMs - setStartTimeMs) / 1000);
         sessionElapsedText.setText(FormatUtils.formatDuration(elapsedSeconds));
         if (performances.size() == 0) {
             if (session.isCurrentInSuperset()) {
@@ -255,8 +255,8 @@ public class RunSessionActivity extends AppCompatActivity
 
     @SuppressLint("InvalidWakeLockTag")
     @Override
-    protected void onCreate(Bundle savedMemberBundle) {
-        super.onCreate(savedMemberBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_run_session);
         resources = getResources();
 
@@ -268,17 +268,17 @@ public class RunSessionActivity extends AppCompatActivity
         if (extras != null) {
             // A saved bundle means the activity is being recreated, so the session and the timer
             // bases come from it and the session date is left unchanged.
-            if (savedMemberBundle != null) {
-                savedState = savedMemberBundle;
-                session = (SessionProgress) savedMemberBundle.getSerializable("running_session_manager");
-                sessionStartTimeMs = savedMemberBundle.getLong(lastTimeKey);
-                pausedAtMs = savedMemberBundle.getLong(endTimeOfSetKey, 0);
+            if (savedInstanceState != null) {
+                savedState = savedInstanceState;
+                session = (SessionProgress) savedInstanceState.getSerializable("running_session_manager");
+                setStartTimeMs = savedInstanceState.getLong(lastTimeKey);
+                setEndTimeMs = savedInstanceState.getLong(endTimeOfSetKey, 0);
             } else {
                 // On a first start the session date and the set start time share one instant.
                 session = (SessionProgress) extras.getSerializable("running_session_manager");
                 Date now = new Date();
                 session.setDate(now);
-                sessionStartTimeMs = now.getTime();
+                setStartTimeMs = now.getTime();
             }
             session.setContext(this);
 
@@ -411,8 +411,8 @@ public class RunSessionActivity extends AppCompatActivity
 
     private void showRestOrSetScreen(boolean isForRestScreen) {
         stopTimers();
-        sessionStartTimeMs = Calendar.getInstance().getTime().getTime();
-        pausedAtMs = 0;
+        setStartTimeMs = Calendar.getInstance().getTime().getTime();
+        setEndTimeMs = 0;
 
         restHighlightView.setVisibility(View.GONE);
         swipeHintImage.clearAnimation();
@@ -495,12 +495,12 @@ public class RunSessionActivity extends AppCompatActivity
                 int timerIndex = 0;
                 for (int i = 0; i < childCount; i++) {
                     View exerciseLayout = parentLayout.getChildAt(i);
-                    CountdownTimerView supersetTimer = exerciseLayout.findViewById(R.id.superset_row_chrono);
-                    if (supersetTimer != null && supersetTimer.getVisibility() == View.VISIBLE) {
-                        supersetTimer.configure(this, supersetRemainingList.get(timerIndex), supersetTimer.getMax(), supersetTimer.getTimerId());
+                    CountdownTimerView rowTimer = exerciseLayout.findViewById(R.id.superset_row_chrono);
+                    if (rowTimer != null && rowTimer.getVisibility() == View.VISIBLE) {
+                        rowTimer.configure(this, supersetRemainingList.get(timerIndex), rowTimer.getMax(), rowTimer.getTimerId());
                         // configure leaves the timer paused, so only the ones saved running start again.
                         if (!statusList[timerIndex]) {
-                            supersetTimer.start();
+                            rowTimer.start();
                         }
                         timerIndex++;
                     }
@@ -1058,8 +1058,8 @@ public class RunSessionActivity extends AppCompatActivity
             int childCount = supersetLayout.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View exercisePanel = supersetLayout.getChildAt(i);
-                CountdownTimerView supersetTimer = exercisePanel.findViewById(R.id.superset_row_chrono);
-                supersetTimer.releaseTimer();
+                CountdownTimerView rowTimer = exercisePanel.findViewById(R.id.superset_row_chrono);
+                rowTimer.releaseTimer();
             }
         }
     }
@@ -1095,8 +1095,8 @@ public class RunSessionActivity extends AppCompatActivity
         outState.putInt("exercise_position_for_performance_layout", currentPerformanceIndex);
         outState.putParcelableArrayList("performances_entered_by_user", performances);
         outState.putInt("remaining_countdown_superset_time_in_seconds", supersetTimer.getRemainingTime());
-        outState.putLong(lastTimeKey, sessionStartTimeMs);
-        outState.putLong(endTimeOfSetKey, pausedAtMs);
+        outState.putLong(lastTimeKey, setStartTimeMs);
+        outState.putLong(endTimeOfSetKey, setEndTimeMs);
         if (isRestVisible) {
             outState.putInt("remaining_rest_time_in_seconds", restTimer.getRemainingTime());
         } else {
@@ -1108,12 +1108,12 @@ public class RunSessionActivity extends AppCompatActivity
                 ArrayList<Boolean> statusList = new ArrayList<>();
                 for (int i = 0; i < childCount; i++) {
                     View exercisePanel = supersetLayout.getChildAt(i);
-                    CountdownTimerView supersetTimer = exercisePanel.findViewById(R.id.superset_row_chrono);
+                    CountdownTimerView rowTimer = exercisePanel.findViewById(R.id.superset_row_chrono);
                     // Only timers that are shown are saved, matching the visible-timer walk in
                     // restoreSupersetTimers.
-                    if (supersetTimer != null && supersetTimer.isShown()) {
-                        supersetRemainingList.add(supersetTimer.getRemainingTime());
-                        statusList.add(supersetTimer.isPaused());
+                    if (rowTimer != null && rowTimer.isShown()) {
+                        supersetRemainingList.add(rowTimer.getRemainingTime());
+                        statusList.add(rowTimer.isPaused());
                     }
                 }
                 outState.putIntegerArrayList("remaining_little_countdown_superset_time_in_seconds", supersetRemainingList);
@@ -1165,13 +1165,13 @@ public class RunSessionActivity extends AppCompatActivity
     public void advanceToNextExercise() {
         // A true result means the skip ended the session, so the finish screen is shown instead of
         // the next set.
-        boolean isSkipExerciseButtonShown = session.skipCurrentExercise();
+        boolean sessionEnded = session.skipCurrentExercise();
         animateProgress(
                 session.getRepIndex() + 1,
                 session.getCurrentSetCount(),
                 session.getCompletedExerciseCount(),
                 session.getDistinctGroupCount());
-        if (isSkipExerciseButtonShown) {
+        if (sessionEnded) {
             showStartButtonScreen();
             onRestFinished();
         } else {
@@ -1218,9 +1218,9 @@ public class RunSessionActivity extends AppCompatActivity
         // The save-or-discard choice is offered only when there is something to save: a set just
         // finished or performances already recorded.
         if (restScreen.getVisibility() == View.VISIBLE || session.isModified()) {
-            AlertDialog.Builder builder3 = new TitledDialogBuilder(this);
-            builder3.setMessage(R.string.exit_session_message).setTitle(R.string.exit_session_title);
-            builder3.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new TitledDialogBuilder(this);
+            builder.setMessage(R.string.exit_session_message).setTitle(R.string.exit_session_title);
+            builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     boolean setCompleted = false;
                     // A set counts as completed only if the user was resting after it; its inputs
@@ -1233,20 +1233,20 @@ public class RunSessionActivity extends AppCompatActivity
                     goToEndOfSession();
                 }
             });
-            builder3.setNegativeButton(R.string.dont_save, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.dont_save, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     ActivityUtils.clearRunningSession(activity);
                     NavUtils.navigateUpFromSameTask(activity);
                 }
             });
-            builder3.show();
+            builder.show();
         } else {
-            AlertDialog.Builder builder2 = new TitledDialogBuilder(this);
-            builder2.setMessage(R.string.leave_session_message).setTitle(R.string.leave_session_title);
-            builder2.setPositiveButton(R.string.ok, this);
-            builder2.setNegativeButton(R.string.cancel, this);
+            AlertDialog.Builder builder = new TitledDialogBuilder(this);
+            builder.setMessage(R.string.leave_session_message).setTitle(R.string.leave_session_title);
+            builder.setPositiveButton(R.string.ok, this);
+            builder.setNegativeButton(R.string.cancel, this);
 
-            builder2.show();
+            builder.show();
         }
     }
 
