@@ -189,8 +189,7 @@ public class RunSessionActivity extends AppCompatActivity
         if (performances.size() == 0) {
             if (session.isCurrentInSuperset()) {
                 ArrayList<ExerciseHistory> exerciseHistories = session.getExerciseSets(SessionProgress.SetScope.CURRENT_SET);
-                for (ExerciseHistory exerciseHistory : exerciseHistories) {
-                    SessionExerciseData exerciseData = exerciseHistory;
+                for (ExerciseHistory exerciseData : exerciseHistories) {
                     String perfReps = formatCountValue(exerciseData.isTimed(), exerciseData.getDisplayText(resources, session.getRepIndex()));
                     String perfLoad = exerciseData.getLoadsAt(session.getRepIndex());
                     performances.add(new UserPerformanceValues(perfReps, perfLoad, elapsedSeconds));
@@ -949,8 +948,7 @@ public class RunSessionActivity extends AppCompatActivity
                 session.getCurrentSupersetId(),
                 true);
         ArrayList<ExerciseHistory> nextOptions = session.getRemainingExercises(ExerciseChoiceDialog.ExerciseChangeMode.CHANGE_CURRENT_EXERCISE);
-        for (ExerciseHistory option : nextOptions) {
-            SessionExerciseData exerciseData = option;
+        for (ExerciseHistory exerciseData : nextOptions) {
             String reps = FormatUtils.formatSeries(this, exerciseData.getNbReps());
             String load = FormatUtils.formatDashedValues(this, exerciseData.getLoads());
             addPerformanceRow(
@@ -1081,8 +1079,7 @@ public class RunSessionActivity extends AppCompatActivity
         super.onSaveInstanceState(outState);
         // The rest screen visibility decides which remaining time is saved, and onCreate reads the
         // same flag to choose how to resume.
-        int visibility = restScreen.getVisibility();
-        boolean isRestVisible = visibility == View.VISIBLE;
+        boolean isRestVisible = restScreen.getVisibility() == View.VISIBLE;
         outState.putSerializable("running_session_manager", session);
         outState.putBoolean("rest_time_screen_visible", isRestVisible);
         outState.putString("number_of_reps_done", FormatUtils.getIntText(repsDoneInput));
@@ -1251,7 +1248,7 @@ public class RunSessionActivity extends AppCompatActivity
     }
 
     @Override
-    public void onClick(android.content.DialogInterface dialog, int which) {
+    public void onClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             NavUtils.navigateUpFromSameTask(this);
         }
