@@ -461,9 +461,9 @@ public class RunSessionActivity extends AppCompatActivity
             @Override
             public void run() {
                 updateElapsedTime();
-                handler.postDelayed(this, 1000);
+                handler.postDelayed(this, tickIntervalMs);
             }
-        }, 1000);
+        }, tickIntervalMs);
     }
 
     /**
