@@ -179,7 +179,7 @@ public class RunSessionActivity extends AppCompatActivity
         }
         exerciseNameText.setText(exerciseName);
         // The elapsed time of a set freezes at the first refresh after it starts;
-        // showRestOrSetScreen resets setEndTimeMs to zero so the next set measures again.
+        // resetAndShowSetScreen resets setEndTimeMs to zero so the next set measures again.
         if (setEndTimeMs == 0) {
             setEndTimeMs = Calendar.getInstance().getTime().getTime();
         }
@@ -408,7 +408,7 @@ public class RunSessionActivity extends AppCompatActivity
         }
     }
 
-    private void showRestOrSetScreen(boolean isForRestScreen) {
+    private void resetAndShowSetScreen(boolean advanceSet) {
         stopTimers();
         setStartTimeMs = Calendar.getInstance().getTime().getTime();
         setEndTimeMs = 0;
@@ -427,9 +427,9 @@ public class RunSessionActivity extends AppCompatActivity
         if (skipExerciseDialog != null) {
             skipExerciseDialog.dismiss();
         }
-        skipWrapper.setVisibility(isForRestScreen ? View.VISIBLE : View.GONE);
+        skipWrapper.setVisibility(advanceSet ? View.VISIBLE : View.GONE);
 
-        if (isForRestScreen) {
+        if (advanceSet) {
             // The move to the next set happens only if the entered performances were recorded; if
             // recording fails the session stays on the current set.
             if (!session.isEnd() && commitPerformances()) {
@@ -603,7 +603,7 @@ public class RunSessionActivity extends AppCompatActivity
         updateRestProgress(session.getCurrentRestDuration());
 
         if (session.isEnd()) {
-            showStartButtonScreen();
+            showFinishButtonScreen();
         } else {
             footerLayout.setVisibility(View.GONE);
             footerDivider.setVisibility(View.GONE);
@@ -975,7 +975,7 @@ public class RunSessionActivity extends AppCompatActivity
         setCountdownProgress(session.getNextCountdown(), session.getNextCountdown());
     }
 
-    private void showStartButtonScreen() {
+    private void showFinishButtonScreen() {
         countdownLayout.setVisibility(View.GONE);
         skipCountdownButton.setVisibility(View.GONE);
         primaryActionButton.setVisibility(View.GONE);
@@ -1169,10 +1169,10 @@ public class RunSessionActivity extends AppCompatActivity
                 session.getCompletedExerciseCount(),
                 session.getDistinctGroupCount());
         if (sessionEnded) {
-            showStartButtonScreen();
+            showFinishButtonScreen();
             onRestFinished();
         } else {
-            showRestOrSetScreen(false);
+            resetAndShowSetScreen(false);
             showNextSetInfo();
             updateUpcomingLabel();
             populateUpcomingExercises();
@@ -1307,7 +1307,7 @@ public class RunSessionActivity extends AppCompatActivity
             case 0:
                 // When rest runs out, the performances typed so far are committed and the next set
                 // screen is shown without another tap.
-                showRestOrSetScreen(true);
+                resetAndShowSetScreen(true);
                 break;
             case 1:
                 stopTimers();
@@ -1326,7 +1326,7 @@ public class RunSessionActivity extends AppCompatActivity
                 if (restScreen.isShown()) {
                     session.markSupersetDone();
                     if (session.isEnd()) {
-                        showStartButtonScreen();
+                        showFinishButtonScreen();
                     } else {
                         showNextSetInfo();
                         if (session.isNextDifferent()) {
@@ -1359,7 +1359,7 @@ public class RunSessionActivity extends AppCompatActivity
                 restTimer.addTime(10);
                 return;
             case R.id.start_set_when_finished_button: {
-                showRestOrSetScreen(true);
+                resetAndShowSetScreen(true);
                 setRestTimerRunning(false);
                 return;
             }
@@ -1393,7 +1393,7 @@ public class RunSessionActivity extends AppCompatActivity
                     startSupersetTimer(supersetRemainingSeconds);
                     session.markSupersetUndone();
                 }
-                showRestOrSetScreen(true);
+                resetAndShowSetScreen(true);
                 setRestTimerRunning(false);
                 return;
             }
