@@ -73,7 +73,7 @@ public class WelcomeRunSessionActivity extends BaseActivity implements Countdown
     /**
      * Static, so this value is shared by every instance of this activity.
      */
-    private static int extraTimerSeconds = 0;
+    private static int timerKey = 0;
 
     private WelcomeRunSessionActivity activityContext; // Context of current activity
     /**
@@ -165,7 +165,7 @@ public class WelcomeRunSessionActivity extends BaseActivity implements Countdown
         return null;
     }
 
-    private void revealControls() {
+    private void showUseHint() {
         boolean isHintVisible = hintView.getVisibility() == View.VISIBLE;
         boolean isNoticeVisible = noticeView.getVisibility() == View.VISIBLE;
 
@@ -188,7 +188,7 @@ public class WelcomeRunSessionActivity extends BaseActivity implements Countdown
             dismissHintView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    hideControls();
+                    hideUseHint();
                 }
             });
             dismissHintView.setAlpha(0.0f);
@@ -215,7 +215,7 @@ public class WelcomeRunSessionActivity extends BaseActivity implements Countdown
         }
     }
 
-    private void hideControls() {
+    private void hideUseHint() {
         // Hide the views to fade
         final View viewBackground = runSessionLayout.findViewById(R.id.views_to_fade);
         viewBackground.animate().setDuration(500).alpha(0.0f)
@@ -288,8 +288,8 @@ public class WelcomeRunSessionActivity extends BaseActivity implements Countdown
                 refreshExerciseView();
 
                 // If there's a note for this session
-                WorkoutSessionDao newSession = new WorkoutSessionDao(activityContext);
-                WorkoutSession session = newSession.getLatestBySession(sessionId);
+                WorkoutSessionDao workoutSessionDao = new WorkoutSessionDao(activityContext);
+                WorkoutSession session = workoutSessionDao.getLatestBySession(sessionId);
                 if (session != null) {
                     String notes = session.getNote();
 
@@ -359,7 +359,7 @@ public class WelcomeRunSessionActivity extends BaseActivity implements Countdown
                     // The use hint is offered only while it has not been dismissed and the session
                     // has history to compare against.
                     if (!config.isUseHintDismissed() && runningSessionManager.hasHistory()) {
-                        revealControls();
+                        showUseHint();
                     }
                 }
             });
@@ -405,7 +405,7 @@ public class WelcomeRunSessionActivity extends BaseActivity implements Countdown
      * Called when countdown is finished
      */
     @Override
-    public void onFinished(int seconds) {
+    public void onFinished(int key) {
         // Produce sound notification when finished
         if (FormatUtils.isFeatureEnabled(activityContext))
             soundPool.play(startSoundId, 1, 1, 1, 0, 1f);
@@ -446,7 +446,7 @@ public class WelcomeRunSessionActivity extends BaseActivity implements Countdown
      * Called on each tick of the countdown
      */
     @Override
-    public void onTick(int minutes, int seconds) {
+    public void onTick(int key, int seconds) {
         // Every tick at or below the threshold beeps and vibrates; with a threshold of 3, that
         // means each tick showing 3 or less.
         if (seconds <= countdownThreshold) {
@@ -514,7 +514,7 @@ public class WelcomeRunSessionActivity extends BaseActivity implements Countdown
         // second timer.
         startButton.setEnabled(false);
         startButton.setText(String.valueOf(DEFAULT_TIMER_DURATION));
-        countdownTimer = new CountdownTimer(this, DEFAULT_TIMER_DURATION, extraTimerSeconds);
+        countdownTimer = new CountdownTimer(this, DEFAULT_TIMER_DURATION, timerKey);
         countdownTimer.addListener(this);
         countdownTimer.start();
     }
@@ -721,7 +721,7 @@ public class WelcomeRunSessionActivity extends BaseActivity implements Countdown
 
             startButton.setEnabled(false);
             startButton.setText(String.valueOf(timerDuration));
-            countdownTimer = new CountdownTimer(this, timerDuration, extraTimerSeconds);
+            countdownTimer = new CountdownTimer(this, timerDuration, timerKey);
             countdownTimer.addListener(this);
             countdownTimer.start();
         }
