@@ -184,7 +184,7 @@ public class WelcomeRunSessionActivity extends BaseActivity implements Countdown
             useHintView.setVisibility(View.VISIBLE);
 
             // Click to hide hint
-            final View dismissHintView = (TextView) runSessionLayout.findViewById(R.id.dismiss_hint);
+            final View dismissHintView = runSessionLayout.findViewById(R.id.dismiss_hint);
             dismissHintView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -545,9 +545,8 @@ public class WelcomeRunSessionActivity extends BaseActivity implements Countdown
         countdownSoundId = soundPool.load(this, FormatUtils.getFirstPreferenceId(this), 1);
 
         // Get the number of seconds before producing starting's sound once the countdown is running
-        Context context = this;
         SharedPreferences appSettings = PreferenceManager
-                .getDefaultSharedPreferences(context);
+                .getDefaultSharedPreferences(this);
         String countdownTextValue = appSettings.getString(getString(R.string.pref_countdown_key),
                 getString(R.string.pref_countdown_default));
 
@@ -582,10 +581,9 @@ public class WelcomeRunSessionActivity extends BaseActivity implements Countdown
             sessionId = b.getLong("_id");
 
             // Prepare for CPU lock
-            PowerManager powerManager2 = (PowerManager) getSystemService(Context.POWER_SERVICE);
             // A partial wake lock keeps the CPU running during the countdown while letting the
             // screen turn off.
-            wakeLock = powerManager2.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "welcomeRunSessionWakeLock");
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "welcomeRunSessionWakeLock");
 
             // Stop this activity if all sessions do not have any set defined
             if (!new SessionExerciseDao(activityContext).allSetsDefined(sessionId)) {
