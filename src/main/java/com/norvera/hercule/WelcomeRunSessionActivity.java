@@ -20,6 +20,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.Display;
 import android.view.MenuItem;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -426,10 +427,9 @@ public class WelcomeRunSessionActivity extends BaseActivity implements Countdown
 
         screenOrientation = display.getRotation();
 
-        // getRotation() returns one of the Surface.ROTATION_* values, and 3 is ROTATION_270; only
-        // that rotation maps to reverse landscape, and every other rotation, portrait included,
-        // maps to plain landscape.
-        screenOrientation = screenOrientation == 3 ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+        // getRotation() returns one of the Surface.ROTATION_* values; only ROTATION_270 maps to
+        // reverse landscape, and every other rotation, portrait included, maps to plain landscape.
+        screenOrientation = screenOrientation == Surface.ROTATION_270 ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
                 : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 
         // RunSessionActivity gets the orientation under this key so it can open in the landscape
