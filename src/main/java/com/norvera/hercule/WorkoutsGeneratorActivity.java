@@ -76,30 +76,30 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
     private ArrayList<SessionExerciseData> generatedExercises;
 
     // Muscle group types
-    private RoundedImageCheckBoxWithColor muscleGroup7CheckBox, muscleGroup12CheckBox,
-            muscleGroup4CheckBox, muscleGroup3CheckBox, muscleGroup2CheckBox,
-            muscleGroup15CheckBox, muscleGroup13CheckBox, muscleGroup6CheckBox,
-            muscleGroup14CheckBox, muscleGroup10CheckBox, muscleGroup8CheckBox,
-            muscleGroup5CheckBox, muscleGroup9CheckBox, muscleGroup11CheckBox;
+    private RoundedImageCheckBoxWithColor shouldersCheckBox, sidesCheckBox,
+            chestCheckBox, forearmsCheckBox, bicepsCheckBox,
+            lumbarsCheckBox, trapsCheckBox, calvesCheckBox,
+            upperBackCheckBox, hipsCheckBox, abdominalsCheckBox,
+            tricepsCheckBox, quadricepsCheckBox, hamstringsCheckBox;
     private ArrayList<Integer> selectedMuscleGroupIds;
     /**
      * These values go unquoted into the SQL IN list of generateExercises(), so they must match
      * muscle_group_id values in the exercises table.
      */
-    private final int muscleGroup7Id = 7;
-    private final int muscleGroup12Id = 12;
-    private final int muscleGroup4Id = 4;
-    private final int muscleGroup3Id = 3;
-    private final int muscleGroup2Id = 2;
-    private final int muscleGroup15Id = 15;
-    private final int muscleGroup13Id = 13;
-    private final int muscleGroup6Id = 6;
-    private final int muscleGroup14Id = 14;
-    private final int muscleGroup10Id = 10;
-    private final int muscleGroup8Id = 8;
-    private final int muscleGroup5Id = 5;
-    private final int muscleGroup9Id = 9;
-    private final int muscleGroup11Id = 11;
+    private final int shouldersGroupId = 7;
+    private final int sidesGroupId = 12;
+    private final int chestGroupId = 4;
+    private final int forearmsGroupId = 3;
+    private final int bicepsGroupId = 2;
+    private final int lumbarsGroupId = 15;
+    private final int trapsGroupId = 13;
+    private final int calvesGroupId = 6;
+    private final int upperBackGroupId = 14;
+    private final int hipsGroupId = 10;
+    private final int abdominalsGroupId = 8;
+    private final int tricepsGroupId = 5;
+    private final int quadricepsGroupId = 9;
+    private final int hamstringsGroupId = 11;
 
     // Equipment types
     private RoundedImageCheckBoxWithColor dumbbellCheckBox, barbellCheckBox, ezBarCheckBox,
@@ -465,20 +465,20 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
     // Return the "muscle_group_id" of selected muscles:
     private ArrayList<Integer> getSelectedMuscleGroupIds() {
         ArrayList<Integer> muscleGroupsIdList = new ArrayList<>();
-        if (muscleGroup7CheckBox.isChecked()) muscleGroupsIdList.add(muscleGroup7Id);
-        if (muscleGroup12CheckBox.isChecked()) muscleGroupsIdList.add(muscleGroup12Id);
-        if (muscleGroup4CheckBox.isChecked()) muscleGroupsIdList.add(muscleGroup4Id);
-        if (muscleGroup3CheckBox.isChecked()) muscleGroupsIdList.add(muscleGroup3Id);
-        if (muscleGroup2CheckBox.isChecked()) muscleGroupsIdList.add(muscleGroup2Id);
-        if (muscleGroup15CheckBox.isChecked()) muscleGroupsIdList.add(muscleGroup15Id);
-        if (muscleGroup13CheckBox.isChecked()) muscleGroupsIdList.add(muscleGroup13Id);
-        if (muscleGroup6CheckBox.isChecked()) muscleGroupsIdList.add(muscleGroup6Id);
-        if (muscleGroup14CheckBox.isChecked()) muscleGroupsIdList.add(muscleGroup14Id);
-        if (muscleGroup10CheckBox.isChecked()) muscleGroupsIdList.add(muscleGroup10Id);
-        if (muscleGroup8CheckBox.isChecked()) muscleGroupsIdList.add(muscleGroup8Id);
-        if (muscleGroup5CheckBox.isChecked()) muscleGroupsIdList.add(muscleGroup5Id);
-        if (muscleGroup9CheckBox.isChecked()) muscleGroupsIdList.add(muscleGroup9Id);
-        if (muscleGroup11CheckBox.isChecked()) muscleGroupsIdList.add(muscleGroup11Id);
+        if (shouldersCheckBox.isChecked()) muscleGroupsIdList.add(shouldersGroupId);
+        if (sidesCheckBox.isChecked()) muscleGroupsIdList.add(sidesGroupId);
+        if (chestCheckBox.isChecked()) muscleGroupsIdList.add(chestGroupId);
+        if (forearmsCheckBox.isChecked()) muscleGroupsIdList.add(forearmsGroupId);
+        if (bicepsCheckBox.isChecked()) muscleGroupsIdList.add(bicepsGroupId);
+        if (lumbarsCheckBox.isChecked()) muscleGroupsIdList.add(lumbarsGroupId);
+        if (trapsCheckBox.isChecked()) muscleGroupsIdList.add(trapsGroupId);
+        if (calvesCheckBox.isChecked()) muscleGroupsIdList.add(calvesGroupId);
+        if (upperBackCheckBox.isChecked()) muscleGroupsIdList.add(upperBackGroupId);
+        if (hipsCheckBox.isChecked()) muscleGroupsIdList.add(hipsGroupId);
+        if (abdominalsCheckBox.isChecked()) muscleGroupsIdList.add(abdominalsGroupId);
+        if (tricepsCheckBox.isChecked()) muscleGroupsIdList.add(tricepsGroupId);
+        if (quadricepsCheckBox.isChecked()) muscleGroupsIdList.add(quadricepsGroupId);
+        if (hamstringsCheckBox.isChecked()) muscleGroupsIdList.add(hamstringsGroupId);
         return muscleGroupsIdList;
     }
 
@@ -618,36 +618,36 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
         regularExercisesCheckBox.setOnCheckedChangeListener(exerciseCheckedListener);
 
         // Instantiate muscle groups components
-        muscleGroup7CheckBox = (RoundedImageCheckBoxWithColor) findViewById(R.id.options_muscle_shoulder_checkbox);
-        muscleGroup12CheckBox = (RoundedImageCheckBoxWithColor) findViewById(R.id.options_muscle_sides_checkbox);
-        muscleGroup4CheckBox = (RoundedImageCheckBoxWithColor) findViewById(R.id.options_muscle_chest_checkbox);
-        muscleGroup3CheckBox = (RoundedImageCheckBoxWithColor) findViewById(R.id.options_muscle_forearms_checkbox);
-        muscleGroup2CheckBox = (RoundedImageCheckBoxWithColor) findViewById(R.id.options_muscle_biceps_checkbox);
-        muscleGroup15CheckBox = (RoundedImageCheckBoxWithColor) findViewById(R.id.options_muscle_lumbars_checkbox);
-        muscleGroup13CheckBox = (RoundedImageCheckBoxWithColor) findViewById(R.id.options_muscle_traps_checkbox);
-        muscleGroup6CheckBox = (RoundedImageCheckBoxWithColor) findViewById(R.id.options_muscle_calves_checkbox);
-        muscleGroup14CheckBox = (RoundedImageCheckBoxWithColor) findViewById(R.id.options_muscle_upper_back_checkbox);
-        muscleGroup10CheckBox = (RoundedImageCheckBoxWithColor) findViewById(R.id.options_muscle_hips_checkbox);
-        muscleGroup8CheckBox = (RoundedImageCheckBoxWithColor) findViewById(R.id.options_muscle_abdominals_checkbox);
-        muscleGroup5CheckBox = (RoundedImageCheckBoxWithColor) findViewById(R.id.options_muscle_triceps_checkbox);
-        muscleGroup9CheckBox = (RoundedImageCheckBoxWithColor) findViewById(R.id.options_muscle_quadriceps_checkbox);
-        muscleGroup11CheckBox = (RoundedImageCheckBoxWithColor) findViewById(R.id.options_muscle_hamstrings_checkbox);
+        shouldersCheckBox = (RoundedImageCheckBoxWithColor) findViewById(R.id.options_muscle_shoulder_checkbox);
+        sidesCheckBox = (RoundedImageCheckBoxWithColor) findViewById(R.id.options_muscle_sides_checkbox);
+        chestCheckBox = (RoundedImageCheckBoxWithColor) findViewById(R.id.options_muscle_chest_checkbox);
+        forearmsCheckBox = (RoundedImageCheckBoxWithColor) findViewById(R.id.options_muscle_forearms_checkbox);
+        bicepsCheckBox = (RoundedImageCheckBoxWithColor) findViewById(R.id.options_muscle_biceps_checkbox);
+        lumbarsCheckBox = (RoundedImageCheckBoxWithColor) findViewById(R.id.options_muscle_lumbars_checkbox);
+        trapsCheckBox = (RoundedImageCheckBoxWithColor) findViewById(R.id.options_muscle_traps_checkbox);
+        calvesCheckBox = (RoundedImageCheckBoxWithColor) findViewById(R.id.options_muscle_calves_checkbox);
+        upperBackCheckBox = (RoundedImageCheckBoxWithColor) findViewById(R.id.options_muscle_upper_back_checkbox);
+        hipsCheckBox = (RoundedImageCheckBoxWithColor) findViewById(R.id.options_muscle_hips_checkbox);
+        abdominalsCheckBox = (RoundedImageCheckBoxWithColor) findViewById(R.id.options_muscle_abdominals_checkbox);
+        tricepsCheckBox = (RoundedImageCheckBoxWithColor) findViewById(R.id.options_muscle_triceps_checkbox);
+        quadricepsCheckBox = (RoundedImageCheckBoxWithColor) findViewById(R.id.options_muscle_quadriceps_checkbox);
+        hamstringsCheckBox = (RoundedImageCheckBoxWithColor) findViewById(R.id.options_muscle_hamstrings_checkbox);
 
         // Restore muscle groups selection
-        muscleGroup7CheckBox.setChecked(preferences.getBoolean(getString(R.string.preference_muscletype_shoulders), true));
-        muscleGroup12CheckBox.setChecked(preferences.getBoolean(getString(R.string.preference_muscletype_sides), true));
-        muscleGroup4CheckBox.setChecked(preferences.getBoolean(getString(R.string.preference_muscletype_chest), true));
-        muscleGroup3CheckBox.setChecked(preferences.getBoolean(getString(R.string.preference_muscletype_forearms), true));
-        muscleGroup2CheckBox.setChecked(preferences.getBoolean(getString(R.string.preference_muscletype_biceps), true));
-        muscleGroup15CheckBox.setChecked(preferences.getBoolean(getString(R.string.preference_muscletype_lumbars), true));
-        muscleGroup13CheckBox.setChecked(preferences.getBoolean(getString(R.string.preference_muscletype_traps), true));
-        muscleGroup6CheckBox.setChecked(preferences.getBoolean(getString(R.string.preference_muscletype_calves), true));
-        muscleGroup14CheckBox.setChecked(preferences.getBoolean(getString(R.string.preference_muscletype_upper_back), true));
-        muscleGroup10CheckBox.setChecked(preferences.getBoolean(getString(R.string.preference_muscletype_hips), true));
-        muscleGroup8CheckBox.setChecked(preferences.getBoolean(getString(R.string.preference_muscletype_abdominals), true));
-        muscleGroup5CheckBox.setChecked(preferences.getBoolean(getString(R.string.preference_muscletype_triceps), true));
-        muscleGroup9CheckBox.setChecked(preferences.getBoolean(getString(R.string.preference_muscletype_quadriceps), true));
-        muscleGroup11CheckBox.setChecked(preferences.getBoolean(getString(R.string.preference_muscletype_hamstrings), true));
+        shouldersCheckBox.setChecked(preferences.getBoolean(getString(R.string.preference_muscletype_shoulders), true));
+        sidesCheckBox.setChecked(preferences.getBoolean(getString(R.string.preference_muscletype_sides), true));
+        chestCheckBox.setChecked(preferences.getBoolean(getString(R.string.preference_muscletype_chest), true));
+        forearmsCheckBox.setChecked(preferences.getBoolean(getString(R.string.preference_muscletype_forearms), true));
+        bicepsCheckBox.setChecked(preferences.getBoolean(getString(R.string.preference_muscletype_biceps), true));
+        lumbarsCheckBox.setChecked(preferences.getBoolean(getString(R.string.preference_muscletype_lumbars), true));
+        trapsCheckBox.setChecked(preferences.getBoolean(getString(R.string.preference_muscletype_traps), true));
+        calvesCheckBox.setChecked(preferences.getBoolean(getString(R.string.preference_muscletype_calves), true));
+        upperBackCheckBox.setChecked(preferences.getBoolean(getString(R.string.preference_muscletype_upper_back), true));
+        hipsCheckBox.setChecked(preferences.getBoolean(getString(R.string.preference_muscletype_hips), true));
+        abdominalsCheckBox.setChecked(preferences.getBoolean(getString(R.string.preference_muscletype_abdominals), true));
+        tricepsCheckBox.setChecked(preferences.getBoolean(getString(R.string.preference_muscletype_triceps), true));
+        quadricepsCheckBox.setChecked(preferences.getBoolean(getString(R.string.preference_muscletype_quadriceps), true));
+        hamstringsCheckBox.setChecked(preferences.getBoolean(getString(R.string.preference_muscletype_hamstrings), true));
 
 
         // Register listeners on included components
@@ -716,20 +716,20 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
         preferencesEditor.putInt(getString(R.string.preference_exercise_count), getExerciseCount());
 
         // Save the muscle groups selection
-        preferencesEditor.putBoolean(getString(R.string.preference_muscletype_shoulders), muscleGroup7CheckBox.isChecked());
-        preferencesEditor.putBoolean(getString(R.string.preference_muscletype_sides), muscleGroup12CheckBox.isChecked());
-        preferencesEditor.putBoolean(getString(R.string.preference_muscletype_chest), muscleGroup4CheckBox.isChecked());
-        preferencesEditor.putBoolean(getString(R.string.preference_muscletype_forearms), muscleGroup3CheckBox.isChecked());
-        preferencesEditor.putBoolean(getString(R.string.preference_muscletype_biceps), muscleGroup2CheckBox.isChecked());
-        preferencesEditor.putBoolean(getString(R.string.preference_muscletype_lumbars), muscleGroup15CheckBox.isChecked());
-        preferencesEditor.putBoolean(getString(R.string.preference_muscletype_traps), muscleGroup13CheckBox.isChecked());
-        preferencesEditor.putBoolean(getString(R.string.preference_muscletype_calves), muscleGroup6CheckBox.isChecked());
-        preferencesEditor.putBoolean(getString(R.string.preference_muscletype_upper_back), muscleGroup14CheckBox.isChecked());
-        preferencesEditor.putBoolean(getString(R.string.preference_muscletype_hips), muscleGroup10CheckBox.isChecked());
-        preferencesEditor.putBoolean(getString(R.string.preference_muscletype_abdominals), muscleGroup8CheckBox.isChecked());
-        preferencesEditor.putBoolean(getString(R.string.preference_muscletype_triceps), muscleGroup5CheckBox.isChecked());
-        preferencesEditor.putBoolean(getString(R.string.preference_muscletype_quadriceps), muscleGroup9CheckBox.isChecked());
-        preferencesEditor.putBoolean(getString(R.string.preference_muscletype_hamstrings), muscleGroup11CheckBox.isChecked());
+        preferencesEditor.putBoolean(getString(R.string.preference_muscletype_shoulders), shouldersCheckBox.isChecked());
+        preferencesEditor.putBoolean(getString(R.string.preference_muscletype_sides), sidesCheckBox.isChecked());
+        preferencesEditor.putBoolean(getString(R.string.preference_muscletype_chest), chestCheckBox.isChecked());
+        preferencesEditor.putBoolean(getString(R.string.preference_muscletype_forearms), forearmsCheckBox.isChecked());
+        preferencesEditor.putBoolean(getString(R.string.preference_muscletype_biceps), bicepsCheckBox.isChecked());
+        preferencesEditor.putBoolean(getString(R.string.preference_muscletype_lumbars), lumbarsCheckBox.isChecked());
+        preferencesEditor.putBoolean(getString(R.string.preference_muscletype_traps), trapsCheckBox.isChecked());
+        preferencesEditor.putBoolean(getString(R.string.preference_muscletype_calves), calvesCheckBox.isChecked());
+        preferencesEditor.putBoolean(getString(R.string.preference_muscletype_upper_back), upperBackCheckBox.isChecked());
+        preferencesEditor.putBoolean(getString(R.string.preference_muscletype_hips), hipsCheckBox.isChecked());
+        preferencesEditor.putBoolean(getString(R.string.preference_muscletype_abdominals), abdominalsCheckBox.isChecked());
+        preferencesEditor.putBoolean(getString(R.string.preference_muscletype_triceps), tricepsCheckBox.isChecked());
+        preferencesEditor.putBoolean(getString(R.string.preference_muscletype_quadriceps), quadricepsCheckBox.isChecked());
+        preferencesEditor.putBoolean(getString(R.string.preference_muscletype_hamstrings), hamstringsCheckBox.isChecked());
 
         // Save the equipment types selection
         preferencesEditor.putBoolean(getString(R.string.preference_equitype_dumbbell), dumbbellCheckBox.isChecked());
@@ -1040,56 +1040,56 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
 
             // Check the leg muscles and uncheck the others
             case R.id.options_select_legs_muscles_button:
-                muscleGroup7CheckBox.setChecked(false);
-                muscleGroup12CheckBox.setChecked(false);
-                muscleGroup4CheckBox.setChecked(false);
-                muscleGroup3CheckBox.setChecked(false);
-                muscleGroup2CheckBox.setChecked(false);
-                muscleGroup15CheckBox.setChecked(false);
-                muscleGroup13CheckBox.setChecked(false);
-                muscleGroup6CheckBox.setChecked(true);
-                muscleGroup14CheckBox.setChecked(false);
-                muscleGroup10CheckBox.setChecked(true);
-                muscleGroup8CheckBox.setChecked(false);
-                muscleGroup5CheckBox.setChecked(false);
-                muscleGroup9CheckBox.setChecked(true);
-                muscleGroup11CheckBox.setChecked(true);
+                shouldersCheckBox.setChecked(false);
+                sidesCheckBox.setChecked(false);
+                chestCheckBox.setChecked(false);
+                forearmsCheckBox.setChecked(false);
+                bicepsCheckBox.setChecked(false);
+                lumbarsCheckBox.setChecked(false);
+                trapsCheckBox.setChecked(false);
+                calvesCheckBox.setChecked(true);
+                upperBackCheckBox.setChecked(false);
+                hipsCheckBox.setChecked(true);
+                abdominalsCheckBox.setChecked(false);
+                tricepsCheckBox.setChecked(false);
+                quadricepsCheckBox.setChecked(true);
+                hamstringsCheckBox.setChecked(true);
                 break;
 
             // Uncheck all the muscles
             case R.id.options_unselect_all_muscles_button:
-                muscleGroup7CheckBox.setChecked(false);
-                muscleGroup12CheckBox.setChecked(false);
-                muscleGroup4CheckBox.setChecked(false);
-                muscleGroup3CheckBox.setChecked(false);
-                muscleGroup2CheckBox.setChecked(false);
-                muscleGroup15CheckBox.setChecked(false);
-                muscleGroup13CheckBox.setChecked(false);
-                muscleGroup6CheckBox.setChecked(false);
-                muscleGroup14CheckBox.setChecked(false);
-                muscleGroup10CheckBox.setChecked(false);
-                muscleGroup8CheckBox.setChecked(false);
-                muscleGroup5CheckBox.setChecked(false);
-                muscleGroup9CheckBox.setChecked(false);
-                muscleGroup11CheckBox.setChecked(false);
+                shouldersCheckBox.setChecked(false);
+                sidesCheckBox.setChecked(false);
+                chestCheckBox.setChecked(false);
+                forearmsCheckBox.setChecked(false);
+                bicepsCheckBox.setChecked(false);
+                lumbarsCheckBox.setChecked(false);
+                trapsCheckBox.setChecked(false);
+                calvesCheckBox.setChecked(false);
+                upperBackCheckBox.setChecked(false);
+                hipsCheckBox.setChecked(false);
+                abdominalsCheckBox.setChecked(false);
+                tricepsCheckBox.setChecked(false);
+                quadricepsCheckBox.setChecked(false);
+                hamstringsCheckBox.setChecked(false);
                 break;
 
             // Check the upper body muscles
             case R.id.options_select_upper_body_muscles_button:
-                muscleGroup7CheckBox.setChecked(true);
-                muscleGroup12CheckBox.setChecked(true);
-                muscleGroup4CheckBox.setChecked(true);
-                muscleGroup3CheckBox.setChecked(true);
-                muscleGroup2CheckBox.setChecked(true);
-                muscleGroup15CheckBox.setChecked(false);
-                muscleGroup13CheckBox.setChecked(true);
-                muscleGroup6CheckBox.setChecked(false);
-                muscleGroup14CheckBox.setChecked(true);
-                muscleGroup10CheckBox.setChecked(false);
-                muscleGroup8CheckBox.setChecked(true);
-                muscleGroup5CheckBox.setChecked(true);
-                muscleGroup9CheckBox.setChecked(false);
-                muscleGroup11CheckBox.setChecked(false);
+                shouldersCheckBox.setChecked(true);
+                sidesCheckBox.setChecked(true);
+                chestCheckBox.setChecked(true);
+                forearmsCheckBox.setChecked(true);
+                bicepsCheckBox.setChecked(true);
+                lumbarsCheckBox.setChecked(false);
+                trapsCheckBox.setChecked(true);
+                calvesCheckBox.setChecked(false);
+                upperBackCheckBox.setChecked(true);
+                hipsCheckBox.setChecked(false);
+                abdominalsCheckBox.setChecked(true);
+                tricepsCheckBox.setChecked(true);
+                quadricepsCheckBox.setChecked(false);
+                hamstringsCheckBox.setChecked(false);
                 break;
 
             default:
