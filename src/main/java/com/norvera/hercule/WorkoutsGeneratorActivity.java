@@ -146,7 +146,7 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
     private long saveGeneratedSession() {
 
         // Insert the session and get its id
-        long idSession = sessionRepository.insert(groupDraft);
+        long idSession = sessionRepository.insert(sessionDraft);
 
         // Stop if incorrect result
         if (idSession == -1) return -1;
@@ -205,7 +205,7 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
         // Type three exercises skip the else branch below and keep this 60.
         int rest = 60;
         // Default values, used when no previous entry is found
-        int sets = 4, pause = 60, superset = 0, duration = 0;
+        int sets = 4, pause = 60, exerciseType = 0, duration = 0;
         String repetitionsText = null, weightText = null, restText = null;
         boolean isExerciseFound = false;
         // A missing cursor or an empty result leaves the defaults and isExerciseFound false.
@@ -221,7 +221,7 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
                 weightText = previousGeneratedExercice.getLoads();
                 restText = previousGeneratedExercice.getRestTimeBetweenSets();
                 pause = previousGeneratedExercice.getRestTimeEndOfExercise();
-                superset = previousGeneratedExercice.getType();
+                exerciseType = previousGeneratedExercice.getType();
                 duration = previousGeneratedExercice.getCountdown();
                 isExerciseFound = true;
             }
@@ -263,7 +263,7 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
             if (isTypeFourExercise(exerciseId)) {
                 // With one set, the rest list below gets sets - 1 = 0 entries.
                 sets = 1;
-                superset = 1;
+                exerciseType = 1;
                 duration = 120;
             }
 
@@ -286,7 +286,7 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
         // 30 this is repeatValue(5, 30).
         generatedExercise.setRestTimeBetweenSets(restText == null ? FormatUtils.repeatValues(sets - 1, rest) : restText);
         generatedExercise.setRestTimeEndOfExercise(pause);
-        generatedExercise.setType(superset);
+        generatedExercise.setType(exerciseType);
         generatedExercise.setCountdown(duration);
         // 20 minutes
         generatedExercise.setSupersetCountdown(1200);
@@ -561,7 +561,7 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
 
         // One draft serves every save from this screen. Name, description and group are
         // overwritten before each saveGeneratedSession().
-        groupDraft = new Session();
+        sessionDraft = new Session();
 
 
         // Instanciate list view components
@@ -796,7 +796,7 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
 
     // ------------------------------------------------------------------------//
     // ---------------------------- Saved session ----------------------------//
-    private Session groupDraft;
+    private Session sessionDraft;
 
     public void acceptButtonClicked(View view) {
         final TitledDialogBuilder dialog = new TitledDialogBuilder(this);
@@ -897,17 +897,17 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
                 // same rule a second time.
                 if (nameText.length() > 0) {
                     // Set name
-                    groupDraft.setName(nameText);
+                    sessionDraft.setName(nameText);
 
                     // Set description
-                    groupDraft.setDescription(getString(R.string.main_save_session_default_description));
+                    sessionDraft.setDescription(getString(R.string.main_save_session_default_description));
 
                     // Check if the spinner of group is displayed
                     if (groupsSpinner.getVisibility() == View.VISIBLE) {
                         // With a cursor adapter, the selected item id is the group row's _id.
-                        groupDraft.setSessionsGroupId(groupsSpinner.getSelectedItemId());
+                        sessionDraft.setSessionsGroupId(groupsSpinner.getSelectedItemId());
                     } else {
-                        groupDraft.setSessionsGroupId(1L);
+                        sessionDraft.setSessionsGroupId(1L);
                     }
 
                     // Save session
