@@ -118,7 +118,7 @@ public class FloatingDialogToPostponeWorkoutActivity extends Activity {
     schedule.setDays(days);
     schedule.setTimes(times);
     schedule.setEnabled(true);
-    schedule.setType(Integer.valueOf("1"));
+    schedule.setType(1);
     return schedule;
   }
 
