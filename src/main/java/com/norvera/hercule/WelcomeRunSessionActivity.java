@@ -202,11 +202,11 @@ public class WelcomeRunSessionActivity extends BaseActivity implements Countdown
     }
 
     private void showNotificationPrompt() {
-        NotificationManager mNotificationManager =
+        NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // areNotificationsEnabled() exists only from API 24, hence the version guard.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                && !mNotificationManager.areNotificationsEnabled()) {
+                && !notificationManager.areNotificationsEnabled()) {
             TitledDialogBuilder builder = new TitledDialogBuilder(activityContext);
             builder.setTitle(R.string.needNotificationFeature_title);
             builder.setMessage(R.string.needNotificationFeature);
