@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.view.View;
 
 /**
- * Once its animation ends, collapses firstPanel (GONE) so it takes no layout space. The animation
+ * Once its animation ends, collapses hintText (GONE) so it takes no layout space. The animation
  * repeats until the hint's tap cancels it, and a cancel ends it.
  */
 class HideFirstViewListener implements Animator.AnimatorListener{
@@ -20,7 +20,7 @@ class HideFirstViewListener implements Animator.AnimatorListener{
     @Override
     public void onAnimationEnd(Animator animation) {
         // Also runs after a cancel of the running animation.
-        activity.firstPanel.setVisibility(View.GONE);
+        activity.hintText.setVisibility(View.GONE);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.view.View;
 
 /**
- * Once its animation ends, collapses secondPanel (GONE). A cancel of the running animation ends it
+ * Once its animation ends, collapses hintRing (GONE). A cancel of the running animation ends it
  * too.
  */
 class HideSecondViewListener implements Animator.AnimatorListener{
@@ -18,7 +18,7 @@ class HideSecondViewListener implements Animator.AnimatorListener{
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        activity.secondPanel.setVisibility(View.GONE);
+        activity.hintRing.setVisibility(View.GONE);
     }
 
     @Override

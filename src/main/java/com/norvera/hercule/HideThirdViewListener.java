@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.view.View;
 
 /**
- * Once its animation ends, collapses secondaryPanel (GONE). A cancel of the running animation ends
+ * Once its animation ends, collapses hintOverlay (GONE). A cancel of the running animation ends
  * it too.
  */
 class HideThirdViewListener implements Animator.AnimatorListener{
@@ -19,7 +19,7 @@ class HideThirdViewListener implements Animator.AnimatorListener{
     }
 
     @Override
-    public void onAnimationEnd(Animator animation) {activity.secondaryPanel.setVisibility(View.GONE);
+    public void onAnimationEnd(Animator animation) {activity.hintOverlay.setVisibility(View.GONE);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      * The hide listeners read these views directly and set them to GONE when their animations end,
      * so they must be assigned before any such animation finishes.
      */
-    View secondaryPanel, firstPanel, secondPanel;
+    View hintOverlay, hintText, hintRing;
     private MaterialButton runButton;
     // PAGER
     private int pendingPage;
@@ -200,9 +200,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         setupTabs();
 
         emptyStateView = findViewById(R.id.empty_state);
-        secondaryPanel = findViewById(R.id.hint_overlay);
-        firstPanel = findViewById(R.id.hint_text);
-        secondPanel = findViewById(R.id.hint_ring);
+        hintOverlay = findViewById(R.id.hint_overlay);
+        hintText = findViewById(R.id.hint_text);
+        hintRing = findViewById(R.id.hint_ring);
         runButton = findViewById(R.id.button_run);
         runButton.setOnClickListener(new RunClickListener(this));
 
@@ -376,41 +376,41 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         // The overlay moves over the whole window, action bar included, so the ring can circle the
         // menu entry. Until its next layout pass, the ring's size is the one its layout gives.
         ViewGroup window = (ViewGroup) getWindow().getDecorView();
-        ((ViewGroup) secondaryPanel.getParent()).removeView(secondaryPanel);
-        window.addView(secondaryPanel);
-        secondaryPanel.setVisibility(View.VISIBLE);
+        ((ViewGroup) hintOverlay.getParent()).removeView(hintOverlay);
+        window.addView(hintOverlay);
+        hintOverlay.setVisibility(View.VISIBLE);
         int centerX = anchor[0] + layoutView.getWidth() / 2;
         int centerY = anchor[1] + layoutView.getHeight() / 2;
-        secondPanel.setTranslationX(centerX - secondPanel.getLayoutParams().width / 2f);
-        secondPanel.setTranslationY(centerY - secondPanel.getLayoutParams().height / 2f);
+        hintRing.setTranslationX(centerX - hintRing.getLayoutParams().width / 2f);
+        hintRing.setTranslationY(centerY - hintRing.getLayoutParams().height / 2f);
 
         // These repeat until a tap cancels them; a cancel ends them, and their end hides the hint.
-        ObjectAnimator textBlink = ObjectAnimator.ofFloat(firstPanel, "alpha", 1f, 0.4f, 1f).setDuration(1200);
+        ObjectAnimator textBlink = ObjectAnimator.ofFloat(hintText, "alpha", 1f, 0.4f, 1f).setDuration(1200);
         textBlink.setRepeatCount(ValueAnimator.INFINITE);
         textBlink.addListener(new HideFirstViewListener(this));
-        ObjectAnimator ringTurn = ObjectAnimator.ofFloat(secondPanel, "rotation", 0f, 360f).setDuration(1200);
+        ObjectAnimator ringTurn = ObjectAnimator.ofFloat(hintRing, "rotation", 0f, 360f).setDuration(1200);
         ringTurn.setRepeatCount(ValueAnimator.INFINITE);
         ringTurn.addListener(new HideSecondViewListener(this));
-        ObjectAnimator overlayDim = ObjectAnimator.ofFloat(secondaryPanel, "alpha", 1f, 0.8f, 1f).setDuration(1200);
+        ObjectAnimator overlayDim = ObjectAnimator.ofFloat(hintOverlay, "alpha", 1f, 0.8f, 1f).setDuration(1200);
         overlayDim.setRepeatCount(ValueAnimator.INFINITE);
         overlayDim.addListener(new HideThirdViewListener(this));
         ValueAnimator ringColor = ValueAnimator.ofObject(new ArgbEvaluator(),
                 getResources().getColor(R.color.check_button_highlight), getResources().getColor(R.color.white));
         ringColor.setDuration(600);
-        ringColor.addUpdateListener(new ColorUpdateListener(this, (GradientDrawable) secondPanel.getBackground().mutate()));
+        ringColor.addUpdateListener(new ColorUpdateListener(this, (GradientDrawable) hintRing.getBackground().mutate()));
 
-        pulseAnimator = ObjectAnimator.ofPropertyValuesHolder(secondPanel,
+        pulseAnimator = ObjectAnimator.ofPropertyValuesHolder(hintRing,
                 PropertyValuesHolder.ofFloat("scaleX", 1f, 1.3f), PropertyValuesHolder.ofFloat("scaleY", 1f, 1.3f));
         pulseAnimator.setDuration(600);
         pulseAnimator.setRepeatCount(3);
         pulseAnimator.setRepeatMode(ObjectAnimator.REVERSE);
-        pulseAnimator.addListener(new FadeVisibilityListener(this, secondPanel));
+        pulseAnimator.addListener(new FadeVisibilityListener(this, hintRing));
         pulseAnimator.addListener(new PulseAnimationListener(this, textBlink, ringTurn, overlayDim, ringColor));
-        pulseAnimator.addListener(new RestartPulseListener(this, secondPanel));
+        pulseAnimator.addListener(new RestartPulseListener(this, hintRing));
 
-        secondaryPanel.setOnClickListener(new CircularRevealClickListener(this, textBlink, ringTurn, overlayDim, ringColor,
-                secondaryPanel, centerX, centerY, (float) Math.hypot(window.getWidth(), window.getHeight())));
-        firstPanel.setOnClickListener(new DismissOnClickListener(this, textBlink, ringTurn, overlayDim, ringColor, secondaryPanel));
+        hintOverlay.setOnClickListener(new CircularRevealClickListener(this, textBlink, ringTurn, overlayDim, ringColor,
+                hintOverlay, centerX, centerY, (float) Math.hypot(window.getWidth(), window.getHeight())));
+        hintText.setOnClickListener(new DismissOnClickListener(this, textBlink, ringTurn, overlayDim, ringColor, hintOverlay));
         pulseAnimator.start();
     }
 
