@@ -387,13 +387,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         // These repeat until a tap cancels them; a cancel ends them, and their end hides the hint.
         ObjectAnimator textBlink = ObjectAnimator.ofFloat(hintText, "alpha", 1f, 0.4f, 1f).setDuration(1200);
         textBlink.setRepeatCount(ValueAnimator.INFINITE);
-        textBlink.addListener(new HideFirstViewListener(this));
+        textBlink.addListener(new HideHintTextListener(this));
         ObjectAnimator ringTurn = ObjectAnimator.ofFloat(hintRing, "rotation", 0f, 360f).setDuration(1200);
         ringTurn.setRepeatCount(ValueAnimator.INFINITE);
-        ringTurn.addListener(new HideSecondViewListener(this));
+        ringTurn.addListener(new HideHintRingListener(this));
         ObjectAnimator overlayDim = ObjectAnimator.ofFloat(hintOverlay, "alpha", 1f, 0.8f, 1f).setDuration(1200);
         overlayDim.setRepeatCount(ValueAnimator.INFINITE);
-        overlayDim.addListener(new HideThirdViewListener(this));
+        overlayDim.addListener(new HideHintOverlayListener(this));
         ValueAnimator ringColor = ValueAnimator.ofObject(new ArgbEvaluator(),
                 getResources().getColor(R.color.check_button_highlight), getResources().getColor(R.color.white));
         ringColor.setDuration(600);

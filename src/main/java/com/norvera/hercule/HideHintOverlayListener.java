@@ -7,10 +7,10 @@ import android.view.View;
  * Once its animation ends, collapses hintOverlay (GONE). A cancel of the running animation ends
  * it too.
  */
-class HideThirdViewListener implements Animator.AnimatorListener{
+class HideHintOverlayListener implements Animator.AnimatorListener{
     final MainActivity activity;
 
-    HideThirdViewListener(MainActivity activity){
+    HideHintOverlayListener(MainActivity activity){
         this.activity = activity;
     }
 

@@ -7,11 +7,11 @@ import android.view.View;
  * Once its animation ends, collapses hintText (GONE) so it takes no layout space. The animation
  * repeats until the hint's tap cancels it, and a cancel ends it.
  */
-class HideFirstViewListener implements Animator.AnimatorListener{
+class HideHintTextListener implements Animator.AnimatorListener{
 
     final MainActivity activity;
 
-    HideFirstViewListener(MainActivity activity) {this.activity = activity;}
+    HideHintTextListener(MainActivity activity) {this.activity = activity;}
 
     @Override
     public void onAnimationStart(Animator animation) {
