@@ -41,7 +41,7 @@ class CircularRevealClickListener implements View.OnClickListener {
         // Removing the listeners stops RestartPulseListener from restarting the pulse after the
         // cancel.
         activity.pulseAnimator.removeAllListeners();
-        activity.controller.setHintDismissed(true);
+        activity.appSettings.setHintDismissed(true);
 
         // createCircularReveal needs API 21 or later, and the target must be attached.
         Animator animator = ViewAnimationUtils.createCircularReveal(target, centerX, centerY, radius, 0.0f);

@@ -35,7 +35,7 @@ class DismissOnClickListener implements View.OnClickListener{
         colorAnimator.cancel();
         activity.pulseAnimator.removeAllListeners();
         // Saves the dismissal so the hint is not shown again.
-        activity.controller.setHintDismissed(true);
+        activity.appSettings.setHintDismissed(true);
         final View button = activity.findViewById(R.id.button_run);
         // The run button may be missing from the current layout, so it is checked before use.
         if (button != null) {

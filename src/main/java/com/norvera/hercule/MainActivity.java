@@ -69,8 +69,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     private SummaryFragment sessionsFragment;
     // HOST ACTIVITY
     FragmentActivity hostActivity;
-    // User'S CONTROLLER
-    AppSettings controller;
+    // APP SETTINGS
+    AppSettings appSettings;
     // BACKUP MANAGER
     private BackupManager backupManager;
     // PREFERENCES
@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         }
         setContentView(R.layout.activity_main);
         hostActivity = this;
-        controller = AppSettings.getInstance(this);
+        appSettings = AppSettings.getInstance(this);
         backupManager = new BackupManager(this);
         preferences = getPreferences(MODE_PRIVATE);
         preferencesEditor = preferences.edit();
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         LoaderManager.getInstance(this).initLoader(0, null, this);
 
         // The first-run hint waits for the menu to be laid out.
-        if (!controller.isHintDismissed()) {
+        if (!appSettings.isHintDismissed()) {
             ViewTreeObserver observer = getWindow().getDecorView().getViewTreeObserver();
             observer.addOnGlobalLayoutListener(new LayoutWaitListener(this, observer));
         }
