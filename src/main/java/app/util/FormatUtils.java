@@ -569,19 +569,19 @@ public class FormatUtils {
         return simpleDate.format(date) + " " + mediumDateFormat.format(date) + " - " + timeFormat.format(date);
     }
 
-    public static int getFirstPreferenceId(Context context) {
+    public static int getWarningSoundId(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String currentRampPref = prefs.getString(context.getString(2131952614), "0");
-        return mapPreferenceToId(currentRampPref);
+        String soundPreference = prefs.getString(context.getString(2131952614), "0");
+        return mapPreferenceToSoundId(soundPreference);
     }
 
-    public static int getSecondPreferenceId(Context context) {
+    public static int getFinishSoundId(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String currentRampPref = prefs.getString(context.getString(2131952615), "1");
-        return mapPreferenceToId(currentRampPref);
+        String soundPreference = prefs.getString(context.getString(2131952615), "1");
+        return mapPreferenceToSoundId(soundPreference);
     }
 
-    public static int mapPreferenceToId(@NonNull String preference) {
+    public static int mapPreferenceToSoundId(@NonNull String preference) {
         // A stored preference that is not numeric throws NumberFormatException. Numbers outside 1
         // to 8 fall to the default id.
         switch (Integer.valueOf(preference)) {
@@ -918,7 +918,7 @@ public class FormatUtils {
         return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
     }
 
-    public static boolean isFeatureEnabled(@NonNull Context context) {
+    public static boolean isSoundEnabled(@NonNull Context context) {
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(context);
         // The flag defaults to on when never set.
         return preference.getBoolean(context.getResources().getString(2131952619), true);

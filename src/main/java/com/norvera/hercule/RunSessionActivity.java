@@ -1007,7 +1007,7 @@ public class RunSessionActivity extends AppCompatActivity
     }
 
     private void onRestFinished() {
-        if (FormatUtils.isFeatureEnabled(this)) {
+        if (FormatUtils.isSoundEnabled(this)) {
             soundPool.play(soundId, 1.0f, 1.0f, 1, 0, 1.0f);
         }
         FormatUtils.vibrateIfEnabled(this, 500);
@@ -1430,7 +1430,7 @@ public class RunSessionActivity extends AppCompatActivity
         }
         showRestTimeScreen();
         if (session.isNextDifferent()) {
-            if (FormatUtils.isFeatureEnabled(this)) {
+            if (FormatUtils.isSoundEnabled(this)) {
                 soundPool.play(soundId, 1.0f, 1.0f, 1, 0, 1.0f);
             }
             FormatUtils.vibrateIfEnabled(this, 500);

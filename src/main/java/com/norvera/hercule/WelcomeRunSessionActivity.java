@@ -408,7 +408,7 @@ public class WelcomeRunSessionActivity extends BaseActivity implements Countdown
     @Override
     public void onFinished(int key) {
         // Produce sound notification when finished
-        if (FormatUtils.isFeatureEnabled(activityContext))
+        if (FormatUtils.isSoundEnabled(activityContext))
             soundPool.play(startSoundId, 1, 1, 1, 0, 1f);
 
         FormatUtils.vibrateIfEnabled(activityContext, 500);
@@ -451,7 +451,7 @@ public class WelcomeRunSessionActivity extends BaseActivity implements Countdown
         // means each tick showing 3 or less.
         if (seconds <= countdownThreshold) {
             // Produce sound notification
-            if (FormatUtils.isFeatureEnabled(activityContext))
+            if (FormatUtils.isSoundEnabled(activityContext))
                 soundPool.play(countdownSoundId, 1, 1, 1, 0, 1f);
 
             // Vibrate the device to say start to work
@@ -541,8 +541,8 @@ public class WelcomeRunSessionActivity extends BaseActivity implements Countdown
         // Two streams let a countdown beep and the start sound overlap without one cutting the
         // other off.
         soundPool = new SoundPool(MAX_SOUND_STREAMS, AudioManager.STREAM_MUSIC, 0);
-        startSoundId = soundPool.load(this, FormatUtils.getSecondPreferenceId(this), 1);
-        countdownSoundId = soundPool.load(this, FormatUtils.getFirstPreferenceId(this), 1);
+        startSoundId = soundPool.load(this, FormatUtils.getFinishSoundId(this), 1);
+        countdownSoundId = soundPool.load(this, FormatUtils.getWarningSoundId(this), 1);
 
         // Get the number of seconds before producing starting's sound once the countdown is running
         SharedPreferences appSettings = PreferenceManager

@@ -194,8 +194,8 @@ public class CountdownTimerView extends RelativeLayout implements CountdownTimer
             soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
             // The pool is created once and reused until the view is detached, so sound preferences
             // changed later are not reloaded before then.
-            finishSoundId = soundPool.load(context, FormatUtils.getSecondPreferenceId(context), 1);
-            warningSoundId = soundPool.load(context, FormatUtils.getFirstPreferenceId(context), 1);
+            finishSoundId = soundPool.load(context, FormatUtils.getFinishSoundId(context), 1);
+            warningSoundId = soundPool.load(context, FormatUtils.getWarningSoundId(context), 1);
         }
     }
 
@@ -288,7 +288,7 @@ public class CountdownTimerView extends RelativeLayout implements CountdownTimer
         this.releaseTimer();
 
         // Play the finish sound and vibrate
-        if (soundPool != null && FormatUtils.isFeatureEnabled(context)) soundPool.play(finishSoundId, 1, 1, 1, 0, 1);
+        if (soundPool != null && FormatUtils.isSoundEnabled(context)) soundPool.play(finishSoundId, 1, 1, 1, 0, 1);
         // Vibration is not tied to the sound condition above; vibrateIfEnabled runs even when no
         // sound pool exists.
         FormatUtils.vibrateIfEnabled(context, 500);
@@ -345,7 +345,7 @@ public class CountdownTimerView extends RelativeLayout implements CountdownTimer
 
         // Play warning sounds and vibrate
         if (remaining <= warningThreshold) {
-            if (soundPool != null && FormatUtils.isFeatureEnabled(context))
+            if (soundPool != null && FormatUtils.isSoundEnabled(context))
                 soundPool.play(warningSoundId, 1, 1, 1, 0, 1);
             FormatUtils.vibrateIfEnabled(context, 100);
         }

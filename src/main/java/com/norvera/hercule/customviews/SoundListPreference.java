@@ -71,7 +71,7 @@ public class SoundListPreference extends ListPreference {
         // Only the index is recorded here; the preference is saved only when OK is pressed.
         selectedIndex = index;
         if(soundPool != null)
-            soundPool.load(context, FormatUtils.mapPreferenceToId(getEntryValues()[index].toString()), 1);
+            soundPool.load(context, FormatUtils.mapPreferenceToSoundId(getEntryValues()[index].toString()), 1);
 
     }
 
