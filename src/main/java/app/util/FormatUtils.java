@@ -885,7 +885,7 @@ public class FormatUtils {
         return TimeUnit.DAYS.convert(different, TimeUnit.MILLISECONDS);
     }
 
-    public static void lockPortrait(Activity activity) {
+    public static void lockLandscapeIfAllowed(Activity activity) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         if (preferences.getBoolean(activity.getString(2131952621), false)) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

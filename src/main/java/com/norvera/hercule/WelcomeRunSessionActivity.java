@@ -309,7 +309,7 @@ public class WelcomeRunSessionActivity extends BaseActivity implements Countdown
                 findViewById(R.id.textView_takeawayDevice).setVisibility(View.VISIBLE);
 
                 startEntranceAnimations();
-                FormatUtils.lockPortrait(this);
+                FormatUtils.lockLandscapeIfAllowed(this);
                 break;
         }
     }
@@ -632,7 +632,7 @@ public class WelcomeRunSessionActivity extends BaseActivity implements Countdown
                 findViewById(R.id.imageView_takeawayDevice)
                         .setVisibility(View.VISIBLE);
 
-                FormatUtils.lockPortrait(this);
+                FormatUtils.lockLandscapeIfAllowed(this);
             } else {
                 // Load the exercises and sets of the session
                 LoaderManager.getInstance(this).initLoader(0, null, this);
