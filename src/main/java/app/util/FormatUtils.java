@@ -899,7 +899,7 @@ public class FormatUtils {
         }
     }
 
-    public static void createNotificationChannel2(Context context, String channelId, String channelName, int importance) {
+    public static void createNotificationChannel(Context context, String channelId, String channelName, int importance) {
         // Notification channels exist only from API 26. On older versions this call does nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Importance values are passed through unchanged.

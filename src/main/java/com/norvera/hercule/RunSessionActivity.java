@@ -386,7 +386,7 @@ public class RunSessionActivity extends AppCompatActivity
         intent.putExtra("notification", true);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        FormatUtils.createNotificationChannel2(this, "rest_time", getString(R.string.rest_time), NotificationManager.IMPORTANCE_LOW);
+        FormatUtils.createNotificationChannel(this, "rest_time", getString(R.string.rest_time), NotificationManager.IMPORTANCE_LOW);
         notificationBuilder = new NotificationCompat.Builder(this, "rest_time")
                 .setSmallIcon(R.drawable.ic_stat_wallpaper)
                 .setContentTitle(getString(R.string.rest_time));

@@ -90,7 +90,7 @@ public class RemindersReceiver extends BroadcastReceiver {
                 boolean areNotificationsDeactivated = Build.VERSION.SDK_INT >= 24 && !mNM.areNotificationsEnabled();
 
                 if (!areNotificationsDeactivated) {
-                    FormatUtils.createNotificationChannel2(ctx, "reminders", ctx.getString(R.string.reminders), NotificationManager.IMPORTANCE_HIGH);
+                    FormatUtils.createNotificationChannel(ctx, "reminders", ctx.getString(R.string.reminders), NotificationManager.IMPORTANCE_HIGH);
 
                     PendingIntent pendingIntentToSession = createSessionPendingIntent(remindedSessionId, notificationId);
                     PendingIntent pendingIntentToPostpone = createPostponePendingIntent(remindedSessionId, notificationId);

@@ -34,7 +34,7 @@ public class AlarmReceiver extends BroadcastReceiver
             String CHANNEL_REMINDERS_NAME  = context.getString(R.string.reminders_header);
 
             // Create the notification channel
-            FormatUtils.createNotificationChannel2(context, CHANNEL_REMINDERS_ID, CHANNEL_REMINDERS_NAME, NotificationManager.IMPORTANCE_HIGH);
+            FormatUtils.createNotificationChannel(context, CHANNEL_REMINDERS_ID, CHANNEL_REMINDERS_NAME, NotificationManager.IMPORTANCE_HIGH);
 
             // Create the notification
             NotificationCompat.Builder builder = (new NotificationCompat.Builder(context, CHANNEL_REMINDERS_ID))
