@@ -903,8 +903,8 @@ public class FormatUtils {
         // Notification channels exist only from API 26. On older versions this call does nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Importance values are passed through unchanged.
-            importance = (importance == 2) ? 2 :
-                    ((importance == 4)) ? 4 :
+            importance = (importance == NotificationManager.IMPORTANCE_LOW) ? NotificationManager.IMPORTANCE_LOW :
+                    ((importance == NotificationManager.IMPORTANCE_HIGH)) ? NotificationManager.IMPORTANCE_HIGH :
                     importance;
             String description = context.getString(R.string.app_name) + " " + context.getString(2131952540);
             NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
