@@ -82,10 +82,10 @@ public class FormatUtils {
         return (dow == 1) ? 6 : dow - 2;
     }
 
-    public static String combineCode(int week, int day) {
-        // Week and day are packed as week * 100 + day, so a day of 100 or more would overflow into
-        // the week. For example, week 3 day 2 gives "302".
-        return String.valueOf(week * 100 + day);
+    public static String combineCode(int hours, int minutes) {
+        // Hours and minutes are packed as hours * 100 + minutes, so 100 minutes or more would
+        // overflow into the hours. For example, 3 hours 2 minutes gives "302".
+        return String.valueOf(hours * 100 + minutes);
     }
 
     public static String[] concatArrays(String[] a, String[] b) {
