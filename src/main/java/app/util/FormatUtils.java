@@ -82,7 +82,7 @@ public class FormatUtils {
         return (dow == 1) ? 6 : dow - 2;
     }
 
-    public static String combineCode(int hours, int minutes) {
+    public static String combineTime(int hours, int minutes) {
         // Hours and minutes are packed as hours * 100 + minutes, so 100 minutes or more would
         // overflow into the hours. For example, 3 hours 2 minutes gives "302".
         return String.valueOf(hours * 100 + minutes);
@@ -165,11 +165,11 @@ public class FormatUtils {
 
     // "HHMM"-style value (hundreds = first part) as "HH:MM"
     public static String formatTime(String value) {
-        int whole = parseWhole(value);
-        int fraction = parseFraction(value);
+        int hours = parseHours(value);
+        int minutes = parseMinutes(value);
         // A fixed locale keeps the digits ASCII. For example, "930" becomes "09:30". Values above
         // 9999 give more than two hour digits.
-        return String.format(Locale.FRENCH, "%02d:%02d", whole, fraction);
+        return String.format(Locale.FRENCH, "%02d:%02d", hours, minutes);
     }
 
     public static String formatDuration(int totalSeconds) {
@@ -864,17 +864,17 @@ public class FormatUtils {
         return (int) ((value < 4611686018427387903L) ? value : value - 4611686018427387903L + 1073741823L);
     }
 
-    public static int parseWhole(String value) {
+    public static int parseHours(String value) {
         if (value != null && value.length() > 0) {
-            // The hundreds and above form the whole part. For example, "1230" gives 12.
+            // The hundreds and above form the hours. For example, "1230" gives 12.
             return Integer.valueOf(value) / 100;
         }
         return 0;
     }
 
-    public static int parseFraction(String value) {
+    public static int parseMinutes(String value) {
         if (value != null && value.length() > 0) {
-            // The last two digits form the fraction. For example, "1230" gives 30.
+            // The last two digits form the minutes. For example, "1230" gives 30.
             return Integer.valueOf(value) % 100;
         }
         return 0;

@@ -33,8 +33,8 @@ public class DayTimeView extends RelativeLayout {
      * These defaults are parsed from "1100" the same way the constructor parses exerciseTime, and
      * the constructor always replaces them.
      */
-    private int hour = FormatUtils.parseWhole("1100");
-    private int minute = FormatUtils.parseFraction("1100");
+    private int hour = FormatUtils.parseHours("1100");
+    private int minute = FormatUtils.parseMinutes("1100");
 
     private DayTimeView.OnChangeListener changeListener;
     public interface OnChangeListener {
@@ -48,8 +48,8 @@ public class DayTimeView extends RelativeLayout {
         initView(context);
 
         dayIndex = exerciseDay;
-        hour = FormatUtils.parseWhole(exerciseTime);
-        minute = FormatUtils.parseFraction(exerciseTime);
+        hour = FormatUtils.parseHours(exerciseTime);
+        minute = FormatUtils.parseMinutes(exerciseTime);
         // No listener can be set yet, so this first refresh never calls onChanged.
         updateLabels();
     }
@@ -114,7 +114,7 @@ public class DayTimeView extends RelativeLayout {
             dayButton.setText(resources.getStringArray(2130903043)[0]);
         }
 
-        String time = FormatUtils.combineCode(hour, minute);
+        String time = FormatUtils.combineTime(hour, minute);
         timeButton.setText(FormatUtils.formatTime(time));
 
         // Fires on every refresh, including a pick that equals the previous value.
@@ -128,7 +128,7 @@ public class DayTimeView extends RelativeLayout {
      * NumberFormatException.
      */
     public int getDatabaseTime() {
-        return Integer.valueOf(FormatUtils.combineCode(hour, minute));
+        return Integer.valueOf(FormatUtils.combineTime(hour, minute));
     }
 
     public int getDay() {

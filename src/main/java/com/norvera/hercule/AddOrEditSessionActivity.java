@@ -121,8 +121,8 @@ public class AddOrEditSessionActivity extends BaseActivity implements View.OnCli
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 selectedDay = which;
-                int h = FormatUtils.parseWhole(defaultTime);
-                int m = FormatUtils.parseFraction(defaultTime);
+                int h = FormatUtils.parseHours(defaultTime);
+                int m = FormatUtils.parseMinutes(defaultTime);
                 TimePickerDialog timePickerDialog = new TimePickerDialog(
                         activity,
                         new TimePickerDialog.OnTimeSetListener() {
@@ -134,7 +134,7 @@ public class AddOrEditSessionActivity extends BaseActivity implements View.OnCli
                                     DayTimeView timeRow = (DayTimeView) timeRowsContainer.getChildAt(position);
                                     int day = timeRow.getDay();
                                     int time = timeRow.getDatabaseTime();
-                                    int databaseTime = Integer.valueOf(FormatUtils.combineCode(hours, minutes));
+                                    int databaseTime = Integer.valueOf(FormatUtils.combineTime(hours, minutes));
 
                                     if (day == selectedDay && time == databaseTime) {
                                         timeRowExists = true;
@@ -143,7 +143,7 @@ public class AddOrEditSessionActivity extends BaseActivity implements View.OnCli
                                 }
 
                                 if (timeRowExists == false) {
-                                    String formattedTime = FormatUtils.combineCode(hours, minutes);
+                                    String formattedTime = FormatUtils.combineTime(hours, minutes);
                                     addTimeRow(selectedDay, formattedTime);
                                     updateReminderPreview();
                                 } else {
@@ -485,14 +485,14 @@ public class AddOrEditSessionActivity extends BaseActivity implements View.OnCli
         timeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int h = FormatUtils.parseWhole(String.valueOf(timeButton.getTag()));
-                int m = FormatUtils.parseFraction(String.valueOf(timeButton.getTag()));
+                int h = FormatUtils.parseHours(String.valueOf(timeButton.getTag()));
+                int m = FormatUtils.parseMinutes(String.valueOf(timeButton.getTag()));
                 TimePickerDialog timePickerDialog = new TimePickerDialog(
                         activity,
                         new TimePickerDialog.OnTimeSetListener() {
                             @Override
                             public void onTimeSet(TimePicker timePicker, int hours, int minutes) {
-                                String formattedTime = FormatUtils.combineCode(hours, minutes);
+                                String formattedTime = FormatUtils.combineTime(hours, minutes);
                                 timeButton.setText(FormatUtils.formatTime(formattedTime));
                                 timeButton.setTag(Integer.valueOf(formattedTime));
                                 updateReminderPreview();

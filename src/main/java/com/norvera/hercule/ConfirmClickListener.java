@@ -28,8 +28,8 @@ class ConfirmClickListener
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    int hours = FormatUtils.parseWhole((String) timeButton.getTag());
-    int minutes = FormatUtils.parseFraction((String) timeButton.getTag());
+    int hours = FormatUtils.parseHours((String) timeButton.getTag());
+    int minutes = FormatUtils.parseMinutes((String) timeButton.getTag());
 
     // This mutates the Calendar held in the date button's tag. The date comes from the date
     // picker, or today if it was never opened. Hour and minute come from the time tag. Seconds are

@@ -107,7 +107,7 @@ public class FloatingDialogToPostponeWorkoutActivity extends Activity {
     ArrayList<Integer> times = new ArrayList<>();
     times.add(
         Integer.valueOf(
-            FormatUtils.combineCode(
+            FormatUtils.combineTime(
                 customTime.get(Calendar.HOUR_OF_DAY), customTime.get(Calendar.MINUTE))));
 
     Schedule schedule = new Schedule();

@@ -79,7 +79,7 @@ class PostponeChoiceListener implements DialogInterface.OnClickListener {
             new DatePickerClickListener(this, setDateButton, calendar));
         // Time
         String timeFormat24Hours =
-            FormatUtils.combineCode(
+            FormatUtils.combineTime(
                 calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
         setTimeButton.setTag(timeFormat24Hours);
         setTimeButton.setText(FormatUtils.formatTime(timeFormat24Hours));

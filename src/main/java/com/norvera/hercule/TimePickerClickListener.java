@@ -7,7 +7,7 @@ import android.widget.Button;
 import app.util.FormatUtils;
 
 /**
- * Opens a 24-hour time picker preset from the tag. parseWhole and parseFraction split the combined
+ * Opens a 24-hour time picker preset from the tag. parseHours and parseMinutes split the combined
  * code back into hour and minute.
  */
 class TimePickerClickListener
@@ -30,8 +30,8 @@ class TimePickerClickListener
         new TimePickerDialog(
             postponeListener.hostActivity,
             new TimeSetListener(this),
-            FormatUtils.parseWhole(temp),
-            FormatUtils.parseFraction(temp),
+            FormatUtils.parseHours(temp),
+            FormatUtils.parseMinutes(temp),
             true);
     dateTimePickerDialog.show();
   }

@@ -19,9 +19,9 @@ class TimeSetListener
       TimePicker view,
       int hourOfDay,
       int minute) {
-    // The tag is stored in the same combineCode format used when the dialog opened, so both
+    // The tag is stored in the same combineTime format used when the dialog opened, so both
     // readers can parse it.
-    String minutes = FormatUtils.combineCode(hourOfDay, minute);
+    String minutes = FormatUtils.combineTime(hourOfDay, minute);
     clickListener.timeButton.setText(FormatUtils.formatTime(minutes));
     clickListener.timeButton.setTag(minutes);
   }

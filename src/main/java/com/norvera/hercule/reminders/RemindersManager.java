@@ -141,7 +141,7 @@ public class RemindersManager extends BroadcastReceiver {
                 int dayNow = FormatUtils.toMondayFirstIndex(nextDateTime.get(Calendar.DAY_OF_WEEK));
                 // The current time is packed as an int in the same form as the stored times so
                 // that both can be compared numerically.
-                int timeNow = Integer.valueOf(FormatUtils.combineCode(nextDateTime.get(Calendar.HOUR_OF_DAY), nextDateTime.get(Calendar.MINUTE)));
+                int timeNow = Integer.valueOf(FormatUtils.combineTime(nextDateTime.get(Calendar.HOUR_OF_DAY), nextDateTime.get(Calendar.MINUTE)));
                 // Find the next day and time to fire an alarm and store it in dayFirst and timeFirstDay
                 int dayFirst = Integer.MAX_VALUE;
                 int timeFirstDay = Integer.MAX_VALUE;
@@ -160,8 +160,8 @@ public class RemindersManager extends BroadcastReceiver {
                 } while (i < referenceDays.size());
 
                 nextDateTime.add(Calendar.DAY_OF_YEAR, dayOffset(dayFirst, dayNow, timeFirstDay, timeNow));
-                int hours = FormatUtils.parseWhole(String.valueOf(timeFirstDay));
-                int minutes = FormatUtils.parseFraction(String.valueOf(timeFirstDay));
+                int hours = FormatUtils.parseHours(String.valueOf(timeFirstDay));
+                int minutes = FormatUtils.parseMinutes(String.valueOf(timeFirstDay));
                 nextDateTime.set(Calendar.HOUR_OF_DAY, hours);
                 nextDateTime.set(Calendar.MINUTE, minutes);
                 nextDateTime.set(Calendar.SECOND, 0);
@@ -171,8 +171,8 @@ public class RemindersManager extends BroadcastReceiver {
                 // Start from the start date if it is still to come
                 nextDateTime.setTime(nowDate.compareTo(reference.getStartDate()) < 0 ? reference.getStartDate() : nowDate);
 
-                hours = FormatUtils.parseWhole(String.valueOf(reference.getFirstTime()));
-                minutes = FormatUtils.parseFraction(String.valueOf(reference.getFirstTime()));
+                hours = FormatUtils.parseHours(String.valueOf(reference.getFirstTime()));
+                minutes = FormatUtils.parseMinutes(String.valueOf(reference.getFirstTime()));
 
                 nextDateTime.set(Calendar.HOUR_OF_DAY, hours);
                 nextDateTime.set(Calendar.MINUTE, minutes);
@@ -199,8 +199,8 @@ public class RemindersManager extends BroadcastReceiver {
 
                     nextDateTime.setTime(startDate);
 
-                    hours = FormatUtils.parseWhole(String.valueOf(time));
-                    minutes = FormatUtils.parseFraction(String.valueOf(time));
+                    hours = FormatUtils.parseHours(String.valueOf(time));
+                    minutes = FormatUtils.parseMinutes(String.valueOf(time));
 
                     nextDateTime.set(Calendar.HOUR_OF_DAY, hours);
                     nextDateTime.set(Calendar.MINUTE, minutes);
