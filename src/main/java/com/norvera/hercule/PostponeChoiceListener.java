@@ -40,7 +40,7 @@ class PostponeChoiceListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int which) {
     Calendar c = Calendar.getInstance();
-    NotificationManager mChannel =
+    NotificationManager notificationManager =
         (NotificationManager) hostActivity.getSystemService(Context.NOTIFICATION_SERVICE);
     // "which" is the tapped list position. Fixed delays are counted from the moment of the tap.
     switch (which) {
@@ -90,7 +90,7 @@ class PostponeChoiceListener implements DialogInterface.OnClickListener {
         customTimeDialog.setView(view);
         customTimeDialog.setPositiveButton(
             android.R.string.ok,
-            new ConfirmClickListener(this, setTimeButton, setDateButton, mChannel));
+            new ConfirmClickListener(this, setTimeButton, setDateButton, notificationManager));
         customTimeDialog.setNegativeButton(
             R.string.cancel,
             new CancelClickListener(this));
@@ -103,6 +103,6 @@ class PostponeChoiceListener implements DialogInterface.OnClickListener {
     c.set(Calendar.SECOND, 0); // In order to set the right alarm time
     activity.scheduleReminder(hostActivity, sessionId, c);
     // The notification is cancelled even when scheduleReminder could not set the alarm.
-    mChannel.cancel(notificationId);
+    notificationManager.cancel(notificationId);
   }
 }

@@ -25,14 +25,14 @@ class TimePickerClickListener
   @Override
   public void onClick(
       View v) {
-    String temp = (String) timeButton.getTag();
-    TimePickerDialog dateTimePickerDialog =
+    String time = (String) timeButton.getTag();
+    TimePickerDialog timePickerDialog =
         new TimePickerDialog(
             postponeListener.hostActivity,
             new TimeSetListener(this),
-            FormatUtils.parseHours(temp),
-            FormatUtils.parseMinutes(temp),
+            FormatUtils.parseHours(time),
+            FormatUtils.parseMinutes(time),
             true);
-    dateTimePickerDialog.show();
+    timePickerDialog.show();
   }
 }

@@ -21,8 +21,8 @@ class TimeSetListener
       int minute) {
     // The tag is stored in the same combineTime format used when the dialog opened, so both
     // readers can parse it.
-    String minutes = FormatUtils.combineTime(hourOfDay, minute);
-    clickListener.timeButton.setText(FormatUtils.formatTime(minutes));
-    clickListener.timeButton.setTag(minutes);
+    String time = FormatUtils.combineTime(hourOfDay, minute);
+    clickListener.timeButton.setText(FormatUtils.formatTime(time));
+    clickListener.timeButton.setTag(time);
   }
 }
