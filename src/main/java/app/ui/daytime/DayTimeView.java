@@ -30,7 +30,7 @@ public class DayTimeView extends RelativeLayout {
 
     private int dayIndex = 0;
     /**
-     * These defaults are parsed from "1100" the same way the constructor parses exerciseTime, and
+     * These defaults are parsed from "1100" the same way the constructor parses time, and
      * the constructor always replaces them.
      */
     private int hour = FormatUtils.parseHours("1100");
@@ -41,15 +41,15 @@ public class DayTimeView extends RelativeLayout {
         void onChanged();
     }
 
-    public DayTimeView(Context context, int exerciseDay, String exerciseTime) {
+    public DayTimeView(Context context, int day, String time) {
         super(context);
         // Must run before updateLabels, because it assigns resources and the buttons that
         // updateLabels reads.
         initView(context);
 
-        dayIndex = exerciseDay;
-        hour = FormatUtils.parseHours(exerciseTime);
-        minute = FormatUtils.parseMinutes(exerciseTime);
+        dayIndex = day;
+        hour = FormatUtils.parseHours(time);
+        minute = FormatUtils.parseMinutes(time);
         // No listener can be set yet, so this first refresh never calls onChanged.
         updateLabels();
     }
@@ -88,9 +88,9 @@ public class DayTimeView extends RelativeLayout {
         timeButton.setOnClickListener(new OnClickListener() {
             @Override public void onClick(View view) {
                 new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener() {
-                    @Override public void onTimeSet(TimePicker timePicker, int i, int i1) {
-                        hour = i;
-                        minute = i1;
+                    @Override public void onTimeSet(TimePicker timePicker, int hourOfDay, int minuteOfHour) {
+                        hour = hourOfDay;
+                        minute = minuteOfHour;
                         updateLabels();
                     }
                 }, hour, minute,
