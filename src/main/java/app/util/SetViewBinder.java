@@ -45,7 +45,7 @@ public class SetViewBinder {
     public static void applyIconTextSize(Resources resources, TextView textView, String value, IconType type) {
         if(value != null && value.length() > 0) {
 
-            int marginId;
+            int textSizeId;
             switch (type) {
                 //// NORMAL VIEW //////////////////////
                 case REPS_ICON:
@@ -55,7 +55,7 @@ public class SetViewBinder {
                     switch (value.length()) {
                         case 1:
                         case 2:
-                            marginId = R.dimen.text_size_big;
+                            textSizeId = R.dimen.text_size_big;
                             break;
                         case 3:
                             // This inner switch can only see REPS_ICON or LOAD_ICON, so its
@@ -63,18 +63,18 @@ public class SetViewBinder {
                             // the small size but loads only drop to medium.
                             switch (type) {
                                 case REPS_ICON:
-                                    marginId = R.dimen.text_size_small;
+                                    textSizeId = R.dimen.text_size_small;
                                     break;
                                 case LOAD_ICON:
-                                    marginId = R.dimen.text_size_medium;
+                                    textSizeId = R.dimen.text_size_medium;
                                     break;
                                 default:
-                                    marginId = R.dimen.text_size_normal;
+                                    textSizeId = R.dimen.text_size_normal;
                                     break;
                             }
                             break;
                         default:
-                            marginId = R.dimen.text_size_small;
+                            textSizeId = R.dimen.text_size_small;
                             break;
                     }
                     break;
@@ -85,10 +85,10 @@ public class SetViewBinder {
                         case 1:
                         case 2:
                         case 3:
-                            marginId = R.dimen.text_size_biggest;
+                            textSizeId = R.dimen.text_size_biggest;
                             break;
                         default:
-                            marginId = R.dimen.text_size_4_char_biggest;
+                            textSizeId = R.dimen.text_size_4_char_biggest;
                             break;
                     }
                     break;
@@ -97,10 +97,10 @@ public class SetViewBinder {
                         case 1:
                         case 2:
                         case 3:
-                            marginId = R.dimen.text_size_big;
+                            textSizeId = R.dimen.text_size_big;
                             break;
                         default:
-                            marginId = R.dimen.text_size_normal;
+                            textSizeId = R.dimen.text_size_normal;
                             break;
                     }
                     break;
@@ -112,13 +112,13 @@ public class SetViewBinder {
                     switch (value.length()) {
                         case 1:
                         case 2:
-                            marginId = R.dimen.superset_text_size_small;
+                            textSizeId = R.dimen.superset_text_size_small;
                             break;
                         case 3:
-                            marginId = R.dimen.superset_text_size_smaller;
+                            textSizeId = R.dimen.superset_text_size_smaller;
                             break;
                         default:
-                            marginId = R.dimen.superset_text_size_smallest;
+                            textSizeId = R.dimen.superset_text_size_smallest;
                             break;
                     }
                     break;
@@ -127,22 +127,22 @@ public class SetViewBinder {
                         case 1:
                         case 2:
                         case 3:
-                            marginId = R.dimen.superset_text_size_small;
+                            textSizeId = R.dimen.superset_text_size_small;
                             break;
                         default:
-                            marginId = R.dimen.superset_chrono_text_size_smallest;
+                            textSizeId = R.dimen.superset_chrono_text_size_smallest;
                             break;
                     }
                     break;
                 // Reached only if a new IconType is added without a case here. It falls back to
-                // the normal size so that marginId is always assigned.
+                // the normal size so that textSizeId is always assigned.
                 default:
-                    marginId = R.dimen.text_size_normal;
+                    textSizeId = R.dimen.text_size_normal;
             }
 
             // The dimension is already resolved to pixels, so the unit must be COMPLEX_UNIT_PX.
             // Using SP here would scale the size a second time.
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(marginId));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(textSizeId));
             textView.setText(value);
         }
     }
@@ -150,22 +150,22 @@ public class SetViewBinder {
     /**
      * Binds values from the session to a view
      *
-     * @param infos if infos is "previous", bind previous set values from session, "actual" else
+     * @param scope if scope is "previous", bind previous set values from session, "actual" else
      * @param view  view to be bound
-     * @param linkBottomMargin whether timed superset exercises are shown as a running countdown
+     * @param showCountdown whether timed superset exercises are shown as a running countdown
      */
     public static void bindSessionView(final Activity activity, final SessionProgress session,
-            final View view, SessionProgress.SetScope infos, boolean linkBottomMargin) {
+            final View view, SessionProgress.SetScope scope, boolean showCountdown) {
 
         FrameLayout singleViewLayout = (FrameLayout) view.findViewById(R.id.single_set_view);
         LinearLayout supersetViewLayout = (LinearLayout) view.findViewById(R.id.superset_view);
         // Shows only one of the two layouts. The one not chosen is set to GONE after binding, so
         // both layouts must exist in the view.
-        boolean supersetView = (infos == SessionProgress.SetScope.CURRENT_SET) ? session.isCurrentInSuperset() : session.isNextInSuperset();
+        boolean supersetView = (scope == SessionProgress.SetScope.CURRENT_SET) ? session.isCurrentInSuperset() : session.isNextInSuperset();
         if(supersetView) {
-            bindSupersetRows(activity, session, supersetViewLayout, infos, linkBottomMargin);
+            bindSupersetRows(activity, session, supersetViewLayout, scope, showCountdown);
         } else {
-            bindSingleSetView(activity, session, singleViewLayout, infos);
+            bindSingleSetView(activity, session, singleViewLayout, scope);
         }
         // Visibility is set on every call because the view may be reused after showing the other
         // layout.
@@ -175,7 +175,7 @@ public class SetViewBinder {
 
     private static void bindImageOrLink(final Activity activity, final ImageView imageView,
             final Uri libraryPictureUri, final TextView link, final String nameToDisplay,
-            final String exerciseNameToDisplay) {
+            final String exerciseName) {
 
         // Try to bind image
         Resources resources = activity.getResources();
@@ -193,7 +193,7 @@ public class SetViewBinder {
                 // If there is a name to display as link
                 link.setText(nameToDisplay);
                 link.setOnClickListener(new ExerciseInfoDialog(activity, -1L,
-                        exerciseNameToDisplay, nameToDisplay, libraryPictureUri,
+                        exerciseName, nameToDisplay, libraryPictureUri,
                         R.dimen.big_exercise_picture_size));
                 link.setVisibility(View.VISIBLE);
             }
@@ -209,12 +209,12 @@ public class SetViewBinder {
      * Binds a single set
      *
      * @param session the session object as source
-     * @param infos if infos is "previous", bind previous set values from session, "actual" else
+     * @param scope if scope is "previous", bind previous set values from session, "actual" else
      * @param activity an activity is needed to get resources
      * @param view the layout to be bound
      */
-    public static void bindSingleSetView(final Activity activity, final SessionProgress session, final View view, SessionProgress.SetScope infos) {
-        boolean displayActualSet = (infos == SessionProgress.SetScope.CURRENT_SET);
+    public static void bindSingleSetView(final Activity activity, final SessionProgress session, final View view, SessionProgress.SetScope scope) {
+        boolean displayActualSet = (scope == SessionProgress.SetScope.CURRENT_SET);
         Resources res = activity.getResources();
 
         ImageView exercisePic = (ImageView) view.findViewById(R.id.set_item_exercise_picture);
@@ -241,13 +241,13 @@ public class SetViewBinder {
         } catch (Exception e) {
         }
         int restTimeToDisplay = displayActualSet ? session.getCurrentRestDuration() : session.getNextRestDuration();
-        boolean idleValue = displayActualSet ? session.isCurrentTimed() : session.isNextTimed();
+        boolean timed = displayActualSet ? session.isCurrentTimed() : session.isNextTimed();
         // A timed set shows its duration in the reps slot, using the chrono icon and the chrono
         // size rules.
-        IconType iconTypeForReps = idleValue ? IconType.LITTLE_CHRONO_ICON : IconType.REPS_ICON;
-        int repsIconRes = idleValue ? R.drawable.ic_vector_time : R.drawable.ic_vector_repetition;
+        IconType iconTypeForReps = timed ? IconType.LITTLE_CHRONO_ICON : IconType.REPS_ICON;
+        int repsIconRes = timed ? R.drawable.ic_vector_time : R.drawable.ic_vector_repetition;
 
-        String linkedToWithToDisplay = displayActualSet ? session.getCurrentRecordedString() : session.getNextRecordedString();
+        String linkedToText = displayActualSet ? session.getCurrentRecordedString() : session.getNextRecordedString();
         float percentageToDisplay = displayActualSet ? session.getCurrentRecordedFloat() : session.getNextRecordedFloat();
 
         // Bind exercise name
@@ -274,9 +274,9 @@ public class SetViewBinder {
         // Bind rest time value
         applyIconTextSize(res, restTime, FormatUtils.formatLapTime(restTimeToDisplay), IconType.LITTLE_CHRONO_ICON);
 
-        if (linkedToWithToDisplay != null && linkedToWithToDisplay.length() > 0) {
+        if (linkedToText != null && linkedToText.length() > 0) {
             linkedTo.setVisibility(View.VISIBLE);
-            linkedTo.setText(linkedToWithToDisplay);
+            linkedTo.setText(linkedToText);
         } else {
             linkedTo.setVisibility(View.GONE);
         }
@@ -303,23 +303,23 @@ public class SetViewBinder {
      * and the repeat count shown in the header.
      */
     public static void bindSupersetRows(final Activity activity, final SessionProgress session,
-                                        final LinearLayout linearLayoutToBind, SessionProgress.SetScope infos, boolean bottomMargin) {
+                                        final LinearLayout linearLayoutToBind, SessionProgress.SetScope scope, boolean showCountdown) {
         final LayoutInflater layoutInflater = activity.getLayoutInflater();
         Resources res = activity.getResources();
 
         LinearLayout linearLayout = (LinearLayout) linearLayoutToBind.findViewById(R.id.superset_rows);
-        final boolean displayActualSet = (infos == SessionProgress.SetScope.CURRENT_SET);
+        final boolean displayActualSet = (scope == SessionProgress.SetScope.CURRENT_SET);
 
         // Rows from any earlier bind are cleared here. Without this, every rebind would add the
         // rows again.
         linearLayout.removeAllViews();
 
-        ArrayList<ExerciseHistory> supersetExercise = session.getExerciseSets(infos);
-        final int supersetSize = supersetExercise.size();
+        ArrayList<ExerciseHistory> supersetExercises = session.getExerciseSets(scope);
+        final int supersetSize = supersetExercises.size();
         SessionExerciseData item = null;
 
         for (int i = 0; i < supersetSize; i++) {
-            item = supersetExercise.get(i);
+            item = supersetExercises.get(i);
             final View rowView = layoutInflater.inflate(R.layout.session_previous_superset_row, linearLayout, false);
 
             final TextView name = (TextView) rowView.findViewById(R.id.superset_row_exercise_name);
@@ -331,9 +331,9 @@ public class SetViewBinder {
             final CountdownTimerView countdownTimerView = (CountdownTimerView) rowView.findViewById(R.id.superset_row_chrono);
 
             if (item.isTimed()) {
-                // With bottomMargin set, a timed exercise shows a countdown starting from its full
+                // With showCountdown set, a timed exercise shows a countdown starting from its full
                 // duration in place of the static time text.
-                if (bottomMargin) {
+                if (showCountdown) {
                     countdownTimerView.configure(activity, item.getCountdown(), item.getCountdown(), 0);
                     repsIcon.setVisibility(View.GONE);
                     reps.setVisibility(View.GONE);
@@ -393,7 +393,7 @@ public class SetViewBinder {
             // Display the custom fields
             final TextView properties = (TextView) rowView.findViewById(R.id.superset_row_custom_fields);
             final TextView weight = (TextView) rowView.findViewById(R.id.superset_row_weight_value);
-            String propertiesValue = session.getRecordedString(item.getRowId(), infos);
+            String propertiesValue = session.getRecordedString(item.getRowId(), scope);
             if (propertiesValue != null && propertiesValue.length() > 0) {
                 properties.setText(propertiesValue);
                 properties.setVisibility(View.VISIBLE);
@@ -401,7 +401,7 @@ public class SetViewBinder {
                 properties.setVisibility(View.GONE);
             }
 
-            float weightValue = session.getRecordedFloat(item.getRowId(), infos);
+            float weightValue = session.getRecordedFloat(item.getRowId(), scope);
             // A weight of -1 means there is none, so the field is hidden.
             if (weightValue != -1) {
                 weight.setText(FormatUtils.formatValueOrDash(res, weightValue));
