@@ -174,26 +174,26 @@ public class SetViewBinder {
     }
 
     private static void bindImageOrLink(final Activity activity, final ImageView imageView,
-            final Uri libraryPictureUri, final TextView link, final String nameToDisplay,
+            final Uri libraryPictureUri, final TextView link, final String description,
             final String exerciseName) {
 
         // Try to bind image
         Resources resources = activity.getResources();
         // If no picture loads, the description is offered as a link instead. If the description is
-        // also empty, neither the link nor the image is shown. nameToDisplay must not be null,
+        // also empty, neither the link nor the image is shown. description must not be null,
         // because its length is read here.
         if (!ImageUtils.loadImage(activity, imageView,
                 -1, resources.getDimensionPixelSize(R.dimen.big_exercise_picture_size),
                 libraryPictureUri)) {
             // If there is no image bound
-            if (nameToDisplay.length() <= 0) {
+            if (description.length() <= 0) {
                 // If there is not either name to display as a link
                 link.setVisibility(View.GONE);
             } else {
                 // If there is a name to display as link
-                link.setText(nameToDisplay);
+                link.setText(description);
                 link.setOnClickListener(new ExerciseInfoDialog(activity, -1L,
-                        exerciseName, nameToDisplay, libraryPictureUri,
+                        exerciseName, description, libraryPictureUri,
                         R.dimen.big_exercise_picture_size));
                 link.setVisibility(View.VISIBLE);
             }
@@ -230,7 +230,7 @@ public class SetViewBinder {
         // Every value below comes from either the current set or the previous set, as chosen once
         // by displayActualSet.
         final String exerciseName = displayActualSet ? session.getCurrentName() : session.getNextName();
-        String nameToDisplay = displayActualSet ? session.getCurrentLabel(): session.getNextLabel();
+        String description = displayActualSet ? session.getCurrentLabel(): session.getNextLabel();
         Uri libraryPictureUri = displayActualSet ? session.getCurrentUri(): session.getNextUri();
         String repsToDisplay = displayActualSet ? session.getCurrentLoadText() : session.getNextLoadText();
         float loadToDisplay = 0f;
@@ -255,7 +255,7 @@ public class SetViewBinder {
         name.setText(exerciseName);
 
         bindImageOrLink(activity, exercisePic, libraryPictureUri,
-                exerciseLink, nameToDisplay, exerciseName);
+                exerciseLink, description, exerciseName);
 
         // Reps
         applyIconTextSize(res, reps, repsToDisplay, iconTypeForReps);
@@ -290,12 +290,10 @@ public class SetViewBinder {
             percentage.setVisibility(View.GONE);
         }
 
-        final String description = nameToDisplay;
-        final Uri picture = libraryPictureUri;
         // The picture always opens the info dialog, even when no image loaded and the picture is
         // hidden.
         exercisePic.setOnClickListener(new ExerciseInfoDialog(activity, -1L, exerciseName,
-                description, picture, R.dimen.big_exercise_picture_size));
+                description, libraryPictureUri, R.dimen.big_exercise_picture_size));
     }
 
     /**
