@@ -696,8 +696,8 @@ public class FormatUtils {
         return (builder.length() == 0) ? null : builder.toString();
     }
 
-    public static String getIntText(EditText findViewById) {
-        return String.valueOf(parseIntField(findViewById));
+    public static String getIntText(EditText editText) {
+        return String.valueOf(parseIntField(editText));
     }
 
     public static float maxValue(ArrayList<Float> items) {
@@ -813,10 +813,10 @@ public class FormatUtils {
         return "(" + format.format(total == 0 ? 0.0 : (float) part / total * 100.0f) + "%)";
     }
 
-    public static String getFloatText(EditText findViewById) {
+    public static String getFloatText(EditText editText) {
         // A parsed 0 is shown as "0" instead of "0.0". The field is parsed twice, and the second
         // parse sees any reset made by the first.
-        return parseFloatField(findViewById) == 0.0f ? "0" : String.valueOf(parseFloatField(findViewById));
+        return parseFloatField(editText) == 0.0f ? "0" : String.valueOf(parseFloatField(editText));
     }
 
     public static float parseFloatField(EditText editText) {
