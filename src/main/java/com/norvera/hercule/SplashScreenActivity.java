@@ -27,8 +27,8 @@ public class SplashScreenActivity extends Activity {
 
         setContentView(R.layout.activity_splash_screen);
         ImageView logo = (ImageView)findViewById(R.id.logo);
-        Animation myFadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_in_and_out);
-        logo.startAnimation(myFadeInAnimation);
+        Animation zoomAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_in_and_out);
+        logo.startAnimation(zoomAnimation);
 
         // Navigation happens only after onComplete; if it is never called, the splash stays on
         // screen.
