@@ -38,30 +38,30 @@ public class OutsideTouchListener implements View.OnTouchListener {
     public boolean onTouch(@NonNull View v, @NonNull MotionEvent event) {
         // The content view's bounds are shifted by the insets to get the dialog area in v's
         // coordinates.
-        View decorView = v.findViewById(android.R.id.content);
-        int decorLeft = left + decorView.getLeft();
-        int decorRight = decorLeft + decorView.getWidth();
-        int decorTop = top + decorView.getTop();
-        int decorBottom = decorTop + decorView.getHeight();
-        RectF rectF = new RectF(decorLeft, decorTop, decorRight, decorBottom);
+        View contentView = v.findViewById(android.R.id.content);
+        int contentLeft = left + contentView.getLeft();
+        int contentRight = contentLeft + contentView.getWidth();
+        int contentTop = top + contentView.getTop();
+        int contentBottom = contentTop + contentView.getHeight();
+        RectF rectF = new RectF(contentLeft, contentTop, contentRight, contentBottom);
         // Touches inside the content are not consumed so the content handles them normally.
         if (rectF.contains(event.getX(), event.getY())) return false;
         // A copy is sent so the original event passed to onTouch is not modified.
-        MotionEvent actionDownEvent = MotionEvent.obtain(event);
+        MotionEvent outsideEvent = MotionEvent.obtain(event);
         if (event.getAction() == MotionEvent.ACTION_UP){
             // An up outside the content is reported as ACTION_OUTSIDE.
-            actionDownEvent.setAction(MotionEvent.ACTION_OUTSIDE);
+            outsideEvent.setAction(MotionEvent.ACTION_OUTSIDE);
         }
 
         // Older versions only treat a down event outside the window slop as an outside touch
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-            actionDownEvent.setAction(MotionEvent.ACTION_DOWN);
+            outsideEvent.setAction(MotionEvent.ACTION_DOWN);
             // Placing it at minus slop minus one, e.g. (-9,-9) for a slop of 8, lands just beyond
             // the slop.
-            actionDownEvent.setLocation(-touchSlop - 1, -touchSlop - 1);
+            outsideEvent.setLocation(-touchSlop - 1, -touchSlop - 1);
         }
         // Called so accessibility sees a click on each outside touch.
         v.performClick();
-        return dialog.onTouchEvent(actionDownEvent);
+        return dialog.onTouchEvent(outsideEvent);
     }
 }
