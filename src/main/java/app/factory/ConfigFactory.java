@@ -8,18 +8,18 @@ import javax.inject.Provider;
  * Builds DisplayFormats from a Source provider.
  */
 public final class ConfigFactory implements Factory<DisplayFormats> {
-    private final Provider<Source> configProvider;
+    private final Provider<Source> sourceProvider;
 
-    public ConfigFactory(Provider<Source> configProvider) {
-        this.configProvider = configProvider;
+    public ConfigFactory(Provider<Source> sourceProvider) {
+        this.sourceProvider = sourceProvider;
     }
 
-    public static ConfigFactory create(Provider<Source> configProvider) {
-        return new ConfigFactory(configProvider);
+    public static ConfigFactory create(Provider<Source> sourceProvider) {
+        return new ConfigFactory(sourceProvider);
     }
 
-    public static DisplayFormats newInstance(Source list) {
-        return new DisplayFormats(list);
+    public static DisplayFormats newInstance(Source source) {
+        return new DisplayFormats(source);
     }
 
     /**
@@ -27,6 +27,6 @@ public final class ConfigFactory implements Factory<DisplayFormats> {
      */
     @Override
     public DisplayFormats get() {
-        return newInstance(configProvider.get());
+        return newInstance(sourceProvider.get());
     }
 }

@@ -11,31 +11,31 @@ import store.ItemSource;
  * Builds ItemList from display formats, an item source and a list of items.
  */
 public final class ItemListFactory implements Factory<ItemList> {
-    private final Provider<DisplayFormats> sessionProvider;
-    private final Provider<ItemSource> repositoryProvider;
+    private final Provider<DisplayFormats> displayFormatsProvider;
+    private final Provider<ItemSource> itemSourceProvider;
     /**
      * The wildcard allows lists of any Item subtype.
      */
     private final Provider<List<? extends Item>> listProvider;
 
-    public ItemListFactory(Provider<DisplayFormats> sessionProvider, Provider<ItemSource> repositoryProvider,
+    public ItemListFactory(Provider<DisplayFormats> displayFormatsProvider, Provider<ItemSource> itemSourceProvider,
             Provider<List<? extends Item>> listProvider) {
-        this.sessionProvider = sessionProvider;
-        this.repositoryProvider = repositoryProvider;
+        this.displayFormatsProvider = displayFormatsProvider;
+        this.itemSourceProvider = itemSourceProvider;
         this.listProvider = listProvider;
     }
 
-    public static ItemListFactory create(Provider<DisplayFormats> session,
-            Provider<ItemSource> repository, Provider<List<? extends Item>> list) {
-        return new ItemListFactory(session, repository, list);
+    public static ItemListFactory create(Provider<DisplayFormats> displayFormats,
+            Provider<ItemSource> itemSource, Provider<List<? extends Item>> list) {
+        return new ItemListFactory(displayFormats, itemSource, list);
     }
 
     /**
      * The list is passed on as given.
      */
-    public static ItemList newInstance(DisplayFormats session, ItemSource repository,
+    public static ItemList newInstance(DisplayFormats displayFormats, ItemSource itemSource,
             List<? extends Item> list) {
-        return new ItemList(session, repository, list);
+        return new ItemList(displayFormats, itemSource, list);
     }
 
     /**
@@ -43,6 +43,6 @@ public final class ItemListFactory implements Factory<ItemList> {
      */
     @Override
     public ItemList get() {
-        return newInstance(sessionProvider.get(), repositoryProvider.get(), listProvider.get());
+        return newInstance(displayFormatsProvider.get(), itemSourceProvider.get(), listProvider.get());
     }
 }
