@@ -157,8 +157,8 @@ public class SetViewBinder {
     public static void bindSessionView(final Activity activity, final SessionProgress session,
             final View view, SessionProgress.SetScope scope, boolean showCountdown) {
 
-        FrameLayout singleViewLayout = (FrameLayout) view.findViewById(R.id.single_set_view);
-        LinearLayout supersetViewLayout = (LinearLayout) view.findViewById(R.id.superset_view);
+        FrameLayout singleViewLayout = view.findViewById(R.id.single_set_view);
+        LinearLayout supersetViewLayout = view.findViewById(R.id.superset_view);
         // Shows only one of the two layouts. The one not chosen is set to GONE after binding, so
         // both layouts must exist in the view.
         boolean supersetView = (scope == SessionProgress.SetScope.CURRENT_SET) ? session.isCurrentInSuperset() : session.isNextInSuperset();
@@ -217,15 +217,15 @@ public class SetViewBinder {
         boolean displayActualSet = (scope == SessionProgress.SetScope.CURRENT_SET);
         Resources res = activity.getResources();
 
-        ImageView exercisePic = (ImageView) view.findViewById(R.id.set_item_exercise_picture);
-        TextView exerciseLink = (TextView) view.findViewById(R.id.set_item_exercise_link);
-        TextView loads = (TextView) view.findViewById(R.id.set_item_loads_value);
-        TextView reps = (TextView) view.findViewById(R.id.set_item_reps_value);
-        ImageView repsIcon = (ImageView) view.findViewById(R.id.set_item_reps_icon);
-        TextView unit = (TextView) view.findViewById(R.id.set_item_loads_unit);
-        TextView restTime = (TextView) view.findViewById(R.id.set_item_resttime_value);
-        TextView linkedTo = (TextView) view.findViewById(R.id.single_set_linked_to);
-        TextView percentage = (TextView) view.findViewById(R.id.set_item_percent);
+        ImageView exercisePic = view.findViewById(R.id.set_item_exercise_picture);
+        TextView exerciseLink = view.findViewById(R.id.set_item_exercise_link);
+        TextView loads = view.findViewById(R.id.set_item_loads_value);
+        TextView reps = view.findViewById(R.id.set_item_reps_value);
+        ImageView repsIcon = view.findViewById(R.id.set_item_reps_icon);
+        TextView unit = view.findViewById(R.id.set_item_loads_unit);
+        TextView restTime = view.findViewById(R.id.set_item_resttime_value);
+        TextView linkedTo = view.findViewById(R.id.single_set_linked_to);
+        TextView percentage = view.findViewById(R.id.set_item_percent);
 
         // Every value below comes from either the current set or the previous set, as chosen once
         // by displayActualSet.
@@ -251,7 +251,7 @@ public class SetViewBinder {
         float percentageToDisplay = displayActualSet ? session.getCurrentRecordedFloat() : session.getNextRecordedFloat();
 
         // Bind exercise name
-        TextView name = (TextView) view.findViewById(R.id.set_item_exercise_name);
+        TextView name = view.findViewById(R.id.set_item_exercise_name);
         name.setText(exerciseName);
 
         bindImageOrLink(activity, exercisePic, libraryPictureUri,
@@ -305,7 +305,7 @@ public class SetViewBinder {
         final LayoutInflater layoutInflater = activity.getLayoutInflater();
         Resources res = activity.getResources();
 
-        LinearLayout linearLayout = (LinearLayout) linearLayoutToBind.findViewById(R.id.superset_rows);
+        LinearLayout linearLayout = linearLayoutToBind.findViewById(R.id.superset_rows);
         final boolean displayActualSet = (scope == SessionProgress.SetScope.CURRENT_SET);
 
         // Rows from any earlier bind are cleared here. Without this, every rebind would add the
@@ -320,13 +320,13 @@ public class SetViewBinder {
             item = supersetExercises.get(i);
             final View rowView = layoutInflater.inflate(R.layout.session_previous_superset_row, linearLayout, false);
 
-            final TextView name = (TextView) rowView.findViewById(R.id.superset_row_exercise_name);
+            final TextView name = rowView.findViewById(R.id.superset_row_exercise_name);
             name.setText(item.getName());
 
             // Bind reps value (ex: 15 x)
-            final TextView reps = (TextView) rowView.findViewById(R.id.superset_row_repetition_value);
-            final ImageView repsIcon = (ImageView) rowView.findViewById(R.id.superset_row_repetition_icon);
-            final CountdownTimerView countdownTimerView = (CountdownTimerView) rowView.findViewById(R.id.superset_row_chrono);
+            final TextView reps = rowView.findViewById(R.id.superset_row_repetition_value);
+            final ImageView repsIcon = rowView.findViewById(R.id.superset_row_repetition_icon);
+            final CountdownTimerView countdownTimerView = rowView.findViewById(R.id.superset_row_chrono);
 
             if (item.isTimed()) {
                 // With showCountdown set, a timed exercise shows a countdown starting from its full
@@ -352,8 +352,8 @@ public class SetViewBinder {
             }
 
             // Bind loads value
-            final TextView loads = (TextView) rowView.findViewById(R.id.superset_row_loads_value);
-            final TextView unit = (TextView) rowView.findViewById(R.id.superset_row_loads_unit);
+            final TextView loads = rowView.findViewById(R.id.superset_row_loads_value);
+            final TextView unit = rowView.findViewById(R.id.superset_row_loads_unit);
 
             float loadToDisplay = 0f;
             try {
@@ -372,7 +372,7 @@ public class SetViewBinder {
                 unit.setVisibility(View.VISIBLE);
             }
 
-            final TextView superSetRestValue = (TextView) rowView.findViewById(R.id.superset_row_resttime_value);
+            final TextView superSetRestValue = rowView.findViewById(R.id.superset_row_resttime_value);
 
             boolean isTheLastRow = (i == (supersetSize-1));
             int setIndex = displayActualSet ? session.getRepIndex() : session.getRepsDone();
@@ -389,8 +389,8 @@ public class SetViewBinder {
                 applyIconTextSize(res, superSetRestValue, FormatUtils.formatLapTime(0), IconType.SUPERSET_LITTLE_CHRONO_ICON);
             }
             // Display the custom fields
-            final TextView properties = (TextView) rowView.findViewById(R.id.superset_row_custom_fields);
-            final TextView weight = (TextView) rowView.findViewById(R.id.superset_row_weight_value);
+            final TextView properties = rowView.findViewById(R.id.superset_row_custom_fields);
+            final TextView weight = rowView.findViewById(R.id.superset_row_weight_value);
             String propertiesValue = session.getRecordedString(item.getRowId(), scope);
             if (propertiesValue != null && propertiesValue.length() > 0) {
                 properties.setText(propertiesValue);
@@ -409,8 +409,8 @@ public class SetViewBinder {
             }
 
             // Image and link block
-            final ImageView exercisePicture = (ImageView) rowView.findViewById(R.id.superset_row_exercise_picture);
-            final TextView exerciseLink = (TextView) rowView.findViewById(R.id.superset_row_exercise_description_link);
+            final ImageView exercisePicture = rowView.findViewById(R.id.superset_row_exercise_picture);
+            final TextView exerciseLink = rowView.findViewById(R.id.superset_row_exercise_description_link);
 
             if (ImageUtils.loadImage(activity, exercisePicture, -1,
                     res.getDimensionPixelSize(R.dimen.exercise_picture_size),
@@ -441,7 +441,7 @@ public class SetViewBinder {
         // left as it was.
         if (item != null) {
             // Display infos about supersets
-            final TextView supersetName = (TextView) linearLayoutToBind.findViewById(R.id.superset_name);
+            final TextView supersetName = linearLayoutToBind.findViewById(R.id.superset_name);
             if (item.isSuperset()) {
                 supersetName.setText(res.getString(R.string.superset_row_as_many_sets_as_possible) + " (" + FormatUtils.formatLapTime(item.getSupersetCountdown()) + ")");
             } else {

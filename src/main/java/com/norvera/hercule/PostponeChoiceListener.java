@@ -69,8 +69,8 @@ class PostponeChoiceListener implements DialogInterface.OnClickListener {
         // Build custom dialog, that will get date and time from user
         View view =
             activity.getLayoutInflater().inflate(R.layout.dialog_set_date_and_time_to_snooze, null);
-        final Button setDateButton = (Button) view.findViewById(R.id.date);
-        final Button setTimeButton = (Button) view.findViewById(R.id.time);
+        final Button setDateButton = view.findViewById(R.id.date);
+        final Button setTimeButton = view.findViewById(R.id.time);
         // Date
         setDateButton.setTag(calendar);
         setDateButton.setText(

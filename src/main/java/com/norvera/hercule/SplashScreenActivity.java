@@ -26,7 +26,7 @@ public class SplashScreenActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_splash_screen);
-        ImageView logo = (ImageView)findViewById(R.id.logo);
+        ImageView logo = findViewById(R.id.logo);
         Animation zoomAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_in_and_out);
         logo.startAnimation(zoomAnimation);
 
