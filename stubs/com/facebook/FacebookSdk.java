@@ -7,6 +7,6 @@ import android.content.Context;
 public class FacebookSdk {
 
     /** Initializes the SDK. */
-    public static void a(Context context) {
+    public static void sdkInitialize(Context context) {
     }
 }

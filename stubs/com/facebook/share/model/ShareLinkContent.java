@@ -9,17 +9,17 @@ public class ShareLinkContent {
     public static class Builder {
 
         /** Title. */
-        public Builder b(String title) {
+        public Builder setContentTitle(String title) {
             return this;
         }
 
         /** Description. */
-        public Builder a(String description) {
+        public Builder setContentDescription(String description) {
             return this;
         }
 
         /** Link. */
-        public Builder a(Uri url) {
+        public Builder setContentUrl(Uri url) {
             return this;
         }
 

@@ -16,6 +16,6 @@ public class ShareDialog {
     }
 
     /** Shows the dialog. */
-    public void a(ShareLinkContent content) {
+    public void show(ShareLinkContent content) {
     }
 }

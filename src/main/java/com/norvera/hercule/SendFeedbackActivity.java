@@ -83,7 +83,7 @@ public class SendFeedbackActivity extends BaseActivity {
         }
 
         // Facebook Like
-        FacebookSdk.a(this.getApplicationContext());
+        FacebookSdk.sdkInitialize(this.getApplicationContext());
         ((LikeView) findViewById(R.id.activity_help_hercule_facebook_like_view)).setObjectIdAndType("https://www.facebook.com/exampleworkoutapp", LikeView.ObjectType.PAGE);
 
         // Plus One button
@@ -96,9 +96,9 @@ public class SendFeedbackActivity extends BaseActivity {
         shareDialog = new ShareDialog(this);
 
         shareContent = new ShareLinkContent.Builder()
-                .b(getString(R.string.facebook_url_share_title))
-                .a(getString(R.string.facebook_url_share_description))
-                .a(Uri.parse(getString(R.string.play_store_hercule_link)))
+                .setContentTitle(getString(R.string.facebook_url_share_title))
+                .setContentDescription(getString(R.string.facebook_url_share_description))
+                .setContentUrl(Uri.parse(getString(R.string.play_store_hercule_link)))
                 .build();
 
         // Disable the tester's code button if unlocked
@@ -480,7 +480,7 @@ public class SendFeedbackActivity extends BaseActivity {
         if (AppUtils.isNetworkAvailable(SendFeedbackActivity.this)) {
             // If the share dialog can be shown
             if (ShareDialog.canShow(ShareLinkContent.class)) {
-                shareDialog.a(shareContent);
+                shareDialog.show(shareContent);
             } else {
                 // Else, show a error snackbar
                 Snackbar.make(ratingStarsLayout, R.string.facebook_open_graph_share_error_cannot_share, Snackbar.LENGTH_LONG).show();
