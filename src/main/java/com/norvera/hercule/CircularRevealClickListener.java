@@ -13,17 +13,17 @@ import android.view.ViewAnimationUtils;
 class CircularRevealClickListener implements View.OnClickListener {
 
     final MainActivity activity;
-    final ObjectAnimator firstAnimator, secondAnimator, thirdAnimator;
+    final ObjectAnimator textBlink, ringTurn, overlayDim;
     final ValueAnimator colorAnimator;
     final float radius;
     final int centerX, centerY;
     final View target;
 
-    CircularRevealClickListener(MainActivity activity, ObjectAnimator firstAnimator, ObjectAnimator secondAnimator, ObjectAnimator thirdAnimator, ValueAnimator colorAnimator, View target, int centerX, int centerY, float radius){
+    CircularRevealClickListener(MainActivity activity, ObjectAnimator textBlink, ObjectAnimator ringTurn, ObjectAnimator overlayDim, ValueAnimator colorAnimator, View target, int centerX, int centerY, float radius){
         this.activity = activity;
-        this.firstAnimator = firstAnimator;
-        this.secondAnimator = secondAnimator;
-        this.thirdAnimator = thirdAnimator;
+        this.textBlink = textBlink;
+        this.ringTurn = ringTurn;
+        this.overlayDim = overlayDim;
         this.colorAnimator = colorAnimator;
         this.target = target;
         this.centerX = centerX;
@@ -33,10 +33,10 @@ class CircularRevealClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        firstAnimator.cancel();
+        textBlink.cancel();
         activity.pulseAnimator.cancel();
-        secondAnimator.cancel();
-        thirdAnimator.cancel();
+        ringTurn.cancel();
+        overlayDim.cancel();
         colorAnimator.cancel();
         // Removing the listeners stops RestartPulseListener from restarting the pulse after the
         // cancel.

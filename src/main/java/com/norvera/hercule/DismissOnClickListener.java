@@ -13,25 +13,25 @@ class DismissOnClickListener implements View.OnClickListener{
 
     final MainActivity activity;
     final ValueAnimator colorAnimator;
-    final ObjectAnimator firstAnimator, secondAnimator, thirdAnimator;
+    final ObjectAnimator textBlink, ringTurn, overlayDim;
     final View target;
 
-    DismissOnClickListener(MainActivity activity, ObjectAnimator firstAnimator, ObjectAnimator secondAnimator, ObjectAnimator thirdAnimator, ValueAnimator colorAnimator, View target){
+    DismissOnClickListener(MainActivity activity, ObjectAnimator textBlink, ObjectAnimator ringTurn, ObjectAnimator overlayDim, ValueAnimator colorAnimator, View target){
         this.activity = activity;
-        this.firstAnimator = firstAnimator;
-        this.secondAnimator = secondAnimator;
-        this.thirdAnimator = thirdAnimator;
+        this.textBlink = textBlink;
+        this.ringTurn = ringTurn;
+        this.overlayDim = overlayDim;
         this.colorAnimator = colorAnimator;
         this.target = target;
     }
     @Override
     public void onClick(View v) {
-        firstAnimator.cancel();
+        textBlink.cancel();
         // removeAllListeners follows, so that RestartPulseListener cannot schedule the pulse again
         // after this cancel.
         activity.pulseAnimator.cancel();
-        secondAnimator.cancel();
-        thirdAnimator.cancel();
+        ringTurn.cancel();
+        overlayDim.cancel();
         colorAnimator.cancel();
         activity.pulseAnimator.removeAllListeners();
         // Saves the dismissal so the hint is not shown again.
