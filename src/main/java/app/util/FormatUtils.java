@@ -856,7 +856,7 @@ public class FormatUtils {
     }
 
     // values from 2^62 - 1 upwards are shifted down to start at 2^30 - 1
-    public static int clampToInt(long value) {
+    public static int toIntId(long value) {
         // Values at or above 4611686018427387903 keep their offset from it. For example,
         // 4611686018427387903 maps to 1073741823 and 4611686018427387905 maps to 1073741825.
         // Values below it are cast directly, so anything outside the int range loses its high

@@ -37,7 +37,7 @@ public class RemindersManager extends BroadcastReceiver {
     private static PendingIntent createPendingIntent(Context ctx, long remindedSessionId) {
         Intent intent = new Intent(ctx, RemindersReceiver.class);
         intent.putExtra("_id", remindedSessionId);
-        return PendingIntent.getBroadcast(ctx, FormatUtils.clampToInt(remindedSessionId), intent, PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(ctx, FormatUtils.toIntId(remindedSessionId), intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

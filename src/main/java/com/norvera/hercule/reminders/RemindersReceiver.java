@@ -82,7 +82,7 @@ public class RemindersReceiver extends BroadcastReceiver {
 
                 // The id uses the same clamping as the alarm request code, so each session keeps
                 // one notification that later reminders replace.
-                int notificationId = FormatUtils.clampToInt(remindedSessionId);
+                int notificationId = FormatUtils.toIntId(remindedSessionId);
                 NotificationManager mNM = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
                 // areNotificationsEnabled exists only from API 24. On older releases the
