@@ -95,7 +95,7 @@ public class LoadPercentDialog {
                 if (sessionExercise != null) {
                     // The estimate is truncated to a whole number before it fills the weight
                     // field.
-                    weightInput.setText(String.valueOf((int) FormatUtils.computeSaturation(sessionExercise)));
+                    weightInput.setText(String.valueOf((int) FormatUtils.estimateOneRepMax(sessionExercise)));
                     SharedPreferences preferences = activity.getSharedPreferences(activity.getClass().getSimpleName(), Context.MODE_PRIVATE);
                     boolean messageShowed = preferences.getBoolean("message_1rm_estimated_from_latest_perfs_already_shown", false);
                     // The snackbar explaining the estimate appears only the first time, across

@@ -606,12 +606,12 @@ public class FormatUtils {
         }
     }
 
-    public static float computeSaturation(@NonNull SessionExercise exercise) {
-        final float saturationMaxReps10 = 101.3f;
-        final float saturationDecrement10 = 2.67123f;
-        final float saturationIntercept =  52.2f;
-        final float saturationAmplitude =  41.9f;
-        final double saturationAsymptote = 0.055;
+    public static float estimateOneRepMax(@NonNull SessionExercise exercise) {
+        final float divisorMaxReps10 = 101.3f;
+        final float divisorDecrement10 = 2.67123f;
+        final float divisorIntercept =  52.2f;
+        final float divisorAmplitude =  41.9f;
+        final double divisorDecayRate = 0.055;
 
         ArrayList<Integer> reps = exercise.getReps();
         ArrayList<Float> loads = exercise.getLoads();
@@ -634,12 +634,12 @@ public class FormatUtils {
             if (maxReps <= 10) {
                 // With at most 10 reps the divisor falls linearly from 101.3. For example, 80 at 5
                 // reps gives 100 * 80 / (101.3 - 13.356), which is about 90.97.
-                return 100.0f * loads.get(maxIndex) / (saturationMaxReps10 - maxReps * saturationDecrement10);
+                return 100.0f * loads.get(maxIndex) / (divisorMaxReps10 - maxReps * divisorDecrement10);
             }
             // Above 10 reps the divisor decays toward 52.2. For example, 20 reps gives 52.2 + 41.9
             // * e^-1.1, about 66.15, so a load of 50 yields about 75.6.
             return 100.0f * loads.get(maxIndex) /
-                    (saturationIntercept + saturationAmplitude * (float) Math.exp(- saturationAsymptote * maxReps));
+                    (divisorIntercept + divisorAmplitude * (float) Math.exp(- divisorDecayRate * maxReps));
         }
         return 0.0f;
     }
