@@ -31,7 +31,7 @@ public class PredefinedDataLoader extends BaseXmlParser {
 
     private List<LocalizedLabel> sessionsGroups;
     private List<LocalizedCategory> muscleGroups;
-    private List<MuscleGroup> exercises;
+    private List<LocalizedExercise> exercises;
     private List<SessionGroup> sessions;
     private PredefinedDataLoader(Context context, int id) throws XmlPullParserException, IOException {
         InputStream in = context.getResources().openRawResource(id);
@@ -67,10 +67,10 @@ public class PredefinedDataLoader extends BaseXmlParser {
     /**
      * Clones every element so callers can modify results without changing the cache.
      */
-    private List<MuscleGroup> copyExercises(List<MuscleGroup> exercises) {
-        List<MuscleGroup> ret = new ArrayList<>();
-        for (MuscleGroup g : exercises) {
-            ret.add((MuscleGroup) g.clone());
+    private List<LocalizedExercise> copyExercises(List<LocalizedExercise> exercises) {
+        List<LocalizedExercise> ret = new ArrayList<>();
+        for (LocalizedExercise g : exercises) {
+            ret.add((LocalizedExercise) g.clone());
         }
         return ret;
     }
@@ -121,10 +121,10 @@ public class PredefinedDataLoader extends BaseXmlParser {
     }
 
     // Reads an exercise element contained by predefined-exercises.
-    private MuscleGroup readExercise(Context context, XmlPullParser parser) throws XmlPullParserException, IOException {
+    private LocalizedExercise readExercise(Context context, XmlPullParser parser) throws XmlPullParserException, IOException {
         // Throws if the parser is not on an exercise start tag.
         parser.require(XmlPullParser.START_TAG, NO_NAMESPACE, "exercise");
-        MuscleGroup group = new MuscleGroup();
+        LocalizedExercise exercise = new LocalizedExercise();
         // The loop stops at exercise's own end tag because every child is consumed whole by
         // readTaggedText or skip.
         while (parser.next() != XmlPullParser.END_TAG) {
@@ -134,50 +134,49 @@ public class PredefinedDataLoader extends BaseXmlParser {
             String tagName = parser.getName();
             if (tagName.equals("id")) {
                 // Long.valueOf throws NumberFormatException for empty or non-numeric text.
-                group.setId(Long.valueOf(readTaggedText(parser, "id")));
+                exercise.setId(Long.valueOf(readTaggedText(parser, "id")));
             } else if (tagName.equals("muscle-group-id")) {
-                group.setMuscleGroupId(Long.valueOf(readTaggedText(parser, "muscle-group-id")));
+                exercise.setMuscleGroupId(Long.valueOf(readTaggedText(parser, "muscle-group-id")));
             } else if (tagName.equals("en-name")) {
-                group.setName(readTaggedText(parser, "en-name"));
+                exercise.setName(readTaggedText(parser, "en-name"));
             } else if (tagName.equals("en-description")) {
-                group.setDescription(readTaggedText(parser, "en-description"));
+                exercise.setDescription(readTaggedText(parser, "en-description"));
             } else if (tagName.equals("fr-name")) {
-                group.setNameFr(readTaggedText(parser, "fr-name"));
+                exercise.setNameFr(readTaggedText(parser, "fr-name"));
             } else if (tagName.equals("fr-description")) {
-                group.setDescriptionFr(readTaggedText(parser, "fr-description"));
+                exercise.setDescriptionFr(readTaggedText(parser, "fr-description"));
             } else if (tagName.equals("it-name")) {
-                group.setNameIt(readTaggedText(parser, "it-name"));
+                exercise.setNameIt(readTaggedText(parser, "it-name"));
             } else if (tagName.equals("it-description")) {
-                group.setDescriptionIt(readTaggedText(parser, "it-description"));
+                exercise.setDescriptionIt(readTaggedText(parser, "it-description"));
             } else if (tagName.equals("es-name")) {
-                group.setNameEs(readTaggedText(parser, "es-name"));
+                exercise.setNameEs(readTaggedText(parser, "es-name"));
             } else if (tagName.equals("es-description")) {
-                group.setDescriptionEs(readTaggedText(parser, "es-description"));
+                exercise.setDescriptionEs(readTaggedText(parser, "es-description"));
             } else if (tagName.equals("de-name")) {
-                group.setNameDe(readTaggedText(parser, "de-name"));
+                exercise.setNameDe(readTaggedText(parser, "de-name"));
             } else if (tagName.equals("de-description")) {
-                group.setDescriptionDe(readTaggedText(parser, "de-description"));
+                exercise.setDescriptionDe(readTaggedText(parser, "de-description"));
             } else if (tagName.equals("ru-name")) {
-                group.setNameRu(readTaggedText(parser, "ru-name"));
+                exercise.setNameRu(readTaggedText(parser, "ru-name"));
             } else if (tagName.equals("ru-description")) {
-                group.setDescriptionRu(readTaggedText(parser, "ru-description"));
+                exercise.setDescriptionRu(readTaggedText(parser, "ru-description"));
             } else if (tagName.equals("picture")) {
                 // Unlike the other fields, the picture setter takes the context too.
-                group.setPicture(context, readTaggedText(parser, "picture"));
+                exercise.setPicture(context, readTaggedText(parser, "picture"));
             } else if (tagName.equals("equipment")) {
-                // The equipment text is stored through setPictureName.
-                group.setPictureName(readTaggedText(parser, "equipment"));
+                exercise.setEquipment(readTaggedText(parser, "equipment"));
             } else {
                 // Unknown children are skipped with their whole subtree, so new tags do not break
                 // parsing.
                 skip(parser);
             }
         }
-        return group;
+        return exercise;
     }
 
-    private List<MuscleGroup> readExercises(Context context, XmlPullParser parser) throws XmlPullParserException, IOException  {
-        List<MuscleGroup> exercises = new ArrayList<>();
+    private List<LocalizedExercise> readExercises(Context context, XmlPullParser parser) throws XmlPullParserException, IOException  {
+        List<LocalizedExercise> exercises = new ArrayList<>();
         parser.require(XmlPullParser.START_TAG, NO_NAMESPACE, "predefined-exercises");
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
@@ -400,7 +399,7 @@ public class PredefinedDataLoader extends BaseXmlParser {
     /**
      * Each getter returns a fresh list of clones, so repeated calls cost a full copy.
      */
-    public List<MuscleGroup> getExercises() {
+    public List<LocalizedExercise> getExercises() {
         return copyExercises(exercises);
     }
 

@@ -23,7 +23,7 @@ import java.util.concurrent.CountDownLatch;
 
 import app.data.xml.LocalizedCategory;
 import app.data.xml.LocalizedLabel;
-import app.data.xml.MuscleGroup;
+import app.data.xml.LocalizedExercise;
 import app.data.xml.PredefinedDataLoader;
 import app.data.xml.SessionGroup;
 import app.repository.SessionExerciseData;
@@ -312,12 +312,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             // Get predefined exercises
             final PredefinedDataLoader dataLoader = PredefinedDataLoader.getInstance(context, R.raw.predefined_data_loader);
-            final List<MuscleGroup> exercises = dataLoader.getExercises();
+            final List<LocalizedExercise> exercises = dataLoader.getExercises();
 
             int totalCount = exercises.size();
             int itemCount = 0;
             // Add them to database
-            for (MuscleGroup exercise : exercises) {
+            for (LocalizedExercise exercise : exercises) {
                 ContentValues listValues = exercise.toContentValues();
 
                 itemCount++;
@@ -329,9 +329,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 if (currentVersion != 0 && currentVersion < 16)
                     listValues.remove("picture");
                 // The equipment column exists only on a fresh database (0) or from version 33 on.
-                // Despite the column name, its value is taken from getPictureName().
                 if (currentVersion == 0 || currentVersion >= 33)
-                    listValues.put("equipment", exercise.getPictureName());
+                    listValues.put("equipment", exercise.getEquipment());
 
                 if (db.update("exercises", listValues,
                         "_id=?",
@@ -357,13 +356,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             // Get predefined exercises
             final PredefinedDataLoader dataLoader = PredefinedDataLoader.getInstance(context, R.raw.predefined_data_loader);
-            final List<MuscleGroup> exercises = dataLoader.getExercises();
+            final List<LocalizedExercise> exercises = dataLoader.getExercises();
 
             int totalCount = exercises.size();
             int itemCount = 0;
             // Add them to database
-            for (MuscleGroup exercise : exercises) {
-                // The shift changes the MuscleGroup object itself, so any later use of that object
+            for (LocalizedExercise exercise : exercises) {
+                // The shift changes the LocalizedExercise object itself, so any later use of that object
                 // sees the shifted id.
                 exercise.setId(exercise.getId() + 4611686018427387903L);
                 ContentValues listValues = exercise.toContentValues();
@@ -804,12 +803,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             // Get predefined exercises
             final PredefinedDataLoader dataLoader = PredefinedDataLoader.getInstance(context, R.raw.predefined_data_loader);
-            final List<MuscleGroup> exercises = dataLoader.getExercises();
+            final List<LocalizedExercise> exercises = dataLoader.getExercises();
 
             int totalCount = exercises.size();
             int itemCount = 0;
             // Add them to database
-            for (MuscleGroup exercise : exercises) {
+            for (LocalizedExercise exercise : exercises) {
                 itemCount++;
 
                 if (exercise.getId() >= startingId) {
@@ -818,7 +817,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     listValues.put("name", exercise.getName());
                     listValues.put("description", exercise.getDescription());
                     if (currentVersion == 0 || currentVersion >= 33)
-                        listValues.put("equipment", exercise.getPictureName());
+                        listValues.put("equipment", exercise.getEquipment());
 
                     if (db.update("exercises", listValues,
                             "_id=?",
@@ -889,11 +888,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             // Get predefined exercises
             final PredefinedDataLoader dataLoader = PredefinedDataLoader.getInstance(context, R.raw.predefined_data_loader);
-            final List<MuscleGroup> exercises = dataLoader.getExercises();
+            final List<LocalizedExercise> exercises = dataLoader.getExercises();
 
             // Then we build a list containing all the ids of these predefined exercises
             List<Long> ids = new ArrayList<>();
-            for (MuscleGroup exercise : exercises) {
+            for (LocalizedExercise exercise : exercises) {
                 ids.add(exercise.getId());
             }
 
@@ -1103,8 +1102,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * A linear search that returns null when no predefined entry has this id.
      */
-    private MuscleGroup findExerciseById(List<MuscleGroup> exercises, long id) {
-        for (MuscleGroup exercise : exercises) {
+    private LocalizedExercise findExerciseById(List<LocalizedExercise> exercises, long id) {
+        for (LocalizedExercise exercise : exercises) {
             if (exercise.getId() == id)
                 return exercise;
         }
@@ -1524,7 +1523,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             // Get predefined exercises
             final PredefinedDataLoader dataLoader = PredefinedDataLoader.getInstance(context, R.raw.predefined_data_loader);
-            final List<MuscleGroup> exercises = dataLoader.getExercises();
+            final List<LocalizedExercise> exercises = dataLoader.getExercises();
 
             // ===== Update the descriptions and pictures =====
 
@@ -1551,7 +1550,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         final String description = cursor.getString(cursor.getColumnIndex("description"));
                         final String picture = cursor.getString(cursor.getColumnIndex("picture"));
                         final long id = cursor.getLong(cursor.getColumnIndex("_id"));
-                        final MuscleGroup exercise = findExerciseById(exercises, id);
+                        final LocalizedExercise exercise = findExerciseById(exercises, id);
                         if (exercise != null) {
                             // Update the description if it is empty. If it is not empty then to not override a custom description
                             if (description == null || description.length() <= 0) {
@@ -1594,20 +1593,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             // Get predefined exercises
             final PredefinedDataLoader dataLoader = PredefinedDataLoader.getInstance(context, R.raw.predefined_data_loader);
-            final List<MuscleGroup> exercises = dataLoader.getExercises();
+            final List<LocalizedExercise> exercises = dataLoader.getExercises();
 
             // ===== Update the equipment =====
 
             int totalCount = exercises.size();
             int itemCount = 0;
 
-            for (MuscleGroup exercise : exercises) {
+            for (LocalizedExercise exercise : exercises) {
                 final ContentValues exerciseValues = new ContentValues();
                 // Putting _id into the values rewrites the key with the same value it already has.
                 // Exercises absent from the table are not inserted here.
                 exerciseValues.put("_id", exercise.getId());
                 itemCount++;
-                exerciseValues.put("equipment", exercise.getPictureName());
+                exerciseValues.put("equipment", exercise.getEquipment());
                 db.update("exercises", exerciseValues,
                         "_id=?",
                         new String[]{String.valueOf(exercise.getId())});

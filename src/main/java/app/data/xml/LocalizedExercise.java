@@ -12,7 +12,7 @@ import java.util.Locale;
  * Every text field starts as an empty string, so getters never return null unless a setter stored
  * null.
  */
-public class MuscleGroup implements Cloneable {
+public class LocalizedExercise implements Cloneable {
     private String name = "";
     private String nameFr = "";
     private String nameIt = "";
@@ -27,7 +27,7 @@ public class MuscleGroup implements Cloneable {
     private String descriptionRu = "";
     private long muscleGroupId = -1;
     private long id = -1;
-    private String pictureName = "";
+    private String equipment = "";
     private Uri pictureUri;
 
     /**
@@ -76,7 +76,7 @@ public class MuscleGroup implements Cloneable {
     public void setDescriptionRu(String d) { this.descriptionRu = d; }
     public void setMuscleGroupId(long muscleGroupId) { this.muscleGroupId = muscleGroupId; }
     public void setId(long id) { this.id = id; }
-    public void setPictureName(String pictureName) { this.pictureName = pictureName; }
+    public void setEquipment(String equipment) { this.equipment = equipment; }
 
     public void setPicture(Context context, String pictureName) {
         if (pictureName != null && pictureName.length() > 0) {
@@ -85,7 +85,7 @@ public class MuscleGroup implements Cloneable {
         }
     }
 
-    public String getPictureName() { return pictureName; }
+    public String getEquipment() { return equipment; }
 
     /**
      * Returns null until setPicture has been given a non-empty name.
