@@ -32,7 +32,7 @@ public class PredefinedDataLoader extends BaseXmlParser {
     private List<LocalizedLabel> sessionsGroups;
     private List<LocalizedCategory> muscleGroups;
     private List<LocalizedExercise> exercises;
-    private List<SessionGroup> sessions;
+    private List<LocalizedSession> sessions;
     private PredefinedDataLoader(Context context, int id) throws XmlPullParserException, IOException {
         InputStream in = context.getResources().openRawResource(id);
         try {
@@ -83,10 +83,10 @@ public class PredefinedDataLoader extends BaseXmlParser {
         return ret;
     }
 
-    private List<SessionGroup> copySessions(List<SessionGroup> sessions) {
-        List<SessionGroup> ret = new ArrayList<>();
-        for (SessionGroup g : sessions) {
-            ret.add((SessionGroup) g.clone());
+    private List<LocalizedSession> copySessions(List<LocalizedSession> sessions) {
+        List<LocalizedSession> ret = new ArrayList<>();
+        for (LocalizedSession g : sessions) {
+            ret.add((LocalizedSession) g.clone());
         }
         return ret;
     }
@@ -241,9 +241,9 @@ public class PredefinedDataLoader extends BaseXmlParser {
     }
 
     // Reads a session element contained by predefined-sessions, numbering its exercises in order.
-    private SessionGroup readSession(XmlPullParser parser) throws XmlPullParserException, IOException {
+    private LocalizedSession readSession(XmlPullParser parser) throws XmlPullParserException, IOException {
         parser.require(XmlPullParser.START_TAG, NO_NAMESPACE, "session");
-        SessionGroup session = new SessionGroup();
+        LocalizedSession session = new LocalizedSession();
         // Counts exercises as they appear, so positions are 0, 1, 2 in document order.
         int nbExercises = 0;
         while (parser.next() != XmlPullParser.END_TAG) {
@@ -378,8 +378,8 @@ public class PredefinedDataLoader extends BaseXmlParser {
         return sessionsGroups;
     }
 
-    private List<SessionGroup> readSessions(XmlPullParser parser) throws XmlPullParserException, IOException  {
-        List<SessionGroup> sessions = new ArrayList<>();
+    private List<LocalizedSession> readSessions(XmlPullParser parser) throws XmlPullParserException, IOException  {
+        List<LocalizedSession> sessions = new ArrayList<>();
         parser.require(XmlPullParser.START_TAG, NO_NAMESPACE, "predefined-sessions");
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
@@ -407,7 +407,7 @@ public class PredefinedDataLoader extends BaseXmlParser {
         return copyMuscleGroups(muscleGroups);
     }
 
-    public List<SessionGroup> getSessions() {
+    public List<LocalizedSession> getSessions() {
         return copySessions(sessions);
     }
 

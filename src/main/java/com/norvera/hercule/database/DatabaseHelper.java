@@ -25,7 +25,7 @@ import app.data.xml.LocalizedCategory;
 import app.data.xml.LocalizedLabel;
 import app.data.xml.LocalizedExercise;
 import app.data.xml.PredefinedDataLoader;
-import app.data.xml.SessionGroup;
+import app.data.xml.LocalizedSession;
 import app.repository.SessionExerciseData;
 import app.util.DatabaseBackup;
 
@@ -433,11 +433,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             // Get predefined sessions
             final PredefinedDataLoader dataLoader = PredefinedDataLoader.getInstance(context, R.raw.predefined_data_loader);
-            final List<SessionGroup> sessions = dataLoader.getSessions();
+            final List<LocalizedSession> sessions = dataLoader.getSessions();
             // Add them to database
             int totalCount = sessions.size();
             int itemCount = 0;
-            for (SessionGroup session : sessions) {
+            for (LocalizedSession session : sessions) {
                 ContentValues listValues = session.toContentValues();
 
                 itemCount++;

@@ -9,10 +9,10 @@ import java.util.Locale;
 import app.repository.SessionExerciseData;
 
 /**
- * A session group with localized text and the list of its exercises. sessionsGroupId defaults to
+ * A session with localized text and the list of its exercises. sessionsGroupId defaults to
  * 0, not -1 as id does.
  */
-public class SessionGroup implements Cloneable {
+public class LocalizedSession implements Cloneable {
     private String name = "";
     private String nameFr = "";
     private String nameIt = "";
@@ -28,7 +28,7 @@ public class SessionGroup implements Cloneable {
     private long sessionsGroupId;
     private long id = -1;
     /**
-     * The list is final and shared by clone(), so a cloned group and its original add to and see
+     * The list is final and shared by clone(), so a cloned session and its original add to and see
      * the same exercises.
      */
     private final ArrayList<SessionExerciseData> exercises = new ArrayList<>();
