@@ -29,8 +29,8 @@ public class PredefinedDataLoader extends BaseXmlParser {
     private static PredefinedDataLoader cachedSecondary = null;
     private static PredefinedDataLoader cachedPrimary = null;
 
-    private List<LocalizedLabel> sessionsGroups;
-    private List<LocalizedCategory> muscleGroups;
+    private List<LocalizedSessionsGroup> sessionsGroups;
+    private List<LocalizedMuscleGroup> muscleGroups;
     private List<LocalizedExercise> exercises;
     private List<LocalizedSession> sessions;
     private PredefinedDataLoader(Context context, int id) throws XmlPullParserException, IOException {
@@ -75,10 +75,10 @@ public class PredefinedDataLoader extends BaseXmlParser {
         return ret;
     }
 
-    private List<LocalizedCategory> copyMuscleGroups(List<LocalizedCategory> muscleGroups) {
-        List<LocalizedCategory> ret = new ArrayList<>();
-        for (LocalizedCategory g : muscleGroups) {
-            ret.add((LocalizedCategory) g.clone());
+    private List<LocalizedMuscleGroup> copyMuscleGroups(List<LocalizedMuscleGroup> muscleGroups) {
+        List<LocalizedMuscleGroup> ret = new ArrayList<>();
+        for (LocalizedMuscleGroup g : muscleGroups) {
+            ret.add((LocalizedMuscleGroup) g.clone());
         }
         return ret;
     }
@@ -91,10 +91,10 @@ public class PredefinedDataLoader extends BaseXmlParser {
         return ret;
     }
 
-    private List<LocalizedLabel> copySessionsGroups(List<LocalizedLabel> sessionsGroups) {
-        List<LocalizedLabel> ret = new ArrayList<>();
-        for (LocalizedLabel g : sessionsGroups) {
-            ret.add((LocalizedLabel) g.clone());
+    private List<LocalizedSessionsGroup> copySessionsGroups(List<LocalizedSessionsGroup> sessionsGroups) {
+        List<LocalizedSessionsGroup> ret = new ArrayList<>();
+        for (LocalizedSessionsGroup g : sessionsGroups) {
+            ret.add((LocalizedSessionsGroup) g.clone());
         }
         return ret;
     }
@@ -194,9 +194,9 @@ public class PredefinedDataLoader extends BaseXmlParser {
     }
 
     // Reads a muscle-group element contained by predefined-muscle-groups.
-    private LocalizedCategory readMuscleGroup(XmlPullParser parser) throws XmlPullParserException, IOException {
+    private LocalizedMuscleGroup readMuscleGroup(XmlPullParser parser) throws XmlPullParserException, IOException {
         parser.require(XmlPullParser.START_TAG, NO_NAMESPACE, "muscle-group");
-        LocalizedCategory group = new LocalizedCategory();
+        LocalizedMuscleGroup group = new LocalizedMuscleGroup();
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
@@ -223,8 +223,8 @@ public class PredefinedDataLoader extends BaseXmlParser {
         return group;
     }
 
-    private List<LocalizedCategory> readMuscleGroups(XmlPullParser parser) throws XmlPullParserException, IOException {
-        List<LocalizedCategory> muscleGroups = new ArrayList<>();
+    private List<LocalizedMuscleGroup> readMuscleGroups(XmlPullParser parser) throws XmlPullParserException, IOException {
+        List<LocalizedMuscleGroup> muscleGroups = new ArrayList<>();
         parser.require(XmlPullParser.START_TAG, NO_NAMESPACE, "predefined-muscle-groups");
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
@@ -331,9 +331,9 @@ public class PredefinedDataLoader extends BaseXmlParser {
 
 
     // Reads a sessions-group element contained by predefined-sessions-groups.
-    private LocalizedLabel readSessionsGroup(XmlPullParser parser) throws XmlPullParserException, IOException {
+    private LocalizedSessionsGroup readSessionsGroup(XmlPullParser parser) throws XmlPullParserException, IOException {
         parser.require(XmlPullParser.START_TAG, NO_NAMESPACE, "sessions-group");
-        LocalizedLabel group = new LocalizedLabel();
+        LocalizedSessionsGroup group = new LocalizedSessionsGroup();
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
@@ -360,8 +360,8 @@ public class PredefinedDataLoader extends BaseXmlParser {
         return group;
     }
 
-    private List<LocalizedLabel> readSessionsGroups(XmlPullParser parser) throws XmlPullParserException, IOException {
-        List<LocalizedLabel> sessionsGroups = new ArrayList<>();
+    private List<LocalizedSessionsGroup> readSessionsGroups(XmlPullParser parser) throws XmlPullParserException, IOException {
+        List<LocalizedSessionsGroup> sessionsGroups = new ArrayList<>();
         parser.require(XmlPullParser.START_TAG, NO_NAMESPACE, "predefined-sessions-groups");
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
@@ -403,7 +403,7 @@ public class PredefinedDataLoader extends BaseXmlParser {
         return copyExercises(exercises);
     }
 
-    public List<LocalizedCategory> getMuscleGroups() {
+    public List<LocalizedMuscleGroup> getMuscleGroups() {
         return copyMuscleGroups(muscleGroups);
     }
 
@@ -411,7 +411,7 @@ public class PredefinedDataLoader extends BaseXmlParser {
         return copySessions(sessions);
     }
 
-    public List<LocalizedLabel> getSessionsGroups() {
+    public List<LocalizedSessionsGroup> getSessionsGroups() {
         return copySessionsGroups(sessionsGroups);
     }
 }

@@ -21,8 +21,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 
-import app.data.xml.LocalizedCategory;
-import app.data.xml.LocalizedLabel;
+import app.data.xml.LocalizedMuscleGroup;
+import app.data.xml.LocalizedSessionsGroup;
 import app.data.xml.LocalizedExercise;
 import app.data.xml.PredefinedDataLoader;
 import app.data.xml.LocalizedSession;
@@ -397,12 +397,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             // Get predefined muscle groups
             final PredefinedDataLoader dataLoader = PredefinedDataLoader.getInstance(context, R.raw.predefined_data_loader);
-            final List<LocalizedCategory> muscleGroups = dataLoader.getMuscleGroups();
+            final List<LocalizedMuscleGroup> muscleGroups = dataLoader.getMuscleGroups();
 
             int totalCount = muscleGroups.size();
             int itemCount = 0;
             // Add them to database
-            for (LocalizedCategory muscleGroup : muscleGroups) {
+            for (LocalizedMuscleGroup muscleGroup : muscleGroups) {
                 ContentValues listValues = muscleGroup.toContentValues();
 
                 itemCount++;
@@ -497,12 +497,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             // Get predefined sessions groups
             final PredefinedDataLoader dataLoader = PredefinedDataLoader.getInstance(context, R.raw.predefined_data_loader);
-            final List<LocalizedLabel> sessionsGroups = dataLoader.getSessionsGroups();
+            final List<LocalizedSessionsGroup> sessionsGroups = dataLoader.getSessionsGroups();
 
             // Add them to database
             int totalCount = sessionsGroups.size();
             int itemCount = 0;
-            for (LocalizedLabel sessionsGroup : sessionsGroups) {
+            for (LocalizedSessionsGroup sessionsGroup : sessionsGroups) {
                 ContentValues listValues = sessionsGroup.toContentValues();
                 itemCount++;
 

@@ -5,9 +5,9 @@ import android.content.ContentValues;
 import java.util.Locale;
 
 /**
- * A label with a base name and five localized names. The id defaults to -1.
+ * A muscle group with a base name and five localized names. The id defaults to -1 until set.
  */
-public class LocalizedLabel implements Cloneable {
+public class LocalizedMuscleGroup implements Cloneable {
     private String name = "";
     private String nameFr = "";
     private String nameIt = "";
@@ -17,7 +17,7 @@ public class LocalizedLabel implements Cloneable {
     private long id = -1;
 
     /**
-     * Unknown languages get the base name. An empty localized field is returned as is.
+     * Unknown languages get the base name. An empty localized field is returned as it is.
      */
     public String getName() {
         String lang = Locale.getDefault().getLanguage();
@@ -42,7 +42,7 @@ public class LocalizedLabel implements Cloneable {
     public void setId(long id) { this.id = id; }
 
     /**
-     * Only the id is stored.
+     * Only the id is stored; names are not written.
      */
     public ContentValues toContentValues() {
         ContentValues cv = new ContentValues();
