@@ -10,23 +10,23 @@ public class ExerciseHistory extends SessionExerciseData {
 
 	/**
 	 * The three lists are filled in parallel, one entry per set, so index i of reps, loads and
-	 * supersetIds all describe the same set.
+	 * durations all describe the same set.
 	 */
 	private final ArrayList<Integer> reps = new ArrayList<>();
 	private final ArrayList<Float> loads = new ArrayList<>();
-	private final ArrayList<Integer> supersetIds = new ArrayList<>();
+	private final ArrayList<Integer> durations = new ArrayList<>();
 
 	public ExerciseHistory(SessionExerciseData sessionExercise) {
 		super(sessionExercise);
 	}
 
 	/**
-	 * Adds a superset id.
+	 * Adds a duration.
 	 *
-	 * @param supersetId Id of the superset, will be added at the end of the arrayList.
+	 * @param duration Value, will be added at the end of the arrayList.
 	 */
-	public void addSupersetId(int supersetId) {
-		supersetIds.add(supersetId);
+	public void addDuration(int duration) {
+		durations.add(duration);
 	}
 
 	/**
@@ -48,16 +48,16 @@ public class ExerciseHistory extends SessionExerciseData {
 	}
 
 	/**
-	 * @return the supersetId
+	 * @return the durations
 	 */
-	public ArrayList<Integer> getSupersetIds() {
-		return supersetIds;
+	public ArrayList<Integer> getDurations() {
+		return durations;
 	}
 
 	/**
 	 * @return the loads
 	 */
-	public ArrayList<Float> getLoads2() {
+	public ArrayList<Float> getLoadsDone() {
 		return loads;
 	}
 
@@ -71,12 +71,12 @@ public class ExerciseHistory extends SessionExerciseData {
 	/**
 	 * Replaces the last value of the arrayList with this one.
 	 *
-	 * @param supersetId The new superset id.
+	 * @param duration The new duration.
 	 */
-	public void setLastSupersetId(int supersetId) {
-		// Throws IndexOutOfBoundsException when no superset id has been added yet, because size()
+	public void setLastDuration(int duration) {
+		// Throws IndexOutOfBoundsException when no duration has been added yet, because size()
 		// - 1 is then -1.
-		supersetIds.set(supersetIds.size() - 1, supersetId);
+		durations.set(durations.size() - 1, duration);
 	}
 
 	/**

@@ -334,11 +334,11 @@ public class SessionProgress extends Session {
 				if (replaceLatest) {
 					set.setLastReps(values.get(n).getReps());
 					set.setLastLoad(values.get(n).getLoad());
-					set.setLastSupersetId(values.get(n).getSupersetId());
+					set.setLastDuration(values.get(n).getDuration());
 				} else {
 					set.addReps(values.get(n).getReps());
 					set.addLoad(values.get(n).getLoad());
-					set.addSupersetId(values.get(n).getSupersetId());
+					set.addDuration(values.get(n).getDuration());
 				}
 				++n ;
 			}
@@ -346,11 +346,11 @@ public class SessionProgress extends Session {
 			if (replaceLatest) {
 				e.setLastReps(values.get(0).getReps());
 				e.setLastLoad(values.get(0).getLoad());
-				e.setLastSupersetId(values.get(0).getSupersetId());
+				e.setLastDuration(values.get(0).getDuration());
 			} else {
 				e.addReps(values.get(0).getReps());
 				e.addLoad(values.get(0).getLoad());
-				e.addSupersetId(values.get(0).getSupersetId());
+				e.addDuration(values.get(0).getDuration());
 			}
 		}
 
@@ -1197,7 +1197,7 @@ public class SessionProgress extends Session {
 			ge = exercises.get(i);
             // Every record carries the same session date and duration, and getRowId() here is the
             // session's id.
-            gh = new SessionExercise(date, duration, ge.getRowId(), id, ge.getExerciseId(), ge.getName(), ge.getComment(), ge.getPosition(), ge.getType(), ge.getCountdown(), ge.getNbReps(), ge.getReps(), ge.getLoads(), ge.getLoads2(), ge.getSupersetId(), ge.getSupersetType(), ge.getSupersetCountdown(), ge.getSupersetIds());
+            gh = new SessionExercise(date, duration, ge.getRowId(), id, ge.getExerciseId(), ge.getName(), ge.getComment(), ge.getPosition(), ge.getType(), ge.getCountdown(), ge.getNbReps(), ge.getReps(), ge.getLoads(), ge.getLoadsDone(), ge.getSupersetId(), ge.getSupersetType(), ge.getSupersetCountdown(), ge.getDurations());
             p.addExercise(gh);
 		}
 

@@ -39,10 +39,7 @@ public class UserPerformanceValues implements Parcelable {
         this.load = Float.parseFloat(load);
     }
 
-    /**
-     * The history keeps the set's duration where a superset id would stand.
-     */
-    public int getSupersetId() {
+    public int getDuration() {
         return duration;
     }
 
