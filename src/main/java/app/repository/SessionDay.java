@@ -13,7 +13,7 @@ import java.util.Iterator;
 public class SessionDay {
 	WorkoutSession session;
 	ArrayList<SessionExercise> exercises = new ArrayList<>();
-	int lastPosition;
+	int duration;
 	Date date;
 
 	/**
@@ -27,7 +27,7 @@ public class SessionDay {
 
 	/**
 	 * Add an exercise to the list of exercises{@link #exercises} and set
-	 * the {@link #lastPosition} from the exercise.
+	 * the {@link #duration} from the exercise.
 	 *
 	 * @param exercise Exercise to add.
 	 */
@@ -35,7 +35,7 @@ public class SessionDay {
 		exercises.add(exercise);
 		// The value is overwritten by every add, so it reflects the most recently added exercise,
 		// not the largest.
-		lastPosition = exercise.getSessionDuration();
+		duration = exercise.getSessionDuration();
 	}
 
 	/**
@@ -46,12 +46,12 @@ public class SessionDay {
 	}
 
 	/**
-	 * Get the last position (the duration of the session).
+	 * Get the duration of the session.
 	 *
-	 * @return Last exercise's position.
+	 * @return Session's duration.
 	 */
-	public int getLastPosition() {
-		return lastPosition;
+	public int getDuration() {
+		return duration;
 	}
 
 	/**
@@ -70,12 +70,12 @@ public class SessionDay {
 	}
 
 	/**
-	 * Get the last position displays as text.
+	 * Get the duration displayed as text.
 	 *
 	 * @return The duration of the session, formatted.
 	 */
-	public String getLastPositionText() {
-		return FormatUtils.formatDuration(lastPosition);
+	public String getDurationText() {
+		return FormatUtils.formatDuration(duration);
 	}
 
 	/**
