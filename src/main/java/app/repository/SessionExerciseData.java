@@ -87,7 +87,7 @@ public class SessionExerciseData implements Serializable {
      * @return The on-going {@link SessionExerciseData}'s display text
      */
 	public String getDisplayText(Resources resources, int setIndex) {
-		return (isTimed()) ? FormatUtils.formatLapTime(getCountdown()) : getLoadLabel(resources, setIndex);
+		return (isTimed()) ? FormatUtils.formatLapTime(getCountdown()) : getRepsLabel(resources, setIndex);
 	}
 
     /**
@@ -565,7 +565,7 @@ public class SessionExerciseData implements Serializable {
      * Return the display text when the on-going {@link SessionExerciseData} is not timed
      * @return The display text when the on-going {@link SessionExerciseData} is not timed
      */
-	public String getLoadLabel(Resources resources, int setIndex) {
+	public String getRepsLabel(Resources resources, int setIndex) {
 		return FormatUtils.formatOptionalInt(resources, getNbRepsAt(setIndex));
 	}
 

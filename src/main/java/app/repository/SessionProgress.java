@@ -758,7 +758,7 @@ public class SessionProgress extends Session {
      * Return the next planned load, ie. the load which is at the index corresponding to the number of reps already done
      * @return The next planned load
      */
-	public String getNextRepsText() {
+	public String getNextLoad() {
 		ExerciseHistory next = nextExercise() ;
 		return next.getLoadsAt(getRepsDone()) ;
 	}

@@ -237,7 +237,7 @@ public class SetViewBinder {
         // A load that is missing or not numeric leaves loadToDisplay at 0, which hides the unit
         // further down.
         try {
-            loadToDisplay = Float.valueOf(displayActualSet ? session.getCurrentLoad() : session.getNextRepsText());
+            loadToDisplay = Float.valueOf(displayActualSet ? session.getCurrentLoad() : session.getNextLoad());
         } catch (Exception e) {
         }
         int restTimeToDisplay = displayActualSet ? session.getCurrentRestDuration() : session.getNextRestDuration();
@@ -344,7 +344,7 @@ public class SetViewBinder {
                     countdownTimerView.setVisibility(View.GONE);
                 }
             } else {
-                applyIconTextSize(res, reps, item.getLoadLabel(res, displayActualSet ? session.getRepIndex() : session.getRepsDone()), IconType.SUPERSET_REPS_ICON);
+                applyIconTextSize(res, reps, item.getRepsLabel(res, displayActualSet ? session.getRepIndex() : session.getRepsDone()), IconType.SUPERSET_REPS_ICON);
                 repsIcon.setImageDrawable(FormatUtils.loadDrawable(res, R.drawable.ic_vector_repetition));
                 repsIcon.setVisibility(View.VISIBLE);
                 reps.setVisibility(View.VISIBLE);
