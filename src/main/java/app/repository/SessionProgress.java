@@ -51,7 +51,7 @@ public class SessionProgress extends Session {
 	 * current exercise changes.
 	 */
 	private int repIndex ;
-	private WorkoutSession reminder ;
+	private WorkoutSession sessionNote ;
 	private long sessionId ;
 	private Date date ;
 	private int duration ;
@@ -105,7 +105,7 @@ public class SessionProgress extends Session {
      * @param session The session
      */
 	private void initSession(Session session) {
-		// The date stays null until setDate(). scheduleReminder() does nothing and setDuration()
+		// The date stays null until setDate(). setSessionNote() does nothing and setDuration()
 		// cannot run until it is set.
 		date = null ;
 		duration = 0 ;
@@ -377,14 +377,14 @@ public class SessionProgress extends Session {
 	}
 
     /**
-     * Set the reminder, ie. a {@link WorkoutSession} planned at a later date
+     * Set the session note, ie. a {@link WorkoutSession} at the session's date
      * @param notes The note associated with the {@link WorkoutSession}
      */
-	public void scheduleReminder(String notes) {
-		// Without a start date no reminder is created, and buildReport() then stores a null
+	public void setSessionNote(String notes) {
+		// Without a start date no session note is created, and buildReport() then stores a null
 		// session.
 		if (date != null )
-			reminder = new WorkoutSession(sessionId, date, notes) ;
+			sessionNote = new WorkoutSession(sessionId, date, notes) ;
 	}
 
     /**
@@ -1201,7 +1201,7 @@ public class SessionProgress extends Session {
             p.addExercise(gh);
 		}
 
-		p.setSession(reminder); // reminder is null if no reminder was scheduled
+		p.setSession(sessionNote); // sessionNote is null if no note was set
 
 		return p;
 	}

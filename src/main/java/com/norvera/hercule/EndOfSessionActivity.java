@@ -49,7 +49,7 @@ public class EndOfSessionActivity extends BaseActivity {
     }
 
     public void saveButtonClicked(View view) {
-        session.scheduleReminder(noteInput.getText().toString());
+        session.setSessionNote(noteInput.getText().toString());
         SessionDay report = session.buildReport();
         new SessionExerciseRepository(this).insertAll(report);
         new WorkoutSessionDao(this).save(new WorkoutSession(session.getSessionId(), report.getDate(), report.getNote()));
