@@ -667,7 +667,7 @@ public class SessionProgress extends Session {
      * @param scope The scope in which we have to look for
      * @return The recorded load, or -1 if there is none
      */
-	public float getRecordedFloat(long exerciseId, SetScope scope) {
+	public float getRecordedLoad(long exerciseId, SetScope scope) {
 		int i ;
 		SessionExercise data ;
 
@@ -697,16 +697,16 @@ public class SessionProgress extends Session {
      * Get the load recorded in the history for the next {@link SessionExerciseData}
      * @return The recorded load for the next {@link SessionExerciseData}
      */
-	public float getNextRecordedFloat() {
-		return getRecordedFloat(nextExercise().getRowId(), SetScope.NEXT_SET) ;
+	public float getNextRecordedLoad() {
+		return getRecordedLoad(nextExercise().getRowId(), SetScope.NEXT_SET) ;
 	}
 
     /**
      * Get the load recorded in the history for the current {@link SessionExerciseData}
      * @return The recorded load for the current {@link SessionExerciseData}
      */
-	public float getCurrentRecordedFloat() {
-		return getRecordedFloat(currentExercise().getRowId(), SetScope.CURRENT_SET) ;
+	public float getCurrentRecordedLoad() {
+		return getRecordedLoad(currentExercise().getRowId(), SetScope.CURRENT_SET) ;
 	}
 
     /**
@@ -715,7 +715,7 @@ public class SessionProgress extends Session {
      * @param scope The scope in which we have to look for
      * @return The recorded repetitions, or an empty string if there are none
      */
-	public String getRecordedString(long exerciseId, SetScope scope) {
+	public String getRecordedReps(long exerciseId, SetScope scope) {
 		int i ;
 		SessionExercise data ;
 
@@ -742,16 +742,16 @@ public class SessionProgress extends Session {
      * Get the repetitions recorded in the history for the current {@link SessionExerciseData}
      * @return The recorded repetitions for the current {@link SessionExerciseData}
      */
-	public String getCurrentRecordedString() {
-		return getRecordedString(currentExercise().getRowId(), SetScope.CURRENT_SET) ;
+	public String getCurrentRecordedReps() {
+		return getRecordedReps(currentExercise().getRowId(), SetScope.CURRENT_SET) ;
 	}
 
     /**
      * Get the repetitions recorded in the history for the next {@link SessionExerciseData}
      * @return The recorded repetitions for the next {@link SessionExerciseData}
      */
-	public String getNextRecordedString() {
-		return getRecordedString(nextExercise().getRowId(), SetScope.NEXT_SET) ;
+	public String getNextRecordedReps() {
+		return getRecordedReps(nextExercise().getRowId(), SetScope.NEXT_SET) ;
 	}
 
     /**

@@ -247,8 +247,8 @@ public class SetViewBinder {
         IconType iconTypeForReps = timed ? IconType.LITTLE_CHRONO_ICON : IconType.REPS_ICON;
         int repsIconRes = timed ? R.drawable.ic_vector_time : R.drawable.ic_vector_repetition;
 
-        String linkedToText = displayActualSet ? session.getCurrentRecordedString() : session.getNextRecordedString();
-        float percentageToDisplay = displayActualSet ? session.getCurrentRecordedFloat() : session.getNextRecordedFloat();
+        String linkedToText = displayActualSet ? session.getCurrentRecordedReps() : session.getNextRecordedReps();
+        float percentageToDisplay = displayActualSet ? session.getCurrentRecordedLoad() : session.getNextRecordedLoad();
 
         // Bind exercise name
         TextView name = view.findViewById(R.id.set_item_exercise_name);
@@ -391,7 +391,7 @@ public class SetViewBinder {
             // Display the custom fields
             final TextView properties = rowView.findViewById(R.id.superset_row_custom_fields);
             final TextView weight = rowView.findViewById(R.id.superset_row_weight_value);
-            String propertiesValue = session.getRecordedString(item.getRowId(), scope);
+            String propertiesValue = session.getRecordedReps(item.getRowId(), scope);
             if (propertiesValue != null && propertiesValue.length() > 0) {
                 properties.setText(propertiesValue);
                 properties.setVisibility(View.VISIBLE);
@@ -399,7 +399,7 @@ public class SetViewBinder {
                 properties.setVisibility(View.GONE);
             }
 
-            float weightValue = session.getRecordedFloat(item.getRowId(), scope);
+            float weightValue = session.getRecordedLoad(item.getRowId(), scope);
             // A weight of -1 means there is none, so the field is hidden.
             if (weightValue != -1) {
                 weight.setText(FormatUtils.formatValueOrDash(res, weightValue));
