@@ -36,7 +36,7 @@ import app.repository.RoutineDao;
 import app.repository.RoutineWithGroups;
 import app.repository.Session;
 import app.repository.SessionExerciseDao;
-import app.repository.SessionsGroupDao;
+import app.repository.SessionDao;
 
 import app.util.AppSettings;
 import app.util.FormatUtils;
@@ -50,7 +50,7 @@ public class GroupedSessionAdapter extends CursorTreeAdapterBase
 
     private final LoaderManager loaderManager;
     private final RoutineDao routineDao;
-    private final SessionsGroupDao sessionRepository;
+    private final SessionDao sessionRepository;
     private final SessionExerciseDao sessionExerciseDao;
 
     private final ArrayList<RoutineWithGroups> groups;
@@ -77,7 +77,7 @@ public class GroupedSessionAdapter extends CursorTreeAdapterBase
         this.resources = context.getResources();
         this.loaderManager = fragment.getLoaderManager();
         this.routineDao = new RoutineDao(context);
-        this.sessionRepository = new SessionsGroupDao(context);
+        this.sessionRepository = new SessionDao(context);
         this.sessionExerciseDao = new SessionExerciseDao(context);
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -204,9 +204,9 @@ public class GroupedSessionAdapter extends CursorTreeAdapterBase
                 do {
                     sessionId = cursor.getLong(cursor.getColumnIndex("_id"));
                     // Each session is read again through its row ID rather than from the cursor
-                    // columns, so an ID without a record adds whatever getSessionsGroup returns
+                    // columns, so an ID without a record adds whatever getSession returns
                     // for it.
-                    session = sessionRepository.getSessionsGroup(sessionId);
+                    session = sessionRepository.getSession(sessionId);
                     groups.get(groupPosition).addGroup(session);
                 } while (cursor.moveToNext());
             }

@@ -48,7 +48,7 @@ public class RoutineDao {
 		routine.setId(0);
 		long newRoutineId = insert(routine);
 
-		SessionsGroupDao sgDao = new SessionsGroupDao(context);
+		SessionDao sessionDao = new SessionDao(context);
 		SessionExerciseDao seDao = new SessionExerciseDao(context);
 
 		// Get routine's sessions
@@ -59,13 +59,13 @@ public class RoutineDao {
 			// Each session is copied under the new routine, then its exercises are inserted into
 			// the new session.
 			while (cSessions.moveToNext()) {
-				long sessiodId = cSessions.getLong(cSessions.getColumnIndex("_id"));
-				// A missing session makes getSessionsGroup return null and the setter calls throw.
-				Session originalSession = sgDao.getSessionsGroup(sessiodId);
+				long sessionId = cSessions.getLong(cSessions.getColumnIndex("_id"));
+				// A missing session makes getSession return null and the setter calls throw.
+				Session originalSession = sessionDao.getSession(sessionId);
 				originalSession.setSessionsGroupId(newRoutineId);
 				originalSession.setRowId(0);
-				long newSessionId = sgDao.insert(originalSession);
-				seDao.moveExercisesToSession(sessiodId, newSessionId);
+				long newSessionId = sessionDao.insert(originalSession);
+				seDao.moveExercisesToSession(sessionId, newSessionId);
 			}
 			cSessions.close();
 		}

@@ -323,8 +323,8 @@ public class SessionExerciseDao {
 		sessionExercise.setImageUri(exercise.getPicture());
 		sessionExercise.setPreviousSetId(exercise.getMuscleGroupId());
 
-		SessionsGroupDao sessionDao = new SessionsGroupDao(context);
-		Session session = sessionDao.getSessionsGroup(sessionExercise.getSessionId());
+		SessionDao sessionDao = new SessionDao(context);
+		Session session = sessionDao.getSession(sessionExercise.getSessionId());
 		sessionExercise.setTip(session.getName());
 		sessionExercise.setInstruction(session.getDescription());
 

@@ -47,7 +47,7 @@ import app.repository.SessionExerciseDao;
 import app.repository.Routine;
 import app.repository.RoutineDao;
 import app.repository.Session;
-import app.repository.SessionsGroupDao;
+import app.repository.SessionDao;
 
 import app.dialog.TitledDialogBuilder;
 
@@ -239,7 +239,7 @@ public class SessionListFragment extends BaseListFragment implements
         // User has allowed the deletion of one or several sessions
         if (which == DialogInterface.BUTTON_POSITIVE) {
             // Queue deletion of every checked session
-            SessionsGroupDao sessionsGroupDao = new SessionsGroupDao(context);
+            SessionDao sessionsGroupDao = new SessionDao(context);
             // Deletions are only queued in the loop and written together by flushOperations; each
             // session's reminder is cancelled as it is queued.
             for (long id : listView.getCheckedItemIds()) {
@@ -611,7 +611,7 @@ public class SessionListFragment extends BaseListFragment implements
      */
     private void showMoveDialog() {
         TitledDialogBuilder builder = new TitledDialogBuilder(context);
-        final SessionsGroupDao sessionsGroupDao = new SessionsGroupDao(context);
+        final SessionDao sessionsGroupDao = new SessionDao(context);
 
         DialogInterface.OnClickListener groupListener = new DialogInterface.OnClickListener() {
             @Override
@@ -619,7 +619,7 @@ public class SessionListFragment extends BaseListFragment implements
                 // Move sessions to destination group
                 long destinationId = adapter.getGroupId(i);
                 for (long sessionId : listView.getCheckedItemIds()) {
-                    Session sessionToMove = sessionsGroupDao.getSessionsGroup(sessionId);
+                    Session sessionToMove = sessionsGroupDao.getSession(sessionId);
                     sessionToMove.setSessionsGroupId(destinationId);
                     sessionsGroupDao.update(sessionToMove);
                 }
@@ -669,7 +669,7 @@ public class SessionListFragment extends BaseListFragment implements
             for (long sessionId : sessionIds) {
                 // Each copy gets a new id, and the exercises of the source session are then copied
                 // to that new id.
-                long newSessionId = new SessionsGroupDao(context).copyGroup(sessionId);
+                long newSessionId = new SessionDao(context).copySession(sessionId);
                 new SessionExerciseDao(context).moveExercisesToSession(sessionId, newSessionId);
             }
 

@@ -52,7 +52,7 @@ import java.util.Date;
 import app.repository.Schedule;
 import app.repository.ScheduleRepository;
 import app.repository.Session;
-import app.repository.SessionsGroupDao;
+import app.repository.SessionDao;
 
 import app.callback.PermissionCallback;
 
@@ -93,7 +93,7 @@ public class AddOrEditSessionActivity extends BaseActivity implements View.OnCli
     private int selectedDay = 0, defaultDay = 0;
 
     private SimpleCursorAdapter groupAdapter;
-    private SessionsGroupDao sessionDao;
+    private SessionDao sessionDao;
     private ScheduleRepository reminderDao;
     private Session session;
     private Schedule reminder;
@@ -444,7 +444,7 @@ public class AddOrEditSessionActivity extends BaseActivity implements View.OnCli
                         ? 2131952812
                         : 2131952805);
 
-        sessionDao = new SessionsGroupDao(this);
+        sessionDao = new SessionDao(this);
         reminderDao = new ScheduleRepository(this);
 
         // CACHE WIDGETS
@@ -615,7 +615,7 @@ public class AddOrEditSessionActivity extends BaseActivity implements View.OnCli
         findViewById(R.id.activity_add_session_cancel_button).setOnClickListener(this);
 
         if (editMode) {
-            session = sessionDao.getSessionsGroup(sessionId);
+            session = sessionDao.getSession(sessionId);
             nameInput.setText(session.getName());
             descriptionInput.setText(session.getDescription());
             selectedGroupId = session.getSessionsGroupId();

@@ -36,7 +36,7 @@ import app.adapters.ExerciseSessionAdapter;
 
 import app.repository.SessionExerciseData;
 import app.repository.SessionExerciseDao;
-import app.repository.SessionsGroupDao;
+import app.repository.SessionDao;
 
 import app.dialog.TitledDialogBuilder;
 
@@ -96,7 +96,7 @@ public class ConfigureSessionActivity extends BaseActivity implements
         private String getSessionName() {
                 // Reads the session from the database on every call. It is used at creation and
                 // after an edit that returned no name.
-                return new SessionsGroupDao(context).getSessionsGroup(sessionId).getName();
+                return new SessionDao(context).getSession(sessionId).getName();
         }
 
         /**

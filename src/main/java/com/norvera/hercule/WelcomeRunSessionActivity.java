@@ -52,7 +52,7 @@ import app.dialog.ExerciseChoiceDialog;
 import app.dialog.TitledDialogBuilder;
 import app.repository.SessionExerciseDao;
 import app.repository.SessionProgress;
-import app.repository.SessionsGroupDao;
+import app.repository.SessionDao;
 import app.repository.WorkoutSession;
 import app.repository.WorkoutSessionDao;
 import app.util.AppSettings;
@@ -272,7 +272,7 @@ public class WelcomeRunSessionActivity extends BaseActivity implements Countdown
                 runningSessionManager = new SessionProgress(
                         activityContext,
                         cursor,
-                        new SessionsGroupDao(activityContext).getSessionsGroup(sessionId));
+                        new SessionDao(activityContext).getSession(sessionId));
                 // The session's date is the moment its exercises finished loading.
                 runningSessionManager.setDate(new Date());
 
@@ -591,11 +591,11 @@ public class WelcomeRunSessionActivity extends BaseActivity implements Countdown
             }
 
             // Set title to the sessionName
-            SessionsGroupDao sessionsGroupDao = new SessionsGroupDao(this);
+            SessionDao sessionsGroupDao = new SessionDao(this);
             ActionBar actionBar = getSupportActionBar();
 
             if (actionBar != null)
-                actionBar.setTitle(sessionsGroupDao.getSessionsGroup(sessionId).getName());
+                actionBar.setTitle(sessionsGroupDao.getSession(sessionId).getName());
 
             // Create views to use later
             startButton = findViewById(R.id.button_start);

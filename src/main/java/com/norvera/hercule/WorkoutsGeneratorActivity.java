@@ -39,7 +39,7 @@ import app.repository.ExerciseRepository;
 import app.repository.Session;
 import app.repository.SessionExerciseData;
 import app.repository.SessionExerciseDao;
-import app.repository.SessionsGroupDao;
+import app.repository.SessionDao;
 
 import app.dialog.CreateNamedGroupDialog;
 import app.dialog.TitledDialogBuilder;
@@ -69,7 +69,7 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
 
     private AppCompatActivity activity;
     private SharedPreferences.Editor preferencesEditor;
-    private SessionsGroupDao sessionRepository;
+    private SessionDao sessionRepository;
 
 
     private SessionArrayAdapter generatedExercisesAdapter;
@@ -551,7 +551,7 @@ public class WorkoutsGeneratorActivity extends BaseActivity implements View.OnCl
         if (actionBar != null) actionBar.setTitle(R.string.workouts_generator_title);
 
         activity = this;
-        sessionRepository = new SessionsGroupDao(this);
+        sessionRepository = new SessionDao(this);
 
         // Instantiate the preferences and the editor
         SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);

@@ -19,7 +19,7 @@ import java.util.Date;
 import app.repository.Schedule;
 import app.repository.ScheduleRepository;
 import app.repository.Session;
-import app.repository.SessionsGroupDao;
+import app.repository.SessionDao;
 
 import app.util.FormatUtils;
 
@@ -256,14 +256,14 @@ public class RemindersManager extends BroadcastReceiver {
             // The earliest next trigger for each session
             LongSparseArray<Calendar> earliestReminders = new LongSparseArray<>();
 
-            SessionsGroupDao sessionStore = new SessionsGroupDao(this.context);
+            SessionDao sessionStore = new SessionDao(this.context);
 
             // A session with several reminders gets only one alarm, because of the shared
             // PendingIntent, so the earliest trigger per session is kept.
             for (Schedule reminder : reminders) {
                 long remindedSessionId = reminder.getSessionId();
 
-                Session session = sessionStore.getSessionsGroup(remindedSessionId);
+                Session session = sessionStore.getSession(remindedSessionId);
 
                 // Remove reminder if end date has passed
                 if (!reminder.isIndefinite() && reminder.getEndDate().compareTo(new Date()) < 0) {

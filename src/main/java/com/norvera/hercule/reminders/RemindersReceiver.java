@@ -18,7 +18,7 @@ import com.norvera.hercule.WelcomeRunSessionActivity;
 import app.repository.ScheduleRepository;
 import app.repository.Session;
 import app.repository.SessionExerciseDao;
-import app.repository.SessionsGroupDao;
+import app.repository.SessionDao;
 
 import app.util.FormatUtils;
 
@@ -71,8 +71,8 @@ public class RemindersReceiver extends BroadcastReceiver {
     }
 
     private void showNotification(Context ctx, long remindedSessionId) {
-        SessionsGroupDao sessionStore = new SessionsGroupDao(ctx);
-        Session session = sessionStore.getSessionsGroup(remindedSessionId);
+        SessionDao sessionStore = new SessionDao(ctx);
+        Session session = sessionStore.getSession(remindedSessionId);
 
         SessionExerciseDao exerciseStore = new SessionExerciseDao(ctx);
         boolean allSetsDefined = exerciseStore.allSetsDefined(remindedSessionId);

@@ -20,35 +20,35 @@ import java.util.ArrayList;
  * Deletes are queued and only applied by flushOperations; other writes go straight to the
  * provider.
  */
-public class SessionsGroupDao {
+public class SessionDao {
 	private static final Uri contentUri = HerculeContract.SessionsContract.uri;
 
 	private final ContentResolver contentResolver;
 	private final Resources resources;
 	private final ArrayList<ContentProviderOperation> operations;
 
-	public SessionsGroupDao(Context context) {
+	public SessionDao(Context context) {
 		contentResolver = context.getContentResolver();
 		resources = context.getResources();
 		operations = new ArrayList<>();
 	}
 
 	/**
-	 * Inserts a new sessions group into the database.
+	 * Inserts a new session into the database.
 	 *
-	 * @param sessionsGroup the sessions group to insert
-	 * @return the row ID of the inserted sessions group or -1 if an error occurred
+	 * @param session the session to insert
+	 * @return the row ID of the inserted session or -1 if an error occurred
 	 */
-	public long insert(Session sessionsGroup) {
-		ContentValues values = sessionsGroup.toContentValues();
-		Uri uriNewSessionsGroup = contentResolver.insert(HerculeContract.SessionsContract.uri, values);
-		return (uriNewSessionsGroup == null) ? -1 : ContentUris.parseId(uriNewSessionsGroup);
+	public long insert(Session session) {
+		ContentValues values = session.toContentValues();
+		Uri uriNewSession = contentResolver.insert(HerculeContract.SessionsContract.uri, values);
+		return (uriNewSession == null) ? -1 : ContentUris.parseId(uriNewSession);
 	}
 
 	/**
-	 * Queues up an operation to delete a sessions group from the database.
+	 * Queues up an operation to delete a session from the database.
 	 *
-	 * @param rowId the row ID of the sessions group to delete
+	 * @param rowId the row ID of the session to delete
 	 */
 	public void queueDelete(long rowId) {
 		Uri uri = Uri.withAppendedPath(contentUri, String.valueOf(rowId));
@@ -69,9 +69,9 @@ public class SessionsGroupDao {
 	}
 
 	/**
-	 * Delete a session group by its id.
+	 * Delete a session by its id.
 	 *
-	 * @param rowId The id of the session group to be deleted.
+	 * @param rowId The id of the session to be deleted.
 	 * @return number of deleted rows
 	 */
 	public int deleteById(long rowId) {
@@ -81,19 +81,19 @@ public class SessionsGroupDao {
 	}
 
 	/**
-	 * Copy a group of sessions and insert it to the database.
+	 * Copy a session and insert it to the database.
 	 * Appends the copy label to its name.
 	 *
-	 * @param sessionsGroupId Id of the session to copy.
+	 * @param sessionId Id of the session to copy.
 	 * @return The id of the new copy in the database.
 	 */
-	public long copyGroup(long sessionsGroupId) {
-		Session oldSessionsGroup = getSessionsGroup(sessionsGroupId);
-		// Throws if the row does not exist, since getSessionsGroup then returns null.
-		oldSessionsGroup.setName(oldSessionsGroup.getName() + " (" + resources.getString(R.string.copy) + ")");
+	public long copySession(long sessionId) {
+		Session oldSession = getSession(sessionId);
+		// Throws if the row does not exist, since getSession then returns null.
+		oldSession.setName(oldSession.getName() + " (" + resources.getString(R.string.copy) + ")");
 		// Row id 0 marks the copy as new so the insert creates a fresh row.
-		oldSessionsGroup.setRowId(0);
-		return insert(oldSessionsGroup);
+		oldSession.setRowId(0);
+		return insert(oldSession);
 	}
 
 	/**
@@ -102,36 +102,36 @@ public class SessionsGroupDao {
 	 * @param rowId Id of the session to get (as found on the database table).
 	 * @return Session object, or null.
 	 */
-	public Session getSessionsGroup(long rowId) {
-		Session sessionsGroup = null;
+	public Session getSession(long rowId) {
+		Session session = null;
 		Cursor cursor = contentResolver.query(Uri.withAppendedPath(contentUri, String.valueOf(rowId)), null, null, null, null);
 		// Returns null when the cursor is null or no row matches.
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
-				sessionsGroup = new Session();
+				session = new Session();
 				int iCursor;
 				iCursor = cursor.getColumnIndex("name");
-				sessionsGroup.setName(cursor.getString(iCursor));
+				session.setName(cursor.getString(iCursor));
 				iCursor = cursor.getColumnIndex("description");
-				sessionsGroup.setDescription(cursor.getString(iCursor));
+				session.setDescription(cursor.getString(iCursor));
 				iCursor = cursor.getColumnIndex("_id");
-				sessionsGroup.setRowId(cursor.getLong(iCursor));
+				session.setRowId(cursor.getLong(iCursor));
 				iCursor = cursor.getColumnIndex("id_sessions_group");
-				sessionsGroup.setSessionsGroupId(cursor.getLong(iCursor));
+				session.setSessionsGroupId(cursor.getLong(iCursor));
 			}
 			cursor.close();
 		}
-		return sessionsGroup;
+		return session;
 	}
 
 	/**
-	 * Updates the specified sessions group in the database.
+	 * Updates the specified session in the database.
 	 *
-	 * @param sessionsGroup The sessions group to update.
+	 * @param session The session to update.
 	 */
-	public void update(Session sessionsGroup) {
-		ContentValues values = sessionsGroup.toContentValues();
-		Uri uri = Uri.withAppendedPath(contentUri, String.valueOf(sessionsGroup.getRowId()));
+	public void update(Session session) {
+		ContentValues values = session.toContentValues();
+		Uri uri = Uri.withAppendedPath(contentUri, String.valueOf(session.getRowId()));
 		contentResolver.update(uri, values, null, null);
 	}
 }
