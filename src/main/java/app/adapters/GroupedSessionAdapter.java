@@ -33,7 +33,7 @@ import com.norvera.hercule.database.HerculeContract;
 
 import app.repository.Routine;
 import app.repository.RoutineDao;
-import app.repository.RoutineWithGroups;
+import app.repository.RoutineWithSessions;
 import app.repository.Session;
 import app.repository.SessionExerciseDao;
 import app.repository.SessionDao;
@@ -53,7 +53,7 @@ public class GroupedSessionAdapter extends CursorTreeAdapterBase
     private final SessionDao sessionRepository;
     private final SessionExerciseDao sessionExerciseDao;
 
-    private final ArrayList<RoutineWithGroups> groups;
+    private final ArrayList<RoutineWithSessions> groups;
     private final SparseArray<Long> groupIds;
     private final SparseBooleanArray expandedStates;
     private final LayoutInflater inflater;
@@ -126,17 +126,17 @@ public class GroupedSessionAdapter extends CursorTreeAdapterBase
      */
     @Override
     public Session getChild(int groupPosition, int childPosition) {
-        return groups.get(groupPosition).getGroup(childPosition);
+        return groups.get(groupPosition).getSession(childPosition);
     }
 
     /**
-     * Gets the RoutineWithGroups associated with the specified group position
+     * Gets the RoutineWithSessions associated with the specified group position
      *
-     * @param groupPosition the position of the group for which to get the associated RoutineWithGroups
-     * @return The RoutineWithGroups for the specified group
+     * @param groupPosition the position of the group for which to get the associated RoutineWithSessions
+     * @return The RoutineWithSessions for the specified group
      */
     @Override
-    public RoutineWithGroups getGroup(int groupPosition) {
+    public RoutineWithSessions getGroup(int groupPosition) {
         return groups.get(groupPosition);
     }
 
@@ -156,7 +156,7 @@ public class GroupedSessionAdapter extends CursorTreeAdapterBase
         int i = 0;
 
         names = new String[groups.size()];
-        for (RoutineWithGroups group : groups) {
+        for (RoutineWithSessions group : groups) {
             names[i] = group.getName();
             i++;
         }
@@ -199,7 +199,7 @@ public class GroupedSessionAdapter extends CursorTreeAdapterBase
         if (groupPosition < groups.size()) {
             // Cleared before refilling so a restarted loader does not add the sessions twice; a
             // null or empty cursor leaves the group with no children.
-            groups.get(groupPosition).clearGroups();
+            groups.get(groupPosition).clearSessions();
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     sessionId = cursor.getLong(cursor.getColumnIndex("_id"));
@@ -207,7 +207,7 @@ public class GroupedSessionAdapter extends CursorTreeAdapterBase
                     // columns, so an ID without a record adds whatever getSession returns
                     // for it.
                     session = sessionRepository.getSession(sessionId);
-                    groups.get(groupPosition).addGroup(session);
+                    groups.get(groupPosition).addSession(session);
                 } while (cursor.moveToNext());
             }
             notifyDataSetChanged();
@@ -248,7 +248,7 @@ public class GroupedSessionAdapter extends CursorTreeAdapterBase
 
         // The session can be null; the view is then reused with only the visibility and animation
         // steps below applied.
-        session = groups.get(groupPosition).getGroup(childPosition);
+        session = groups.get(groupPosition).getSession(childPosition);
 
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_session_expandable_list, parent, false /*Don't* attach_to_root_at_instantiate !!! */);
@@ -388,7 +388,7 @@ public class GroupedSessionAdapter extends CursorTreeAdapterBase
     @Override
     public int getChildrenCount(int groupPosition) {
         // The count is zero until the loader of that group has delivered its sessions.
-        return groups.get(groupPosition).getGroupCount();
+        return groups.get(groupPosition).getSessionCount();
     }
 
     @Override
@@ -425,7 +425,7 @@ public class GroupedSessionAdapter extends CursorTreeAdapterBase
             groupViewHolder = (GroupViewHolder) convertView.getTag();
 
         groupViewHolder.titleView.setText(groups.get(groupPosition).getName());
-        groupViewHolder.countView.setText(String.valueOf(groups.get(groupPosition).getGroupCount())); // Set the number of sessions contained
+        groupViewHolder.countView.setText(String.valueOf(groups.get(groupPosition).getSessionCount())); // Set the number of sessions contained
         // A reused view's earlier animation stops before a new one starts
         if (groupViewHolder.colorAnim != null) groupViewHolder.colorAnim.cancel();
         // Animate the background of the group with ID 2 while its highlight is not disabled
@@ -464,7 +464,7 @@ public class GroupedSessionAdapter extends CursorTreeAdapterBase
      */
     public void loadGroups(Cursor cursor) {
         Routine routine;
-        RoutineWithGroups group;
+        RoutineWithSessions group;
         int position;
 
         if (cursor != null && cursor.moveToFirst()) {
@@ -473,7 +473,7 @@ public class GroupedSessionAdapter extends CursorTreeAdapterBase
 
             do {
                 routine = routineDao.fromCursor(cursor);
-                group = new RoutineWithGroups(routine);
+                group = new RoutineWithSessions(routine);
                 position = cursor.getPosition();
                 // Groups are inserted at the cursor position, so list order and loader IDs follow
                 // the routine cursor order.
