@@ -35,9 +35,9 @@ public class ExerciseRepository {
     }
 
     public void delete(long exerciseId) {
-        final Uri singleMContentUri = Uri.withAppendedPath(contentUri, String.valueOf(exerciseId));
+        final Uri singleExerciseContentUri = Uri.withAppendedPath(contentUri, String.valueOf(exerciseId));
         // Queues the delete; nothing changes in the provider until commit is called.
-        operations.add(ContentProviderOperation.newDelete(singleMContentUri).build());
+        operations.add(ContentProviderOperation.newDelete(singleExerciseContentUri).build());
     }
 
     /**

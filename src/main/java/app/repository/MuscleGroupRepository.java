@@ -29,8 +29,8 @@ public class MuscleGroupRepository {
     }
 
     public void delete(long muscleGroupId) {
-        final Uri singleMContentUri = Uri.withAppendedPath(contentUri, String.valueOf(muscleGroupId));
-        resolver.delete(singleMContentUri, null, null);
+        final Uri singleMuscleGroupContentUri = Uri.withAppendedPath(contentUri, String.valueOf(muscleGroupId));
+        resolver.delete(singleMuscleGroupContentUri, null, null);
     }
 
     /**
@@ -39,8 +39,8 @@ public class MuscleGroupRepository {
      */
     public MuscleGroup get(long muscleGroupId) {
         MuscleGroup muscleGroup = new MuscleGroup();
-        final Uri singleMContentUri = Uri.withAppendedPath(contentUri, String.valueOf(muscleGroupId));
-        final Cursor cursor = resolver.query(singleMContentUri, null, null, null, null);
+        final Uri singleMuscleGroupContentUri = Uri.withAppendedPath(contentUri, String.valueOf(muscleGroupId));
+        final Cursor cursor = resolver.query(singleMuscleGroupContentUri, null, null, null, null);
 
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -69,9 +69,9 @@ public class MuscleGroupRepository {
      * The update result is discarded, so a missing row goes unnoticed.
      */
     public void update (@NonNull MuscleGroup muscleGroup) {
-        final Uri singleExerciseContentUri = Uri.withAppendedPath(contentUri, String.valueOf(muscleGroup.getId()));
+        final Uri singleMuscleGroupContentUri = Uri.withAppendedPath(contentUri, String.valueOf(muscleGroup.getId()));
         final ContentValues values = muscleGroup.toContentValues();
 
-        resolver.update(singleExerciseContentUri, values, null, null);
+        resolver.update(singleMuscleGroupContentUri, values, null, null);
     }
 }
