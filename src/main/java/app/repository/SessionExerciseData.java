@@ -348,7 +348,7 @@ public class SessionExerciseData implements Serializable {
 		Resources resources = context.getResources() ;
 		// Takes 50 when the stored preference equals the compared resource string, otherwise 110.
 		// The value is used below to decide whether the average load counts as high.
-		int averageRepsScheme =  (PreferenceManager.getDefaultSharedPreferences(context).getString(resources.getString(2131952631), resources.getString(2131952585)).compareTo(resources.getString(2131952990)) == 0 ) ? 50 : 110 ;
+		int highLoadThreshold =  (PreferenceManager.getDefaultSharedPreferences(context).getString(resources.getString(2131952631), resources.getString(2131952585)).compareTo(resources.getString(2131952990)) == 0 ) ? 50 : 110 ;
 		int maxReps = 12 ;
 		int minRepsSnd = 8 ;
 		ArrayList<Integer> reps ;
@@ -391,8 +391,8 @@ public class SessionExerciseData implements Serializable {
 		boolean changeReps = false ;
 		if (reps0Min != Integer.MAX_VALUE) {
 			boolean allZeroLoads = true ;
-			for (float a2 : loadValues) {
-				if (a2 != 0) {
+			for (float loadValue : loadValues) {
+				if (loadValue != 0) {
 					allZeroLoads = false ;
 					break ;
 				}
@@ -427,11 +427,11 @@ public class SessionExerciseData implements Serializable {
 			nb = loadValues.size() ;
 			for (float load_ : loadValues)
 				averageLoad += load_ ;
-			// Zero loads count in the average. An empty list gives averageRepsScheme - 1, which is
+			// Zero loads count in the average. An empty list gives highLoadThreshold - 1, which is
 			// never treated as high.
-			averageLoad = (nb != 0) ? averageLoad / nb : averageRepsScheme - 1 ;
+			averageLoad = (nb != 0) ? averageLoad / nb : highLoadThreshold - 1 ;
 
-			boolean higher = (averageLoad >= averageRepsScheme) ;
+			boolean higher = (averageLoad >= highLoadThreshold) ;
 			int incr = (higher) ? 2 : 1 ;
 
 			// The load step grows with the size of the rep drop. Up to 4 adds 1 or 2, 5 to 8 adds
