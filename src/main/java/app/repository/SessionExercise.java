@@ -90,7 +90,7 @@ public class SessionExercise implements Serializable {
         String durationsDone = FormatUtils.joinValues(durations);
 
         // Throws if date is null.
-        values.put("date", (date).getTime());
+        values.put("date", date.getTime());
         values.put("session_duration", sessionDuration);
         values.put("id_session_exercice", idSessionExercise);
         values.put("id_session", idSession);

@@ -423,8 +423,7 @@ public class SessionExerciseData implements Serializable {
 		//Ajustement du poids
 		if (changeReps) {
 			averageLoad = 0 ;
-			int nb = 0 ;
-			nb = loadValues.size() ;
+			int nb = loadValues.size() ;
 			for (float load_ : loadValues)
 				averageLoad += load_ ;
 			// Zero loads count in the average. An empty list gives highLoadThreshold - 1, which is
