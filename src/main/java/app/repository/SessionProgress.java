@@ -926,7 +926,7 @@ public class SessionProgress extends Session {
      * Get the display text (countdown or reps) of the current {@link ExerciseHistory} for the current rep
      * @return The display text of the current {@link ExerciseHistory} for the current rep
      */
-	public String getCurrentLoadText() {
+	public String getCurrentDisplayText() {
 		ExerciseHistory e = currentExercise() ;
 		return e.getDisplayText(resources, repIndex);
 	}
@@ -935,7 +935,7 @@ public class SessionProgress extends Session {
      * Get the display text (countdown or reps) of the next {@link ExerciseHistory} for the reps already done
      * @return The display text of the next {@link ExerciseHistory}
      */
-	public String getNextLoadText() {
+	public String getNextDisplayText() {
 		return nextExercise().getDisplayText(resources, getRepsDone()) ;
 	}
 
@@ -955,7 +955,7 @@ public class SessionProgress extends Session {
      * Get the text of the current {@link ExerciseHistory}'s reps or countdown, depending on the {@link ExerciseHistory} type and on the index
      * @return The text of the current {@link ExerciseHistory}'s reps or countdown, depending on the {@link ExerciseHistory} type
      */
-	public String getSetLoadText(int index) {
+	public String getSetDisplayText(int index) {
 		ArrayList<ExerciseHistory> sets = getExerciseSets(SetScope.CURRENT_SET) ;
 	
 		return sets.get(index).getDisplayText(resources, getRepIndex()) ;

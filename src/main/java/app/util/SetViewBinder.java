@@ -232,7 +232,7 @@ public class SetViewBinder {
         final String exerciseName = displayActualSet ? session.getCurrentName() : session.getNextName();
         String description = displayActualSet ? session.getCurrentLabel(): session.getNextLabel();
         Uri libraryPictureUri = displayActualSet ? session.getCurrentUri(): session.getNextUri();
-        String repsToDisplay = displayActualSet ? session.getCurrentLoadText() : session.getNextLoadText();
+        String repsToDisplay = displayActualSet ? session.getCurrentDisplayText() : session.getNextDisplayText();
         float loadToDisplay = 0f;
         // A load that is missing or not numeric leaves loadToDisplay at 0, which hides the unit
         // further down.

@@ -169,12 +169,12 @@ public class RunSessionActivity extends AppCompatActivity
         if (currentPerformanceIndex == 0) {
             exerciseName = session.getCurrentName();
             exerciseTimeBased = session.isCurrentTimed();
-            reps = session.getCurrentLoadText();
+            reps = session.getCurrentDisplayText();
             load = session.getCurrentLoad();
         } else {
             exerciseName = session.getSetName(currentPerformanceIndex);
             exerciseTimeBased = session.isSetTimed(currentPerformanceIndex);
-            reps = session.getSetLoadText(currentPerformanceIndex);
+            reps = session.getSetDisplayText(currentPerformanceIndex);
             load = session.getSetLoadAt(currentPerformanceIndex);
         }
         exerciseNameText.setText(exerciseName);
