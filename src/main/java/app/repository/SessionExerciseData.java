@@ -606,7 +606,7 @@ public class SessionExerciseData implements Serializable {
  			if (isSuperset())
  				ret = split[0] ;
  			else
- 				ret = "30" ;
+ 				ret = SessionExerciseDao.DEFAULT_REST_BETWEEN_SETS ;
  		}
 		
 		return ret ;

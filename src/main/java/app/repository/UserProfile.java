@@ -26,7 +26,7 @@ public class UserProfile {
     private long id = 1;
     private int age = Integer.valueOf("25");
     private int height = Integer.valueOf("170");
-    private int sex = Integer.valueOf("0");
+    private int sex = SEX_MALE;
     /**
      * The default goal comes from the contract, so a new profile and the database agree on it.
      */
