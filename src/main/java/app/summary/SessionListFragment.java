@@ -239,14 +239,14 @@ public class SessionListFragment extends BaseListFragment implements
         // User has allowed the deletion of one or several sessions
         if (which == DialogInterface.BUTTON_POSITIVE) {
             // Queue deletion of every checked session
-            SessionDao sessionsGroupDao = new SessionDao(context);
+            SessionDao sessionDao = new SessionDao(context);
             // Deletions are only queued in the loop and written together by flushOperations; each
             // session's reminder is cancelled as it is queued.
             for (long id : listView.getCheckedItemIds()) {
-                sessionsGroupDao.queueDelete(id);
+                sessionDao.queueDelete(id);
                 RemindersManager.cancelAlarm(context, id);
             }
-            sessionsGroupDao.flushOperations();
+            sessionDao.flushOperations();
 
             // Warn user that session has successfully been deleted
             String messageSuccess = getResources().getString(R.string.session_delete_finish,
@@ -611,7 +611,7 @@ public class SessionListFragment extends BaseListFragment implements
      */
     private void showMoveDialog() {
         TitledDialogBuilder builder = new TitledDialogBuilder(context);
-        final SessionDao sessionsGroupDao = new SessionDao(context);
+        final SessionDao sessionDao = new SessionDao(context);
 
         DialogInterface.OnClickListener groupListener = new DialogInterface.OnClickListener() {
             @Override
@@ -619,9 +619,9 @@ public class SessionListFragment extends BaseListFragment implements
                 // Move sessions to destination group
                 long destinationId = adapter.getGroupId(i);
                 for (long sessionId : listView.getCheckedItemIds()) {
-                    Session sessionToMove = sessionsGroupDao.getSession(sessionId);
+                    Session sessionToMove = sessionDao.getSession(sessionId);
                     sessionToMove.setSessionsGroupId(destinationId);
-                    sessionsGroupDao.update(sessionToMove);
+                    sessionDao.update(sessionToMove);
                 }
                 // Warn user that session has successfully been moved
                 String messageSuccess = getResources().getString(R.string.session_move_finish,

@@ -591,11 +591,11 @@ public class WelcomeRunSessionActivity extends BaseActivity implements Countdown
             }
 
             // Set title to the sessionName
-            SessionDao sessionsGroupDao = new SessionDao(this);
+            SessionDao sessionDao = new SessionDao(this);
             ActionBar actionBar = getSupportActionBar();
 
             if (actionBar != null)
-                actionBar.setTitle(sessionsGroupDao.getSession(sessionId).getName());
+                actionBar.setTitle(sessionDao.getSession(sessionId).getName());
 
             // Create views to use later
             startButton = findViewById(R.id.button_start);
