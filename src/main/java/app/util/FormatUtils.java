@@ -203,15 +203,15 @@ public class FormatUtils {
         return DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()).format(date);
     }
 
-    public static int toMinutes(int hours, int minutes) {
-        return hours * 60 + minutes;
-    }
-
-    public static int hoursPart(int time) {
-        return time / 60;
+    public static int toSeconds(int minutes, int seconds) {
+        return minutes * 60 + seconds;
     }
 
     public static int minutesPart(int time) {
+        return time / 60;
+    }
+
+    public static int secondsPart(int time) {
         return time % 60;
     }
 

@@ -332,9 +332,9 @@ public class ConfigureExerciseActivity extends BaseActivity implements LoaderMan
         currentExercise.setNbSets(sets);
         currentExercise.setNbReps(buildRepetitions());
         currentExercise.setRestTimeBetweenSets(buildTimes());
-        currentExercise.setRestTimeEndOfExercise(FormatUtils.toMinutes(restMinutesSpinner.getValue(), restSecondsSpinner.getValue()));
+        currentExercise.setRestTimeEndOfExercise(FormatUtils.toSeconds(restMinutesSpinner.getValue(), restSecondsSpinner.getValue()));
         currentExercise.setLoads(buildWeights());
-        currentExercise.setCountdown(FormatUtils.toMinutes(durationMinutesSpinner.getValue(), durationSecondsSpinner.getValue()));
+        currentExercise.setCountdown(FormatUtils.toSeconds(durationMinutesSpinner.getValue(), durationSecondsSpinner.getValue()));
         if(durationTypeRadio.isChecked()){
             currentExercise.setType(1);
         }
@@ -550,10 +550,10 @@ public class ConfigureExerciseActivity extends BaseActivity implements LoaderMan
         updateWeightRows();
         sameTimeCheckBox.setChecked(FormatUtils.allValuesEqual(timesValues));
         updateTimeRows();
-        restMinutesSpinner.setValue(FormatUtils.hoursPart(timeRestEndOfExercise));
-        restSecondsSpinner.setValue(FormatUtils.minutesPart(timeRestEndOfExercise));
-        durationMinutesSpinner.setValue(FormatUtils.hoursPart(countdownData));
-        durationSecondsSpinner.setValue(FormatUtils.minutesPart(countdownData));
+        restMinutesSpinner.setValue(FormatUtils.minutesPart(timeRestEndOfExercise));
+        restSecondsSpinner.setValue(FormatUtils.secondsPart(timeRestEndOfExercise));
+        durationMinutesSpinner.setValue(FormatUtils.minutesPart(countdownData));
+        durationSecondsSpinner.setValue(FormatUtils.secondsPart(countdownData));
     }
 
     /**
@@ -996,7 +996,7 @@ public class ConfigureExerciseActivity extends BaseActivity implements LoaderMan
                 }
                 IntegerSpinner hoursSpinner = currentRow.findViewById(R.id.time_rest_between_sets_spinner_hours);
                 IntegerSpinner minutesSpinner = currentRow.findViewById(R.id.time_rest_between_sets_spinner_minutes);
-                builder.append(FormatUtils.toMinutes(hoursSpinner.getValue(), minutesSpinner.getValue()));
+                builder.append(FormatUtils.toSeconds(hoursSpinner.getValue(), minutesSpinner.getValue()));
                 builder.append(i == visibleRows - 1 ? "" : "-");
             }
         }
@@ -1005,7 +1005,7 @@ public class ConfigureExerciseActivity extends BaseActivity implements LoaderMan
             LinearLayout row = (LinearLayout) timesLayout.getChildAt(0);
             IntegerSpinner hoursSpinner = row.findViewById(R.id.time_rest_between_sets_spinner_hours);
             IntegerSpinner minutesSpinner = row.findViewById(R.id.time_rest_between_sets_spinner_minutes);
-            int time = FormatUtils.toMinutes(hoursSpinner.getValue(), minutesSpinner.getValue());
+            int time = FormatUtils.toSeconds(hoursSpinner.getValue(), minutesSpinner.getValue());
             for (int i = 0; i < visibleRows; i++) {
                 builder.append(time);
                 builder.append(i == visibleRows - 1 ? "" : "-");
@@ -1363,13 +1363,13 @@ public class ConfigureExerciseActivity extends BaseActivity implements LoaderMan
             IntegerSpinner spinnerHours = row.findViewById(R.id.time_rest_between_sets_spinner_hours);
             IntegerSpinner spinnerMinutes = row.findViewById(R.id.time_rest_between_sets_spinner_minutes);
             if (values != null && i < values.length) {
-                // Stored values are whole rest times, and hoursPart and minutesPart split them
+                // Stored values are whole rest times, and minutesPart and secondsPart split them
                 // across the two spinners. A non-numeric entry throws NumberFormatException.
-                spinnerHours.setValue(FormatUtils.hoursPart(Integer.valueOf(values[i])));
-                spinnerMinutes.setValue(FormatUtils.minutesPart(Integer.valueOf(values[i])));
+                spinnerHours.setValue(FormatUtils.minutesPart(Integer.valueOf(values[i])));
+                spinnerMinutes.setValue(FormatUtils.secondsPart(Integer.valueOf(values[i])));
             } else {
-                spinnerHours.setValue(FormatUtils.hoursPart(30));
-                spinnerMinutes.setValue(FormatUtils.minutesPart(30));
+                spinnerHours.setValue(FormatUtils.minutesPart(30));
+                spinnerMinutes.setValue(FormatUtils.secondsPart(30));
             }
 
             row.setVisibility(View.GONE);

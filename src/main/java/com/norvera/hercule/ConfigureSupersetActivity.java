@@ -121,7 +121,7 @@ public class ConfigureSupersetActivity extends BaseActivity implements CompoundB
                 // The per-set rest string comes from the end-of-exercise spinners. The
                 // between-sets spinners feed setRestTimeEndOfExercise below. populateFields reads both
                 // back the same way.
-                String restBTWSets = String.valueOf(FormatUtils.toMinutes(endOfExerciseMinutes.getValue(), endOfExerciseSeconds.getValue()));
+                String restBTWSets = String.valueOf(FormatUtils.toSeconds(endOfExerciseMinutes.getValue(), endOfExerciseSeconds.getValue()));
                 // One value per gap between sets, but at least one value, so getRestTimeAt(0) always
                 // has an entry. 4 sets at 60 s give "60-60-60", and 1 set gives "60".
                 int limit = nbSets;
@@ -158,8 +158,8 @@ public class ConfigureSupersetActivity extends BaseActivity implements CompoundB
                                 sessionExercise.setNbReps(FormatUtils.formatPaddedValues(sessionExercise.getNbReps().split("-"), nbSets, 1.0F));
                                 sessionExercise.setLoads(FormatUtils.formatPaddedValues(sessionExercise.getLoads().split("-"), nbSets, 0.0F));
                                 sessionExercise.setRestTimeBetweenSets(restTimeBTWSets);
-                                sessionExercise.setSupersetCountdown(FormatUtils.toMinutes(supersetCountdownMinutes.getValue(), supersetCountdownSeconds.getValue()));
-                                sessionExercise.setRestTimeEndOfExercise(FormatUtils.toMinutes(betweenSetsMinutes.getValue(), betweenSetsSeconds.getValue()));
+                                sessionExercise.setSupersetCountdown(FormatUtils.toSeconds(supersetCountdownMinutes.getValue(), supersetCountdownSeconds.getValue()));
+                                sessionExercise.setRestTimeEndOfExercise(FormatUtils.toSeconds(betweenSetsMinutes.getValue(), betweenSetsSeconds.getValue()));
                                 // Type 2 with 0 sets marks a chained superset, and type 1 keeps
                                 // the chosen set count. populateFields maps these types back to
                                 // the radio buttons.
@@ -306,19 +306,19 @@ public class ConfigureSupersetActivity extends BaseActivity implements CompoundB
                                 sessionExercise.getSupersetType() == 2);
 
                         betweenSetsMinutes.setValue(
-                                FormatUtils.hoursPart(sessionExercise.getRestTimeEndOfExercise()));
-                        betweenSetsSeconds.setValue(
                                 FormatUtils.minutesPart(sessionExercise.getRestTimeEndOfExercise()));
+                        betweenSetsSeconds.setValue(
+                                FormatUtils.secondsPart(sessionExercise.getRestTimeEndOfExercise()));
 
                         endOfExerciseMinutes.setValue(
-                                FormatUtils.hoursPart(Integer.valueOf(sessionExercise.getRestTimeAt(0))));
-                        endOfExerciseSeconds.setValue(
                                 FormatUtils.minutesPart(Integer.valueOf(sessionExercise.getRestTimeAt(0))));
+                        endOfExerciseSeconds.setValue(
+                                FormatUtils.secondsPart(Integer.valueOf(sessionExercise.getRestTimeAt(0))));
 
                         supersetCountdownMinutes.setValue(
-                                FormatUtils.hoursPart(sessionExercise.getSupersetCountdown()));
-                        supersetCountdownSeconds.setValue(
                                 FormatUtils.minutesPart(sessionExercise.getSupersetCountdown()));
+                        supersetCountdownSeconds.setValue(
+                                FormatUtils.secondsPart(sessionExercise.getSupersetCountdown()));
 
                         // Visibility is updated directly, and the listeners are attached only
                         // after the setChecked calls above, so filling the fields does not fire
