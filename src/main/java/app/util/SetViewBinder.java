@@ -187,10 +187,10 @@ public class SetViewBinder {
                 libraryPictureUri)) {
             // If there is no image bound
             if (description.length() <= 0) {
-                // If there is not either name to display as a link
+                // If there is no description to display as a link
                 link.setVisibility(View.GONE);
             } else {
-                // If there is a name to display as link
+                // If there is a description to display as link
                 link.setText(description);
                 link.setOnClickListener(new ExerciseInfoDialog(activity, -1L,
                         exerciseName, description, libraryPictureUri,

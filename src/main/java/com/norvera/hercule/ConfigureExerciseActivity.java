@@ -994,18 +994,18 @@ public class ConfigureExerciseActivity extends BaseActivity implements LoaderMan
                 if(!currentRow.isShown()){ //If we meet a hidden layout so stop the loop as they are visible sequentially
                     break;
                 }
-                IntegerSpinner hoursSpinner = currentRow.findViewById(R.id.time_rest_between_sets_spinner_hours);
-                IntegerSpinner minutesSpinner = currentRow.findViewById(R.id.time_rest_between_sets_spinner_minutes);
-                builder.append(FormatUtils.toSeconds(hoursSpinner.getValue(), minutesSpinner.getValue()));
+                IntegerSpinner minutesSpinner = currentRow.findViewById(R.id.time_rest_between_sets_spinner_hours);
+                IntegerSpinner secondsSpinner = currentRow.findViewById(R.id.time_rest_between_sets_spinner_minutes);
+                builder.append(FormatUtils.toSeconds(minutesSpinner.getValue(), secondsSpinner.getValue()));
                 builder.append(i == visibleRows - 1 ? "" : "-");
             }
         }
         else{
             //All times are identical
             LinearLayout row = (LinearLayout) timesLayout.getChildAt(0);
-            IntegerSpinner hoursSpinner = row.findViewById(R.id.time_rest_between_sets_spinner_hours);
-            IntegerSpinner minutesSpinner = row.findViewById(R.id.time_rest_between_sets_spinner_minutes);
-            int time = FormatUtils.toSeconds(hoursSpinner.getValue(), minutesSpinner.getValue());
+            IntegerSpinner minutesSpinner = row.findViewById(R.id.time_rest_between_sets_spinner_hours);
+            IntegerSpinner secondsSpinner = row.findViewById(R.id.time_rest_between_sets_spinner_minutes);
+            int time = FormatUtils.toSeconds(minutesSpinner.getValue(), secondsSpinner.getValue());
             for (int i = 0; i < visibleRows; i++) {
                 builder.append(time);
                 builder.append(i == visibleRows - 1 ? "" : "-");
@@ -1360,16 +1360,16 @@ public class ConfigureExerciseActivity extends BaseActivity implements LoaderMan
             final LinearLayout row = (LinearLayout) getLayoutInflater().inflate(R.layout.configure_exercise_time_row, null);
 
             // Add current values to the view
-            IntegerSpinner spinnerHours = row.findViewById(R.id.time_rest_between_sets_spinner_hours);
-            IntegerSpinner spinnerMinutes = row.findViewById(R.id.time_rest_between_sets_spinner_minutes);
+            IntegerSpinner spinnerMinutes = row.findViewById(R.id.time_rest_between_sets_spinner_hours);
+            IntegerSpinner spinnerSeconds = row.findViewById(R.id.time_rest_between_sets_spinner_minutes);
             if (values != null && i < values.length) {
                 // Stored values are whole rest times, and minutesPart and secondsPart split them
                 // across the two spinners. A non-numeric entry throws NumberFormatException.
-                spinnerHours.setValue(FormatUtils.minutesPart(Integer.valueOf(values[i])));
-                spinnerMinutes.setValue(FormatUtils.secondsPart(Integer.valueOf(values[i])));
+                spinnerMinutes.setValue(FormatUtils.minutesPart(Integer.valueOf(values[i])));
+                spinnerSeconds.setValue(FormatUtils.secondsPart(Integer.valueOf(values[i])));
             } else {
-                spinnerHours.setValue(FormatUtils.minutesPart(30));
-                spinnerMinutes.setValue(FormatUtils.secondsPart(30));
+                spinnerMinutes.setValue(FormatUtils.minutesPart(30));
+                spinnerSeconds.setValue(FormatUtils.secondsPart(30));
             }
 
             row.setVisibility(View.GONE);

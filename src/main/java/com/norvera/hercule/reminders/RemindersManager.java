@@ -31,7 +31,7 @@ public class RemindersManager extends BroadcastReceiver {
     private Context context;
 
     /**
-     * The request code is the session id clamped to int, so two session ids that clamp to the same
+     * The request code is the session id as toIntId turns it into an int, so two session ids that give the same
      * int share one PendingIntent. Creating an alarm for one then replaces or cancels the other.
      */
     private static PendingIntent createPendingIntent(Context ctx, long remindedSessionId) {

@@ -80,7 +80,7 @@ public class RemindersReceiver extends BroadcastReceiver {
         if (session != null) {
             if (allSetsDefined) {
 
-                // The id uses the same clamping as the alarm request code, so each session keeps
+                // The id is made by toIntId, as the alarm request code is, so each session keeps
                 // one notification that later reminders replace.
                 int notificationId = FormatUtils.toIntId(remindedSessionId);
                 NotificationManager mNM = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
