@@ -66,6 +66,14 @@ public class ScheduleRepository {
     }
 
     /**
+     * Deletes only the type 1 rows of the session whose end date has passed.
+     */
+    public int deleteExpiredBySession(long idSession) {
+        final String selection = "type=? AND id_session=? AND end_date<?";
+        return resolver.delete(contentUri, selection, new String[] {"1", String.valueOf(idSession), String.valueOf(System.currentTimeMillis())});
+    }
+
+    /**
      * @return the list of enabled schedules.
     */
     public ArrayList<Schedule> getEnabled() {

@@ -10,7 +10,6 @@ import android.util.LongSparseArray;
 import androidx.annotation.Nullable;
 
 import com.norvera.hercule.database.DatabaseHelper;
-import com.norvera.hercule.database.HerculeContract;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -269,8 +268,7 @@ public class RemindersManager extends BroadcastReceiver {
                 if (!reminder.isIndefinite() && reminder.getEndDate().compareTo(new Date()) < 0) {
                     // Expired postponed reminders are deleted from storage instead of being
                     // scheduled; the session's reminders still to come are kept.
-                    context.getContentResolver().delete(HerculeContract.RemindersContract.uri, "type=? AND id_session=? AND end_date<?",
-                            new String[]{"1", String.valueOf(remindedSessionId), String.valueOf(System.currentTimeMillis())});
+                    reminderStore.deleteExpiredBySession(remindedSessionId);
 
                 }
                 // If session for this reminder doesn't exist anymore, don't store the reminder
