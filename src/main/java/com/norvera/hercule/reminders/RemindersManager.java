@@ -30,8 +30,9 @@ public class RemindersManager extends BroadcastReceiver {
     private Context context;
 
     /**
-     * The request code is the session id as toIntId turns it into an int, so two session ids that give the same
-     * int share one PendingIntent. Creating an alarm for one then replaces or cancels the other.
+     * The request code is the session id as toIntId turns it into an int, so two session ids that
+     * give the same int share one PendingIntent. Creating an alarm for one then replaces or cancels
+     * the other.
      */
     private static PendingIntent createPendingIntent(Context ctx, long remindedSessionId) {
         Intent intent = new Intent(ctx, RemindersReceiver.class);
