@@ -456,12 +456,11 @@ public class RunSessionActivity extends AppCompatActivity
         }
         updateElapsedTime();
         // The handler reposts itself every second until onDestroy removes it.
-        final Handler handler = uiHandler;
-        handler.postDelayed(new Runnable() {
+        uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 updateElapsedTime();
-                handler.postDelayed(this, tickIntervalMs);
+                uiHandler.postDelayed(this, tickIntervalMs);
             }
         }, tickIntervalMs);
     }
